@@ -1,0 +1,63 @@
+package com.lge.media.lgbluetoothremote2015.device.filelist;
+
+import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Menu;
+
+import com.lge.media.lgbluetoothremote2015.MediaActivity;
+import com.lge.media.lgbluetoothremote2015.R;
+
+public class DeviceFileListActivityLandscape extends MediaActivity {
+
+	/**
+	 * Same key string as DeviceFileListActivity, so a caller can set one extra for either
+	 * activity.
+	 */
+	public static final String IS_FROM_DEVICE_FOLDER_ACTIVITY_KEY = "is_from_device_folder_activity_key";
+
+	private boolean isFromDeviceFolderAcitivityKey = false;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+		setupMediaContentView(R.layout.activity_media);
+		
+		// Read from the launching intent. It is false when the extra is absent.
+		isFromDeviceFolderAcitivityKey = getIntent().getBooleanExtra(IS_FROM_DEVICE_FOLDER_ACTIVITY_KEY, false);
+		
+		//Set up the drawer.
+		setupNavigationDrawer((DrawerLayout) findViewById(R.id.drawer_layout), false);
+		setupPlaybackSlidingUpPanel();
+		
+		// In landscape the drawer is locked. The null check covers the case where the drawer
+		// fragment was not created.
+		if(mNavigationDrawerFragment != null){
+			mNavigationDrawerFragment.setDrawerLock(true);
+		}
+		
+		// The list fragment is added only when a device is connected and its selected folder index
+		// is set and resolves to folder info.
+		if(mBtControllerService != null && mBtControllerService.getConnectedDeviceInfo() != null &&
+				mBtControllerService.getConnectedDeviceInfo().getSelectedFolderIndex() != -1 &&
+				mBtControllerService.getConnectedDeviceInfo().getFolderInfo(mBtControllerService.getConnectedDeviceInfo().getSelectedFolderIndex()) != null){
+			// Add fragment here
+			getSupportFragmentManager().beginTransaction()
+										.replace(R.id.container, DeviceFileListFragment.newInstance())
+										.commit();
+		}
+	}
+	
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+            restoreActionBar();
+		return true;
+	}
+	
+	@Override
+	public boolean canShowSlidingUpPane(){
+		return false;
+	}
+	
+}

@@ -1,0 +1,88 @@
+package com.lge.media.lgbluetoothremote2015.musiclibrary.musiclibraryadd;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBar;
+import android.text.SpannableStringBuilder;
+import android.text.style.RelativeSizeSpan;
+import android.widget.TextView;
+
+import com.lge.media.lgbluetoothremote2015.BaseActivity;
+import com.lge.media.lgbluetoothremote2015.R;
+
+/**
+ * Screen for adding songs, titled from the new_playlist string. Its only content is the fragment
+ * from SongAddFragments.create(), and the drawer is kept off.
+ */
+public class MusicLibraryAddActivity extends BaseActivity {
+
+    @Override
+    public void finish() {
+        // The exit animation mirrors the entry one set in onCreate. The shared add-track options
+        // are reset on every finish, so choices from this flow don't carry into the next one.
+        super.finish();
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+        getAddTrackOptions().reset();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Window features must be requested before any content is set, so this stays ahead of
+        // super.onCreate and setLayout.
+        supportRequestWindowFeature(10);
+        super.onCreate(savedInstanceState);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+        setLayout(R.layout.activity_media_no_player);
+        initDrawer((DrawerLayout) findViewById(R.id.drawer_layout), false);
+        if (this.actionBarHelper != null) {
+            this.actionBarHelper.setHomeAsUpEnabled(true);
+        }
+        if (getSupportActionBar() != null) {
+            ActionBar actionbar = getSupportActionBar();
+            actionbar.setDisplayShowCustomEnabled(true);
+            actionbar.setCustomView(getLayoutInflater().inflate(R.layout.header_double_line_actionbar, null));
+            String strTitle = getString(R.string.new_playlist);
+            // Long titles are shrunk to fit the custom double-line header. Over 25 characters they
+            // drop to 80% size, 21 to 25 characters to 90%, and shorter ones are left unscaled.
+            if (strTitle.length() > 25) {
+                SpannableStringBuilder SS = new SpannableStringBuilder(strTitle);
+                SS.setSpan(new RelativeSizeSpan(0.8f), 0, strTitle.length(), 33);
+                ((TextView) findViewById(R.id.setup_title)).setText(SS);
+            } else if (strTitle.length() > 20) {
+                SpannableStringBuilder SS = new SpannableStringBuilder(strTitle);
+                SS.setSpan(new RelativeSizeSpan(0.9f), 0, strTitle.length(), 33);
+                ((TextView) findViewById(R.id.setup_title)).setText(SS);
+            } else {
+                ((TextView) findViewById(R.id.setup_title)).setText(strTitle);
+            }
+            // The built-in title is blanked so only the custom view's text shows.
+            getSupportActionBar().setTitle("");
+        }
+        replaceFragment(SongAddFragments.create(), "MusicLibrarySongAddFragment");
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        // While a multi-jukebox is connected, message 102 is consumed here and never reaches the
+        // base handler. An arg1 of 0 closes the screen; any other value is ignored.
+        if (isMultiJukeboxConnected() && msg.what == 102) {
+            if (msg.arg1 == 0) {
+                finish();
+                return;
+            }
+            return;
+        }
+        super.handleMessage(msg);
+    }
+
+    @Override
+    protected boolean isDrawerEnabled() {
+        return false;
+    }
+
+    private void replaceFragment(Fragment newFragment, String tag) {
+        getSupportFragmentManager().beginTransaction().b(R.id.container, newFragment, tag).c();
+    }
+}

@@ -1,0 +1,44 @@
+package com.lge.media.lgbluetoothremote2015.settings.soundbar.smartdiagnosis;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+
+import com.lge.media.lgbluetoothremote2015.BaseActivity;
+import com.lge.media.lgbluetoothremote2015.BaseFragment;
+import com.lge.media.lgbluetoothremote2015.R;
+import com.lge.media.lgbluetoothremote2015.settings.soundbar.smartdiagnosis.soundbar.SBarSmartDiagnosisConnectivityCheckFragment;
+import com.lge.media.lgbluetoothremote2015.settings.soundbar.smartdiagnosis.soundbar.SBarSmartDiagnosisSoundCheckFragment;
+
+public class SmartDiagnosisSubActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+
+        setContentLayout(R.layout.activity_media_no_player);
+        setupDrawer((DrawerLayout) findViewById(R.id.drawer_layout), false);
+
+        BaseFragment fragment;
+        // Sub type 0 opens the connectivity check and 1 the sound check. A missing extra reads as
+        // -1, and like any other value it returns with the container left empty.
+        switch (getIntent().getIntExtra("smart_diagnosis_sub_type", -1)) {
+            case 0:
+                fragment = SBarSmartDiagnosisConnectivityCheckFragment.newInstance();
+                break;
+            case 1:
+                fragment = SBarSmartDiagnosisSoundCheckFragment.newInstance();
+                break;
+            default:
+                return;
+        }
+
+        showFragment(fragment);
+    }
+
+    private void showFragment(Fragment fragment) {
+        getSupportFragmentManager().a().b(R.id.container, fragment).a((String) null).c();
+    }
+}
