@@ -117,13 +117,13 @@ public class OggAudioMetaData extends MetaData {
 			SpeexInfo vi = sf.getInfo();
 			mSampleRateInHz = vi.getRate();
 			mBitRateInKbps = vi.getBitrate();
-			mChannels = vi.getChannels();
+			mChannels = vi.getNumChannels();
 		} else if (type.equals(OggStreamIdentifier.OPUS_AUDIO.mimetype)) {
 			mFormat = "Opus";
 			OpusFile sf = new OpusFile(oggFile);
 			OpusInfo vi = sf.getInfo();
 			mSampleRateInHz = vi.getRate();
-			mChannels = vi.getChannels();
+			mChannels = vi.getNumChannels();
 		} else if (type.equals(OggStreamIdentifier.OGG_FLAC.mimetype)) {
 			mFormat = "Flac";
 			FlacOggFile flac = new FlacOggFile(oggFile);

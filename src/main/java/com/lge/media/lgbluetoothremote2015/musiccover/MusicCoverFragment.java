@@ -1,6 +1,60 @@
 package com.lge.media.lgbluetoothremote2015.musiccover;
 
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.lge.media.lgbluetoothremote2015.MediaActivity;
+import com.lge.media.lgbluetoothremote2015.MediaApplication;
 import com.lge.media.lgbluetoothremote2015.MediaFragment;
+import com.lge.media.lgbluetoothremote2015.R;
+import com.lge.media.lgbluetoothremote2015.Utils.MenuCoverArtCropTransform;
+import com.lge.media.lgbluetoothremote2015.coachmark.CircleItem;
+import com.lge.media.lgbluetoothremote2015.coachmark.CoachItem;
+import com.lge.media.lgbluetoothremote2015.coachmark.CoachMarkView;
+import com.lge.media.lgbluetoothremote2015.coachmark.PolygonItem;
+import com.lge.media.lgbluetoothremote2015.coachmark.ViewHighlightItem;
+import com.lge.media.lgbluetoothremote2015.debug.BTLogcat;
+import com.lge.media.lgbluetoothremote2015.media.Track;
+import com.lge.media.lgbluetoothremote2015.musiccover.moodstation.MoodStationActivity;
+import com.lge.media.lgbluetoothremote2015.musiccover.recommendation.RecommendationActivity;
+import com.lge.media.lgbluetoothremote2015.playlists.DatabaseHelper;
+import com.lge.media.lgbluetoothremote2015.playlists.PlaylistsTabHostActivity;
+import com.lge.media.lgbluetoothremote2015.playlists.favorites.FavoritesTrack;
+import com.lge.media.lgbluetoothremote2015.playlists.mostplayed.MostPlayedTrack;
+import com.lge.media.lgbluetoothremote2015.playlists.timeline.TimelineTrack;
+import com.lge.media.lgbluetoothremote2015.playlists.userplaylists.UserPlaylist;
+import com.lge.media.lgbluetoothremote2015.playlists.userplaylists.members.UserPlaylistMember;
+import com.lge.media.lgbluetoothremote2015.widget.CreativeImageButton;
+import com.lge.media.lgbluetoothremote2015.widget.PressHighlightImageButton;
+import com.squareup.picasso.Picasso;
+import com.viewpagerindicator.CirclePageIndicator;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
 
 /**
  * Fragment that pairs a fixed list of mood positions with one playlist generation query per
@@ -1455,4 +1509,1879 @@ public class MusicCoverFragment extends MediaFragment {
      * that prefix also meets this key and has to skip it.
      */
     private static final String KEY_PAGECOUNT = "page_count";
+
+    private ViewPager mViewPager;
+    /**
+     * These lists are static, so they are shared by every instance of this fragment.
+     */
+    private static List<Track> trackListFavorite = new ArrayList<Track>();
+    private static List<Track> trackListMostPlayed = new ArrayList<Track>();
+    private static List<Track> trackListUserPlayList = new ArrayList<Track>();
+    private int pageCount = 4; // dynamic change
+    private int pageYouMayLike = -1;
+    private int pageRandomTempo = -1; // SLOW, MEDIUM, FAST
+    private int pagePlaylistForYou = -1;
+    private int pageMoreLikeThis = -1;
+    private List<List<Track>> recommendationLists = new ArrayList<List<Track>>();
+    private CreativeImageViewAdapter mAdapter;
+    private String[] coverArtCreator1 = new String[3];
+    private String[] coverArtCreator2 = new String[4];
+    private String[] coverArtCreator3 = new String[4];
+    private String[] coverArtCreator4 = new String[3];
+    private long updateListTime = -1L;
+    private CreativeImageButton moodStationButton;
+    private boolean[] lastProcess;
+    private TextView mCampaignText;
+    private LinearLayout mDefaultMusicCover;
+    private TempoLevel1 mRandomTempo;
+    private int mMoodIndex;
+    private CreativeImageButton mFavoritesButton;
+    private CreativeImageButton mMostPlayedButton;
+    private CreativeImageButton mUserPlaylistButton;
+    private CreativeImageButton mTimeLineButton;
+    private DatabaseHelper mDatabaseHelper;
+    private List<PageInfo> pageInfo;
+    private int selectMediaId;
+    private int mCurrentCoachMarkPage;
+    private boolean mCoachMarkEnabled = false;
+    CirclePageIndicator mPageIndicator;
+    private List<ILayoutCoachMarkView> mLayoutCoachMarkViewCallbacks;
+    private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
+    private CoachMarkView mCoachMarkView;
+    private TextView mGracenoteLogoText;
+    private View mMenuFirstRow;
+    private View mMenuSecondRow;
+    private float mMenuPadding;
+    private int mScreenWidth;
+    private View mView = null;
+    private boolean mUseCreateViewCoachMark = false;
+
+    // Refreshes the matching cover art when the playlist database changes
+    private BroadcastReceiver mDatabaseUpdateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("action_update_favorites".equals(action)) {
+                updateFavoritesCoverArt();
+            } else if ("action_update_user_playlists".equals(action)) {
+                updateUserPlaylistCoverArt();
+            } else if ("action_update_most_played".equals(action)) {
+                updateMostPlayedCoverArt();
+            } else if ("action_update_timeline".equals(action)) {
+                updateTimelineCoverArt();
+            }
+        }
+    };
+
+    public Handler mHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            try {
+                switch (msg.what) {
+                    case 200:
+                        // A failure flag set earlier is cleared once the network returns, and the
+                        // cover is rebuilt only if a reload is pending.
+                        if (isNetworkEnable() && mMusicCurationManager.isSearchFail()) {
+                            mMusicCurationManager.setSearchFail(false);
+                            if (MediaActivity.isNeedReloadMusicCover()) {
+                                setMusicCoverView();
+                            }
+                        }
+                        sendGnMessageToActivity(msg.what, msg.arg1, msg.arg2, msg.obj, null);
+                        break;
+                    case 201:
+                        // Curation playlists need at least 20 registered tracks; below that, only
+                        // the button and activity are updated.
+                        if (mMusicCurationManager.getMusicIdDBRegisterFullCount() >= 20) {
+                            generateMusicCurationPlayList();
+                        }
+                        if (moodStationButton != null) {
+                            moodStationButton.setEnabled(true);
+                        }
+                        sendGnMessageToActivity(msg.what, msg.arg1, msg.arg2, msg.obj, null);
+                        break;
+                    case 202:
+                        if (msg.arg1 == 0) {
+                            // The page type comes from the message bundle and is -1 when absent.
+                            int type = msg.getData().getInt("type", -1);
+                            updateMusicCurationPlayList(type);
+                            boolean fullComplete = true;
+                            // Completion requires every lastProcess entry to be true, including
+                            // those set for pages that do not exist.
+                            for (boolean val : lastProcess) {
+                                if (!val) {
+                                    fullComplete = false;
+                                }
+                            }
+                            if (fullComplete) {
+                                // Before the first search completes, while a search is running or
+                                // fewer than 20 tracks are registered, the progress bar is kept
+                                // and handling stops here. The campaign is hidden only if some
+                                // list already has results and the app is visible.
+                                if (!mMusicCurationManager.isCompleteFirstSearching()
+                                        && (mMusicCurationManager.isSearching()
+                                        || mMusicCurationManager.getMusicIdDBRegisterFullCount() < 20)) {
+                                    if (mMusicCurationManager.getMusicIdDBRegisterFullCount() >= 20
+                                            && (mMusicCurationManager.getResultTrackList(50).size() != 0
+                                            || mMusicCurationManager.getResultTrackList(51).size() != 0
+                                            || mMusicCurationManager.getResultTrackList(52).size() != 0
+                                            || mMusicCurationManager.getResultTrackList(53).size() != 0)
+                                            && MediaApplication.isVisible()) {
+                                        MediaActivity.setIsNeedReloadMusicCover(false);
+                                        hideCampaign();
+                                    }
+                                    break;
+                                }
+                                setForceProgressBarVisibility(false);
+                                MediaActivity.setIsNeedGnRescan(false);
+                                if (MediaApplication.isVisible()) {
+                                    MediaActivity.setIsNeedReloadMusicCover(false);
+                                    hideCampaign();
+                                }
+                                // The zero-result cover is shown only when all four recommendation
+                                // types came back empty.
+                                if (mMusicCurationManager.getResultTrackList(50).size() == 0
+                                        && mMusicCurationManager.getResultTrackList(51).size() == 0
+                                        && mMusicCurationManager.getResultTrackList(52).size() == 0
+                                        && mMusicCurationManager.getResultTrackList(53).size() == 0) {
+                                    resultZeroCover();
+                                }
+                            }
+                        }
+                        break;
+                    case 203:
+                        mMusicCurationManager.setCompleteFirstSearching(true);
+                        generateMusicCurationPlayList();
+                        if (moodStationButton != null) {
+                            moodStationButton.setEnabled(true);
+                        }
+                        sendGnMessageToActivity(msg.what, msg.arg1, msg.arg2, msg.obj, null);
+                        break;
+                    case 205:
+                        if (msg.arg1 == 0) {
+                            int delItemType = msg.getData().getInt("type", -1);
+                            int delItemIndex = -1;
+                            for (int i = 0; i < pageInfo.size(); i++) {
+                                if (pageInfo.get(i).getPageType() == delItemType) {
+                                    delItemIndex = i;
+                                    break;
+                                }
+                            }
+                            // Drop a page whose track list ended up empty
+                            if (delItemIndex != -1 && pageInfo.get(delItemIndex).getTrackList().size() <= 0) {
+                                pageInfo.remove(delItemIndex);
+                                recommendationLists.remove(delItemIndex);
+                                // Shrinking the count marks the trailing slot as done. Going from
+                                // 4 to 3 pages sets lastProcess[3], so the completion check no
+                                // longer waits on it.
+                                pageCount--;
+                                for (int i = pageCount; i < lastProcess.length; i++) {
+                                    lastProcess[i] = true;
+                                }
+                                boolean fullComplete = true;
+                                for (boolean val : lastProcess) {
+                                    if (!val) {
+                                        fullComplete = false;
+                                    }
+                                }
+                                if (fullComplete) {
+                                    if (mMusicCurationManager.isCompleteFirstSearching()) {
+                                        setForceProgressBarVisibility(false);
+                                        if (MediaApplication.isVisible()) {
+                                            MediaActivity.setIsNeedReloadMusicCover(false);
+                                            hideCampaign();
+                                        }
+                                        // Once no pages remain after the first search, the
+                                        // zero-result cover is shown.
+                                        if (pageCount < 1) {
+                                            resultZeroCover();
+                                        }
+                                    } else if (pageCount > 0 && MediaApplication.isVisible()) {
+                                        MediaActivity.setIsNeedReloadMusicCover(false);
+                                        hideCampaign();
+                                    }
+                                }
+                                mAdapter.notifyDataSetChanged();
+                            }
+                        }
+                        break;
+                    case 207:
+                        // A search failure is recorded only when no search has ever completed and
+                        // fewer than 20 tracks are registered.
+                        if (!mMusicCurationManager.hasCompleteSearchingFlag()
+                                && !mMusicCurationManager.isCompleteFirstSearching()
+                                && mMusicCurationManager.getMusicIdDBRegisterFullCount() < 20) {
+                            mMusicCurationManager.setSearchFail(true);
+                        } else {
+                            mMusicCurationManager.setSearchFail(false);
+                        }
+                        if (MediaActivity.isNeedReloadMusicCover()) {
+                            setMusicCoverView();
+                        }
+                        break;
+                    case 208:
+                        setMusicCoverView();
+                        break;
+                    case 209:
+                        mMusicCurationManager.setSearchFail(false);
+                        if (MediaActivity.isNeedReloadMusicCover()) {
+                            setMusicCoverView();
+                        }
+                        break;
+                    default:
+                        // Unhandled codes are forwarded to the activity through both channels.
+                        sendBtMessageToActivity(msg.what, msg.arg1, msg.arg2, msg.obj, null);
+                        sendGnMessageToActivity(msg.what, msg.arg1, msg.arg2, msg.obj, null);
+                        break;
+                }
+            } catch (Exception e) {
+                // Any exception while handling a message is printed and swallowed, so one bad
+                // message does not stop later ones.
+                e.printStackTrace();
+            }
+        }
+    };
+
+    /**
+     * Each tempo level carries a fixed string value, read through getValue.
+     */
+    public enum TempoLevel1 {
+        SLOW("34282"),
+        MEDIUM("34283"),
+        FAST("43078");
+
+        String value;
+        TempoLevel1(String value) {
+            this.value = value;
+        }
+        public String getValue() {
+            return value;
+        }
+
+    }
+
+    public static MusicCoverFragment newInstance() {
+        return new MusicCoverFragment();
+    }
+
+
+    /**
+     * Null cover text becomes "" and a null track list becomes an empty list, so values set
+     * through the constructor are never null.
+     */
+    private class PageInfo {
+        private int pageType;
+        private String coverText;
+        private List<Track> trackList;
+
+        public PageInfo(int pageType, String coverText, List<Track> trackList) {
+            this.pageType = pageType;
+            this.coverText = coverText;
+            if (this.coverText == null) {
+                this.coverText = "";
+            }
+            this.trackList = trackList;
+
+            if (this.trackList == null) {
+                this.trackList = new ArrayList<Track>();
+            }
+        }
+
+        public int getPageType() {
+            return pageType;
+        }
+
+        public void setPageType(int pageType) {
+            this.pageType = pageType;
+        }
+
+        public List<Track> getTrackList() {
+            return trackList;
+        }
+
+        public void setTrackList(List<Track> trackList) {
+            this.trackList = trackList;
+        }
+
+        public String getCoverText() {
+            return coverText;
+        }
+
+        public void setCoverText(String coverText) {
+            this.coverText = coverText;
+        }
+
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The helper is obtained only once per fragment. OpenHelperManager counts each getHelper
+        // call, and it should be matched by releaseHelper.
+        if (mDatabaseHelper == null) {
+            mDatabaseHelper = OpenHelperManager.getHelper(mActivityReference.get(), DatabaseHelper.class);
+        }
+
+        // lastProcess is sized from the default page count of 4, before the stored count is read,
+        // so it always has four entries however many pages are restored.
+        lastProcess = new boolean[pageCount];
+        for (int i = 0; i < lastProcess.length; i++) {
+            lastProcess[i] = false;
+        }
+
+        pageInfo = new ArrayList<PageInfo>();
+        pageCount = mPreferences.getInt("page_count", 4);
+        // Entries at or beyond the stored page count are marked done, so the completion checks in
+        // the handler only wait for pages that exist. With a stored count of 3, lastProcess[3]
+        // starts as true.
+        for (int i = pageCount; i < lastProcess.length; i++) {
+            lastProcess[i] = true;
+        }
+
+        // pageInfo is filled with null slots first so the position-based set() calls below can
+        // place each page at its index.
+        int[] type = new int[pageCount];
+        boolean isFirstRun = true;
+        for (int i = 0; i < pageCount; i++) {
+            pageInfo.add(null);
+            type[i] = mPreferences.getInt("page_"+i, -1);
+            // A missing "page_i" key reads as -1; only when every key is missing is this treated
+            // as a first run.
+            if(type[i] != -1) {
+                isFirstRun = false;
+            }
+        }
+
+        // On a rescan or first run, positions are redrawn. Each randomPageNum call is given the
+        // other three current positions, which start at -1.
+        if (MediaActivity.isNeedGnRescan() || isFirstRun) {
+            if (pageCount == 4) {
+                pageYouMayLike = randomPageNum(pageRandomTempo, pagePlaylistForYou, pageMoreLikeThis);
+                pageRandomTempo = randomPageNum(pageYouMayLike, pagePlaylistForYou, pageMoreLikeThis);
+                pagePlaylistForYou = randomPageNum(pageYouMayLike, pageRandomTempo, pageMoreLikeThis);
+                pageMoreLikeThis = randomPageNum(pageYouMayLike, pageRandomTempo, pagePlaylistForYou);
+            } else {
+                // With fewer than four pages, only the types still stored get a new position; the
+                // rest stay at -1 and get no page.
+                for (int i = 0; i < type.length; i++) {
+                    switch (type[i]) {
+                        case 50:
+                            pagePlaylistForYou = randomPageNum(pageYouMayLike, pageRandomTempo, pageMoreLikeThis);
+                            break;
+                        case 51:
+                            pageYouMayLike = randomPageNum(pageRandomTempo, pagePlaylistForYou, pageMoreLikeThis);
+                            break;
+                        case 52:
+                            pageRandomTempo = randomPageNum(pageYouMayLike, pagePlaylistForYou, pageMoreLikeThis);
+                            break;
+                        case 53:
+                            pageMoreLikeThis = randomPageNum(pageYouMayLike, pageRandomTempo, pagePlaylistForYou);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            }
+        } else {
+            // Otherwise the stored layout is reused: the key index i becomes the position of the
+            // type stored under it.
+            for (int i = 0; i < type.length; i++) {
+                switch (type[i]) {
+                    case 50:
+                        pagePlaylistForYou = i;
+                        break;
+                    case 51:
+                        pageYouMayLike = i;
+                        break;
+                    case 52:
+                        pageRandomTempo = i;
+                        break;
+                    case 53:
+                        pageMoreLikeThis = i;
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+
+        // Type codes map to cover text: 50 mood, 51 genre, 52 tempo, 53 more like this.
+        if (pageYouMayLike != -1) {
+            pageInfo.set(pageYouMayLike, new PageInfo(51, getResources().getString(R.string.music_cover_genre), null));
+        }
+        if (pageRandomTempo != -1) {
+            pageInfo.set(pageRandomTempo, new PageInfo(52, getResources().getString(R.string.music_cover_tempo), null));
+        }
+        if (pagePlaylistForYou != -1) {
+            pageInfo.set(pagePlaylistForYou, new PageInfo(50, getResources().getString(R.string.music_cover_mood), null));
+        }
+        if (pageMoreLikeThis != -1) {
+            pageInfo.set(pageMoreLikeThis, new PageInfo(53, getResources().getString(R.string.music_cover_morelikethis), null));
+        }
+
+        // recommendationLists holds the same list objects as pageInfo, in the same order; the
+        // handler removes from both at one index to keep them aligned.
+        recommendationLists.clear();
+        for (PageInfo info : pageInfo) {
+            recommendationLists.add(info.getTrackList());
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The layout listener is detached here so it cannot fire against the destroyed view.
+        removeOnGlobalLayoutListener();
+    }
+
+    private void removeOnGlobalLayoutListener() {
+        // removeOnGlobalLayoutListener exists from API 16; older releases only offer
+        // removeGlobalOnLayoutListener. Both paths need mView to have been assigned.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            mView.getViewTreeObserver()
+                    .removeOnGlobalLayoutListener(mLayoutListener);
+        } else {
+            mView.getViewTreeObserver()
+                    .removeGlobalOnLayoutListener(mLayoutListener);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        mView = inflater.inflate(R.layout.fragment_music_cover, container, false);
+
+        mDefaultMusicCover = (LinearLayout) mView.findViewById(R.id.no_speaker_layout);
+        mDefaultMusicCover.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                moveToPageForUseMusicCuration();
+            }
+        });
+        mCampaignText = (TextView) mView.findViewById(R.id.campaign_text);
+        mGracenoteLogoText = (TextView) mView.findViewById(R.id.gracenote_loading_logo);
+        mGracenoteLogoText.setVisibility(View.INVISIBLE);
+
+        mViewPager = (ViewPager) mView.findViewById(R.id.pager);
+        mViewPager.setId(R.id.pager);
+
+        // The adapter gets the same list instance, so changes to recommendationLists reach it
+        // directly.
+        mAdapter = new CreativeImageViewAdapter(mActivityReference.get(), recommendationLists);
+        mViewPager.setAdapter(mAdapter);
+
+        mPageIndicator = (CirclePageIndicator) mView
+                .findViewById(R.id.indicator);
+        mPageIndicator.setViewPager(mViewPager);
+
+        // One intent is shared by four buttons. Each click overwrites key_tab_position before
+        // starting: 0 favorites, 1 user playlist, 2 most played, 3 timeline. All use request code
+        // 4.
+        final Intent intent = new Intent(mActivityReference.get(),
+                PlaylistsTabHostActivity.class);
+
+        mFavoritesButton = (CreativeImageButton) mView
+                .findViewById(R.id.favorites);
+        updateFavoritesCoverArt();
+        mFavoritesButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                intent.putExtra("key_tab_position", 0);
+                ((MediaActivity) mActivityReference.get()).startActivityForResult(intent,
+                        4);
+            }
+        });
+        mMostPlayedButton = (CreativeImageButton) mView
+                .findViewById(R.id.most_played);
+        updateMostPlayedCoverArt();
+        mMostPlayedButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                intent.putExtra("key_tab_position", 2);
+                ((MediaActivity) mActivityReference.get()).startActivityForResult(intent,
+                        4);
+            }
+        });
+        mUserPlaylistButton = (CreativeImageButton) mView
+                .findViewById(R.id.user_playlist);
+        updateUserPlaylistCoverArt();
+        mUserPlaylistButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                intent.putExtra("key_tab_position", 1);
+                ((MediaActivity) mActivityReference.get()).startActivityForResult(intent,
+                        4);
+            }
+        });
+        mTimeLineButton = (CreativeImageButton) mView.findViewById(R.id.timeline);
+        updateTimelineCoverArt();
+        mTimeLineButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                intent.putExtra("key_tab_position", 3);
+                ((MediaActivity) mActivityReference.get()).startActivityForResult(intent,
+                        4);
+            }
+        });
+
+        // mood play
+        moodStationButton = (CreativeImageButton) mView.findViewById(R.id.mood_station);
+        // fit() defers loading until the button's image view is measured, so it picks up the size
+        // set by resizeView below.
+        Picasso.with(mActivityReference.get()).load(R.drawable.mood_bg)
+                .fit()
+                .centerCrop()
+                .into(moodStationButton.getImageView());
+        moodStationButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Mood station uses its own request code, 13.
+                Intent moodStationIntent = new Intent(mActivityReference.get(),
+                        MoodStationActivity.class);
+                ((MediaActivity) mActivityReference.get()).startActivityForResult(
+                        moodStationIntent, 13);
+            }
+        });
+
+        // This width is used for the menu cells and again in onGlobalLayout as the width of the
+        // cover area.
+        mScreenWidth = getResources().getDisplayMetrics().widthPixels;
+
+        float mTempPadding = mActivityReference.get().getResources()
+                .getDimension(R.dimen.music_cover_menu_item_margin);
+        mMenuPadding = mActivityReference.get().getResources()
+                .getDimension(R.dimen.music_cover_menu_padding_side);
+
+        // Three equal cells plus two gaps fill 90% of the screen width. With widthPixels 1080 and
+        // a 20 px margin, (972 - 40) / 3 = 310.67, truncated to 310.
+        int itemWidth = (int) ((mScreenWidth * 0.9 - (mTempPadding * 2)) / 3);
+
+        int itemHeight = itemWidth;
+        mMenuFirstRow = mView.findViewById(R.id.music_cover_menu_1st_row);
+        mMenuSecondRow = mView.findViewById(R.id.music_cover_menu_2nd_row);
+        View menuRoot = mView.findViewById(R.id.music_cover_menu_layout);
+
+        resizeView(mFavoritesButton, itemWidth, itemHeight);
+        // The mood button spans two cells and the gap between them, so its right edge lines up
+        // with the third column.
+        resizeView(moodStationButton, itemWidth * 2 + (int) mTempPadding, itemHeight);
+        resizeView(mTimeLineButton, itemWidth, itemHeight);
+        resizeView(mMostPlayedButton, itemWidth, itemHeight);
+        resizeView(mUserPlaylistButton, itemWidth, itemHeight);
+        // A row holds three cells and two gaps; its height adds one margin as the gap below the
+        // row.
+        resizeView(mMenuFirstRow, (int) (itemWidth * 3 + mTempPadding * 2), (int) (itemHeight + mTempPadding));
+        resizeView(mMenuSecondRow, (int) (itemWidth * 3 + mTempPadding * 2), (int) (itemHeight + mTempPadding));
+        // The menu root holds both rows plus side padding counted twice, matching the padding
+        // subtracted in onGlobalLayout.
+        resizeView(menuRoot, (int) (itemWidth * 3 + mTempPadding * 2), (int) ((itemHeight + mTempPadding) * 2 + mMenuPadding * 2));
+
+        fitInRemainSpace(mView);
+
+        // The tutorial is on unless a finished walkthrough has stored false.
+        mCoachMarkEnabled = mPreferences.getBoolean("tutorial_home_on_off", true);
+        mUseCreateViewCoachMark = true;
+        return mView;
+    }
+
+    private void initCoachMarkView() {
+        // Setting coach view behavior by following next target
+        mCoachMarkView = new CoachMarkView.Builder(mActivityReference.get()).build();
+        mCoachMarkView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The page advances before invalidating. On the page after the last callback,
+                // invalidateCoachView tears the overlay down. This works only because
+                // mCoachMarkEnabled is still true at that point, so it must stay below the call.
+                mCurrentCoachMarkPage++;
+                invalidateCoachView();
+                if (mCurrentCoachMarkPage >= mLayoutCoachMarkViewCallbacks.size()) {
+                    mCurrentCoachMarkPage = 0;
+                    // Persisting false stops the tutorial from showing again in onCreateView.
+                    mPreferences.edit().putBoolean("tutorial_home_on_off", false).apply();
+                    mCoachMarkEnabled = false;
+                }
+            }
+        });
+
+        // Showing or hiding action bar menus moves its items, so the current page's targets are
+        // recomputed.
+        getActionBar().addOnMenuVisibilityListener(new ActionBar.OnMenuVisibilityListener() {
+            @Override
+            public void onMenuVisibilityChanged(boolean b) {
+                invalidateCoachView();
+            }
+        });
+
+        // Adding coach mark layout
+        final View menuDescView = mActivityReference.get()
+                .getLayoutInflater().inflate(R.layout.coach_mark_menu, null);
+        mCoachMarkView.addCoachView(menuDescView);
+        final View searchCoachView = mActivityReference.get()
+                .getLayoutInflater().inflate(R.layout.coach_mark_search, null);
+        mCoachMarkView.addCoachView(searchCoachView);
+        final View recommendCoachView = mActivityReference.get().getLayoutInflater().inflate(R.layout.coach_mark_recommend, null);
+        mCoachMarkView.addCoachView(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, recommendCoachView);
+        final View listCoachView = mActivityReference.get()
+                .getLayoutInflater().inflate(R.layout.coach_mark_playlist, null);
+        mCoachMarkView.addCoachView(listCoachView);
+
+        final View moodCoachView = mActivityReference.get()
+                .getLayoutInflater().inflate(R.layout.coach_mark_moodstation, null);
+        mCoachMarkView.addCoachView(moodCoachView);
+
+        // Reposition by view size and add CoachItem to mCoachMarkView;
+        mLayoutCoachMarkViewCallbacks = new ArrayList<>();
+
+        mLayoutCoachMarkViewCallbacks.add(new ILayoutCoachMarkView() {
+            @Override
+            @TargetApi(11)
+            public void layoutCoachMarkView() {
+                mCoachMarkView.clearCoachViews();
+                List<CoachItem> targets = new ArrayList<>();
+
+                // The highlight radius is half the action bar height, so the circles span the
+                // bar's full height.
+                final float circleRadius = getActionBar().getHeight() / 2;
+                View searchMenuView = ((MediaActivity) mActivityReference.get()).findViewById(R.id.media_search_menu_item);
+                // The search item may be absent from the action bar; its description is then
+                // hidden and no circle is added.
+                if (searchMenuView != null) {
+                    CircleItem endPoint = new CircleItem(searchMenuView, circleRadius);
+                    targets.add(endPoint);
+                    // The narrow description is shifted left of the circle's center and back by
+                    // half the arrow width. It sits just below the circle.
+                    mCoachMarkView.setPosition(searchCoachView,
+                            (endPoint.getRight() + endPoint.getLeft()) / 2
+                                    - getResources().getDimensionPixelOffset(R.dimen.coach_mark_desc_width_narrow)
+                                    + getResources().getDimensionPixelSize(R.dimen.coach_mark_arrow_01_width) / 2, endPoint.getBottom());
+                    searchCoachView.setVisibility(View.VISIBLE);
+                } else {
+                    searchCoachView.setVisibility(View.INVISIBLE);
+                }
+
+                Activity activity = getActivity();
+                if (activity instanceof MediaActivity) {
+                    MediaActivity mediaActivity = (MediaActivity) activity;
+                    Toolbar toolbar = mediaActivity.getToolbar();
+                    if (toolbar != null) {
+                        int[] l = new int[2];
+                        toolbar.getLocationInWindow(l);
+
+                        // The home circle's center is one radius in from the toolbar's top-left
+                        // corner in window coordinates.
+                        CircleItem homeCircleItem =
+                                new CircleItem(activity, (int) (l[0] + circleRadius), (int) (l[1] + circleRadius), circleRadius);
+                        targets.add(homeCircleItem);
+                        mCoachMarkView.setPosition(menuDescView, (homeCircleItem.getRight() + homeCircleItem.getLeft()) / 2
+                                - getResources().getDimensionPixelSize(R.dimen.coach_mark_arrow_01_width) / 2, homeCircleItem.getBottom());
+                        menuDescView.setVisibility(View.VISIBLE);
+                    } else {
+                        menuDescView.setVisibility(View.INVISIBLE);
+                    }
+                }
+
+                mCoachMarkView.setTargets(targets);
+            }
+
+        });
+
+        mLayoutCoachMarkViewCallbacks.add(new ILayoutCoachMarkView() {
+            @Override
+            public void layoutCoachMarkView() {
+                mCoachMarkView.clearCoachViews();
+                List<CoachItem> targets = new ArrayList<>();
+
+                // The no-speaker cover takes precedence over the pager. When neither is visible,
+                // this page has no target.
+                if (mDefaultMusicCover.getVisibility() == View.VISIBLE) {
+                    targets.add(new ViewHighlightItem(mDefaultMusicCover));
+                    int[] l = new int[2];
+                    mDefaultMusicCover.getLocationInWindow(l);
+                    mCoachMarkView.setPosition(recommendCoachView, mDefaultMusicCover.getLeft(), mDefaultMusicCover.getHeight() + l[1]);
+                    recommendCoachView.setVisibility(View.VISIBLE);
+                } else if (mViewPager.getVisibility() == View.VISIBLE) {
+                    targets.add(new ViewHighlightItem(mViewPager));
+                    int[] l = new int[2];
+                    mViewPager.getLocationInWindow(l);
+                    mCoachMarkView.setPosition(recommendCoachView, mViewPager.getLeft(), mViewPager.getBottom() + l[1]);
+                    recommendCoachView.setVisibility(View.VISIBLE);
+                }
+
+                mCoachMarkView.setTargets(targets);
+            }
+        });
+
+        mLayoutCoachMarkViewCallbacks.add(new ILayoutCoachMarkView() {
+            @Override
+            public void layoutCoachMarkView() {
+                mCoachMarkView.clearCoachViews();
+                List<CoachItem> targets = new ArrayList<>();
+
+                // Vertices go around the outline in order, and the first point is repeated to
+                // close it. Reordering them would give a crossing shape.
+                View[] views = new View[]{mFavoritesButton, mUserPlaylistButton, mTimeLineButton, mMostPlayedButton};
+                int[] favoritesPos = new int[2];
+                mFavoritesButton.getLocationInWindow(favoritesPos);
+                int[] playlistPos = new int[2];
+                mUserPlaylistButton.getLocationInWindow(playlistPos);
+                int[] timelinePos = new int[2];
+                mTimeLineButton.getLocationInWindow(timelinePos);
+                int[] moodPos = new int[2];
+                moodStationButton.getLocationInWindow(moodPos);
+
+                PolygonItem polygonTargets = new PolygonItem(views);
+                polygonTargets.addPoint(favoritesPos[0], favoritesPos[1]);
+                polygonTargets.addPoint(favoritesPos[0] + mFavoritesButton.getWidth(),
+                        favoritesPos[1]);
+                polygonTargets.addPoint(timelinePos[0] + mTimeLineButton.getWidth(),
+                        timelinePos[1]);
+                polygonTargets.addPoint(playlistPos[0] + mUserPlaylistButton.getWidth(),
+                        playlistPos[1]);
+                polygonTargets.addPoint(playlistPos[0] + mUserPlaylistButton.getWidth(),
+                        playlistPos[1] + mUserPlaylistButton.getHeight());
+                polygonTargets.addPoint(timelinePos[0],
+                        timelinePos[1] + mTimeLineButton.getHeight());
+                polygonTargets.addPoint(favoritesPos[0], favoritesPos[1]);
+                targets.add(polygonTargets);
+
+                // The playlist description sits directly above the polygon, starting at the left
+                // window edge.
+                int listCoachViewY = polygonTargets.getTop() - listCoachView.getHeight();
+                mCoachMarkView.setPosition(listCoachView, 0, listCoachViewY);
+                listCoachView.setVisibility(View.VISIBLE);
+
+
+                ViewHighlightItem moodViewTargets = new ViewHighlightItem(moodStationButton);
+                targets.add(moodViewTargets);
+                // The mood description is right-aligned with the mood button and placed just above
+                // it.
+                mCoachMarkView.setPosition(moodCoachView, moodViewTargets.getRight() - moodCoachView.getWidth(), moodViewTargets.getTop() - moodCoachView.getHeight());
+                moodCoachView.setVisibility(View.VISIBLE);
+
+                mCoachMarkView.setTargets(targets);
+            }
+        });
+
+    }
+
+    /**
+     * Update, Assign CoachView and next CoachTarget view as invalidate view,
+     * allows disappear highlight with CoachView and changing target to next view
+     * , after CoachView cancel by click event
+     */
+    private void invalidateCoachView() {
+        if (mCoachMarkEnabled) {
+            // A page index past the last callback means the tutorial is over. The overlay is
+            // removed and the field nulled so onGlobalLayout can build a new one if needed.
+            if (mLayoutCoachMarkViewCallbacks.size() > mCurrentCoachMarkPage) {
+                final ILayoutCoachMarkView layoutCallback = mLayoutCoachMarkViewCallbacks.get(mCurrentCoachMarkPage);
+                layoutCallback.layoutCoachMarkView();
+            } else if (mCoachMarkView != null) {
+                mCoachMarkView.setVisibility(View.GONE);
+
+                // The activity may already be gone; the overlay's own children are still cleared.
+                if (mActivityReference != null && mActivityReference.get() != null) {
+                    mCoachMarkView.removeAllCoachViews(mActivityReference.get(), mCoachMarkView);
+                }
+                mCoachMarkView.removeAllViews();
+                mCoachMarkView = null;
+            }
+        }
+    }
+
+    private void fitInRemainSpace(final View view) {
+        mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                // Global layout fires repeatedly and this listener is never removed. The coach
+                // mark is built here, not in onCreateView, so view sizes and window positions are
+                // known.
+                mUseCreateViewCoachMark = false;
+                // A null coach view means it was never built or was torn down after the last page,
+                // so it is rebuilt only while the tutorial is still enabled.
+                if (mCoachMarkEnabled && mCoachMarkView == null) {
+                    initCoachMarkView();
+                }
+                // The activity may already be gone.
+                if (mActivityReference == null || mActivityReference.get() == null) {
+                    return;
+                }
+
+                if (mMenuFirstRow == null || mMenuSecondRow == null) {
+                    Log.e("MusicCoverFragment", "Something wrong!! There is missed view component. Check indicator, music_cover_menu_1st_row, music_cover_menu_2nd_row views");
+                } else {
+                    ActionBar ac = getActionBar();
+                    if (ac != null) {
+                        // Height left for the cover area after both menu rows and padding. With a
+                        // 1700 px root, 330 px rows and 24 px padding, 1700 - 660 - 48 = 992. The
+                        // padding is truncated to int before doubling.
+                        final int spaceHeightStandard = view.getHeight() - (mMenuFirstRow.getHeight() + mMenuSecondRow.getHeight() + (int)mMenuPadding * 2);
+                        // With ||, when the first resizeView returns true the pager is not resized
+                        // on this pass. Either way the coach mark is re-laid out because its
+                        // targets may have moved.
+                        if (resizeView(mDefaultMusicCover, mScreenWidth, spaceHeightStandard) ||
+                                resizeView(mViewPager, mScreenWidth, spaceHeightStandard)) {
+                            invalidateCoachView();
+                        }
+                    }
+                }
+            }
+        };
+        view.getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener);
+    }
+
+    @Override
+    public void onStart()
+    {
+        super.onStart();
+
+        // Cover art is refreshed before the receiver is registered. The receiver is unregistered
+        // in onStop, so each start registers once.
+        updateFavoritesCoverArt();
+        updateUserPlaylistCoverArt();
+        updateMostPlayedCoverArt();
+        updateTimelineCoverArt();
+
+        final IntentFilter filter = new IntentFilter();
+        filter.addAction("action_update_favorites");
+        filter.addAction("action_update_user_playlists");
+        filter.addAction("action_update_most_played");
+        filter.addAction("action_update_timeline");
+        LocalBroadcastManager.getInstance(mActivityReference.get()).registerReceiver(mDatabaseUpdateReceiver, filter);
+
+        mCoachMarkEnabled = mPreferences.getBoolean("tutorial_home_on_off", true);
+        if(!mUseCreateViewCoachMark)
+        {
+            // The coach mark is built only when enabled and absent. onStop always tears it down
+            // and nulls it, so each start rebuilds it.
+            if(mCoachMarkEnabled == true && mCoachMarkView == null)
+            {
+                initCoachMarkView();
+            }
+            invalidateCoachView();
+        }
+    }
+
+    @Override
+    public void onStop()
+    {
+        LocalBroadcastManager.getInstance(mActivityReference.get()).unregisterReceiver(mDatabaseUpdateReceiver);
+        // The coach view is hidden and emptied even when the activity is gone. Only
+        // removeAllCoachViews needs the activity.
+        if(mCoachMarkView != null){
+            mCoachMarkView.setVisibility(View.GONE);
+            if(mActivityReference != null  && mActivityReference.get() != null ) {
+                mCoachMarkView.removeAllCoachViews(mActivityReference.get(), mCoachMarkView);
+            }
+            mCoachMarkView.removeAllViews();
+            mCoachMarkView  = null;
+        }
+        super.onStop();
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+
+        if (mActivityReference != null && mActivityReference.get() != null) {
+            if (mActivityReference.get().getMusicCurationManager() != null) {
+                if (!mMusicCurationManager.isNotUse()) {
+                    mMusicCurationManager.setCurrentHandler(mHandler);
+                    mMusicCurationManager.setMessageSleepMode(false);
+                    setForceProgressBarVisibility(true);
+                    moodStationButton.setEnabled(true);
+                    BTLogcat
+                            .getInstance()
+                            .Log(0,
+                                    "MusicCoverFragment, onResume(), isCompleteFirstSearching : "
+                                            + mMusicCurationManager.isCompleteFirstSearching());
+                    BTLogcat
+                            .getInstance()
+                            .Log(0,
+                                    "MusicCoverFragment, onResume(), isNeedReloadMusicCover : "
+                                            + MediaActivity.isNeedReloadMusicCover());
+                    // When the first search is done, playlists are regenerated only if a reload is
+                    // pending. Otherwise the progress bar is hidden unless a search is still
+                    // running.
+                    if (mMusicCurationManager.isCompleteFirstSearching()) {
+                        if(MediaActivity.isNeedReloadMusicCover()){
+                            mGracenoteLogoText.setVisibility(View.VISIBLE);
+                            setMusicCoverView();
+                            generateMusicCurationPlayList();
+                        } else{
+                            if(!mMusicCurationManager.isSearching()){
+                                setForceProgressBarVisibility(false);
+                            }
+                        }
+                    } else {
+                        // Once at least 20 music IDs are registered, the cover is built without
+                        // waiting for the first search to finish. Message 201 is posted in place
+                        // of generating the playlists here.
+                        if (mMusicCurationManager.getMusicIdDBRegisterFullCount() >= 20) {
+                            if(MediaActivity.isNeedReloadMusicCover()){
+                                mGracenoteLogoText.setVisibility(View.VISIBLE);
+                                if(isNetworkEnable()) {
+                                    // The fail flag is reset only when the network is up and
+                                    // before setMusicCoverView, because collectingMusic reads it
+                                    // to choose between the error text and the collecting text.
+                                    if(mMusicCurationManager.isSearchFail()) {
+                                        mMusicCurationManager.setSearchFail(false);
+                                    }
+                                }
+                                setMusicCoverView();
+                                final Message subComplete = mHandler.obtainMessage(201);
+                                mHandler.sendMessage(subComplete);
+                            } else{
+                                if(!mMusicCurationManager.isSearching()){
+                                    setForceProgressBarVisibility(false);
+                                }
+                            }
+                        } else {
+
+                            if(isNetworkEnable()) {
+                                if(mMusicCurationManager.isSearchFail()) {
+                                    mMusicCurationManager.setSearchFail(false);
+                                }
+                            }
+                            setMusicCoverView();
+                        }
+                    }
+                } else {
+                    setForceProgressBarVisibility(false);
+                    moodStationButton.setEnabled(false);
+                    mGracenoteLogoText.setVisibility(View.INVISIBLE);
+                    setMusicCoverView();
+                }
+            }
+        }
+
+    }
+
+    private void setMusicCoverView()
+    {
+        collectingMusic();
+    }
+
+    /**
+     * This is the reverse of the default-cover state: the campaign is hidden and the pager and
+     * indicator are shown.
+     */
+    private void hideCampaign()
+    {
+        mDefaultMusicCover.setVisibility(View.GONE);
+        mViewPager.setVisibility(View.VISIBLE);
+        mPageIndicator.setVisibility(View.VISIBLE);
+    }
+
+    private void collectingMusic()
+    {
+        if(mMusicCurationManager != null) 
+        {
+            // Views change only while the first search is incomplete. After that this leaves the
+            // current cover as it is.
+            if (!mMusicCurationManager.isCompleteFirstSearching()) {
+                mDefaultMusicCover.setVisibility(View.VISIBLE);
+                mDefaultMusicCover.setClickable(false);
+                mViewPager.setVisibility(View.GONE);
+                mPageIndicator.setVisibility(View.INVISIBLE);
+                // Message priority is not-in-use, then search failure, then still collecting. Only
+                // the collecting state keeps the progress bar and logo visible.
+                if(mMusicCurationManager.isNotUse()){
+                    setForceProgressBarVisibility(false);
+                    mCampaignText.setText(R.string.gn_not_use);
+                    mGracenoteLogoText.setVisibility(View.INVISIBLE);
+                } else if(mMusicCurationManager.isSearchFail()){
+                    setForceProgressBarVisibility(false);
+                    mCampaignText.setText(getString(R.string.gn_db_building_error) + "\n"
+                            + getString(R.string.network_reconnect));
+                    mGracenoteLogoText.setVisibility(View.INVISIBLE);
+                } else{
+                    setForceProgressBarVisibility(true);
+                    mCampaignText.setText(R.string.music_cover_collecting_music);
+                    mGracenoteLogoText.setVisibility(View.VISIBLE);
+                }
+            }
+
+        } else {
+            mDefaultMusicCover.setVisibility(View.VISIBLE);
+            mDefaultMusicCover.setClickable(false);
+            mViewPager.setVisibility(View.GONE);
+            mPageIndicator.setVisibility(View.INVISIBLE);
+            mGracenoteLogoText.setVisibility(View.INVISIBLE);
+            setForceProgressBarVisibility(false);
+            mCampaignText.setText(R.string.gn_not_use);
+        }
+    }
+
+    private void resultZeroCover()
+    {
+        mGracenoteLogoText.setVisibility(View.INVISIBLE);
+        mDefaultMusicCover.setVisibility(View.VISIBLE);
+        mDefaultMusicCover.setClickable(false);
+        mViewPager.setVisibility(View.GONE);
+        mPageIndicator.setVisibility(View.INVISIBLE);
+        setForceProgressBarVisibility(false);
+        // The campaign text is updated only when a manager exists. Otherwise it keeps its previous
+        // text.
+        if(mMusicCurationManager != null){
+            if(mMusicCurationManager.isZeroTrack()){
+                mCampaignText.setText(getString(R.string.no_song_text));
+            }else{
+                mCampaignText.setText(getString(R.string.music_cover_no_result));
+            }
+        }
+    }
+
+    private void moveToPageForUseMusicCuration()
+    {
+    }
+
+    private boolean resizeView(final View view, final int width, final int height)
+    {
+        final ViewGroup.LayoutParams params = view.getLayoutParams();
+
+        // Returns false without touching the view when the size is already right, so an unchanged
+        // size does not trigger a new layout pass. The view must already have layout params.
+        if ( params.height == height && params.width == width ) return false;
+
+        params.height = height;
+        params.width = width;
+
+        view.setLayoutParams(params);
+        return true;
+    }
+
+    @Override
+    public void onAttach(final Activity activity)
+    {
+        super.onAttach(activity);
+        ((MediaActivity) activity).onSectionAttached(101);
+    }
+
+    @Override
+    public void onDetach()
+    {
+        if ( mMusicCurationManager != null )
+        {
+            // Hands the handler over as the last handler and turns on sleep mode. onResume turns
+            // sleep mode off again and sets the current handler.
+            mMusicCurationManager.setLastHandler(mHandler);
+            mMusicCurationManager.setMessageSleepMode(true);
+        }
+        super.onDetach();
+    }
+
+    private void setMusicCurationList()
+    {
+        mMusicCurationManager.generateRecommendTempoPlayList(0, TempoLevel1.values());
+        // -1 is passed on when no mood has been selected.
+        mMoodIndex = mPreferences.getInt("selected_mood", -1);
+        mMusicCurationManager.generateRecommendMoodPlayList(0, mMoodIndex);
+        int genreLength = 0;
+        String[] genreSaveArray = null;
+        // Genres are read only when a size was stored, from keys like "media_preferences_genre-0".
+        // Missing entries become "", and a null array is passed when no size is stored.
+        if((genreLength = mPreferences.getInt("media_preferences_genre_size", -1)) != -1)
+        {
+            genreSaveArray = new String[genreLength];
+            for(int i = 0; i < genreLength; i++)
+            {
+                genreSaveArray[i] = mPreferences.getString(new StringBuilder().append("media_preferences_genre").append("-").append(i).toString(), "");
+            }
+        }
+
+        mMusicCurationManager.generateRecommendGenrePlayList(0, genreSaveArray);
+
+        // The seed for more-like-this is favorites, then most played, then user playlists, with
+        // duplicates kept. null is passed when the seed is empty, or when the first search is
+        // incomplete and fewer than 20 IDs are registered.
+        if(!mMusicCurationManager.isCompleteFirstSearching())
+        {
+            if(mMusicCurationManager.getMusicIdDBRegisterFullCount() < 20)
+            {
+                mMusicCurationManager.generateRecommendMoreLikeThisPlayList(0, null);
+            } 
+            else
+            {
+                final List<Track> playListRecommend = new ArrayList<Track>();
+                playListRecommend.addAll(trackListFavorite);
+                playListRecommend.addAll(trackListMostPlayed);
+                playListRecommend.addAll(trackListUserPlayList);
+                if(playListRecommend.size() > 0){
+                    mMusicCurationManager.generateRecommendMoreLikeThisPlayList(0, playListRecommend);
+                }
+                else{
+                    mMusicCurationManager.generateRecommendMoreLikeThisPlayList(0, null);
+                }
+            }
+        } 
+        else
+        {
+            final List<Track> playListRecommend = new ArrayList<Track>();
+            playListRecommend.addAll(trackListFavorite);
+            playListRecommend.addAll(trackListMostPlayed);
+            playListRecommend.addAll(trackListUserPlayList);
+            if(playListRecommend.size() > 0){
+                mMusicCurationManager.generateRecommendMoreLikeThisPlayList(0, playListRecommend);
+            }
+            else{
+                mMusicCurationManager.generateRecommendMoreLikeThisPlayList(0, null);
+            }
+        }
+    }
+
+    protected void generateMusicCurationPlayList()
+    {
+        setMusicCurationList();
+    }
+
+    protected void updateMusicCurationPlayList(final int type)
+    {
+        int index = -1;
+        boolean isDup = false;
+    
+        // result must be non-null because its size is read below.
+        final List<Track> result = mMusicCurationManager.getResultTrackList(type);
+        // Finds the page already showing this type. isDup stops a second page of the same type
+        // from being appended.
+        for(int i = 0; i < pageInfo.size(); i++)
+        {
+            if(pageInfo.get(i).getPageType() == type)
+            {
+                index = i;
+                isDup = true;
+                break;
+            }
+        }
+
+        if (mActivityReference != null && mActivityReference.get() != null && isAdded()) {
+
+            if(result.size() > 0) {
+                if(MediaActivity.isNeedReloadMusicCover()){
+
+                    // Pages are appended only while pageCount is below 4, so with the starting
+                    // value of 4 this path adds nothing.
+                    if(pageCount < 4 && isDup == false){
+                        switch(type){
+                            case 50:
+                                pageInfo.add(new PageInfo(50, getResources().getString(R.string.music_cover_mood), null));
+                                break;
+                            case 51:
+                                pageInfo.add(new PageInfo(51, getResources().getString(R.string.music_cover_genre), null));
+                                break;
+                            case 52:
+                                pageInfo.add(new PageInfo(52, getResources().getString(R.string.music_cover_tempo), null));
+                                break;
+                            case 53:
+                                pageInfo.add(new PageInfo(53, getResources().getString(R.string.music_cover_morelikethis), null));
+                                break;
+                        }
+                        // The new page is read back at index pageCount, so pageInfo must hold
+                        // exactly pageCount entries before the add and type must be one of 50 to
+                        // 53 for a page to be added.
+                        index = pageCount;
+                        pageCount++;
+                        recommendationLists.add(pageInfo.get(index).getTrackList());
+                        mAdapter.notifyDataSetChanged();
+                    }
+
+                    // Persists the page count and each page's type under "page_0", "page_1" and so
+                    // on. The loop reads pageInfo up to pageCount, so pageInfo must never be
+                    // shorter than pageCount.
+                    mPreferences.edit().putInt("page_count", pageCount).commit();
+                    for(int i = 0; i < pageCount; i++){
+                        mPreferences.edit().putInt(new StringBuilder().append("page").append("_").append(i).toString(), pageInfo.get(i).getPageType()).commit();
+                    }
+                    if(index > -1) {
+                        pageInfo.get(index).getTrackList().clear();
+                        pageInfo.get(index).getTrackList().addAll(result);
+                        // Only the reload path marks the page as processed, so lastProcess must
+                        // have a slot for every page index.
+                        lastProcess[index] = true;
+
+                    }
+                } else{
+                    // Without a pending reload the existing page's tracks are refreshed, but no
+                    // page is added and nothing is persisted.
+                    if(index > -1) {
+                        pageInfo.get(index).getTrackList().clear();
+                        pageInfo.get(index).getTrackList().addAll(result);
+                    }
+                }
+            }
+            else {
+                // An empty result leaves the page untouched and posts message 205 carrying the
+                // type under "type" instead.
+                final Message message = mHandler.obtainMessage(205);
+                final Bundle bundle = new Bundle();
+                bundle.putInt("type", type);
+                message.setData(bundle);
+                mHandler.sendMessage(message);
+            }
+        }
+    }
+
+    private static Uri resIdToUri(final Context context, final int resId)
+    {
+        return Uri.parse(new StringBuilder(ContentResolver.SCHEME_ANDROID_RESOURCE).append("://")
+                .append(context.getPackageName()).append("/").append(resId)
+                .toString());
+    }
+
+    /**
+     * Returns exactly count cover URIs when count is positive, taking real covers first in list
+     * order and defaults after. trackList must be non-null.
+     */
+    public static String[] retrieveRecommendationCoverArts(final Context context, final int count, final List<Track> trackList,
+            final int[] defaultAlbumArt)
+    {
+        List<String> albumList = new ArrayList<String>();
+
+        if(!trackList.isEmpty())
+        {
+            for(Track track : trackList)
+            {
+                String path = "";
+                if(track.getCoverArt() != null){
+                    path = track.getCoverArt().toString();
+                }
+
+                // Empty paths and repeated covers are skipped, so several tracks from one album
+                // fill only one slot.
+                if(!path.isEmpty() && !albumList.contains(path))
+                {
+                    albumList.add(path);
+                }
+
+                if(albumList.size() >= count)
+                {
+                    break;
+                }
+            }
+        } 
+        else 
+        {
+            albumList = new ArrayList<String>();
+        }
+
+        // Fill the remaining slots with the default album arts in turn
+        while(albumList.size() < count)
+        {
+            // Defaults are taken in turn by slot index. With count 4, two distinct covers found
+            // and three defaults, slot 2 gets defaultAlbumArt[2] and slot 3 gets
+            // defaultAlbumArt[0]. defaultAlbumArt must be non-empty whenever fewer than count
+            // covers are found, or the modulo divides by zero.
+            Uri defaultAlbumUri = resIdToUri(context, defaultAlbumArt[(albumList.size() % defaultAlbumArt.length)]);
+            albumList.add(defaultAlbumUri.toString());
+        }
+
+        return albumList.toArray(new String[albumList.size()]);
+    }
+
+    private void updateFavoritesCoverArt()
+    {
+        String coverArt = "";
+        try
+        {
+            final QueryBuilder<FavoritesTrack, Long> builder = mDatabaseHelper.getFavoritesDao().queryBuilder();
+            // The highest "order" value comes first, and that track supplies the button's cover.
+            builder.orderBy("order", false);
+
+            final FavoritesTrack track = builder.queryForFirst();
+            if(track != null)
+            {
+                coverArt = track.getCoverArt();
+                // A missing path or a content URI is resolved again from the album id. When that
+                // yields nothing, null is passed to loadCoverArt.
+                if(coverArt == null || coverArt.startsWith("content"))
+                {
+                    Uri coverArtUri = null;
+                    if (mActivityReference != null && mActivityReference.get() != null) {
+                        // Negative album ids are not looked up.
+                        if (track.getAlbumId() >= 0) {
+                            coverArtUri = Track.retrieveCoverArt(mActivityReference.get().getContentResolver(),
+                                    track.getAlbumId());
+                        }
+                    }
+                    if(coverArtUri != null)
+                    {
+                        coverArt = coverArtUri.toString();
+                    } else {
+                        coverArt = null;
+                    }
+                }
+            }
+            // The static list is cleared only after the query succeeds, so on SQLException it
+            // keeps its previous contents.
+            final List<FavoritesTrack> trackList = builder.query();
+            trackListFavorite.clear();
+            for(final FavoritesTrack t : trackList){
+                trackListFavorite.add(t.toTrack());
+            }
+        } catch (final SQLException e)
+        {
+            e.printStackTrace();
+        }
+        loadCoverArt(coverArt, mFavoritesButton, R.drawable.cover_menu_image_01);
+    }
+
+    private void updateMostPlayedCoverArt()
+    {
+        String coverArt = "";
+        try
+        {
+            final QueryBuilder<MostPlayedTrack, Long> builder = mDatabaseHelper.getMostPlayedDao().queryBuilder();
+            // Sorted by play count, highest first, so the most played track supplies the cover.
+            builder.orderBy("play_count", false);
+
+            final MostPlayedTrack track = builder.queryForFirst();
+            if(track != null)
+            {
+                coverArt = track.getCoverArt();
+                if(coverArt == null || coverArt.startsWith("content"))
+                {
+                    Uri coverArtUri = null;
+                    if (mActivityReference != null && mActivityReference.get() != null) {
+                        if (track.getAlbumId() >= 0) {
+                            coverArtUri = Track.retrieveCoverArt(mActivityReference.get().getContentResolver(),
+                                    track.getAlbumId());
+                        }
+                    }
+                    if(coverArtUri != null)
+                    {
+                        coverArt = coverArtUri.toString();
+                    } else {
+                        coverArt = null;
+                    }
+                }
+            }
+            final List<MostPlayedTrack> trackList = builder.query();
+            trackListMostPlayed.clear();
+            for(final MostPlayedTrack t : trackList){
+                trackListMostPlayed.add(t.toTrack());
+            }
+        } catch (SQLException e)
+        {
+            e.printStackTrace();
+        }
+        loadCoverArt(coverArt, mMostPlayedButton, R.drawable.cover_menu_image_03);
+    }
+
+    private void updateTimelineCoverArt()
+    {
+        String coverArt = "";
+        try
+        {
+            final QueryBuilder<TimelineTrack, Long> builder = mDatabaseHelper.getTimelineDao().queryBuilder();
+            // Sorted by play time, newest first. Unlike the other two updates, this one fills no
+            // track list.
+            builder.orderBy("play_time", false);
+
+            final TimelineTrack track = builder.queryForFirst();
+            if(track != null)
+            {
+                coverArt = track.getCoverArt();
+                if(coverArt == null || coverArt.startsWith("content"))
+                {
+                    Uri coverArtUri = null;
+                    if (mActivityReference != null && mActivityReference.get() != null) {
+                        if (track.getAlbumId() >= 0) {
+                            coverArtUri = Track.retrieveCoverArt(mActivityReference.get().getContentResolver(),
+                                    track.getAlbumId());
+                        }
+                    }
+                    if(coverArtUri != null)
+                    {
+                        coverArt = coverArtUri.toString();
+                    } else {
+                        coverArt = null;
+                    }
+                }
+            }
+
+        } catch (SQLException e)
+        {
+            e.printStackTrace();
+        }
+        loadCoverArt(coverArt, mTimeLineButton, R.drawable.cover_menu_image_02);
+    }
+
+    private void updateUserPlaylistCoverArt() {
+        String coverArt = null;
+
+        try {
+        	QueryBuilder<UserPlaylist, Long> userPlaylistBuilder = mDatabaseHelper.getUserPlaylistsDao().queryBuilder();
+        	userPlaylistBuilder.orderBy("order",false);
+        	// A descending "order" makes queryForFirst return the playlist with the highest order
+        	// value. Its first member by ascending order supplies the cover art.
+        	UserPlaylist userPlaylist = userPlaylistBuilder.queryForFirst();
+            if (userPlaylist != null) {
+	            QueryBuilder<UserPlaylistMember, Long> userPlaylistMemberBuilder = mDatabaseHelper.getUserPlaylistMemberDao().queryBuilder();
+	            userPlaylistMemberBuilder.where().eq("playlist_id", userPlaylist.getId());
+	            userPlaylistMemberBuilder.orderBy("order", true);
+	            UserPlaylistMember member = userPlaylistMemberBuilder.queryForFirst();
+            
+	            if(member != null) {
+	            	
+	            	coverArt = member.getCoverArt();
+	            	// Stored art that is missing or a content URI is replaced by the album's art,
+	            	// looked up by album id. A negative album id or a gone activity leaves
+	            	// coverArt null, so the placeholder is shown.
+	            	if ((coverArt == null) || (coverArt.startsWith("content"))/*content or external resource*/) {
+		            	Uri uri;
+	                    if (mActivityReference != null && mActivityReference.get() != null
+	                            && member.getAlbumId() >= 0) {
+	                        uri = Track.retrieveCoverArt(mActivityReference.get().getContentResolver(), member.getAlbumId());
+	                    } else {
+	                    	uri = null;
+	                    }
+	
+		            	if( uri != null) {
+		            		coverArt = uri.toString();
+		            	} else {
+		            		coverArt = null;
+		            	}
+	
+	            	}
+	            }
+            }
+            
+   			// This reuses userPlaylistBuilder, so all playlists come back in descending "order",
+   			// the same order used to pick the cover playlist above. Each playlist's members follow
+   			// in ascending "order".
+   			List<UserPlaylist> list = userPlaylistBuilder.query();
+			// trackListUserPlayList is static, so clearing it affects every instance of this
+			// fragment. If a SQLException is thrown partway, the list keeps only the tracks added
+			// so far.
+			trackListUserPlayList.clear();
+   			for(UserPlaylist up : list) {
+   				 QueryBuilder<UserPlaylistMember, Long> userPlaylistMemberBuilder = mDatabaseHelper.getUserPlaylistMemberDao().queryBuilder();
+   		            userPlaylistMemberBuilder.where().eq("playlist_id", up.getId());
+   		            userPlaylistMemberBuilder.orderBy("order", true);
+   		         List<UserPlaylistMember> memberItem = userPlaylistMemberBuilder.query();
+   		         for(UserPlaylistMember memberU : memberItem ){
+   		        	 trackListUserPlayList.add(memberU.toTrack());
+   		         }
+   			}
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+
+        // This still runs after a SQLException, with whatever coverArt was reached by then.
+        loadCoverArt(coverArt, mUserPlaylistButton, R.drawable.cover_menu_image_04);
+    }
+
+    
+    
+    private void loadCoverArt(String coverArt, CreativeImageButton imageButton, int placeHolderResoureId) {
+        // Placeholder images are loaded without the crop transform; only real cover art is
+        // cropped.
+        if (coverArt == null || coverArt.isEmpty()) {
+            Picasso.with(mActivityReference.get())
+                    .load(placeHolderResoureId)
+                    .fit()
+                    .into(imageButton.getImageView());
+        } else {
+            Uri uri = Uri.parse(coverArt);
+
+            if (uri == null || uri.toString().isEmpty()) {
+                Picasso.with(mActivityReference.get())
+                        .load(placeHolderResoureId)
+                        .fit()
+                        .into(imageButton.getImageView());
+            } else {
+                Picasso.with(mActivityReference.get())
+                        .load(uri)
+                        .transform(new MenuCoverArtCropTransform())
+                        .placeholder(placeHolderResoureId)
+                        .error(placeHolderResoureId)
+                        .fit().into(imageButton.getImageView());
+            }
+            
+        }
+    }
+
+    @Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		switch(requestCode) {
+ 		// Both request codes re-fetch the curation manager and handler and take it out of sleep
+ 		// mode. Only 22 also regenerates the curation playlist, and only once the first search is
+ 		// complete.
+ 		case 13:
+		case 22:
+			if(mActivityReference == null || mActivityReference.get() == null || mActivityReference.get().getMusicCurationManager() == null)
+				break;
+			
+			mMusicCurationManager = mActivityReference.get().getMusicCurationManager();
+			pHandler = mActivityReference.get().getGnHandler();
+			mMusicCurationManager.setMessageSleepMode(false);
+			
+			if (requestCode == 22) {
+				if(mMusicCurationManager.isCompleteFirstSearching())
+					generateMusicCurationPlayList();
+			}
+			break;
+		default:
+			break;
+		}
+	}
+    
+    // Picks a random page index different from the three given ones
+    private int randomPageNum( int val1, int val2, int val3)
+    {
+    	// Math.random() * 10 is in [0, 10), so the result is in 0..pageCount-1 only while
+    	// pageCount is at most 10. Callers must leave at least one index in that range not
+    	// excluded, or this loop does not end.
+    	int SUFFLE_RULE = (int)(Math.random() * 10 % pageCount);
+    	
+    	while(SUFFLE_RULE == val1 || SUFFLE_RULE == val2 || SUFFLE_RULE == val3 )
+    	{
+    		SUFFLE_RULE = (int)(Math.random() * 10 % pageCount);
+    	}
+    	return SUFFLE_RULE;
+    }
+   
+    private class CreativeImageViewAdapter extends PagerAdapter {
+
+        public static final int RELEASED_ALBUM_MASK = 0x00000000;
+        public static final int PRESSED_BASE_MASK = 0x33000000;
+
+        private final Context mContext;
+        private final LayoutInflater mInflater;
+        private final List<List<Track>> mPlaylists;
+
+        public CreativeImageViewAdapter(Activity activity, List<List<Track>> playlists) {
+            this.mContext = activity;
+            this.mInflater = LayoutInflater.from(activity);
+            this.mPlaylists = playlists;
+        }
+
+        @Override
+        public int getCount() {
+            return mPlaylists.size();
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            // POSITION_NONE makes the ViewPager drop and re-create every page on
+            // notifyDataSetChanged, so cover art and text are rebuilt from the current pageInfo.
+            return PagerAdapter.POSITION_NONE;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, final int position) {
+            // The tag is the boxed position. A view still attached under that tag is detached here
+            // and re-added below, so it is never added twice.
+            View recommendationView = container.findViewWithTag(position);
+
+            if (recommendationView == null) {
+                recommendationView = mInflater.inflate(R.layout.item_music_cover_recommend, container, false);
+                recommendationView.setTag(position);
+
+                PressHighlightImageButton pressHighlightImageButton = (PressHighlightImageButton) recommendationView.findViewById(R.id.recommend_button);
+                pressHighlightImageButton.setPressedBaseMask(PRESSED_BASE_MASK);
+                pressHighlightImageButton.setReleasedAlbumMask(RELEASED_ALBUM_MASK);
+            } else {
+                // remove the cached view before it is added again
+                container.removeView(recommendationView);
+            }
+
+            CreativeImageButton recommendButton = (CreativeImageButton) recommendationView.findViewById(R.id.recommend_button);
+            
+            
+            switch(position)
+            {
+            case 0:
+            	instantiateItemPage(0, recommendButton);            	
+            	break;
+            case 1:
+            	instantiateItemPage(1, recommendButton);
+            	break;
+            case 2:
+            	instantiateItemPage(2, recommendButton);
+            	break;
+            case 3:
+            // Positions beyond 3 all render page 3, so pageInfo and mPlaylists must hold at least
+            // four entries.
+            default:
+            	instantiateItemPage(3, recommendButton);
+            	break;
+            }  // switch
+            
+
+            recommendButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                	
+                	Intent intent = new Intent(mContext, RecommendationActivity.class);
+	       			// position is captured per page, so each button opens its own playlist. The
+	       			// copy gives putParcelableArrayListExtra the ArrayList it needs.
+	       			ArrayList<Track> playList= new ArrayList<Track>((Collection)mPlaylists.get(position));
+	       			intent.putParcelableArrayListExtra("recommendation_playlist", playList);
+	       			((android.app.Activity)mContext).startActivityForResult(intent, 10);                	
+                    
+                }
+            });
+
+            container.addView(recommendationView);
+            
+            // The progress bar is hidden only after the first search is complete and every
+            // lastProcess flag is true. An empty lastProcess counts as complete, and lastProcess
+            // must be non-null here.
+            if(mMusicCurationManager.isCompleteFirstSearching())
+            {
+            	boolean fullComplete = true;
+            	for( boolean val :lastProcess)
+            	{
+            		if(!val) fullComplete = false;
+            	}
+            	if(fullComplete)
+            		setForceProgressBarVisibility(false); 
+            }
+            
+            return recommendationView;
+        }
+        
+        private void instantiateItemPage(int pageNum, CreativeImageButton recommendButton)
+        {
+        	
+            int pageType = pageInfo.get(pageNum).getPageType();
+        	
+        	// Page types 50 to 53 pick the cover style. Any other type, or an empty playlist,
+        	// leaves the button without text or art.
+        	switch(pageType)
+        	{
+        	case 50:
+        		if(!mPlaylists.get(pageNum).isEmpty())
+                    instantiateItemPagePlaylistForYou( pageNum, recommendButton);
+        		break;        	
+        	case 51:
+        		if(!mPlaylists.get(pageNum).isEmpty())
+                    instantiateItemPageYouMayLike( pageNum, recommendButton);
+            	break;
+        	case 52:
+        		if(!mPlaylists.get(pageNum).isEmpty())
+        			instantiateItemPageRandomTempo( pageNum, recommendButton);
+            	break;
+        	case 53:
+        		if(!mPlaylists.get(pageNum).isEmpty())
+                    instantiateItemPageMoreLikeThis( pageNum, recommendButton);
+            	break;
+        	default:
+        		break;
+        	}
+        }
+        
+        
+        private void instantiateItemPageYouMayLike(int pageNum, CreativeImageButton recommendButton) {
+            recommendButton.setText(pageInfo.get(pageNum).getCoverText());
+
+            if(!mPlaylists.get(pageNum).isEmpty()) {
+            	BTLogcat.getInstance().Log(0, "instantiateItemPageYouMayLike(), not empty");
+
+            	// Collect 3 unique artworks.
+            	String[] coverArts = retrieveRecommendationCoverArts(mContext,3, mPlaylists.get(pageNum), MusicCoverType1Creator.DEFAULT_MUSIC_COVERS);
+            	
+            	// The cover needs three arts, so coverArts must hold at least three entries.
+            	if( coverArts.length < 4) {
+            		coverArtCreator1[0] = coverArts[0];
+            		coverArtCreator1[1] = coverArts[1];
+            		coverArtCreator1[2] = coverArts[2];
+            	} else {
+            		// Prefer album arts that are not the default one
+                    int curIndex = 0;
+
+                    coverArtCreator1[0] = coverArts[0];
+                    coverArtCreator1[1] = coverArts[1];
+                    coverArtCreator1[2] = coverArts[2];
+
+                    for(int i=0; i < coverArts.length;i++) {
+		            	if(!coverArts[i].contains("ic_album_art_default.png")) {
+		                    coverArtCreator1[curIndex] = coverArts[i];
+		                    curIndex++;
+		                    if(curIndex>= coverArtCreator1.length) {
+		                    	break;
+		                    }
+		               }
+                    }
+            	}
+            	
+            	MusicCoverType1Creator type1 = new MusicCoverType1Creator(
+                        coverArtCreator1[0],
+                        coverArtCreator1[1],
+                        coverArtCreator1[2]
+                );
+                recommendButton.create(type1);
+            }
+        }
+        
+        private void instantiateItemPageRandomTempo( int pageNum,
+        		CreativeImageButton recommendButton ) {
+            recommendButton.setText(pageInfo.get(pageNum).getCoverText());
+
+            if(!mPlaylists.get(pageNum).isEmpty()) {
+            	BTLogcat.getInstance().Log(0, "instantiateItemPageRandomTempo(), not empty");
+            	// Collect 4 unique artworks.
+            	String[] coverArts = retrieveRecommendationCoverArts(mContext,4, mPlaylists.get(pageNum), MusicCoverType2Creator.DEFAULT_MUSIC_COVERS);
+            	// The cover needs four arts, so coverArts must hold at least four entries. With
+            	// more, non-default arts are moved to the front as in
+            	// instantiateItemPageYouMayLike.
+            	if( coverArts.length < 5) {
+            		coverArtCreator2[0] = coverArts[0];
+            		coverArtCreator2[1] = coverArts[1];
+            		coverArtCreator2[2] = coverArts[2];
+            		coverArtCreator2[3] = coverArts[3];
+            	} else {
+            		// Prefer album arts that are not the default one
+                    int curIndex = 0;
+
+            		coverArtCreator2[0] = coverArts[0];
+            		coverArtCreator2[1] = coverArts[1];
+            		coverArtCreator2[2] = coverArts[2];
+            		coverArtCreator2[3] = coverArts[3];
+
+		            for(int i=0; i < coverArts.length;i++) {
+		            	if(!coverArts[i].contains("ic_album_art_default.png")) {
+		                    coverArtCreator2[curIndex] = coverArts[i];
+		                    curIndex++;
+		                    if(curIndex>= coverArtCreator2.length) {
+		                    	break;
+		                    }
+		               }
+		            }
+            	}
+            	
+            	MusicCoverType2Creator type2 = new MusicCoverType2Creator(
+                        coverArtCreator2[0],
+                        coverArtCreator2[1],
+                        coverArtCreator2[2],
+                        coverArtCreator2[3]
+                );
+            	recommendButton.create(type2);
+            }
+        }
+
+     private void instantiateItemPagePlaylistForYou(int pageNum, CreativeImageButton recommendButton) 
+     {
+		recommendButton.setText(pageInfo.get(pageNum).getCoverText());
+	
+	     if(!mPlaylists.get(pageNum).isEmpty()) {
+	     	BTLogcat.getInstance().Log(0, "instantiateItemPagePlaylistForYou(), not empty");
+
+	     	// Collect 4 unique artworks.
+    	    String[] coverArts = retrieveRecommendationCoverArts(mContext,4, mPlaylists.get(pageNum), MusicCoverType3Creator.DEFAULT_MUSIC_COVERS);
+	    	
+        	// Same filling rule as instantiateItemPageRandomTempo: at least four entries, with
+        	// non-default arts preferred when more are returned.
+        	if( coverArts.length < 5) {
+           		coverArtCreator3[0] = coverArts[0];
+           		coverArtCreator3[1] = coverArts[1];
+           		coverArtCreator3[2] = coverArts[2];
+           		coverArtCreator3[3] = coverArts[3];
+        	} else {
+        		// Prefer album arts that are not the default one
+        		int curIndex = 0;
+
+        		coverArtCreator3[0] = coverArts[0];
+        		coverArtCreator3[1] = coverArts[1];
+        		coverArtCreator3[2] = coverArts[2];
+        		coverArtCreator3[3] = coverArts[3];
+
+	            for(int i=0; i < coverArts.length;i++) {
+	            	if(!coverArts[i].contains("ic_album_art_default.png")) {
+	                    coverArtCreator3[curIndex] = coverArts[i];
+	                    curIndex++;
+	                    if(curIndex>= coverArtCreator3.length) {
+	                    	break;
+	                    }
+	               }
+	            }
+        	}
+	     	
+	     	MusicCoverType3Creator type3 = new MusicCoverType3Creator(
+	     			coverArtCreator3[0],
+	     			coverArtCreator3[1],
+	     			coverArtCreator3[2],
+	     			coverArtCreator3[3]
+	         );
+	     	recommendButton.create(type3);
+	     }
+     }
+   
+   	private void instantiateItemPageMoreLikeThis(int pageNum, CreativeImageButton recommendButton) {
+        recommendButton.setText(pageInfo.get(pageNum).getCoverText());
+
+        if(!mPlaylists.get(pageNum).isEmpty()) {
+        	BTLogcat.getInstance().Log(0, "instantiateItemPageMoreLikeThis(), not empty");
+
+        	// Collect 3 unique artworks.
+        	String[] coverArts = retrieveRecommendationCoverArts(mContext,3, mPlaylists.get(pageNum), MusicCoverType4Creator.DEFAULT_MUSIC_COVERS);
+        	
+        	// Same filling rule as instantiateItemPageYouMayLike: at least three entries, with
+        	// non-default arts preferred when more are returned.
+        	if( coverArts.length < 4) {
+        		coverArtCreator4[0] = coverArts[0];
+        		coverArtCreator4[1] = coverArts[1];
+        		coverArtCreator4[2] = coverArts[2];
+        	} else {
+        		// Prefer album arts that are not the default one
+                int curIndex = 0;
+
+        		coverArtCreator4[0] = coverArts[0];
+        		coverArtCreator4[1] = coverArts[1];
+        		coverArtCreator4[2] = coverArts[2];
+
+	            for(int i=0; i < coverArts.length;i++) {
+	            	if(!coverArts[i].contains("ic_album_art_default.png")) {
+	                    coverArtCreator4[curIndex] = coverArts[i];
+	                    curIndex++;
+	                    if(curIndex>= coverArtCreator4.length) {
+	                    	break;
+	                    }
+	               }
+	            }
+        	}
+        	
+        	MusicCoverType4Creator type4 = new MusicCoverType4Creator(
+        			coverArtCreator4[0],
+        			coverArtCreator4[1],
+        			coverArtCreator4[2]
+            );
+        	recommendButton.create(type4);
+        }
+    }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            View view = (View) object;
+            ((ViewPager) container).removeView(view);
+            // Clearing the tag keeps a destroyed page from being found again by findViewWithTag in
+            // instantiateItem.
+            view.setTag(null);
+        }
+    }
+    
+    public int getPageCount() {
+		return pageCount;
+	}
+	public void setPageCount(int pageCount) {
+		this.pageCount = pageCount;
+	}
+
+	public void setLoadingMusicCoverView(){
+		mGracenoteLogoText.setVisibility(View.VISIBLE);
+		// The progress bar forced on here is hidden again in instantiateItem once all lastProcess
+		// flags are set.
+		setForceProgressBarVisibility(true);
+	}
 }

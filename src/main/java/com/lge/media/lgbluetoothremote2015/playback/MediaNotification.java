@@ -996,7 +996,7 @@ public class MediaNotification extends BroadcastReceiver {
 	}
 
 	private PendingIntent getDeleteIntent() {
-		Intent intent = new Intent(ACTION_MEDIA_STOP);
+		Intent intent = new Intent(ACTION_MEDIA_CLOSE);
 		intent.setComponent(new ComponentName(mContext.getPackageName(), MediaActionReceiver.class.getName()));
 		return PendingIntent.getBroadcast(mContext, REQUEST_CODE_DELETE,
 				intent, 0);

@@ -36,7 +36,6 @@ import com.lge.media.lgbluetoothremote2015.MediaFragment;
 import com.lge.media.lgbluetoothremote2015.R;
 import com.lge.media.lgbluetoothremote2015.Utils.MemoryStatus;
 import com.lge.media.lgbluetoothremote2015.Utils.Utils;
-import com.lge.media.lgbluetoothremote2015.bluetooth.ble.Utils.BleUtils;
 import com.lge.media.lgbluetoothremote2015.bluetooth.controller.BTControllerService;
 import com.lge.media.lgbluetoothremote2015.settings.alarmnsleep.AlarmInfo;
 import com.lge.media.lgbluetoothremote2015.settings.alarmnsleep.AlarmSettingDialog;
@@ -892,7 +891,7 @@ public class SettingFragment extends MediaFragment {
 
         // The whole auto music play section depends on BLE support of the phone, not on the
         // connected device.
-        if (BleUtils.isBluetoothLeSupported(mActivityReference.get())) {
+        if (Utils.isBluetoothLeSupported(mActivityReference.get())) {
             mHeaderAdvSettingLayout.setVisibility(View.VISIBLE);
             mItemAutoMusicPlayLayout.setVisibility(View.VISIBLE);
             mItemAutoMusicPlayDistanceSetLayout.setVisibility(View.VISIBLE);

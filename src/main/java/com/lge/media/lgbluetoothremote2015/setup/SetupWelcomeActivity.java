@@ -48,7 +48,7 @@ public class SetupWelcomeActivity extends MediaActivity {
     private void startFragment(Fragment fragment, String tag) {
         getSupportFragmentManager()
                 .beginTransaction()
-                .replace(R.id.container, fragment)
+                .replace(R.id.container, fragment, tag)
                 .addToBackStack(tag)
                 .commit();
     }

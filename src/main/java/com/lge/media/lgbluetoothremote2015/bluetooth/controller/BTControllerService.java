@@ -7,7 +7,6 @@ import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
-import android.bluetooth.IBluetoothA2dp;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -1948,42 +1947,22 @@ public final class BTControllerService extends Service implements UriObserver.On
 	}
 	
 	/**
-	 * Reaches the A2DP service through the hidden ServiceManager by reflection. If that binder is
-	 * null, it falls back to calling connect reflectively on the proxy, which requires
-	 * mBluetoothA2dp to be set. It assumes the first nested class of IBluetoothA2dp is the one
-	 * providing asInterface. Whenever no exception escapes, including when neither path issued a
-	 * connect, the connecting flag is set and the UI is told.
+	 * Calls the hidden connect reflectively on the A2DP proxy, which requires mBluetoothA2dp to be
+	 * set. Whenever no exception escapes, including when no connect was issued, the connecting
+	 * flag is set and the UI is told.
 	 */
 	public void connectUsingBluetoothA2dp(Context context, BluetoothDevice device) {
-		try { 
-			final Class<?> serviceManager = Class.forName("android.os.ServiceManager");
-			final Method getService = serviceManager.getDeclaredMethod("getService", String.class); 
-			final IBinder binder = (IBinder) getService.invoke(serviceManager.newInstance(), "bluetooth_a2dp");
-			
-			if (binder == null) {
-				if (mBluetoothA2dp != null) {
-					try {
-						Method connect2;
-						connect2 = mBluetoothA2dp.getClass().getMethod("connect", BluetoothDevice.class);
-						connect2.invoke(mBluetoothA2dp, device);	
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-				}
+		if (mBluetoothA2dp != null) {
+			try {
+				Method connect2;
+				connect2 = mBluetoothA2dp.getClass().getMethod("connect", BluetoothDevice.class);
+				connect2.invoke(mBluetoothA2dp, device);	
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-			else {
-				Class<?> a2dpClass = Class.forName("android.bluetooth.IBluetoothA2dp");
-				Class<?> stubClass = a2dpClass.getDeclaredClasses()[0]; 
-				Method asInterface = stubClass.getDeclaredMethod("asInterface", IBinder.class); 
-				asInterface.setAccessible(true); 
-				IBluetoothA2dp a2dpService = (IBluetoothA2dp) asInterface.invoke(null, binder);
-				a2dpService.connect(device);
-			}
-			mIsA2dpConnnecting = true;
-			sendMessageToUI(MESSAGE_A2DP_CONNECTING, 0, 0, null);
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
+		mIsA2dpConnnecting = true;
+		sendMessageToUI(MESSAGE_A2DP_CONNECTING, 0, 0, null);
 	}
 	
 	/**
@@ -1991,35 +1970,14 @@ public final class BTControllerService extends Service implements UriObserver.On
 	 * unchanged and sends nothing to the UI.
 	 */
 	public void disconnectUsingBluetoothA2dp(Context context, BluetoothDevice device) {
-		try{
-			final Class<?> ts = Class.forName("android.os.ServiceManager");
-			final Method m = ts.getDeclaredMethod("getService", String.class);
-			final String name = "bluetooth_a2dp";
-			final IBinder binder = (IBinder) m.invoke(ts.newInstance(), name);
-			
-			if (binder == null) {
-				if (mBluetoothA2dp != null) {
-					try {
-						Method disconnect;
-						disconnect = mBluetoothA2dp.getClass().getMethod("disconnect", BluetoothDevice.class);
-						disconnect.invoke(mBluetoothA2dp, device);	
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-				}
-				
+		if (mBluetoothA2dp != null) {
+			try {
+				Method disconnect;
+				disconnect = mBluetoothA2dp.getClass().getMethod("disconnect", BluetoothDevice.class);
+				disconnect.invoke(mBluetoothA2dp, device);	
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-			else{
-				Class<?> c = Class.forName("android.bluetooth.IBluetoothA2dp");
-				Class<?> c2 = c.getDeclaredClasses()[0]; 
-				Method m2 = c2.getDeclaredMethod("asInterface", new Class[] {IBinder.class}); 
-				m2.setAccessible(true); 
-				IBluetoothA2dp a2dpService = (IBluetoothA2dp) m2.invoke(null, binder);
-				a2dpService.disconnect(device);
-			}
-		}
-		catch(Exception e){
-			e.printStackTrace();
 		}
 	}
 

@@ -11,7 +11,10 @@ public class Define {
 	 */
 	public static final String UPDATE_RESULT_CD_ERROR = "710";
 	public static final String UPDATE_RESULT_CD_OK = "900";
-	public static final String versionCheckURL = "http://update.example/servlet/CdnCheckBEInfoCmd.cbec";
+	/**
+	 * The firmware version check address. It is not final, so a run can point it at another server.
+	 */
+	public static String versionCheckURL = "http://update.example/servlet/CdnCheckBEInfoCmd.cbec";
 
 	// firmware update state
 	public static final int STATE_VERSION_CHECKING = 0;
@@ -105,6 +108,7 @@ public class Define {
 	public static final byte BUFFER_PTR_DATA_BYTE_6 = 9;
 	public static final byte BUFFER_PTR_DATA_BYTE_7 = 10;
 	// function index
+	public static final int IDLE = 0;
 	public static final int INDEX_BLUETOOTH = 0;
 	/**
 	 * Each INDEX_ value is the one before plus one, running from 0 up to INDEX_STREAMING_SERVICE

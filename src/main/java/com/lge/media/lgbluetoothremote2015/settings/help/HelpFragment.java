@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.lge.media.lgbluetoothremote2015.MediaFragment;
 import com.lge.media.lgbluetoothremote2015.R;
-import com.lge.media.lgbluetoothremote2015.bluetooth.ble.Utils.BleUtils;
+import com.lge.media.lgbluetoothremote2015.Utils.Utils;
 
 import java.util.Locale;
 
@@ -280,7 +280,7 @@ public class HelpFragment extends MediaFragment {
 		}
 		
 		// hide auto music play msg if it does not support Bluetooth Low Energy
-    	if(BleUtils.isBluetoothLeSupported(mActivityReference.get())){
+    	if(Utils.isBluetoothLeSupported(mActivityReference.get())){
     		// Visibility is set in both branches, so the default in the layout has no effect here.
     		view.findViewById(R.id.help_automusicplay_layout).setVisibility(View.VISIBLE);
     	} else {

@@ -7,6 +7,7 @@ import android.util.Base64;
 
 import com.lge.media.lgbluetoothremote2015.MediaActivity;
 import com.lge.media.lgbluetoothremote2015.bluetooth.controller.BTControllerService;
+import com.lge.media.lgbluetoothremote2015.bluetooth.controller.Define;
 import com.lge.media.lgbluetoothremote2015.debug.BTLogcat;
 
 import java.io.BufferedReader;
@@ -54,7 +55,7 @@ public class CdnVersionCheckThread extends Thread {
 				HttpURLConnection httpURLConnection = null;
 				String receivedData;
 				try {
-					URL url = new URL("http://firmware-cdn.example/servlet/CdnCheckBEInfoCmd.cbec");
+					URL url = new URL(Define.versionCheckURL);
 					httpURLConnection = (HttpURLConnection) url.openConnection();
 					httpURLConnection.setDefaultUseCaches(false);
 					httpURLConnection.setDoInput(true);
