@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the Bluetooth speaker's OPP side: a plain OBEX receiver. It reads the app's OBEX
+ * requests from one stream and writes its answers to another; whoever starts it attaches them to
+ * the OPP socket (in tests, Robolectric's shadow BluetoothSocket: getOutputStreamSink() in,
+ * getInputStreamFeeder() out). It answers CONNECT, PUT and DISCONNECT, and keeps the bytes of each
+ * file pushed to it under the file's Name header.
+ */
 package com.lge.media.lgbluetoothremote2015.stub;
 
 import java.io.ByteArrayOutputStream;
@@ -10,12 +17,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the speaker's OPP side: a plain OBEX receiver. It reads the app's OBEX requests from
- * one stream and writes its answers to another (whoever starts it attaches them to the OPP
- * socket), answers CONNECT, PUT and DISCONNECT, and keeps the bytes of each file pushed to it under
- * the file's Name header.
- */
 public class SpeakerObexReceiver extends Thread {
 	private static final int MAX_PACKET = 0x1000;
 

@@ -469,7 +469,7 @@ public class MusicCurationManager {
                     }
                     index = candidates.isEmpty() ? -1 : candidates.get(mRandom.nextInt(candidates.size()));
                 }
-                sendResult(target, 50, index < 0 ? new ArrayList<Long>() : findTracks(emotions[index], null, -1));
+                sendResult(target, 50, index < 0 ? new ArrayList<Long>() : findTracks(emotions[index], null, -1), MAX_PLAYLIST_SIZE);
             }
         });
     }
@@ -498,7 +498,7 @@ public class MusicCurationManager {
                         genres.add(topGenre);
                     }
                 }
-                sendResult(target, 51, findTracks(null, genres, -1));
+                sendResult(target, 51, findTracks(null, genres, -1), MAX_PLAYLIST_SIZE);
             }
         });
     }
@@ -518,7 +518,7 @@ public class MusicCurationManager {
                         break;
                     }
                 }
-                sendResult(target, 52, result);
+                sendResult(target, 52, result, MAX_PLAYLIST_SIZE);
             }
         });
     }
@@ -541,7 +541,7 @@ public class MusicCurationManager {
                         }
                     }
                 }
-                sendResult(target, 53, findMoreLikeThis(seeds));
+                sendResult(target, 53, findMoreLikeThis(seeds), MAX_PLAYLIST_SIZE);
             }
         });
     }
@@ -554,7 +554,7 @@ public class MusicCurationManager {
                 if (track != null) {
                     seeds.add(track.getMediaId());
                 }
-                sendResult(target, 53, findMoreLikeThis(seeds));
+                sendResult(target, 53, findMoreLikeThis(seeds), MAX_PLAYLIST_SIZE);
             }
         });
     }
@@ -566,7 +566,7 @@ public class MusicCurationManager {
             public void run() {
                 String[] emotions = getEmotionNames();
                 for (int i = 0; i < emotions.length; i++) {
-                    sendResult(target, i, findTracks(emotions[i], null, -1));
+                    sendResult(target, i, findTracks(emotions[i], null, -1), Integer.MAX_VALUE);
                 }
             }
         });
@@ -677,8 +677,8 @@ public class MusicCurationManager {
         return result;
     }
 
-    // Builds the tracks from MediaStore (at most MAX_PLAYLIST_SIZE) and posts 202, or 205 when none.
-    private void sendResult(int target, int type, List<Long> mediaIds) {
+    // Builds at most limit tracks from MediaStore and posts 202, or 205 when there are none.
+    private void sendResult(int target, int type, List<Long> mediaIds, int limit) {
         ArrayList<Track> result = new ArrayList<Track>();
         for (Long mediaId : mediaIds) {
             Track track = Track.getEmptyTrack();
@@ -686,7 +686,7 @@ public class MusicCurationManager {
             if (track.getMediaId() != -1) {
                 result.add(track);
             }
-            if (result.size() >= MAX_PLAYLIST_SIZE) {
+            if (result.size() >= limit) {
                 break;
             }
         }

@@ -28,7 +28,7 @@ public class DeviceAudioListActivity extends MediaActivity {
 		setupPlaybackSlidingUpPanel();
 		
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		fragmentManager.beginTransaction().replace(R.id.container, DeviceAudioListFragment.newInstance()).commit();
+		fragmentManager.beginTransaction().replace(R.id.container, DeviceAudioListFragment.newInstance(), "DeviceAudioListFragment").commit();
 		
 		// If the service or device info is missing, the default function stays.
 		BTControllerService btControllerService = MediaActivity.getBtControllerService();

@@ -32,7 +32,7 @@ public class DeviceAudioListActivityLandscape extends MediaActivity {
 		}
 		
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		fragmentManager.beginTransaction().replace(R.id.container, DeviceAudioListFragment.newInstance()).commit();
+		fragmentManager.beginTransaction().replace(R.id.container, DeviceAudioListFragment.newInstance(), "DeviceAudioListFragment").commit();
 		
 		BTControllerService btControllerService = MediaActivity.getBtControllerService();
 		// The current device function replaces the default only when both the service and device

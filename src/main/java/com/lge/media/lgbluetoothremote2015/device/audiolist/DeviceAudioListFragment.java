@@ -372,7 +372,7 @@ public class DeviceAudioListFragment extends MediaFragment implements AdapterVie
             for(int i = mFileList.size(); i< btControllerService.getConnectedDeviceInfo().fileInfoListSize(); i++)
                 mFileList.add(btControllerService.getConnectedDeviceInfo().getFileInfo(i));
 
-            mAdapter.notifyDataSetChanged();
+            mFileAdapter.notifyDataSetChanged();
 
             requestFileList();
         }
@@ -536,7 +536,7 @@ public class DeviceAudioListFragment extends MediaFragment implements AdapterVie
                 if (btControllerService == null || btControllerService.getConnectedDeviceInfo() == null) return;
                 if (!checkFilelistLoadEnable(btControllerService.getConnectedDeviceInfo().getCurrentFunctionMajorType())) {
                     mFolderList.clear();
-                    mAdapter.notifyDataSetChanged();
+                    mFolderAdapter.notifyDataSetChanged();
                 }
                 break;
         }
