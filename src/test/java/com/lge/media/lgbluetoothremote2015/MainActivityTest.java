@@ -1,0 +1,88 @@
+package com.lge.media.lgbluetoothremote2015;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.widget.ListView;
+
+import com.lge.media.lgbluetoothremote2015.musiccover.MusicCoverFragment;
+import com.lge.media.lgbluetoothremote2015.setup.SetupWelcomeActivity;
+import com.lge.media.lgbluetoothremote2015.setup.firstuse.FirstUseActivity;
+import com.lge.media.lgbluetoothremote2015.setup.steps.WelcomeFragment;
+import com.lge.media.lgbluetoothremote2015.setup.steps.WizardTags;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHost.ShadowSpeakerDevice.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainActivityTest {
+    private SharedPreferences mPreferences;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.start();
+        mPreferences = RuntimeEnvironment.getApplication().getSharedPreferences("shared_prefs", Context.MODE_PRIVATE);
+    }
+
+    @Test
+    public void firstStartGoesThroughTermsWelcomeAndFirstUse() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent wizardIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(SetupWelcomeActivity.class.getName(), wizardIntent.getComponent().getClassName());
+
+        SetupWelcomeActivity wizard = Robolectric.buildActivity(SetupWelcomeActivity.class, wizardIntent).setup().get();
+        wizard.findViewById(android.R.id.button2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mPreferences.getBoolean("terms_of_use", false));
+        WelcomeFragment welcome = (WelcomeFragment) wizard.getSupportFragmentManager()
+                .findFragmentByTag(wizard.getString(WizardTags.WELCOME.tag));
+        assertNotNull(welcome);
+
+        welcome.getView().findViewById(R.id.setup_direct_use).performClick();
+        assertTrue(wizard.isFinishing());
+        Intent firstUseIntent = shadowOf(wizard).getNextStartedActivity();
+        assertEquals(FirstUseActivity.class.getName(), firstUseIntent.getComponent().getClassName());
+
+        FirstUseActivity firstUse = Robolectric.buildActivity(FirstUseActivity.class, firstUseIntent).setup().get();
+        firstUse.findViewById(android.R.id.button1).performClick();
+        assertTrue(firstUse.isFinishing());
+        assertTrue(mPreferences.getBoolean(SetupWelcomeActivity.KEY_SKIP_SETUP_WIZARD, false));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MusicCoverFragment);
+    }
+
+    @Test
+    public void laterStartGoesStraightHome() {
+        mPreferences.edit().putBoolean("terms_of_use", true).putBoolean(SetupWelcomeActivity.KEY_SKIP_SETUP_WIZARD, true).commit();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MusicCoverFragment);
+        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        assertFalse(drawer.isDrawerOpen(main.findViewById(R.id.navigation_drawer)));
+        ListView drawerList = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+        assertTrue(drawerList.getAdapter().getCount() > 0);
+        SlidingUpPanelLayout panel = (SlidingUpPanelLayout) main.findViewById(R.id.sliding_up_panel_layout);
+        assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, panel.getPanelState());
+    }
+}
