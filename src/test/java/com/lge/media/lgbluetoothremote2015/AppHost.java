@@ -7,14 +7,26 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.Looper;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.provider.MediaStore;
 
 import com.android.providers.media.MediaProvider;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.lge.media.lgbluetoothremote2015.bluetooth.controller.BTControllerService;
 import com.lge.media.lgbluetoothremote2015.bluetooth.controller.Define;
+import com.lge.media.lgbluetoothremote2015.media.Track;
+import com.lge.media.lgbluetoothremote2015.playback.MediaPlayService;
 import com.lge.media.lgbluetoothremote2015.playback.PlaybackService;
 import com.lge.media.lgbluetoothremote2015.stub.SpeakerStandIn;
 
@@ -28,10 +40,25 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import com.mpatric.mp3agic.ID3v24Tag;
+import com.mpatric.mp3agic.ID3v2Frame;
+import com.mpatric.mp3agic.ID3v2FrameSet;
+import com.mpatric.mp3agic.Mp3File;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.UUID;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -94,8 +121,51 @@ public final class AppHost {
         }
     }
 
+    /**
+     * Gives the three tracks real files under dir, as a phone's storage has them (the player opens
+     * only a file that exists), and returns them as the app reads them from the media store.
+     */
+    public static List<Track> playableTracks(File dir) throws IOException {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        List<Track> tracks = new ArrayList<Track>();
+        Cursor rows = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{
+                MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA}, null, null, MediaStore.Audio.Media._ID);
+        while (rows.moveToNext()) {
+            File file = new File(dir, new File(rows.getString(1)).getName());
+            Files.write(file.toPath(), new byte[]{0});
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Audio.Media.DATA, file.getPath());
+            resolver.update(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, rows.getLong(0)), values, null, null);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(180000, 0));
+            tracks.add(new Track(resolver, rows.getLong(0), null));
+        }
+        rows.close();
+        return tracks;
+    }
+
+    /**
+     * Ends what a test played, as the end of the app's process would: the player and the
+     * now-playing list, and the app database that ORMLite keeps open in a static.
+     */
+    public static void stopPlayback() throws Exception {
+        PlaybackService service = MediaActivity.getPlaybackService();
+        if (service != null) {
+            service.onDestroy();
+        }
+        MediaActivity.setNeedLocalPlay(false);
+        MediaPlayService.getNowPlayingList().clear();
+        MediaPlayService.setCurrentTrackIndex(-1);
+        Field count = OpenHelperManager.class.getDeclaredField("instanceCount");
+        count.setAccessible(true);
+        if (count.getInt(null) > 0) {
+            count.setInt(null, 1);
+            OpenHelperManager.releaseHelper();
+        }
+    }
+
     public static BluetoothDevice bondSpeaker() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
         BluetoothDevice speaker = adapter.getRemoteDevice(SPEAKER_ADDRESS);
         shadowOf(speaker).setName(SPEAKER_NAME);
         shadowOf(adapter).setBondedDevices(new HashSet<BluetoothDevice>(Collections.singletonList(speaker)));
@@ -108,5 +178,81 @@ public final class AppHost {
         Service service = Robolectric.setupService(serviceClass);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, serviceClass), service.onBind(intent));
+    }
+
+    /** One MPEG-1 Layer III frame's length at 44.1 kHz and 128 kbit/s, unpadded. */
+    public static final int MP3_FRAME_LENGTH = 417;
+
+    /**
+     * Writes a silent MP3 of the given number of frames (mono, 44.1 kHz, 128 kbit/s) under an ID3v2
+     * tag with the given genre, mood and tempo; a null genre or mood, or a tempo of 0, is left out.
+     */
+    public static File writeMp3(File file, int frames, String genre, String mood, int bpm) throws Exception {
+        File raw = new File(file.getPath() + ".raw");
+        FileOutputStream out = new FileOutputStream(raw);
+        byte[] frame = new byte[MP3_FRAME_LENGTH];
+        frame[0] = (byte) 0xFF;
+        frame[1] = (byte) 0xFB;
+        frame[2] = (byte) 0x90;
+        frame[3] = (byte) 0xC0;
+        for (int i = 0; i < frames; i++) {
+            out.write(frame);
+        }
+        out.close();
+        Mp3File mp3 = new Mp3File(raw);
+        ID3v24Tag tag = new ID3v24Tag();
+        tag.setTitle(file.getName());
+        if (genre != null) {
+            tag.setGenreDescription(genre);
+        }
+        if (bpm > 0) {
+            tag.setBPM(bpm);
+        }
+        if (mood != null) {
+            byte[] text = mood.getBytes(StandardCharsets.ISO_8859_1);
+            byte[] data = new byte[text.length + 1];
+            System.arraycopy(text, 0, data, 1, text.length);
+            ID3v2FrameSet moods = new ID3v2FrameSet("TMOO");
+            moods.addFrame(new ID3v2Frame("TMOO", data));
+            tag.getFrameSets().put("TMOO", moods);
+        }
+        mp3.setId3v2Tag(tag);
+        mp3.save(file.getPath());
+        raw.delete();
+        return file;
+    }
+
+    /** The controller service as a caller that binds it gets it. */
+    public static BTControllerService controllerService() {
+        final BTControllerService[] service = new BTControllerService[1];
+        Application app = RuntimeEnvironment.getApplication();
+        app.bindService(new Intent(app, BTControllerService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                service[0] = ((BTControllerService.BTControllerServiceBinder) binder).getService();
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        shadowOf(Looper.getMainLooper()).idle();
+        return service[0];
+    }
+
+    /** Connects the service to the bonded speaker, as the pairing screen does, and waits for the handshake to end. */
+    public static void connectSpeaker(final BTControllerService service) throws Exception {
+        service.getSppClient().connect(SPEAKER_NAME, SPEAKER_ADDRESS);
+        waitFor(() -> SPEAKER_ADDRESS.equals(service.getSharedPreferences("shared_prefs", Context.MODE_PRIVATE)
+                .getString("last_deviceaddress", null)));
+    }
+
+    /** Runs the main looper until the condition holds, for at most about 40 s. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 2000 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertTrue(condition.call());
     }
 }

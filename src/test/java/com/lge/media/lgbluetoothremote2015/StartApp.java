@@ -36,7 +36,8 @@ public class StartApp {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity top = null;
-        while (intent != null) {
+        // Intents for the system's own screens (none of the app's) are left to the system.
+        while (intent != null && intent.getComponent() != null) {
             Class<? extends Activity> activityClass =
                     (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             top = Robolectric.buildActivity(activityClass, intent).setup().get();
