@@ -6,7 +6,8 @@
  * Robolectric's shadow BluetoothSocket (getOutputStreamSink() in, getInputStreamFeeder() out).
  * It answers the connect handshake (current function, status, supported modes and features,
  * firmware parts; the time sent last needs no answer) and then each command with the frame the app parses, from its own state:
- * function, volume, mute, sound effect and play state. Commands it does not know get no
+ * function, volume, mute, sound effect and play state; with a status it also tells which sound
+ * effects the function supports. Commands it does not know get no
  * reply, and firmware sent over SPP is not taken in.
  */
 package com.lge.media.lgbluetoothremote2015.stub;
@@ -24,6 +25,7 @@ public class SpeakerStandIn extends Thread {
 	private static final int[][] FUNCTIONS = { { FUNCTION_BLUETOOTH, 0 }, { FUNCTION_AUX, 6 }, { FUNCTION_FM, 10 } };
 	private static final int[] FEATURES = { 0 /* volume */, 2 /* equalizer */, 12 /* play pause */ };
 	private static final int[] FM_FEATURES = { 7 /* frequency */, 8 /* preset */ };
+	private static final int[] SOUND_EFFECTS = { 0, 1, 2 };
 	private static final int FIRMWARE_PART_MAIN = 7;
 	private static final int MAX_VOLUME = 40;
 
@@ -163,8 +165,9 @@ public class SpeakerStandIn extends Thread {
 				mVolume = Math.max(0, Math.min(MAX_VOLUME, data[1]));
 			send(major, 2, (byte) MAX_VOLUME, (byte) mVolume);
 			break;
-		case 3: // status
+		case 3: // status, followed by the sound effects this function supports
 			send(major, 3, status(major));
+			send(major, 31, supportedSoundEffects());
 			break;
 		case 10: // play: 0 is success
 			mPlaying = true;
@@ -240,6 +243,17 @@ public class SpeakerStandIn extends Thread {
 		if (major == FUNCTION_FM)
 			System.arraycopy(String.format("%05d", mFmFrequency).getBytes("US-ASCII"), 0, status, 11, 5);
 		return status;
+	}
+
+	/**
+	 * 9 bytes: kind 2, then a bit per effect, effect 0 in bit 0 of the last byte.
+	 */
+	private static byte[] supportedSoundEffects() {
+		byte[] supported = new byte[9];
+		supported[0] = 2;
+		for (int effect : SOUND_EFFECTS)
+			supported[8 - effect / 8] |= 1 << (effect % 8);
+		return supported;
 	}
 
 	/**

@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.android.providers.media.MediaProvider;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -56,6 +57,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import static org.junit.Assert.assertTrue;
@@ -144,17 +146,28 @@ public final class AppHost {
     }
 
     /**
-     * Ends what a test played, as the end of the app's process would: the player and the
-     * now-playing list, and the app database that ORMLite keeps open in a static.
+     * Leaves playback as a new process has it: no player, now-playing list, status listener, local
+     * broadcast receiver or open app database in the statics of the app and its libraries. A test calls it before it starts
+     * and after it ends; a player of this test's app is released first.
      */
-    public static void stopPlayback() throws Exception {
+    public static void resetPlayback() throws Exception {
         PlaybackService service = MediaActivity.getPlaybackService();
-        if (service != null) {
+        if (service != null && service.getApplication() == RuntimeEnvironment.getApplication()) {
             service.onDestroy();
         }
+        MediaActivity.clearPlaybackService();
         MediaActivity.setNeedLocalPlay(false);
         MediaPlayService.getNowPlayingList().clear();
         MediaPlayService.setCurrentTrackIndex(-1);
+        MediaPlayService.setCurrentPosition(0);
+        MediaPlayService.setShuffle(false);
+        MediaPlayService.setRepeatState(MediaPlayService.Repeat.NONE);
+        Field listeners = MediaPlayService.class.getDeclaredField("mStatusListeners");
+        listeners.setAccessible(true);
+        ((Map<?, ?>) listeners.get(null)).clear();
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         Field count = OpenHelperManager.class.getDeclaredField("instanceCount");
         count.setAccessible(true);
         if (count.getInt(null) > 0) {
