@@ -1,24 +1,23 @@
 package com.lge.media.lgbluetoothremote2015;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
-import android.content.Context;
-import android.content.ServiceConnection;
-import android.os.IBinder;
-import android.os.Looper;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.os.IBinder;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -29,10 +28,16 @@ import com.lge.media.lgbluetoothremote2015.bluetooth.controller.Define;
 import com.lge.media.lgbluetoothremote2015.media.Track;
 import com.lge.media.lgbluetoothremote2015.playback.MediaPlayService;
 import com.lge.media.lgbluetoothremote2015.playback.PlaybackService;
+import com.lge.media.lgbluetoothremote2015.setup.SetupWelcomeActivity;
 import com.lge.media.lgbluetoothremote2015.stub.SpeakerStandIn;
+import com.mpatric.mp3agic.ID3v24Tag;
+import com.mpatric.mp3agic.ID3v2Frame;
+import com.mpatric.mp3agic.ID3v2FrameSet;
+import com.mpatric.mp3agic.Mp3File;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
@@ -42,23 +47,19 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import com.mpatric.mp3agic.ID3v24Tag;
-import com.mpatric.mp3agic.ID3v2Frame;
-import com.mpatric.mp3agic.ID3v2FrameSet;
-import com.mpatric.mp3agic.Mp3File;
-
-import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -147,8 +148,8 @@ public final class AppHost {
 
     /**
      * Leaves playback as a new process has it: no player, now-playing list, status listener, local
-     * broadcast receiver or open app database in the statics of the app and its libraries. A test calls it before it starts
-     * and after it ends; a player of this test's app is released first.
+     * broadcast receiver or open app database in the statics of the app and its libraries. A test
+     * calls it before it starts and after it ends; a player of this test's app is released first.
      */
     public static void resetPlayback() throws Exception {
         PlaybackService service = MediaActivity.getPlaybackService();
@@ -174,6 +175,15 @@ public final class AppHost {
             count.setInt(null, 1);
             OpenHelperManager.releaseHelper();
         }
+    }
+
+    /** Opens a screen of the app as a user past the setup wizard does, its services bound. */
+    public static <T extends Activity> ActivityController<T> open(Class<T> activityClass, Intent intent) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("shared_prefs", Context.MODE_PRIVATE).edit()
+                .putBoolean("terms_of_use", true).putBoolean(SetupWelcomeActivity.KEY_SKIP_SETUP_WIZARD, true).commit();
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
     }
 
     public static BluetoothDevice bondSpeaker() {

@@ -52,16 +52,16 @@ public class PlaylistTabHostFragment extends MediaTabHostFragment {
         } else {
             Bundle args = getArguments();
             mTabPosition = args.getInt(KEY_TAB_POSITION);
-
-            IntentFilter updateDatabaseFilter = new IntentFilter();
-            updateDatabaseFilter.addAction("action_update_favorites");
-            updateDatabaseFilter.addAction("action_update_user_playlists");
-            updateDatabaseFilter.addAction("action_update_most_played");
-            updateDatabaseFilter.addAction("action_update_timeline");
-            LocalBroadcastManager.getInstance(mActivityReference.get())
-                    .registerReceiver(mDatabaseUpdateReceiver, updateDatabaseFilter);
-
         }
+
+        // Registered on every creation, a restored one too; onDestroy unregisters it.
+        IntentFilter updateDatabaseFilter = new IntentFilter();
+        updateDatabaseFilter.addAction("action_update_favorites");
+        updateDatabaseFilter.addAction("action_update_user_playlists");
+        updateDatabaseFilter.addAction("action_update_most_played");
+        updateDatabaseFilter.addAction("action_update_timeline");
+        LocalBroadcastManager.getInstance(mActivityReference.get())
+                .registerReceiver(mDatabaseUpdateReceiver, updateDatabaseFilter);
 
     }
 

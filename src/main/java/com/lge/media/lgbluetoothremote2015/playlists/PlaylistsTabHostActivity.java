@@ -31,12 +31,15 @@ public class PlaylistsTabHostActivity extends MediaActivity {
         int tabPosition = getIntent().getIntExtra(PlaylistTabHostFragment.KEY_TAB_POSITION,
                 PlaylistTabHostFragment.TAB_POSITION_FAVORITES);
 
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.container,
-                        PlaylistTabHostFragment.newInstance(tabPosition),
-                        PlaylistTabHostFragment.TAG)
-                .commit();
+        // A recreated activity gets its tab host back from the fragment manager.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.container,
+                            PlaylistTabHostFragment.newInstance(tabPosition),
+                            PlaylistTabHostFragment.TAG)
+                    .commit();
+        }
 
     }
 
