@@ -1,5 +1,6 @@
 package com.lge.media.lgbluetoothremote2015;
 
+import android.app.Notification;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
@@ -55,7 +56,9 @@ public class MediaActionReceiverTest {
 
     @After
     public void tearDown() throws Exception {
-        mMain.pause().stop();
+        if (!mMain.get().isFinishing()) {
+            mMain.pause().stop();
+        }
         AppHost.resetPlayback();
     }
 
@@ -124,5 +127,15 @@ public class MediaActionReceiverTest {
         assertFalse(mService.isLocalPlaying());
         assertTrue(mMain.get().isFinishing());
         assertTrue(shadowOf(mService).isStoppedBySelf());
+    }
+
+    @Test
+    public void dismissingThePausedTracksNotificationAsksToClose() {
+        send(new Intent(ACTION + "MEDIA_PAUSE"));
+        // Leaving the app shows the notification; paused, it can be dismissed.
+        mMain.pause().stop();
+        Notification shown = shadowOf(mService).getLastForegroundNotification();
+        assertEquals(0, shown.flags & Notification.FLAG_ONGOING_EVENT);
+        assertEquals(ACTION + "MEDIA_CLOSE", shadowOf(shown.deleteIntent).getSavedIntent().getAction());
     }
 }

@@ -330,8 +330,9 @@ public class MediaNotification extends BroadcastReceiver {
 
 		if (mMetadataCompat != null && mPlaybackStateCompat != null) {
 			// A new builder for every update, so settings made for a previous function, such as
-			// ongoing or priority, do not carry over.
-			mNotificationBuilderCompat = new NotificationCompat.Builder(mContext);
+			// ongoing or priority, do not carry over. Dismissing a notification that is not ongoing
+			// closes the app.
+			mNotificationBuilderCompat = new NotificationCompat.Builder(mContext).setDeleteIntent(getDeleteIntent());
 			Notification notification = getNotificationCompat(mediaPlayService, mPlaybackStateCompat.getState());
 			// A null notification means the current function had no text to show;
 			// stopForeground(true) then drops the foreground state and removes the notification.
