@@ -7,8 +7,15 @@
  * It answers the connect handshake (current function, status, supported modes and features,
  * firmware parts; the time sent last needs no answer) and then each command with the frame the app parses, from its own state:
  * function, volume, mute, sound effect and play state; with a status it also tells which sound
- * effects the function supports. Commands it does not know get no
- * reply, and firmware sent over SPP is not taken in.
+ * effects the function supports. It keeps the phone that holds main control, the FM frequency
+ * (stepped and recalled) with its presets, the user EQ and tone control levels, TWS with a second
+ * speaker, DJ mode on AUX (effect, pro mode, tempo), the LED pattern, the folders of a USB
+ * stick and the tracks of an audio CD. In a firmware update it is ready
+ * for each image announced, then flashing and updated once all are in. It has a sound capsule that
+ * takes files over OPP up to a size it tells, ready for each file announced and done once all
+ * are in. Commands it does not know get no
+ * reply, and firmware sent over SPP is not taken in. It also keeps the alarm and the sleep
+ * timer (settings, major 13).
  */
 package com.lge.media.lgbluetoothremote2015.stub;
 
@@ -21,13 +28,25 @@ public class SpeakerStandIn extends Thread {
 	private static final int FUNCTION_BLUETOOTH = 0x07;
 	private static final int FUNCTION_AUX = 0x50;
 	private static final int FUNCTION_FM = 0x81;
+	private static final int FUNCTION_USB = 0x40;
+	private static final int FUNCTION_CD = 0x10;
+	private static final int FUNCTION_SOUND_CAPSULE = 0x0A; // takes files over OPP, has no feature row
+	private static final int SOUND_CAPSULE_MAX_SIZE = 64 * 1024;
 	/** Supported functions and the app's row for each in the feature list. */
-	private static final int[][] FUNCTIONS = { { FUNCTION_BLUETOOTH, 0 }, { FUNCTION_AUX, 6 }, { FUNCTION_FM, 10 } };
+	private static final int[][] FUNCTIONS = { { FUNCTION_BLUETOOTH, 0 }, { FUNCTION_CD, 1 }, { FUNCTION_USB, 4 }, { FUNCTION_AUX, 6 },
+			{ FUNCTION_FM, 10 } };
+	/** The USB stick's folders: name, path and number of files. */
+	/** The audio CD's tracks. */
+	private static final String[] CD_TRACKS = { "Track 01", "Track 02", "Track 03" };
+	private static final String[][] USB_FOLDERS = { { "Music", "/Music", "3" }, { "Podcasts", "/Podcasts", "1" } };
 	private static final int[] FEATURES = { 0 /* volume */, 2 /* equalizer */, 12 /* play pause */ };
 	private static final int[] FM_FEATURES = { 7 /* frequency */, 8 /* preset */ };
+	private static final int[] AUX_FEATURES = { 21 /* DJ effect */, 22 /* DJ pro */ };
 	private static final int[] SOUND_EFFECTS = { 0, 1, 2 };
 	private static final int FIRMWARE_PART_MAIN = 7;
 	private static final int MAX_VOLUME = 40;
+	private static final int MAX_PRESETS = 20;
+	private static final int[] LED_PATTERNS = { 0, 1, 2, 6 };
 
 	private final String mModelName;
 	private final InputStream mIn;
@@ -39,6 +58,20 @@ public class SpeakerStandIn extends Thread {
 	private int mSoundEffect = 0;
 	private boolean mPlaying = false;
 	private int mFmFrequency = 9810; // 98.10 MHz
+	private byte[] mAlarm = null; // as the app last set it
+	private int mSleepMinutes = 0;
+	private final java.util.List<Integer> mPresets = new java.util.ArrayList<Integer>(); // frequency of preset i + 1
+	private byte[] mMainApp = new byte[6]; // address of the phone holding main control
+	private int mLedPattern = 0;
+	private int mDjEffect = 255;
+	private final byte[] mDjEffectValues = new byte[4];
+	private int mDjProMode = 0;
+	private final byte[] mTempo = { 100, 100 };
+	private static final String TWS_SECOND_SPEAKER = "LG Speaker 2";
+	private boolean mTwsOn = false;
+	private boolean mTwsStereo = false;
+	private final byte[] mUserEq = new byte[3]; // bass, mid, treble, -5..5
+	private final byte[] mToneControl = new byte[2]; // bass, treble, -5..5
 
 	public SpeakerStandIn(String modelName, InputStream in, OutputStream out) {
 		super("SpeakerStandIn");
@@ -117,16 +150,28 @@ public class SpeakerStandIn extends Thread {
 				send(0, 11, (byte) mFunction);
 				break;
 			case 4: // supported functions
-				byte[] functions = new byte[FUNCTIONS.length];
+				byte[] functions = new byte[FUNCTIONS.length + 1];
 				for (int i = 0; i < FUNCTIONS.length; i++)
 					functions[i] = (byte) FUNCTIONS[i][0];
+				functions[FUNCTIONS.length] = FUNCTION_SOUND_CAPSULE;
 				send(0, 4, functions);
 				break;
 			case 6: // supported features
 				send(0, 6, featureList());
 				break;
+			case 7: // storage status of a storage function: USB stick and audio CD (disk type 0) are in and readable (2)
+				if (data.length == 1 && (data[0] & 0xFF) == FUNCTION_USB)
+					send(0, 7, (byte) FUNCTION_USB, (byte) 2);
+				else if (data.length == 1 && data[0] == FUNCTION_CD)
+					send(0, 7, (byte) FUNCTION_CD, (byte) 2, (byte) 0);
+				break;
 			case 11: // current function
 				send(0, 11, (byte) mFunction);
+				break;
+			case 20: // main control: 1 and the asking phone's address; the reply names the holder
+				if (data.length == 7 && data[0] == 1)
+					mMainApp = java.util.Arrays.copyOfRange(data, 1, 7);
+				send(0, 20, mMainApp);
 				break;
 			case 22: // emergency check: running normally
 				send(0, 22, (byte) 0);
@@ -139,7 +184,26 @@ public class SpeakerStandIn extends Thread {
 				send(12, 0, (byte) 0, (byte) (1 << FIRMWARE_PART_MAIN), (byte) 0);
 			} else if (minor == 1 && data.length == 2 && data[0] == FIRMWARE_PART_MAIN) {
 				send(12, 1, firmwareImageInfo(data[1]));
+			} else if (minor == 2 && data.length == 3 && data[0] == 2) {
+				// an image of this part comes next (over OPP): ready to receive it
+				send(12, 2, (byte) 2, data[1]);
+			} else if (minor == 2 && data.length == 1 && data[0] == 3) {
+				// every image is in: flashing, then updated
+				send(12, 2, (byte) 3);
+				send(12, 4);
 			}
+			break;
+		case 13: // settings
+			handleSetting(minor, data);
+			break;
+		case FUNCTION_SOUND_CAPSULE:
+			if (minor == 75) // state 0 and the largest file it takes, big-endian
+				send(major, 75, (byte) 0, (byte) (SOUND_CAPSULE_MAX_SIZE >> 24), (byte) (SOUND_CAPSULE_MAX_SIZE >> 16),
+						(byte) (SOUND_CAPSULE_MAX_SIZE >> 8), (byte) SOUND_CAPSULE_MAX_SIZE);
+			break;
+		case 14: // file send: 0 is ready for the file announced (type 0, count, index), 1 is all in
+			if ((minor == 0 && data.length == 3 && data[0] == 0) || minor == 1)
+				send(14, minor, (byte) 0);
 			break;
 		default: // a function's own commands; the time (13, 8) and others need no answer
 			if (featureRow(major) >= 0)
@@ -169,9 +233,11 @@ public class SpeakerStandIn extends Thread {
 			send(major, 3, status(major));
 			send(major, 31, supportedSoundEffects());
 			break;
-		case 10: // play: 0 is success
+		case 10: // play: 0 is success; on the CD a track index picks the track, told as playing index (from 1)
 			mPlaying = true;
 			send(major, 10, (byte) 0);
+			if (major == FUNCTION_CD && data.length == 2)
+				send(major, 21, (byte) 8, data[0], (byte) (data[1] + 1), (byte) 0, (byte) 1);
 			break;
 		case 11: // pause: 1 is success
 			mPlaying = false;
@@ -186,15 +252,141 @@ public class SpeakerStandIn extends Thread {
 				mMute = data[0] != 0;
 			send(major, 29, (byte) (mMute ? 1 : 0));
 			break;
-		case 31: // sound effect: 0, index
+		case 31: // sound effect: 0, index; user EQ: 1, bass, mid, treble; tone control: 3, bass, treble
 			if (data.length == 2 && data[0] == 0) {
 				mSoundEffect = data[1] & 0xFF;
 				send(major, 31, (byte) 0, (byte) mSoundEffect);
+			} else if (data.length == 4 && data[0] == 1) {
+				System.arraycopy(data, 1, mUserEq, 0, 3);
+				send(major, 31, (byte) 1, mUserEq[0], mUserEq[1], mUserEq[2]);
+			} else if (data.length == 3 && data[0] == 3) {
+				System.arraycopy(data, 1, mToneControl, 0, 2);
+				send(major, 31, (byte) 3, mToneControl[0], mToneControl[1]);
 			}
 			break;
-		case 49: // tuner frequency: no preset, then the digits
-			if (major == FUNCTION_FM)
-				send(major, 49, concat(new byte[] { 0, 0 }, String.format("%05d0", mFmFrequency).getBytes("US-ASCII")));
+		case 5: // next / previous track: on FM a step of 100 kHz up or down
+		case 6:
+		case 56: // preset recall: number
+			if (major != FUNCTION_FM)
+				break;
+			if (minor == 56 && data.length == 1 && data[0] >= 1 && data[0] <= mPresets.size())
+				mFmFrequency = mPresets.get(data[0] - 1);
+			else if (minor != 56)
+				mFmFrequency = Math.max(8750, Math.min(10800, mFmFrequency + (minor == 5 ? 10 : -10)));
+			// fall through: the tuner frequency follows
+		case 49: // tuner frequency: preset flag and number, then the digits
+			if (major == FUNCTION_FM) {
+				int preset = mPresets.indexOf(mFmFrequency) + 1;
+				send(major, 49, concat(new byte[] { (byte) (preset > 0 ? 1 : 0), (byte) preset },
+						String.format("%05d0", mFmFrequency).getBytes("US-ASCII")));
+			}
+			break;
+		case 50: // preset list: one frame per preset (1, number, digits), or (0, 0) for none
+			if (major != FUNCTION_FM)
+				break;
+			for (int i = 0; i < mPresets.size(); i++)
+				send(major, 50, preset(1, i + 1, mPresets.get(i)));
+			if (mPresets.isEmpty())
+				send(major, 50, (byte) 0, (byte) 0);
+			break;
+		case 54: // store the frequency: 0, number, digits; 1 when full
+			if (major != FUNCTION_FM)
+				break;
+			if (mPresets.size() >= MAX_PRESETS) {
+				send(major, 54, (byte) 1, (byte) 0);
+			} else {
+				mPresets.add(mFmFrequency);
+				send(major, 54, preset(0, mPresets.size(), mFmFrequency));
+			}
+			break;
+		case 55: // clear all presets: 0 is success
+			if (major == FUNCTION_FM) {
+				mPresets.clear();
+				send(major, 55, (byte) 0);
+			}
+			break;
+		case 21: // file list: (3, first index) asks for the CD's tracks, (2, first index) for the
+			// USB folders; the count, then a frame per track or folder
+			if (major == FUNCTION_CD && data.length == 3 && data[0] == 3) {
+				send(major, 21, (byte) 1, (byte) 0, (byte) CD_TRACKS.length);
+				for (int i = ((data[1] & 0xFF) << 8) | (data[2] & 0xFF); i < CD_TRACKS.length; i++)
+					send(major, 21, concat(new byte[] { 3, 0, (byte) i, 0 }, CD_TRACKS[i].getBytes("US-ASCII")));
+			}
+			if (major != FUNCTION_USB || data.length != 3 || data[0] != 2)
+				break;
+			send(major, 21, (byte) 0, (byte) 0, (byte) USB_FOLDERS.length);
+			for (int i = ((data[1] & 0xFF) << 8) | (data[2] & 0xFF); i < USB_FOLDERS.length; i++) {
+				byte[] name = USB_FOLDERS[i][0].getBytes("US-ASCII");
+				byte[] path = USB_FOLDERS[i][1].getBytes("US-ASCII");
+				byte[] head = { 2, 0, (byte) i, 0, (byte) Integer.parseInt(USB_FOLDERS[i][2]), 0, (byte) name.length };
+				send(major, 21, concat(concat(head, name), concat(new byte[] { 0, (byte) path.length }, path)));
+			}
+			break;
+		case 42: // DJ effect: mode (255 off), then a value 0..15 per effect
+			if (data.length == 5) {
+				mDjEffect = data[0] & 0xFF;
+				System.arraycopy(data, 1, mDjEffectValues, 0, 4);
+			}
+			send(major, 42, concat(new byte[] { (byte) mDjEffect }, mDjEffectValues));
+			break;
+		case 43: // DJ pro: mode, then a bit for the sound played
+			if (data.length == 2)
+				mDjProMode = data[0] & 0xFF;
+			send(major, 43, (byte) mDjProMode, (byte) 0);
+			break;
+		case 46: // tempo: left, right
+			if (data.length == 2)
+				System.arraycopy(data, 0, mTempo, 0, 2);
+			send(major, 46, mTempo);
+			break;
+		case 72: // TWS: on (1) or off (0), then mode 0 dual or 1 L/R stereo; the reply names the second speaker
+			if (data.length == 2) {
+				mTwsOn = data[0] == 1;
+				mTwsStereo = data[1] != 0;
+			}
+			byte[] name = mTwsOn ? TWS_SECOND_SPEAKER.getBytes("US-ASCII") : new byte[2];
+			send(major, 72, concat(new byte[] { (byte) (mTwsOn ? 1 : 0), (byte) (mTwsStereo ? 1 : 0), 0,
+					(byte) (mTwsOn ? name.length : 0) }, name));
+			break;
+		case 73: // LED pattern: (0, index) sets it; (1) asks which are supported
+			if (data.length == 2 && data[0] == 0)
+				mLedPattern = data[1] & 0xFF;
+			if (data.length == 1 && data[0] == 1) {
+				int bits = 0;
+				for (int pattern : LED_PATTERNS)
+					bits |= 1 << pattern;
+				send(major, 73, (byte) 1, (byte) (bits >> 8), (byte) bits);
+			} else {
+				send(major, 73, (byte) 0, (byte) mLedPattern);
+			}
+			break;
+		}
+	}
+
+	private static byte[] preset(int first, int number, int frequency) throws IOException {
+		return concat(new byte[] { (byte) first, (byte) number }, String.format("%05d", frequency).getBytes("US-ASCII"));
+	}
+
+	/**
+	 * Alarm (12): the app's eight bytes (set flag, on, hour, minute, source, max volume, volume,
+	 * 127); a set flag of 1 stores it, and the reply is the stored alarm. Alarm sources (13): the
+	 * functions. Sleep (20): on/off and minutes. The time (8) needs no answer.
+	 */
+	private void handleSetting(int minor, byte[] data) throws IOException {
+		switch (minor) {
+		case 12:
+			if (data.length == 8 && data[0] == 1)
+				mAlarm = data.clone();
+			if (mAlarm != null)
+				send(13, 12, mAlarm);
+			break;
+		case 13: // alarm sources: the functions that can wake
+			send(13, 13, (byte) FUNCTION_AUX, (byte) FUNCTION_FM);
+			break;
+		case 20:
+			if (data.length == 2)
+				mSleepMinutes = data[0] == 1 ? data[1] & 0xFF : 0;
+			send(13, 20, (byte) (mSleepMinutes > 0 ? 1 : 0), (byte) mSleepMinutes);
 			break;
 		}
 	}
@@ -214,11 +406,17 @@ public class SpeakerStandIn extends Thread {
 	private static byte[] featureList() {
 		byte[] list = new byte[65];
 		list[0] = 0x04;
+		list[0] |= 0x01; // alarm
+		list[1] |= 0x01; // sleep
 		for (int[] entry : FUNCTIONS) {
 			for (int feature : FEATURES)
 				setFeature(list, entry[1], feature);
 			if (entry[0] == FUNCTION_FM) {
 				for (int feature : FM_FEATURES)
+					setFeature(list, entry[1], feature);
+			}
+			if (entry[0] == FUNCTION_AUX) {
+				for (int feature : AUX_FEATURES)
 					setFeature(list, entry[1], feature);
 			}
 		}

@@ -26,9 +26,11 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.lge.media.lgbluetoothremote2015.bluetooth.controller.BTControllerService;
 import com.lge.media.lgbluetoothremote2015.bluetooth.controller.Define;
 import com.lge.media.lgbluetoothremote2015.media.Track;
+import com.lge.media.lgbluetoothremote2015.musiccover.MusicCurationManager;
 import com.lge.media.lgbluetoothremote2015.playback.MediaPlayService;
 import com.lge.media.lgbluetoothremote2015.playback.PlaybackService;
 import com.lge.media.lgbluetoothremote2015.setup.SetupWelcomeActivity;
+import com.lge.media.lgbluetoothremote2015.stub.SpeakerObexReceiver;
 import com.lge.media.lgbluetoothremote2015.stub.SpeakerStandIn;
 import com.mpatric.mp3agic.ID3v24Tag;
 import com.mpatric.mp3agic.ID3v2Frame;
@@ -73,8 +75,14 @@ public final class AppHost {
     public static final String SPEAKER_NAME = "LG Speaker";
     public static final String SPEAKER_ADDRESS = "00:11:22:33:44:55";
     public static final String SPEAKER_MODEL = "STANDIN-1";
+    /** The phone's own Bluetooth address, which it sends when it asks a speaker for main control. */
+    public static final String PHONE_ADDRESS = "0A:1B:2C:3D:4E:5F";
 
-    /** Puts the speaker's stand-in on the far end of each SPP socket the app creates. */
+    private static final UUID OPP_UUID = UUID.fromString("00001105-0000-1000-8000-00805f9b34fb");
+    /** The speaker's OPP side on the last OPP socket the app opened. */
+    public static volatile SpeakerObexReceiver speakerOpp;
+
+    /** Puts the speaker's stand-in on the far end of each SPP socket, and its OPP receiver on each OPP socket, the app creates. */
     @Implements(BluetoothDevice.class)
     public static class ShadowSpeakerDevice extends ShadowBluetoothDevice {
         @Implementation
@@ -83,6 +91,10 @@ public final class AppHost {
             if (Define.MY_UUID.equals(uuid)) {
                 ShadowBluetoothSocket shadowSocket = Shadow.extract(socket);
                 new SpeakerStandIn(SPEAKER_MODEL, shadowSocket.getOutputStreamSink(), shadowSocket.getInputStreamFeeder()).start();
+            } else if (OPP_UUID.equals(uuid)) {
+                ShadowBluetoothSocket shadowSocket = Shadow.extract(socket);
+                speakerOpp = new SpeakerObexReceiver(shadowSocket.getOutputStreamSink(), shadowSocket.getInputStreamFeeder());
+                speakerOpp.start();
             }
             return socket;
         }
@@ -189,6 +201,7 @@ public final class AppHost {
     public static BluetoothDevice bondSpeaker() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setAddress(PHONE_ADDRESS);
         BluetoothDevice speaker = adapter.getRemoteDevice(SPEAKER_ADDRESS);
         shadowOf(speaker).setName(SPEAKER_NAME);
         shadowOf(adapter).setBondedDevices(new HashSet<BluetoothDevice>(Collections.singletonList(speaker)));
@@ -243,6 +256,31 @@ public final class AppHost {
         mp3.save(file.getPath());
         raw.delete();
         return file;
+    }
+
+    /**
+     * Turns music curation on, its manager and network receiver as a new process has them, and adds tracks (title, genre,
+     * mood) whose files carry those tags.
+     */
+    public static void addTaggedTracks(String[]... tracks) throws Exception {
+        Field instance = MusicCurationManager.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        MusicCurationManager.setInit(false);
+        MusicCurationManager.setLoadingLocale(false);
+        MediaActivity.mReceiver = null; // a new process's, registered by the next screen
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("shared_prefs", Context.MODE_PRIVATE).edit().putBoolean("is_gn_not_use", false).commit();
+        for (String[] track : tracks) {
+            File file = writeMp3(new File(app.getCacheDir(), track[0] + ".mp3"), 4, track[1], track[2], 100);
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Audio.Media.TITLE, track[0]);
+            values.put(MediaStore.Audio.Media.ALBUM, "Tagged");
+            values.put(MediaStore.Audio.Media.ARTIST, "Artist");
+            values.put(MediaStore.Audio.Media.DATA, file.getPath());
+            values.put(MediaStore.Audio.Media.IS_MUSIC, 1);
+            app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        }
     }
 
     /** The controller service as a caller that binds it gets it. */

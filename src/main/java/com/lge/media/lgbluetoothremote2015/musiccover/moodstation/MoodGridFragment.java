@@ -85,7 +85,7 @@ public class MoodGridFragment extends MediaFragment {
         if (rootView != null) {
             mGridView = (GridView) rootView.findViewById(R.id.mood_grid_view);
             mGridView.setAdapter(mAdapter);
-            // Clicks stay off until case 202 sees every category complete.
+            // Clicks stay off until case 202 or 205 sees every category complete.
             mGridView.setOnItemClickListener(null);
         }
         return rootView;
@@ -230,8 +230,9 @@ public class MoodGridFragment extends MediaFragment {
 
                     int type = msg.getData().getInt("type", -1);
 
-                    // After the first search, 205 only refreshes the grid and marks the category
-                    // done. Here type must be a valid category index.
+                    // After the first search, 205 refreshes the grid and marks the category done;
+                    // the last one to report makes the grid clickable. Here type must be a valid
+                    // category index.
                     if (mMusicCurationManager.isCompleteFirstSearching()) {
                         mAdapter.notifyDataSetChanged();
 
@@ -245,6 +246,7 @@ public class MoodGridFragment extends MediaFragment {
 
                         if (isAllComplete) {
                             setForceProgressBarVisibility(false);
+                            mGridView.setOnItemClickListener(mGridViewItemClickListener);
                         }
                     }
                 }
