@@ -4,18 +4,18 @@
  * of the byte sum of len and the payload) from one stream and writes its replies, in the same
  * form, to another. Whoever starts it attaches those streams to the link; in tests that is
  * Robolectric's shadow BluetoothSocket (getOutputStreamSink() in, getInputStreamFeeder() out).
+ *
  * It answers the connect handshake (current function, status, supported modes and features,
- * firmware parts; the time sent last needs no answer) and then each command with the frame the app parses, from its own state:
- * function, volume, mute, sound effect and play state; with a status it also tells which sound
- * effects the function supports. It keeps the phone that holds main control, the FM frequency
- * (stepped and recalled) with its presets, the user EQ and tone control levels, TWS with a second
- * speaker, DJ mode on AUX (effect, pro mode, tempo), the LED pattern, the folders of a USB
- * stick and the tracks of an audio CD. In a firmware update it is ready
- * for each image announced, then flashing and updated once all are in. It has a sound capsule that
- * takes files over OPP up to a size it tells, ready for each file announced and done once all
- * are in. Commands it does not know get no
- * reply, and firmware sent over SPP is not taken in. It also keeps the alarm and the sleep
- * timer (settings, major 13).
+ * firmware parts; the time sent last needs no answer), then each command with the frame the app
+ * parses, from its own state: function, volume, mute, play state and sound effect (with a status
+ * it also tells which sound effects the function supports); the phone that holds main control;
+ * the FM frequency, stepped and recalled, with its presets; user EQ and tone control levels; TWS
+ * with a second speaker; DJ mode on AUX (effect, pro mode, tempo); the LED pattern; the folders of
+ * a USB stick and the tracks of an audio CD; the alarm and the sleep timer (settings, major 13).
+ * In a firmware update it is ready for each image announced, then flashing and updated once all
+ * are in; its sound capsule takes files over OPP up to the size it tells, ready for each file
+ * announced and done once all are in. Commands it does not know get no reply, and firmware sent
+ * over SPP is not taken in.
  */
 package com.lge.media.lgbluetoothremote2015.stub;
 

@@ -2,6 +2,7 @@ package com.lge.media.lgbluetoothremote2015.mp3recording;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.view.WindowManager;
 import android.widget.Button;
 
 import com.lge.media.lgbluetoothremote2015.AppHost;
@@ -20,6 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class Mp3RecordingActivityTest {
@@ -29,7 +31,7 @@ public class Mp3RecordingActivityTest {
 	}
 
 	/** Records with the screen's button until a second of a tone has been read, and stops with it. */
-	private File record(Mp3RecordingActivity activity, final String name) throws Exception {
+	private File record(final Mp3RecordingActivity activity, final String name) throws Exception {
 		final int[] read = new int[1];
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
@@ -48,15 +50,11 @@ public class Mp3RecordingActivityTest {
 		final File file = new File(Environment.getExternalStorageDirectory(), Mp3RecordingFragment.REC_DIRPATH
 				+ activity.getString(R.string.mp3recording_default_filename) + " "
 				+ new SimpleDateFormat("yyMMdd").format(new Date()) + "_" + name + ".mp3");
-		// Done once the encoder has closed the file: a second of MP3 at the recording's rate.
-		AppHost.waitFor(() -> {
-			try {
-				Mp3File mp3 = new Mp3File(file);
-				return mp3.getSampleRate() == Mp3RecordingFragment.REC_SAMPLATE && mp3.getLengthInMilliseconds() >= 900;
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		// Once the encoder has closed the file, the screen may sleep again.
+		AppHost.waitFor(() -> (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) == 0);
+		Mp3File mp3 = new Mp3File(file);
+		assertEquals(Mp3RecordingFragment.REC_SAMPLATE, mp3.getSampleRate());
+		assertTrue(mp3.getLengthInMilliseconds() >= 900);
 		return file;
 	}
 
