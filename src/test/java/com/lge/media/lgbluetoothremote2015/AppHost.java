@@ -100,6 +100,19 @@ public final class AppHost {
         }
     }
 
+    /** A speaker in range that refuses the connection. */
+    @Implements(BluetoothDevice.class)
+    public static class ShadowRefusingSpeaker extends ShadowBluetoothDevice {
+        @Implementation
+        protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
+            // The shadow fails connect() with this exception once the socket is closed.
+            ((ShadowBluetoothSocket) Shadow.extract(socket)).setConnectException(new IOException("refused"));
+            socket.close();
+            return socket;
+        }
+    }
+
     private AppHost() {
     }
 

@@ -1,8 +1,6 @@
 package com.lge.media.lgbluetoothremote2015.bluetooth.opp;
 
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,42 +14,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BluetoothFileTransferTest.ShadowRefusingSpeaker.class)
+@Config(shadows = AppHost.ShadowRefusingSpeaker.class)
 public class BluetoothFileTransferTest {
-
-	/** A speaker in range whose OPP service refuses the connection. */
-	@Implements(BluetoothDevice.class)
-	public static class ShadowRefusingSpeaker extends ShadowBluetoothDevice {
-		@Implementation
-		protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) {
-			BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
-			// The shadow fails connect() with this exception once the socket is closed.
-			((ShadowBluetoothSocket) Shadow.extract(socket)).setConnectException(new IOException("refused"));
-			try {
-				socket.close();
-			} catch (IOException e) {
-				throw new AssertionError(e);
-			}
-			return socket;
-		}
-	}
 
 	@Test
 	public void refusedOrBluetoothOffTransferPostsSendFail() throws Exception {

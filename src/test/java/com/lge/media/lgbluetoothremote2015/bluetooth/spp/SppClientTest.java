@@ -8,7 +8,6 @@ import android.os.Message;
 
 import com.lge.media.lgbluetoothremote2015.AppHost;
 import com.lge.media.lgbluetoothremote2015.bluetooth.controller.BTControllerService;
-import com.lge.media.lgbluetoothremote2015.bluetooth.controller.Define;
 import com.lge.media.lgbluetoothremote2015.stub.SpeakerStandIn;
 
 import org.junit.Test;
@@ -65,23 +64,6 @@ public class SppClientTest {
 			};
 			sSpeakerOut = shadowSocket.getInputStreamFeeder();
 			new SpeakerStandIn(AppHost.SPEAKER_MODEL, in, sSpeakerOut).start();
-			return socket;
-		}
-	}
-
-	/** A speaker in range that refuses the connection. */
-	@Implements(BluetoothDevice.class)
-	public static class ShadowRefusingSpeaker extends ShadowBluetoothDevice {
-		@Implementation
-		protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) {
-			BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
-			// The shadow fails connect() with this exception once the socket is closed.
-			((ShadowBluetoothSocket) Shadow.extract(socket)).setConnectException(new IOException("refused"));
-			try {
-				socket.close();
-			} catch (IOException e) {
-				throw new AssertionError(e);
-			}
 			return socket;
 		}
 	}
@@ -152,7 +134,7 @@ public class SppClientTest {
 	}
 
 	@Test
-	@Config(shadows = ShadowRefusingSpeaker.class)
+	@Config(shadows = AppHost.ShadowRefusingSpeaker.class)
 	public void refusedConnectionPostsConnectFailedWithTheDevice() throws Exception {
 		AppHost.start();
 		BTControllerService service = AppHost.controllerService();
