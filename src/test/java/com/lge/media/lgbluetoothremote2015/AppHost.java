@@ -25,6 +25,7 @@ import com.android.providers.media.MediaProvider;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.lge.media.lgbluetoothremote2015.bluetooth.controller.BTControllerService;
 import com.lge.media.lgbluetoothremote2015.bluetooth.controller.Define;
+import com.lge.media.lgbluetoothremote2015.bluetooth.spp.SppServer;
 import com.lge.media.lgbluetoothremote2015.media.Track;
 import com.lge.media.lgbluetoothremote2015.musiccover.MusicCurationManager;
 import com.lge.media.lgbluetoothremote2015.playback.MediaPlayService;
@@ -60,6 +61,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -113,10 +115,14 @@ public final class AppHost {
         }
     }
 
+    /** The controller service that the last start bound; the next start ends it. */
+    private static BTControllerService sController;
+
     private AppHost() {
     }
 
     public static void start() throws Exception {
+        endPreviousApp();
         Application app = RuntimeEnvironment.getApplication();
         // Installed as a target-22 app: what the manifest asks for is granted, and the legacy
         // Bluetooth permissions carry the newer connect and scan ones.
@@ -221,10 +227,35 @@ public final class AppHost {
         return speaker;
     }
 
+    /**
+     * Ends the previous test's app as the end of its process would. Its speaker link, handshake
+     * resend timer and main-control request timer would otherwise run on into this test, and reach
+     * this test's link through the statics that SppServer and MediaActivity share: an old handshake
+     * giving up resets the new link, and an old activity's handler takes the new link's messages.
+     */
+    private static void endPreviousApp() throws Exception {
+        if (sController != null) {
+            Field resend = SppServer.class.getDeclaredField("initProcessResponseTimer");
+            resend.setAccessible(true);
+            Timer timer = (Timer) resend.get(sController.getSppServer());
+            if (timer != null) {
+                timer.cancel();
+            }
+            sController.release();
+            sController = null;
+        }
+        MediaActivity.clearAppConnectResponseTimer();
+        MediaActivity.getBtHandlerStack().clear();
+        MediaActivity.clearBtControllerService();
+    }
+
     /** Binds the service as the system would: created once, its binder handed to each caller. */
     private static void bind(Application app, Class<? extends Service> serviceClass) {
         Intent intent = new Intent(app, serviceClass);
         Service service = Robolectric.setupService(serviceClass);
+        if (service instanceof BTControllerService) {
+            sController = (BTControllerService) service;
+        }
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, serviceClass), service.onBind(intent));
     }
@@ -321,11 +352,18 @@ public final class AppHost {
                 .getString("last_deviceaddress", null)));
     }
 
-    /** Runs the main looper until the condition holds, for at most about 40 s. */
+    /**
+     * Runs the main looper until the condition holds, for at most 2000 turns of about 10 ms. The
+     * looper's clock follows the real one, as on a phone, so the app's delayed messages keep pace
+     * with its timers and the speaker's threads however slow the machine is.
+     */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long last = System.nanoTime();
         for (int i = 0; i < 2000 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
+            long now = System.nanoTime();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
+            last = now;
         }
         assertTrue(condition.call());
     }

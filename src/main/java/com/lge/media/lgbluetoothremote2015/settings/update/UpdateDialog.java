@@ -65,14 +65,6 @@ public class UpdateDialog extends MediaDialogFragment {
             return;
         }
 
-        // There is at most one download thread per service. Reopening the dialog during a download
-        // reuses the running thread instead of starting a second one.
-        if (btControllerService.getCdnDownloadThread() == null) {
-            CdnDownloadThread cdnDownloadThread = new CdnDownloadThread(mActivityReference.get());
-            cdnDownloadThread.start();
-            btControllerService.setCdnDownloadThread(cdnDownloadThread);
-        }
-
         /* prepare the firmware download folder */
         StringBuilder sdPath = new StringBuilder();
         // The firmware goes in app-internal storage, as <filesDir>/firmware/. The stored path
@@ -86,6 +78,15 @@ public class UpdateDialog extends MediaDialogFragment {
         // mkdir creates only the last level, since the files dir already exists. The result is
         // ignored, so an existing folder and its contents are kept.
         file.mkdir();
+
+        // There is at most one download thread per service. Reopening the dialog during a download
+        // reuses the running thread instead of starting a second one. It starts once the folder it
+        // writes to exists.
+        if (btControllerService.getCdnDownloadThread() == null) {
+            CdnDownloadThread cdnDownloadThread = new CdnDownloadThread(mActivityReference.get());
+            cdnDownloadThread.start();
+            btControllerService.setCdnDownloadThread(cdnDownloadThread);
+        }
 
         // The partial wake lock keeps the CPU running with the screen off for the fragment's whole
         // life. It is released in onDestroy.
