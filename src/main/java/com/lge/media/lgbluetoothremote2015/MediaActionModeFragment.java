@@ -29,6 +29,11 @@ public abstract class MediaActionModeFragment extends MediaCursorFragment implem
      * Subclasses set this before the action mode starts to keep the Delete item in the menu.
      */
     protected boolean mSupportActionModeDelete = false;
+    /**
+     * A screen's list layout and the storage permission prompt shown in its place, where the
+     * screen has both.
+     */
+    protected View fullLayout, permissionView;
 
     @Override
     public void onStart() {
@@ -387,5 +392,12 @@ public abstract class MediaActionModeFragment extends MediaCursorFragment implem
                 getActionModeAdapter().notifyDataSetChanged();
             }
         }
+    }
+
+    /**
+     * Tells the user that no more tracks can be picked: a pick holds at most 500.
+     */
+    protected void showMaxSelectionWarning() {
+        showToastMessage(getString(R.string.toast_caution_mjukebox_max_select_track, 500));
     }
 }

@@ -86,6 +86,10 @@ public abstract class MediaTabHostFragment extends MediaFragment {
         ((MediaActivity) getActivity()).onSectionAttached(102);
     }
 
+    public int getCurrentTabPosition() {
+        return mViewPager.getCurrentItem();
+    }
+
     protected abstract MediaPagerAdapter initPagerAdapter();
     protected abstract int getInitTabPosition();
 

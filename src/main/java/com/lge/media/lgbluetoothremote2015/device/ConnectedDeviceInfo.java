@@ -61,6 +61,7 @@ public class ConnectedDeviceInfo {
 	private String address = null;
 	private byte currentFunctionMajorType = (byte) 0x07;
 	private int currentFunctionIndex = -1;
+	private int mPlaylistSize = 0;
 	private String currentFunctionName = "";
 	private boolean isControllingByApp = false;
 	private boolean isNeedStopTrackingProcess = false;
@@ -1615,6 +1616,18 @@ public class ConnectedDeviceInfo {
 
 	public void setBatterySavingOn(boolean aIsBatterySavingOn) {
 		mIsBatterySavingOn = aIsBatterySavingOn;
+	}
+
+	/**
+	 * Number of tracks in the speaker's multi jukebox playlist; the library add screens count it
+	 * against the jukebox's limit of 30.
+	 */
+	public int getPlaylistSize() {
+		return mPlaylistSize;
+	}
+
+	public void setPlaylistSize(int playlistSize) {
+		mPlaylistSize = playlistSize;
 	}
 
 }
