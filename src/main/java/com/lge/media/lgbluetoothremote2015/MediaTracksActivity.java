@@ -11,6 +11,11 @@ import android.view.MenuItem;
  */
 public class MediaTracksActivity extends MediaActivity {
 
+    /**
+     * Set when the screen was opened from a search result ("key_search_result").
+     */
+    protected boolean searchResult;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

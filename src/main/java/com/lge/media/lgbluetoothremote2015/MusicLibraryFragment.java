@@ -9,11 +9,14 @@ import com.lge.media.lgbluetoothremote2015.albums.AlbumsFragment;
 import com.lge.media.lgbluetoothremote2015.artists.ArtistsFragment;
 import com.lge.media.lgbluetoothremote2015.folders.FoldersFragment;
 import com.lge.media.lgbluetoothremote2015.genres.GenresFragment;
+import com.lge.media.lgbluetoothremote2015.musiclibrary.musiclibraryadd.MusicLibraryAddActivity;
+import com.lge.media.lgbluetoothremote2015.musiclibrary.musiclibraryadd.songs.SongsAddFragment;
 import com.lge.media.lgbluetoothremote2015.songs.SongsFragment;
 
 /**
  * Music Library Fragment displays five tab pages. Each page displays a
- * certain list, i.e. Albums, Artists, Songs, Genres and Folders.
+ * certain list, i.e. Albums, Artists, Songs, Genres and Folders. In MusicLibraryAddActivity it
+ * opens on the song tab, whose list picks songs, and the other tabs lead to their picking screens.
  */
 public class MusicLibraryFragment extends MediaTabHostFragment {
 
@@ -64,7 +67,7 @@ public class MusicLibraryFragment extends MediaTabHostFragment {
 
     @Override
     protected int getInitTabPosition() {
-        return TAB_POSITION_ALBUM;
+        return getActivity() instanceof MusicLibraryAddActivity ? TAB_POSITION_SONG : TAB_POSITION_ALBUM;
     }
 
     @Override
@@ -92,7 +95,7 @@ public class MusicLibraryFragment extends MediaTabHostFragment {
                     f = ArtistsFragment.newInstance();
                     break;
                 case TAB_POSITION_SONG:
-                    f = SongsFragment.newInstance();
+                    f = getActivity() instanceof MusicLibraryAddActivity ? SongsAddFragment.newInstance() : SongsFragment.newInstance();
                     break;
                 case TAB_POSITION_GENRE:
                     f = GenresFragment.newInstance();

@@ -3,6 +3,8 @@ package com.lge.media.lgbluetoothremote2015.albums;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import com.lge.media.lgbluetoothremote2015.musiclibrary.musiclibraryadd.MusicLibraryAddActivity;
+import com.lge.media.lgbluetoothremote2015.musiclibrary.musiclibraryadd.tracks.TracksAddActivity;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
@@ -194,6 +196,8 @@ public class AlbumsFragment extends MediaFragment implements AdapterView.OnItemC
         // portrait one.
         if (mActivityReference.get() instanceof MusicLibraryActivityLandscape) {
             intent = new Intent(mActivityReference.get(), TracksActivityLandscape.class);
+        } else if (mActivityReference.get() instanceof MusicLibraryAddActivity) {
+            intent = new Intent(mActivityReference.get(), TracksAddActivity.class);
         }else{
         intent = new Intent(mActivityReference.get(), TracksActivity.class);
         }

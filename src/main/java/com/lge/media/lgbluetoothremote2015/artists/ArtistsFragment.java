@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import com.lge.media.lgbluetoothremote2015.musiclibrary.musiclibraryadd.MusicLibraryAddActivity;
+import com.lge.media.lgbluetoothremote2015.musiclibrary.musiclibraryadd.artists.ArtistTracksAddActivity;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
@@ -150,6 +152,8 @@ public class ArtistsFragment extends MediaCursorFragment implements AdapterView.
         Intent albumListIntent;
         if (mActivityReference.get() instanceof MusicLibraryActivityLandscape) {
             albumListIntent = new Intent(mActivityReference.get(), ArtistAlbumsActivityLandscape.class);
+        } else if (mActivityReference.get() instanceof MusicLibraryAddActivity) {
+            albumListIntent = new Intent(mActivityReference.get(), ArtistTracksAddActivity.class);
         } else {
             albumListIntent = new Intent(mActivityReference.get(), ArtistAlbumsActivity.class);
         }

@@ -62,6 +62,7 @@ public class ConnectedDeviceInfo {
 	private byte currentFunctionMajorType = (byte) 0x07;
 	private int currentFunctionIndex = -1;
 	private int mPlaylistSize = 0;
+	private int mDeviceCode = -1;
 	private String currentFunctionName = "";
 	private boolean isControllingByApp = false;
 	private boolean isNeedStopTrackingProcess = false;
@@ -1628,6 +1629,18 @@ public class ConnectedDeviceInfo {
 
 	public void setPlaylistSize(int playlistSize) {
 		mPlaylistSize = playlistSize;
+	}
+
+	/**
+	 * The speaker's product code, whose bits 4 to 7 give its product group; -1 while the speaker
+	 * has reported none.
+	 */
+	public int getDeviceCode() {
+		return mDeviceCode;
+	}
+
+	public void setDeviceCode(int deviceCode) {
+		mDeviceCode = deviceCode;
 	}
 
 }

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import com.lge.media.lgbluetoothremote2015.musiclibrary.musiclibraryadd.MusicLibraryAddActivity;
+import com.lge.media.lgbluetoothremote2015.musiclibrary.musiclibraryadd.folders.FolderMembersAddActivity;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
@@ -205,6 +207,8 @@ public class FoldersFragment extends MediaFragment
         // DIRNAME extras set below.
         if (mActivityReference.get() instanceof MusicLibraryActivityLandscape) {
             intent = new Intent(mActivityReference.get(), FolderMembersActivityLandscape.class);
+        } else if (mActivityReference.get() instanceof MusicLibraryAddActivity) {
+            intent = new Intent(mActivityReference.get(), FolderMembersAddActivity.class);
         } else {
             intent = new Intent(mActivityReference.get(), FolderMembersActivity.class);
         }

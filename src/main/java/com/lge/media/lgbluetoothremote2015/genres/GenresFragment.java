@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import com.lge.media.lgbluetoothremote2015.musiclibrary.musiclibraryadd.MusicLibraryAddActivity;
+import com.lge.media.lgbluetoothremote2015.musiclibrary.musiclibraryadd.genres.GenreMembersAddActivity;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -167,6 +169,8 @@ public class GenresFragment extends MediaCursorFragment {
 
 		if (mActivityReference.get() instanceof MusicLibraryActivityLandscape) {
 			intent = new Intent(mActivityReference.get(), GenreMembersActivityLandscape.class);
+		} else if (mActivityReference.get() instanceof MusicLibraryAddActivity) {
+			intent = new Intent(mActivityReference.get(), GenreMembersAddActivity.class);
 		} else {
 			intent = new Intent(mActivityReference.get(), GenreMembersActivity.class);
 		}

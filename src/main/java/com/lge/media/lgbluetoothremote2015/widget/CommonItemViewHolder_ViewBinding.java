@@ -19,10 +19,10 @@ public class CommonItemViewHolder_ViewBinding implements Unbinder {
     public CommonItemViewHolder_ViewBinding(CommonItemViewHolder target, View source) {
         this.target = target;
 
-        target.txtViewTitle = Utils.a(source, R.id.item_title, "field 'txtViewTitle'", TextView.class);
-        target.toggleButton = Utils.a(source, R.id.item_toggle, "field 'toggleButton'", ToggleButton.class);
-        target.imgViewArrow = Utils.a(source, R.id.item_arrow_img, "field 'imgViewArrow'", ImageView.class);
-        target.txtViewSubTitle = Utils.a(source, R.id.item_subtitle, "field 'txtViewSubTitle'", TextView.class);
+        target.txtViewTitle = Utils.findRequiredViewAsType(source, R.id.item_title, "field 'txtViewTitle'", TextView.class);
+        target.toggleButton = Utils.findRequiredViewAsType(source, R.id.item_toggle, "field 'toggleButton'", ToggleButton.class);
+        target.imgViewArrow = Utils.findRequiredViewAsType(source, R.id.item_arrow_img, "field 'imgViewArrow'", ImageView.class);
+        target.txtViewSubTitle = Utils.findRequiredViewAsType(source, R.id.item_subtitle, "field 'txtViewSubTitle'", TextView.class);
     }
 
     @Override

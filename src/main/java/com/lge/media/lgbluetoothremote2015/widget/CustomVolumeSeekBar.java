@@ -7,7 +7,7 @@ import android.view.accessibility.AccessibilityEvent;
 import android.widget.SeekBar;
 
 import com.lge.media.lgbluetoothremote2015.bluetooth.controller.BTControllerService;
-import com.lge.media.lgbluetoothremote2015.BaseActivity;
+import com.lge.media.lgbluetoothremote2015.MediaActivity;
 
 public class CustomVolumeSeekBar extends CustomSeekBar {
 
@@ -64,13 +64,13 @@ public class CustomVolumeSeekBar extends CustomSeekBar {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        BTControllerService controller = BaseActivity.getControllerService();
-        if (controller == null || controller.getCurrentDevice() == null) {
+        BTControllerService controller = MediaActivity.getBtControllerService();
+        if (controller == null || controller.getConnectedDeviceInfo() == null) {
             return super.onTouchEvent(event);
         }
 
         // Step-wise touch handling applies only to these device types
-        int deviceCode = controller.getCurrentDevice().getDeviceCode();
+        int deviceCode = controller.getConnectedDeviceInfo().getDeviceCode();
         // Only codes whose bits 4 to 7 equal 2, 3 or 6 use step handling. For example, 0x23 & 0xf0
         // is 0x20. All other codes keep the normal seek bar.
         if ((deviceCode & 0xf0) != 0x20 &&

@@ -5,15 +5,15 @@ import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Window;
 
-import com.lge.media.lgbluetoothremote2015.BaseMediaActivity;
+import com.lge.media.lgbluetoothremote2015.MediaTracksActivity;
 import com.lge.media.lgbluetoothremote2015.R;
-import com.lge.media.lgbluetoothremote2015.model.Artist;
+import com.lge.media.lgbluetoothremote2015.media.Artist;
 
 /**
  * Artist tracks screen. It builds an Artist from saved state or from the launching intent, then
  * shows it in R.id.container.
  */
-public class ArtistTracksActivity extends BaseMediaActivity
+public class ArtistTracksActivity extends MediaTracksActivity
 {
 
     // ~ Instance fields ============================================================
@@ -30,9 +30,9 @@ public class ArtistTracksActivity extends BaseMediaActivity
 
         super.onCreate(savedInstanceState);
 
-        setContentLayout(R.layout.activity_media_list_parallax);
-        setupDrawer((DrawerLayout) findViewById(R.id.drawer_layout), false);
-        setupPlayer();
+        setupMediaContentView(R.layout.activity_media_list_parallax);
+        setupNavigationDrawer((DrawerLayout) findViewById(R.id.drawer_layout), false);
+        setupPlaybackSlidingUpPanel();
 
         // Saved state wins over the intent extras when the activity is recreated.
         if (savedInstanceState != null)
@@ -60,10 +60,10 @@ public class ArtistTracksActivity extends BaseMediaActivity
         // container stays empty.
         if (artist != null)
         {
-            getSupportFragmentManager().a()
-                    .b(R.id.container,
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container,
                             ArtistTracksFragment.newInstance(artist))
-                    .c();
+                    .commit();
         }
     }
 
@@ -80,7 +80,6 @@ public class ArtistTracksActivity extends BaseMediaActivity
         super.onSaveInstanceState(outState);
     }
 
-    @Override
     protected boolean isParallaxEnabled()
     {
         return false;

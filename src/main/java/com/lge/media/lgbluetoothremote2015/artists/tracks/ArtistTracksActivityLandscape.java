@@ -5,15 +5,15 @@ import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Window;
 
-import com.lge.media.lgbluetoothremote2015.BaseMediaActivity;
+import com.lge.media.lgbluetoothremote2015.MediaTracksActivity;
 import com.lge.media.lgbluetoothremote2015.R;
-import com.lge.media.lgbluetoothremote2015.model.Artist;
+import com.lge.media.lgbluetoothremote2015.media.Artist;
 
 /**
  * Landscape variant with the same artist loading. It uses a layout without the player and never
  * calls setupPlayer.
  */
-public class ArtistTracksActivityLandscape extends BaseMediaActivity
+public class ArtistTracksActivityLandscape extends MediaTracksActivity
 {
 
     // ~ Instance fields ============================================================
@@ -31,8 +31,8 @@ public class ArtistTracksActivityLandscape extends BaseMediaActivity
         super.onCreate(savedInstanceState);
 
         // This layout has no player, so setupPlayer must not be called here.
-        setContentLayout(R.layout.activity_media_list_parallax_no_player);
-        setupDrawer((DrawerLayout) findViewById(R.id.drawer_layout), false);
+        setupMediaContentView(R.layout.activity_media_list_parallax_no_player);
+        setupNavigationDrawer((DrawerLayout) findViewById(R.id.drawer_layout), false);
 
         if (savedInstanceState != null)
         {
@@ -59,17 +59,17 @@ public class ArtistTracksActivityLandscape extends BaseMediaActivity
         // the container.
         if (artist != null)
         {
-            getSupportFragmentManager().a()
-                    .b(R.id.container,
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container,
                             ArtistTracksFragment.newInstance(artist))
-                    .c();
+                    .commit();
         }
 
-        // actionBar may be null, so both calls run only when it exists.
-        if (actionBar != null)
+        // The action bar may be null, so both calls run only when it exists.
+        if (getSupportActionBar() != null)
         {
-            actionBar.b(true);
-            actionBar.c(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
     }
 
@@ -86,7 +86,6 @@ public class ArtistTracksActivityLandscape extends BaseMediaActivity
         super.onSaveInstanceState(outState);
     }
 
-    @Override
     protected boolean isParallaxEnabled()
     {
         return false;

@@ -9,14 +9,15 @@ import android.text.SpannableStringBuilder;
 import android.text.style.RelativeSizeSpan;
 import android.widget.TextView;
 
-import com.lge.media.lgbluetoothremote2015.BaseActivity;
+import com.lge.media.lgbluetoothremote2015.MediaActivity;
+import com.lge.media.lgbluetoothremote2015.MusicLibraryFragment;
 import com.lge.media.lgbluetoothremote2015.R;
 
 /**
- * Screen for adding songs, titled from the new_playlist string. Its only content is the fragment
- * from SongAddFragments.create(), and the drawer is kept off.
+ * Screen for adding songs, titled from the new_playlist string. Its only content is the library's
+ * tab host, which opens on its song tab here, and the drawer is kept off.
  */
-public class MusicLibraryAddActivity extends BaseActivity {
+public class MusicLibraryAddActivity extends MediaActivity {
 
     @Override
     public void finish() {
@@ -24,23 +25,21 @@ public class MusicLibraryAddActivity extends BaseActivity {
         // are reset on every finish, so choices from this flow don't carry into the next one.
         super.finish();
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
-        getAddTrackOptions().reset();
+        getLibraryAddState().reset();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Window features must be requested before any content is set, so this stays ahead of
-        // super.onCreate and setLayout.
+        // super.onCreate and setupMediaContentView.
         supportRequestWindowFeature(10);
         super.onCreate(savedInstanceState);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-        setLayout(R.layout.activity_media_no_player);
-        initDrawer((DrawerLayout) findViewById(R.id.drawer_layout), false);
-        if (this.actionBarHelper != null) {
-            this.actionBarHelper.setHomeAsUpEnabled(true);
-        }
+        setupMediaContentView(R.layout.activity_media_no_player);
+        setupNavigationDrawer((DrawerLayout) findViewById(R.id.drawer_layout), false);
         if (getSupportActionBar() != null) {
             ActionBar actionbar = getSupportActionBar();
+            actionbar.setDisplayHomeAsUpEnabled(true);
             actionbar.setDisplayShowCustomEnabled(true);
             actionbar.setCustomView(getLayoutInflater().inflate(R.layout.header_double_line_actionbar, null));
             String strTitle = getString(R.string.new_playlist);
@@ -60,14 +59,14 @@ public class MusicLibraryAddActivity extends BaseActivity {
             // The built-in title is blanked so only the custom view's text shows.
             getSupportActionBar().setTitle("");
         }
-        replaceFragment(SongAddFragments.create(), "MusicLibrarySongAddFragment");
+        replaceFragment(MusicLibraryFragment.newInstance(), "MusicLibraryFragment");
     }
 
     @Override
     public void handleMessage(Message msg) {
         // While a multi-jukebox is connected, message 102 is consumed here and never reaches the
         // base handler. An arg1 of 0 closes the screen; any other value is ignored.
-        if (isMultiJukeboxConnected() && msg.what == 102) {
+        if (isMultiJukeBoxMode() && msg.what == 102) {
             if (msg.arg1 == 0) {
                 finish();
                 return;
@@ -77,12 +76,11 @@ public class MusicLibraryAddActivity extends BaseActivity {
         super.handleMessage(msg);
     }
 
-    @Override
     protected boolean isDrawerEnabled() {
         return false;
     }
 
     private void replaceFragment(Fragment newFragment, String tag) {
-        getSupportFragmentManager().beginTransaction().b(R.id.container, newFragment, tag).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, newFragment, tag).commit();
     }
 }

@@ -6,15 +6,14 @@ import android.os.Message;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Menu;
 
-import com.lge.media.lgbluetoothremote2015.BaseActivity;
-import com.lge.media.lgbluetoothremote2015.BaseMediaActivity;
+import com.lge.media.lgbluetoothremote2015.MediaActivity;
+import com.lge.media.lgbluetoothremote2015.MediaTracksActivity;
 import com.lge.media.lgbluetoothremote2015.R;
-import com.lge.media.lgbluetoothremote2015.model.Artist;
+import com.lge.media.lgbluetoothremote2015.media.Artist;
 
-public class ArtistTracksAddActivity extends BaseMediaActivity {
+public class ArtistTracksAddActivity extends MediaTracksActivity {
     protected Artist artist;
 
-    @Override
     protected boolean isDrawerEnabled() {
         return false;
     }
@@ -23,10 +22,10 @@ public class ArtistTracksAddActivity extends BaseMediaActivity {
     protected void onCreate(Bundle savedInstanceState) {
         supportRequestWindowFeature(10);
         super.onCreate(savedInstanceState);
-        setLayout(R.layout.activity_media_no_player);
-        initDrawer((DrawerLayout) findViewById(R.id.drawer_layout), false);
-        if (this.actionBarHelper != null) {
-            this.actionBarHelper.setHomeAsUpEnabled(true);
+        setupMediaContentView(R.layout.activity_media_no_player);
+        setupNavigationDrawer((DrawerLayout) findViewById(R.id.drawer_layout), false);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // Restored state wins over the intent extras. The artist saved in onSaveInstanceState is
         // reused rather than rebuilt from the individual key_* extras.
@@ -41,7 +40,8 @@ public class ArtistTracksAddActivity extends BaseMediaActivity {
         // If neither source supplies an artist, no fragment is added and the container stays
         // empty.
         if (this.artist != null) {
-            getSupportFragmentManager().beginTransaction().b(R.id.container, ArtistTracksAddFragment.newInstance(this.artist)).c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, ArtistTracksAddFragment.newInstance(this.artist))
+                    .commit();
         }
     }
 
@@ -49,7 +49,7 @@ public class ArtistTracksAddActivity extends BaseMediaActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Only the drawer menu items are shown; anything inflated earlier is dropped.
         menu.clear();
-        addDrawerMenu();
+        restoreActionBar();
         return true;
     }
 
@@ -63,7 +63,7 @@ public class ArtistTracksAddActivity extends BaseMediaActivity {
     public void handleMessage(Message msg) {
         // Same rule as the library add screen: message 102 under a multi-jukebox closes on arg1 0
         // and is otherwise swallowed.
-        if (BaseActivity.isMultiJukeboxConnected() && msg.what == 102) {
+        if (MediaActivity.isMultiJukeBoxMode() && msg.what == 102) {
             if (msg.arg1 == 0) {
                 finish();
                 return;

@@ -28,15 +28,15 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.lge.media.lgbluetoothremote2015.BaseActivity;
-import com.lge.media.lgbluetoothremote2015.BaseMediaListFragment;
+import com.lge.media.lgbluetoothremote2015.MediaActivity;
+import com.lge.media.lgbluetoothremote2015.MediaActionModeFragment;
 import com.lge.media.lgbluetoothremote2015.R;
 import com.lge.media.lgbluetoothremote2015.bluetooth.controller.BTControllerService;
-import com.lge.media.lgbluetoothremote2015.model.Artist;
-import com.lge.media.lgbluetoothremote2015.model.SelectableItem;
-import com.lge.media.lgbluetoothremote2015.playback.PlaybackController;
-import com.lge.media.lgbluetoothremote2015.tracks.TrackListAdapter;
-import com.lge.media.lgbluetoothremote2015.widget.loader.AudioCursorLoader;
+import com.lge.media.lgbluetoothremote2015.media.Artist;
+import com.lge.media.lgbluetoothremote2015.media.Track;
+import com.lge.media.lgbluetoothremote2015.playback.MediaPlayService;
+import com.lge.media.lgbluetoothremote2015.tracks.TracksAdapter;
+import com.lge.media.lgbluetoothremote2015.widget.cursorloader.AlbumArtCursorLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,10 +47,10 @@ import java.util.List;
  * multi-jukebox is connected, it is also capped at 30, counting the tracks the jukebox already
  * holds.
  */
-public class ArtistTracksAddFragment extends BaseMediaListFragment {
+public class ArtistTracksAddFragment extends MediaActionModeFragment {
     protected static final String[] TRACK_PROJECTION;
     private Artist artist;
-    @BindView
+    @BindView(R.id.check_all_item)
     CheckBox checkAllItem;
     /**
      * Running count kept alongside the per-item selected flags. It is adjusted by toggles and
@@ -58,13 +58,14 @@ public class ArtistTracksAddFragment extends BaseMediaListFragment {
      */
     private int checkedCount = 0;
     private View emptyView;
-    @BindView
+    @BindView(android.R.id.list)
     ListView listView;
-    @BindView
+    @BindView(R.id.layout_multi_jukebox_add)
     View layoutMultiJukeBoxAdd;
     boolean isMultiSelectMode;
-    @BindView
+    @BindView(R.id.txt_num_check_item)
     TextView txtViewNumCheckItem;
+    private List<Track> trackList;
     Unbinder unbinder;
 
     static {
@@ -103,24 +104,24 @@ public class ArtistTracksAddFragment extends BaseMediaListFragment {
         // jukebox holds 25 and nothing is checked; five tracks get selected, then the toast stops
         // the loop at 25 + 5 = 30.
         boolean removeAllSelection = isSelectionLimitReached();
-        List<SelectableItem> results = getTrackList();
-        BTControllerService controller = BaseActivity.getControllerService();
+        List<Track> results = getTrackList();
+        BTControllerService controller = MediaActivity.getBtControllerService();
         if (results != null && !results.isEmpty()) {
-            for (SelectableItem item : results) {
+            for (Track item : results) {
                 if (removeAllSelection) {
-                    if (item.selected) {
+                    if (item.mIsChecked) {
                         this.checkedCount--;
                     }
-                    item.selected = false;
-                } else if (!item.selected) {
-                    if (BaseActivity.isMultiJukeboxConnected() && controller != null && controller.getDeviceController() != null && this.checkedCount + controller.getDeviceController().getJukeboxTrackCount() >= 30) {
-                        showToast(getString(R.string.toast_caution_mjukebox_max_select_track, new Object[]{Integer.valueOf(30)}));
+                    item.mIsChecked = false;
+                } else if (!item.mIsChecked) {
+                    if (MediaActivity.isMultiJukeBoxMode() && controller != null && controller.getConnectedDeviceInfo() != null && this.checkedCount + controller.getConnectedDeviceInfo().getPlaylistSize() >= 30) {
+                        showToastMessage(getString(R.string.toast_caution_mjukebox_max_select_track, new Object[]{Integer.valueOf(30)}));
                         break;
                     } else if (this.checkedCount >= 500) {
-                        showTrackLimitReached();
+                        showMaxSelectionWarning();
                         break;
                     } else {
-                        item.selected = true;
+                        item.mIsChecked = true;
                         this.checkedCount++;
                     }
                 }
@@ -139,7 +140,7 @@ public class ArtistTracksAddFragment extends BaseMediaListFragment {
             } else {
                 this.txtViewNumCheckItem.setContentDescription(getString(R.string.label_num_of_selected_song, new Object[]{Integer.valueOf(this.checkedCount)}));
             }
-            getAdapter().notifyDataSetChanged();
+            getActionModeAdapter().notifyDataSetChanged();
         }
     }
 
@@ -147,11 +148,11 @@ public class ArtistTracksAddFragment extends BaseMediaListFragment {
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Only this artist's tracks, ordered by track number. artist must already be read from the
         // arguments in onCreate before the loader starts.
-        return new AudioCursorLoader(getActivity(), MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, TRACK_PROJECTION, "artist_id=?", new String[]{Long.toString(this.artist.getId())}, "track ASC", "album_id");
+        return new AlbumArtCursorLoader(getActivity(), MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, TRACK_PROJECTION, "artist_id=?", new String[]{Long.toString(this.artist.getMediaId())}, "track ASC", "album_id");
     }
 
     @Override
-    protected SelectableItem buildTrack(Cursor cursor) {
+    protected Track getTrack(Cursor cursor) {
         int idColumn = cursor.getColumnIndex("_id");
         int titleColumn = cursor.getColumnIndex("title");
         int artistColumn = cursor.getColumnIndex("artist");
@@ -162,87 +163,82 @@ public class ArtistTracksAddFragment extends BaseMediaListFragment {
         int mimeTypeColumn = cursor.getColumnIndex("mime_type");
         // Besides the cursor columns, the artist's name and album from the Artist model are passed
         // in. A null _data value would make Uri.parse throw.
-        return new SelectableItem(cursor.getLong(idColumn), cursor.getString(titleColumn), this.artist.getName(), this.artist.getAlbum(), cursor.getString(artistColumn), cursor.getLong(durationColumn), cursor.getLong(albumColumn), Uri.parse(cursor.getString(fileUriColumn)), cursor.getLong(sizeColumn), cursor.getString(mimeTypeColumn));
+        return new Track(cursor.getLong(idColumn), cursor.getString(titleColumn), this.artist.getTitle(), this.artist.getImage(), cursor.getString(artistColumn), cursor.getLong(durationColumn), cursor.getLong(albumColumn), Uri.parse(cursor.getString(fileUriColumn)), cursor.getLong(sizeColumn), cursor.getString(mimeTypeColumn));
     }
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         super.onLoadFinished(loader, data);
-        ((TrackListAdapter) this.adapter).setTracks(getLoadedTracks());
-        updatePlayingTrack(PlaybackController.getCurrentTrack());
+        this.trackList = updateTrackList();
+        highlightTrackItem(MediaPlayService.getCurrentTrackIndex());
         updateEmptyView();
     }
 
-    @Override
     protected void setLongClickEnabled(boolean enabled) {
-        super.setLongClickEnabled(enabled);
         if (this.listView != null) {
             this.listView.setLongClickable(enabled);
         }
     }
 
-    @Override
     public void enterMultiSelectMode() {
         if (!this.isMultiSelectMode) {
             this.isMultiSelectMode = true;
-            getAdapter().setSelectionMode(true);
+            getActionModeAdapter().setActionMode(true);
             this.layoutMultiJukeBoxAdd.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void toggleItemChecked(int position) {
-        List<SelectableItem> tracks = getTrackList();
+    public void toggleTrackChecked(int position) {
+        List<Track> tracks = getTrackList();
         if (tracks != null) {
             // position must be within the track list. The flag and checkedCount change together to
             // stay in step.
-            SelectableItem track = tracks.get(position);
+            Track track = tracks.get(position);
             if (track != null) {
-                track.selected = !track.selected;
-                if (track.selected) {
+                track.mIsChecked = !track.mIsChecked;
+                if (track.mIsChecked) {
                     this.checkedCount++;
                 } else {
                     this.checkedCount--;
                 }
-                getAdapter().notifyDataSetChanged();
+                getActionModeAdapter().notifyDataSetChanged();
             }
         }
     }
 
-    @Override
     public void confirmSelection() {
         // Does nothing outside multi-select mode. Tracks are handed over with RESULT_OK (-1) only
         // when some are selected, but the activity finishes either way.
         if (this.isMultiSelectMode) {
-            getAdapter().setSelectionMode(false);
+            getActionModeAdapter().setActionMode(false);
             this.isMultiSelectMode = false;
             this.layoutMultiJukeBoxAdd.setVisibility(View.GONE);
-            List<SelectableItem> selectedTracks = getSelectedTracks();
-            if (this.activityRef != null) {
-                if (this.activityRef.get() != null) {
+            List<Track> selectedTracks = getCheckedTracks();
+            if (this.mActivityReference != null) {
+                if (this.mActivityReference.get() != null) {
                     if (!(selectedTracks == null || selectedTracks.isEmpty())) {
-                        BaseActivity.addTracks(selectedTracks);
-                        this.activityRef.get().setResult(-1);
+                        MediaActivity.addTracks(selectedTracks);
+                        this.mActivityReference.get().setResult(-1);
                     }
-                    this.activityRef.get().finish();
+                    this.mActivityReference.get().finish();
                 }
             }
         }
     }
 
-    @Override
     protected boolean isSelectionLimitReached() {
         // Returns true at the first cap reached: jukebox count plus selected reaching 30
         // (multi-jukebox only), 500 selected, or every track selected. A null or empty list gives
         // false.
         int totalSelected = 0;
-        BTControllerService controller = BaseActivity.getControllerService();
-        List<SelectableItem> result = getTrackList();
+        BTControllerService controller = MediaActivity.getBtControllerService();
+        List<Track> result = getTrackList();
         if (result != null) {
-            for (SelectableItem item : result) {
-                if (item.selected) {
+            for (Track item : result) {
+                if (item.mIsChecked) {
                     totalSelected++;
-                    if ((controller != null && controller.getDeviceController() != null && BaseActivity.isMultiJukeboxConnected() && controller.getDeviceController().getJukeboxTrackCount() + totalSelected >= 30) || totalSelected >= 500) {
+                    if ((controller != null && controller.getConnectedDeviceInfo() != null && MediaActivity.isMultiJukeBoxMode() && controller.getConnectedDeviceInfo().getPlaylistSize() + totalSelected >= 30) || totalSelected >= 500) {
                         return true;
                     }
                     if (totalSelected >= result.size()) {
@@ -255,19 +251,19 @@ public class ArtistTracksAddFragment extends BaseMediaListFragment {
     }
 
     @Override
-    public List<SelectableItem> getTrackList() {
-        return ((TrackListAdapter) this.adapter).getTracks();
+    public List<Track> getTrackList() {
+        return this.trackList;
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ActionBar actionBar = getActionBarCompat();
+        ActionBar actionBar = getActionBar();
         if (actionBar != null) {
             if (this.artist != null) {
                 // "<unknown>" is the media store's placeholder artist name; it is shown as a
                 // localized label instead.
-                actionBar.setTitle(this.artist.getName().equals("<unknown>") ? getString(R.string.artist_unknown) : this.artist.getName());
+                actionBar.setTitle(this.artist.getTitle().equals("<unknown>") ? getString(R.string.artist_unknown) : this.artist.getTitle());
             }
             if (!actionBar.isShowing()) {
                 actionBar.show();
@@ -292,8 +288,8 @@ public class ArtistTracksAddFragment extends BaseMediaListFragment {
         View rootView = inflater.inflate(R.layout.fragment_media_list, container, false);
         this.unbinder = ButterKnife.bind(this, rootView);
         this.emptyView = rootView.findViewById(android.R.id.empty);
-        this.adapter = new TrackListAdapter(getActivity(), null, this);
-        this.listView.setAdapter(this.adapter);
+        this.mAdapter = new TracksAdapter(getActivity(), null, this);
+        this.listView.setAdapter(this.mAdapter);
         this.listView.setOnItemClickListener(this);
         this.listView.setOnItemLongClickListener(this);
         this.listView.setSaveEnabled(false);
@@ -328,44 +324,44 @@ public class ArtistTracksAddFragment extends BaseMediaListFragment {
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // In single-select mode the tapped track is added at once and the screen closes with
         // RESULT_OK; no check boxes are involved.
-        if (BaseActivity.getAddTrackOptions().singleSelect) {
-            List<SelectableItem> selectedList = new ArrayList<>();
+        if (MediaActivity.getLibraryAddState().singleSelect) {
+            List<Track> selectedList = new ArrayList<>();
             selectedList.add(getTrackList().get(position));
-            if (!selectedList.isEmpty() && this.activityRef != null && this.activityRef.get() != null) {
-                BaseActivity.addTracks(selectedList);
-                this.activityRef.get().setResult(-1);
-                this.activityRef.get().finish();
+            if (!selectedList.isEmpty() && this.mActivityReference != null && this.mActivityReference.get() != null) {
+                MediaActivity.addTracks(selectedList);
+                this.mActivityReference.get().setResult(-1);
+                this.mActivityReference.get().finish();
                 return;
             }
             return;
         }
-        BTControllerService controller = BaseActivity.getControllerService();
-        if (getSelectedTracks() != null && getTrackList() != null) {
+        BTControllerService controller = MediaActivity.getBtControllerService();
+        if (getCheckedTracks() != null && getTrackList() != null) {
             // A tap always unselects an already selected track. It selects a new one only while
             // under both caps: jukebox count plus selected below 30 when a multi-jukebox is
             // connected, and fewer than 500 selected. Example: with 28 on the jukebox and 2
             // selected, the next new tap shows the toast.
-            if (getTrackList().get(position).selected || controller == null || controller.getDeviceController() == null || !BaseActivity.isMultiJukeboxConnected() || getSelectedTracks().size() + controller.getDeviceController().getJukeboxTrackCount() < 30) {
-                if (getTrackList().get(position).selected || getSelectedTracks().size() < 500) {
-                    toggleItemChecked(position);
+            if (getTrackList().get(position).mIsChecked || controller == null || controller.getConnectedDeviceInfo() == null || !MediaActivity.isMultiJukeBoxMode() || getCheckedTracks().size() + controller.getConnectedDeviceInfo().getPlaylistSize() < 30) {
+                if (getTrackList().get(position).mIsChecked || getCheckedTracks().size() < 500) {
+                    toggleTrackChecked(position);
                 } else {
-                    showTrackLimitReached();
+                    showMaxSelectionWarning();
                 }
             } else {
-                showToast(getString(R.string.toast_caution_mjukebox_max_select_track, new Object[]{Integer.valueOf(30)}));
+                showToastMessage(getString(R.string.toast_caution_mjukebox_max_select_track, new Object[]{Integer.valueOf(30)}));
             }
             // The select-all box mirrors isSelectionLimitReached, so its next tap clears rather
             // than adds.
-            if ((controller != null && controller.getDeviceController() != null && BaseActivity.isMultiJukeboxConnected() && getSelectedTracks().size() + controller.getDeviceController().getJukeboxTrackCount() >= 30) || getSelectedTracks().size() >= 500 || getSelectedTracks().size() == getTrackList().size()) {
+            if ((controller != null && controller.getConnectedDeviceInfo() != null && MediaActivity.isMultiJukeBoxMode() && getCheckedTracks().size() + controller.getConnectedDeviceInfo().getPlaylistSize() >= 30) || getCheckedTracks().size() >= 500 || getCheckedTracks().size() == getTrackList().size()) {
                 this.checkAllItem.setChecked(true);
             } else {
                 this.checkAllItem.setChecked(false);
             }
-            this.txtViewNumCheckItem.setText(String.valueOf(getSelectedTracks().size()));
-            if (getSelectedTracks().size() > 1) {
-                this.txtViewNumCheckItem.setContentDescription(getString(R.string.label_num_of_selected_songs, new Object[]{Integer.valueOf(getSelectedTracks().size())}));
+            this.txtViewNumCheckItem.setText(String.valueOf(getCheckedTracks().size()));
+            if (getCheckedTracks().size() > 1) {
+                this.txtViewNumCheckItem.setContentDescription(getString(R.string.label_num_of_selected_songs, new Object[]{Integer.valueOf(getCheckedTracks().size())}));
             } else {
-                this.txtViewNumCheckItem.setContentDescription(getString(R.string.label_num_of_selected_song, new Object[]{Integer.valueOf(getSelectedTracks().size())}));
+                this.txtViewNumCheckItem.setContentDescription(getString(R.string.label_num_of_selected_song, new Object[]{Integer.valueOf(getCheckedTracks().size())}));
             }
         }
     }
@@ -388,7 +384,7 @@ public class ArtistTracksAddFragment extends BaseMediaListFragment {
         super.onResume();
         // Multi-select is entered on every resume when the add options ask for it;
         // enterMultiSelectMode ignores repeat calls.
-        if (BaseActivity.getAddTrackOptions().multiSelect) {
+        if (MediaActivity.getLibraryAddState().active) {
             enterMultiSelectMode();
         }
     }

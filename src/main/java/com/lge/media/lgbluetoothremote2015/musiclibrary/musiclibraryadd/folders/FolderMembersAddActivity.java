@@ -2,22 +2,22 @@ package com.lge.media.lgbluetoothremote2015.musiclibrary.musiclibraryadd.folders
 
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.widget.g;
+import android.support.v4.widget.DrawerLayout;
 import android.view.Menu;
 import android.view.Window;
 
-import com.lge.media.lgbluetoothremote2015.BaseActivity;
-import com.lge.media.lgbluetoothremote2015.BaseMediaActivity;
+import com.lge.media.lgbluetoothremote2015.MediaActivity;
+import com.lge.media.lgbluetoothremote2015.MediaTracksActivity;
 import com.lge.media.lgbluetoothremote2015.R;
 
 /**
  * Folder contents picker with no mini player. It finishes early when the multi-jukebox message 102
  * arrives with arg1 0.
  */
-public class FolderMembersAddActivity extends BaseMediaActivity {
+public class FolderMembersAddActivity extends MediaTracksActivity {
 
     @Override
-    protected boolean hasMiniPlayer() {
+    public boolean canShowSlidingUpPane() {
         return false;
     }
 
@@ -25,7 +25,7 @@ public class FolderMembersAddActivity extends BaseMediaActivity {
     public void handleMessage(Message msg) {
         // In multi-jukebox mode every message 102 stops here. Only arg1 0 closes the screen; other
         // arg1 values are dropped and never reach super.
-        if (BaseActivity.isMultiJukeboxMode() && msg.what == 102) {
+        if (MediaActivity.isMultiJukeBoxMode() && msg.what == 102) {
             switch (msg.arg1) {
                 case 0:
                     finish();
@@ -43,12 +43,12 @@ public class FolderMembersAddActivity extends BaseMediaActivity {
         supportRequestWindowFeature(Window.FEATURE_ACTION_MODE_OVERLAY);
 
         super.onCreate(savedInstanceState);
-        setMediaContentView(R.layout.activity_media_no_player);
+        setupMediaContentView(R.layout.activity_media_no_player);
 
-        setDrawerLayout((g) findViewById(R.id.drawer_layout), false);
+        setupNavigationDrawer((DrawerLayout) findViewById(R.id.drawer_layout), false);
 
-        if (actionBarCompat != null) {
-            actionBarCompat.setDisplayHomeAsUpEnabled(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // load folder item
         Bundle extras = getIntent().getExtras();
@@ -57,7 +57,7 @@ public class FolderMembersAddActivity extends BaseMediaActivity {
             // would stack a duplicate.
             if (savedInstanceState == null) {
                 FolderMembersAddFragment verticalFragment = FolderMembersAddFragment.newInstance(extras.getString("DIRNAME"), extras.getString("FILEPATH"), extras.getInt("SONGCOUNT"), extras.getString("COVERART"));
-                getSupportFragmentManager().a().b(R.id.container, verticalFragment).c();
+                getSupportFragmentManager().beginTransaction().replace(R.id.container, verticalFragment).commit();
             }
         }
     }
@@ -66,7 +66,7 @@ public class FolderMembersAddActivity extends BaseMediaActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Cleared first so repeated calls don't pile up duplicate items.
         menu.clear();
-        setupMenu();
+        restoreActionBar();
         return true;
     }
 }

@@ -27,17 +27,17 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.lge.media.lgbluetoothremote2015.BaseActivity;
-import com.lge.media.lgbluetoothremote2015.BaseMediaAdapter;
-import com.lge.media.lgbluetoothremote2015.BaseMediaListFragment;
-import com.lge.media.lgbluetoothremote2015.ListSelectionCallback;
-import com.lge.media.lgbluetoothremote2015.MediaItemAdapter;
+import com.lge.media.lgbluetoothremote2015.MediaActivity;
+import com.lge.media.lgbluetoothremote2015.ActionModeAdapter;
+import com.lge.media.lgbluetoothremote2015.HighlightAdapter;
+import com.lge.media.lgbluetoothremote2015.MediaActionModeFragment;
+import com.lge.media.lgbluetoothremote2015.musiccover.RemotePlaylistAdapter;
 import com.lge.media.lgbluetoothremote2015.R;
 import com.lge.media.lgbluetoothremote2015.bluetooth.controller.BTControllerService;
-import com.lge.media.lgbluetoothremote2015.image.ImageLoader;
-import com.lge.media.lgbluetoothremote2015.playback.PlaybackController;
-import com.lge.media.lgbluetoothremote2015.track.SelectableItem;
-import com.lge.media.lgbluetoothremote2015.widget.loader.AudioCursorLoader;
+import com.lge.media.lgbluetoothremote2015.Utils.CoverArt;
+import com.lge.media.lgbluetoothremote2015.playback.MediaPlayService;
+import com.lge.media.lgbluetoothremote2015.media.Track;
+import com.lge.media.lgbluetoothremote2015.widget.cursorloader.AlbumArtCursorLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,9 +45,9 @@ import java.util.List;
 
 /**
  * Lists audio files directly inside one folder and lets the user check them. Checked items go to
- * BaseActivity.setItemsToAdd, and the activity finishes with RESULT_OK.
+ * MediaActivity.setItemsToAdd, and the activity finishes with RESULT_OK.
  */
-public class FolderMembersAddFragment extends BaseMediaListFragment {
+public class FolderMembersAddFragment extends MediaActionModeFragment {
 
     /**
      * createItemFromCursor reads these columns, and onLoadFinished filters on DATA.
@@ -74,11 +74,11 @@ public class FolderMembersAddFragment extends BaseMediaListFragment {
     TextView txtViewNumCheckItem;
     private String dirName = null;
     private String filePath = null;
-    private List<SelectableItem> items;
+    private List<Track> items;
     private String coverArt = null;
-    private MediaItemAdapter adapter = null;
+    private RemotePlaylistAdapter adapter = null;
     /**
-     * Must equal the number of checked items. Anything that flips item.checked has to adjust it.
+     * Must equal the number of checked items. Anything that flips item.mIsChecked has to adjust it.
      */
     private int selectedCount = 0;
     private View emptyView;
@@ -111,24 +111,24 @@ public class FolderMembersAddFragment extends BaseMediaListFragment {
         // 28 because 28 + 2 reaches 30.
         boolean allCheck = isSelectionLimitReached();
 
-        List<SelectableItem> items;
-        items = getItems();
-        BTControllerService btControllerService = BaseActivity.getControllerService();
+        List<Track> items;
+        items = getTrackList();
+        BTControllerService btControllerService = MediaActivity.getBtControllerService();
 
         // An empty or missing list leaves the count, checkbox and counter text untouched.
         if (items == null || items.isEmpty()) {
             return;
         }
-        for (SelectableItem item : items) {
+        for (Track item : items) {
             if (allCheck) {
-                if (item.checked) {
+                if (item.mIsChecked) {
                     selectedCount--;
                 }
-                item.checked = false;
+                item.mIsChecked = false;
             } else {
-                if (!item.checked) {
-                    if (BaseActivity.isMultiJukeboxMode() && btControllerService != null && btControllerService.getCurrentDevice() != null && selectedCount + btControllerService.getCurrentDevice().getJukeboxTrackCount() >= 30) {
-                        showToast(getString(R.string.toast_caution_mjukebox_max_select_track, 30));
+                if (!item.mIsChecked) {
+                    if (MediaActivity.isMultiJukeBoxMode() && btControllerService != null && btControllerService.getConnectedDeviceInfo() != null && selectedCount + btControllerService.getConnectedDeviceInfo().getPlaylistSize() >= 30) {
+                        showToastMessage(getString(R.string.toast_caution_mjukebox_max_select_track, 30));
                         // Stops at the first cap, so the remaining items stay unchecked.
                         break;
                     }
@@ -136,7 +136,7 @@ public class FolderMembersAddFragment extends BaseMediaListFragment {
                         showMaxSelectionWarning();
                         break;
                     }
-                    item.checked = true;
+                    item.mIsChecked = true;
                     selectedCount++;
                 }
 
@@ -155,7 +155,7 @@ public class FolderMembersAddFragment extends BaseMediaListFragment {
         }else{
             txtViewNumCheckItem.setContentDescription(getString(R.string.label_num_of_selected_song,selectedCount));
         }
-        getAdapter().notifyDataSetChanged();
+        getActionModeAdapter().notifyDataSetChanged();
     }
 
     private void showEmptyView() {
@@ -168,7 +168,7 @@ public class FolderMembersAddFragment extends BaseMediaListFragment {
         if (emptyView != null) {
             ImageView headerBackground = (ImageView) emptyView.findViewById(R.id.header_background);
             // A null coverArt passes a null Uri to the loader.
-            ImageLoader.loadImage(getActivity(), headerBackground, coverArt != null ? Uri.parse(coverArt) : null);
+            CoverArt.loadHeaderArt(getActivity(), headerBackground, coverArt != null ? Uri.parse(coverArt) : null);
             emptyView.findViewById(R.id.empty_view_footer).setVisibility(View.VISIBLE);
         }
     }
@@ -178,14 +178,16 @@ public class FolderMembersAddFragment extends BaseMediaListFragment {
         // Keeps only music rows whose path contains filePath, and also storagePath when one is
         // set. LIKE matches substrings, so files in subfolders come back too; onLoadFinished drops
         // them.
-        if (BaseActivity.getAddOptions().storagePath != null) {
+        String selection;
+        String[] selectionArgs;
+        if (MediaActivity.getLibraryAddState().source != null) {
             selection = MediaStore.Audio.Media.IS_MUSIC + " <>? AND " +
                     MediaStore.Audio.Media.DATA + " like ? AND " +
                     MediaStore.Audio.Media.DATA + " like ?";
             selectionArgs = new String[]{
                     "0",
                     "%" + filePath + "%",
-                    "%" + BaseActivity.getAddOptions().storagePath + "%",
+                    "%" + MediaActivity.getLibraryAddState().source + "%",
             };
         } else {
             selection = MediaStore.Audio.Media.IS_MUSIC + " <>? AND " +
@@ -196,7 +198,7 @@ public class FolderMembersAddFragment extends BaseMediaListFragment {
             };
         }
 
-        return new AudioCursorLoader(activityRef.get(), MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+        return new AlbumArtCursorLoader(mActivityReference.get(), MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 PROJECTION, selection, selectionArgs,
                 MediaStore.Audio.Media.DATA + " ASC","album_id");
     }
@@ -232,7 +234,7 @@ public class FolderMembersAddFragment extends BaseMediaListFragment {
 
                     // only files directly inside the folder, not in subfolders
                     if (slashIndex == -1) {
-                        items.add(createItemFromCursor(cursor));
+                        items.add(getTrack(cursor));
                     }
                     cursor.moveToNext();
                 }
@@ -241,17 +243,17 @@ public class FolderMembersAddFragment extends BaseMediaListFragment {
         // Runs even without rows so the adapter, loading state and empty view stay in step.
         adapter.notifyDataSetChanged();
 
-        setLoadingState(false);
+        setForceProgressBarVisibility(false);
         showEmptyView();
     }
 
     @Override
-    protected BaseMediaAdapter getAdapter() {
+    protected HighlightAdapter getHighlightAdapter() {
         return adapter;
     }
 
     @Override
-    protected SelectableItem createItemFromCursor(Cursor cursor) {
+    protected Track getTrack(Cursor cursor) {
         final int COLUMN_ID = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
         final int COLUMN_TITLE = cursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
         final int COLUMN_ARTIST = cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
@@ -263,7 +265,7 @@ public class FolderMembersAddFragment extends BaseMediaListFragment {
         final int COLUMN_MIME_TYPE = cursor.getColumnIndex(MediaStore.Audio.Media.MIME_TYPE);
         final int COLUMN_ALBUM_ART = cursor.getColumnIndex("album_art");
 
-        return new SelectableItem(
+        return new Track(
                 cursor.getLong(COLUMN_ID),
                 cursor.getString(COLUMN_TITLE),
                 cursor.getString(COLUMN_ALBUM),
@@ -276,15 +278,12 @@ public class FolderMembersAddFragment extends BaseMediaListFragment {
                 cursor.getString(COLUMN_MIME_TYPE));
     }
 
-    @Override
     protected void setLongClickEnabled(boolean enabled) {
-        super.setLongClickEnabled(enabled);
         if (listView != null) {
             listView.setLongClickable(enabled);
         }
     }
 
-    @Override
     public void enterSelectionMode() {
         // onResume calls this on every resume in multiSelectMode, so a repeat call must do
         // nothing.
@@ -293,33 +292,32 @@ public class FolderMembersAddFragment extends BaseMediaListFragment {
         }
 
         selectionMode = true;
-        this.getAdapter().setSelectionMode(true);
+        getActionModeAdapter().setActionMode(true);
         layoutMultiJukeBoxAdd.setVisibility(View.VISIBLE);
         // Long click stays off while selecting; commitSelection turns it back on.
         setLongClickEnabled(false);
     }
 
     @Override
-    public void toggleItemChecked(int position) {
-        List<SelectableItem> items = getItems();
+    public void toggleTrackChecked(int position) {
+        List<Track> items = getTrackList();
         if (items == null) {
             return;
         }
         // position must index into items, or get throws.
-        SelectableItem item = items.get(position);
+        Track item = items.get(position);
         if (item != null) {
-            item.checked = !item.checked;
+            item.mIsChecked = !item.mIsChecked;
 
-            if(item.checked) {
+            if(item.mIsChecked) {
                 selectedCount++;
             }else{
                 selectedCount--;
             }
-            this.getAdapter().notifyDataSetChanged();
+            getActionModeAdapter().notifyDataSetChanged();
         }
     }
 
-    @Override
     public void commitSelection() {
         // Always finishes the activity once in selection mode. RESULT_OK and the items are set
         // only when at least one item is checked.
@@ -327,31 +325,30 @@ public class FolderMembersAddFragment extends BaseMediaListFragment {
             return;
         }
 
-        this.getAdapter().setSelectionMode(false);
+        getActionModeAdapter().setActionMode(false);
         selectionMode = false;
         layoutMultiJukeBoxAdd.setVisibility(View.GONE);
-        List<SelectableItem> checkedItems = getSelectedItems();
-        if (activityRef != null && activityRef.get() != null) {
+        List<Track> checkedItems = getCheckedTracks();
+        if (mActivityReference != null && mActivityReference.get() != null) {
             if (checkedItems != null && !checkedItems.isEmpty()) {
-                BaseActivity.setItemsToAdd(checkedItems);
-                activityRef.get().setResult(Activity.RESULT_OK);
+                MediaActivity.addTracks(checkedItems);
+                mActivityReference.get().setResult(Activity.RESULT_OK);
             }
-            activityRef.get().finish();
+            mActivityReference.get().finish();
         }
         setLongClickEnabled(true);
     }
 
-    @Override
     protected boolean isSelectionLimitReached() {
-        BTControllerService service = BaseActivity.getControllerService();
-        List<SelectableItem> selectedItems = getItems();
+        BTControllerService service = MediaActivity.getBtControllerService();
+        List<Track> selectedItems = getTrackList();
 
         if (selectedItems != null) {
             int count = 0;
-            for (SelectableItem mediaItem : selectedItems) {
-                if (mediaItem.checked) {
+            for (Track mediaItem : selectedItems) {
+                if (mediaItem.mIsChecked) {
                     count++;
-                    if (service != null && (service.getCurrentDevice() != null && BaseActivity.isMultiJukeboxMode() && service.getCurrentDevice().getJukeboxTrackCount() + count >= 30) || count >= 500 || count >= selectedItems.size()) {
+                    if (service != null && (service.getConnectedDeviceInfo() != null && MediaActivity.isMultiJukeBoxMode() && service.getConnectedDeviceInfo().getPlaylistSize() + count >= 30) || count >= 500 || count >= selectedItems.size()) {
                         return true;
                     }
                 }
@@ -361,19 +358,19 @@ public class FolderMembersAddFragment extends BaseMediaListFragment {
     }
 
     @Override
-    public List<SelectableItem> getItems() {
+    public List<Track> getTrackList() {
         return items;
     }
 
     @Override
-    protected ListSelectionCallback getSelectionCallback() {
+    protected ActionModeAdapter getActionModeAdapter() {
         return adapter;
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ActionBar actionBar = getActionBarCompat();
+        ActionBar actionBar = getActionBar();
         if (actionBar != null) {
             actionBar.setTitle(dirName);
             if (!actionBar.isShowing()) {
@@ -399,7 +396,7 @@ public class FolderMembersAddFragment extends BaseMediaListFragment {
         View v = inflater.inflate(R.layout.fragment_media_list, container, false);
         unbinder = ButterKnife.bind(this, v);
         emptyView = v.findViewById(android.R.id.empty);
-        adapter = new MediaItemAdapter(activityRef.get(), items, this);
+        adapter = new RemotePlaylistAdapter(mActivityReference.get(), items, this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         listView.setOnItemLongClickListener(this);
@@ -443,44 +440,44 @@ public class FolderMembersAddFragment extends BaseMediaListFragment {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // In single-select mode one tap returns that item and closes the screen.
-        if (BaseActivity.getAddOptions().singleSelectMode) {
-            List<SelectableItem> selectedItems = new ArrayList<>();
+        if (MediaActivity.getLibraryAddState().singleSelect) {
+            List<Track> selectedItems = new ArrayList<>();
 
-            selectedItems.add(getItems().get(position));
-            if (selectedItems != null && !selectedItems.isEmpty() && activityRef != null && activityRef.get() != null) {
-                BaseActivity.setItemsToAdd(selectedItems);
-                activityRef.get().setResult(Activity.RESULT_OK);
-                activityRef.get().finish();
+            selectedItems.add(getTrackList().get(position));
+            if (selectedItems != null && !selectedItems.isEmpty() && mActivityReference != null && mActivityReference.get() != null) {
+                MediaActivity.addTracks(selectedItems);
+                mActivityReference.get().setResult(Activity.RESULT_OK);
+                mActivityReference.get().finish();
             }
         } else {
-            BTControllerService service = BaseActivity.getControllerService();
-            if (getSelectedItems() == null || getItems() == null) {
+            BTControllerService service = MediaActivity.getBtControllerService();
+            if (getCheckedTracks() == null || getTrackList() == null) {
                 return;
             }
 
             // Caps are checked only when the tap would check an item; unchecking is always
             // allowed.
-            if (!getItems().get(position).checked && service != null && (service.getCurrentDevice() != null && BaseActivity.isMultiJukeboxMode() && getSelectedItems().size() + service.getCurrentDevice().getJukeboxTrackCount() >= 30)) {
-                showToast(getString(R.string.toast_caution_mjukebox_max_select_track, 30));
-            } else if (!getItems().get(position).checked && getSelectedItems().size() >= 500) {
+            if (!getTrackList().get(position).mIsChecked && service != null && (service.getConnectedDeviceInfo() != null && MediaActivity.isMultiJukeBoxMode() && getCheckedTracks().size() + service.getConnectedDeviceInfo().getPlaylistSize() >= 30)) {
+                showToastMessage(getString(R.string.toast_caution_mjukebox_max_select_track, 30));
+            } else if (!getTrackList().get(position).mIsChecked && getCheckedTracks().size() >= 500) {
                 showMaxSelectionWarning();
             } else {
-                toggleItemChecked(position);
+                toggleTrackChecked(position);
             }
 
             // Same caps as isSelectionLimitReached, so when the box shows checked, tapping it next
             // clears everything.
-            if ((service != null && service.getCurrentDevice() != null && BaseActivity.isMultiJukeboxMode() && getSelectedItems().size() + service.getCurrentDevice().getJukeboxTrackCount() >= 30) || getSelectedItems().size() >= 500 || getSelectedItems().size() == getItems().size()) {
+            if ((service != null && service.getConnectedDeviceInfo() != null && MediaActivity.isMultiJukeBoxMode() && getCheckedTracks().size() + service.getConnectedDeviceInfo().getPlaylistSize() >= 30) || getCheckedTracks().size() >= 500 || getCheckedTracks().size() == getTrackList().size()) {
                 checkAllItem.setChecked(true);
             } else {
                 checkAllItem.setChecked(false);
             }
 
-            txtViewNumCheckItem.setText(String.valueOf(getSelectedItems().size()));
-            if(getSelectedItems().size() > 1){
-                txtViewNumCheckItem.setContentDescription(getString(R.string.label_num_of_selected_songs,getSelectedItems().size()));
+            txtViewNumCheckItem.setText(String.valueOf(getCheckedTracks().size()));
+            if(getCheckedTracks().size() > 1){
+                txtViewNumCheckItem.setContentDescription(getString(R.string.label_num_of_selected_songs,getCheckedTracks().size()));
             }else{
-                txtViewNumCheckItem.setContentDescription(getString(R.string.label_num_of_selected_song,getSelectedItems().size()));
+                txtViewNumCheckItem.setContentDescription(getString(R.string.label_num_of_selected_song,getCheckedTracks().size()));
             }
         }
     }
@@ -493,7 +490,7 @@ public class FolderMembersAddFragment extends BaseMediaListFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (BaseActivity.getAddOptions().multiSelectMode) {
+        if (MediaActivity.getLibraryAddState().active) {
             enterSelectionMode();
         }
     }
@@ -502,15 +499,14 @@ public class FolderMembersAddFragment extends BaseMediaListFragment {
     public void onStop() {
         // The adapter is released on every stop, not only when the view is destroyed.
         if (adapter != null) {
-            adapter.release();
+            adapter.clearAlbumArtMap();
         }
         super.onStop();
     }
 
-    @Override
     protected void removeMissingItems() {
         for (int i = 0; i < items.size(); i++) {
-            File file = new File(items.get(i).getFilePath());
+            File file = new File(items.get(i).getDataPathStr());
             if (!file.exists()) {
                 // Later elements shift down after removal, so i steps back to test the one now at
                 // i.
@@ -520,9 +516,9 @@ public class FolderMembersAddFragment extends BaseMediaListFragment {
         }
 
         // Removals may shift positions, so the playing index is applied again.
-        int position = PlaybackController.getCurrentIndex();
+        int position = MediaPlayService.getCurrentTrackIndex();
 
-        setPlayingIndex(position);
+        highlightTrackItem(position);
         adapter.notifyDataSetChanged();
     }
 }

@@ -6,20 +6,20 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Menu;
 import android.view.Window;
 
-import com.lge.media.lgbluetoothremote2015.BaseActivity;
-import com.lge.media.lgbluetoothremote2015.BaseMediaActivity;
+import com.lge.media.lgbluetoothremote2015.MediaActivity;
+import com.lge.media.lgbluetoothremote2015.MediaTracksActivity;
 import com.lge.media.lgbluetoothremote2015.R;
-import com.lge.media.lgbluetoothremote2015.genres.members.GenreMembersBaseFragment;
+import com.lge.media.lgbluetoothremote2015.genres.members.GenreMembersFragment;
 
 import java.util.ArrayList;
 
-public class GenreMembersAddActivity extends BaseMediaActivity {
+public class GenreMembersAddActivity extends MediaTracksActivity {
 
     @Override
     public void handleMessage(Message message) {
         // With jukebox on, message 102 is handled here and never reaches the base handler. An arg1
         // of 0 closes the screen, and any other value is ignored.
-        if (BaseActivity.isJukeBoxEnabled() && message.what == 102) {
+        if (MediaActivity.isMultiJukeBoxMode() && message.what == 102) {
             if (message.arg1 == 0) {
                 finish();
             }
@@ -31,13 +31,13 @@ public class GenreMembersAddActivity extends BaseMediaActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.clear();
-        setupMenu();
+        restoreActionBar();
 
         return true;
     }
 
     @Override
-    protected boolean isPlayerVisible() {
+    public boolean canShowSlidingUpPane() {
         return false;
     }
 
@@ -48,13 +48,13 @@ public class GenreMembersAddActivity extends BaseMediaActivity {
         supportRequestWindowFeature(Window.FEATURE_ACTION_MODE_OVERLAY);
 
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_media_no_player);
+        setupMediaContentView(R.layout.activity_media_no_player);
 
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        setupDrawer(drawerLayout, false);
+        setupNavigationDrawer(drawerLayout, false);
 
-        if (actionBar != null) {
-            actionBar.b(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // check if there is intent
@@ -65,7 +65,7 @@ public class GenreMembersAddActivity extends BaseMediaActivity {
             if (savedInstanceState == null) {
                 long id = bundle.getLong("key_id");
                 String name = bundle.getString("key_name");
-                GenreMembersBaseFragment fragment;
+                GenreMembersFragment fragment;
                 // The members list is passed on only when the extra is present. Otherwise the
                 // fragment gets just the id and name.
                 if (bundle.containsKey("genre_members")) {
@@ -75,7 +75,7 @@ public class GenreMembersAddActivity extends BaseMediaActivity {
                     fragment = GenreMembersAddFragment.newInstance(id, name);
                 }
                 getSupportFragmentManager().beginTransaction()
-                        .b(R.id.container, fragment).c();
+                        .replace(R.id.container, fragment).commit();
             }
         }
     }

@@ -14,10 +14,10 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.lge.media.lgbluetoothremote2015.R;
-import com.lge.media.lgbluetoothremote2015.BaseActivity;
+import com.lge.media.lgbluetoothremote2015.MediaActivity;
 import com.lge.media.lgbluetoothremote2015.bluetooth.controller.BTControllerService;
-import com.lge.media.lgbluetoothremote2015.genres.members.GenreMembersBaseFragment;
-import com.lge.media.lgbluetoothremote2015.track.SelectableItem;
+import com.lge.media.lgbluetoothremote2015.genres.members.GenreMembersFragment;
+import com.lge.media.lgbluetoothremote2015.media.Track;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ import java.util.List;
  * Genre member list used to pick tracks to add. Single select adds the tapped track and finishes.
  * Multi select caps the selection at 500, or at 30 including the player queue when jukebox is on.
  */
-public class GenreMembersAddFragment extends GenreMembersBaseFragment {
+public class GenreMembersAddFragment extends GenreMembersFragment {
 
     Unbinder unbinder;
 
@@ -53,11 +53,11 @@ public class GenreMembersAddFragment extends GenreMembersBaseFragment {
         super.onResume();
         // enterMultiSelect returns early when already active, so repeated resumes do not reapply
         // it.
-        if (BaseActivity.getAddState().multiSelect)
+        if (MediaActivity.getLibraryAddState().active)
             enterMultiSelect();
     }
 
-    public static GenreMembersBaseFragment newInstanceWithMembers(long id, String name, ArrayList<String> genreMembers) {
+    public static GenreMembersFragment newInstanceWithMembers(long id, String name, ArrayList<String> genreMembers) {
         GenreMembersAddFragment fragment = new GenreMembersAddFragment();
         Bundle bundle = new Bundle();
         bundle.putLong("key_id", id);
@@ -103,45 +103,43 @@ public class GenreMembersAddFragment extends GenreMembersBaseFragment {
     //////////////////////////////////////////////////
     // multiSelect
     //////////////////////////////////////////////////
-    @Override
     public void enterMultiSelect() {
         if (multiSelectMode)
             return;
         multiSelectMode = true;
-        getAdapter().setMultiSelect(true);
+        getActionModeAdapter().setActionMode(true);
         layoutMultiJukeBoxAdd.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void toggleItem(int index) {
-        List<SelectableItem> items = getItems();
+    public void toggleTrackChecked(int index) {
+        List<Track> items = getTrackList();
         if (items != null) {
-            SelectableItem item = items.get(index);
+            Track item = items.get(index);
             if (item != null) {
-                item.selected = !item.selected;
+                item.mIsChecked = !item.mIsChecked;
                 // The count moves by one in the direction of the item's new state.
-                selectedCount = item.selected ? (selectedCount + 1) : (selectedCount - 1);
-                getAdapter().notifyDataSetChanged();
+                selectedCount = item.mIsChecked ? (selectedCount + 1) : (selectedCount - 1);
+                getActionModeAdapter().notifyDataSetChanged();
             }
         }
     }
 
-    @Override
     public void confirmSelection() {
         // Does nothing unless multi select is active. Result -1 is set only when something was
         // selected, while the activity finishes in either case if it is still attached.
         if (multiSelectMode) {
-            getAdapter().setMultiSelect(false);
+            getActionModeAdapter().setActionMode(false);
             multiSelectMode = false;
             layoutMultiJukeBoxAdd.setVisibility(View.GONE);
 
-            List<SelectableItem> selectedItems = getSelectedItems();
-            if (activityRef != null && activityRef.get() != null) {
+            List<Track> selectedItems = getCheckedTracks();
+            if (mActivityReference != null && mActivityReference.get() != null) {
                 if (selectedItems != null && !selectedItems.isEmpty()) {
-                    BaseActivity.addTracks(selectedItems);
-                    activityRef.get().setResult(-1);
+                    MediaActivity.addTracks(selectedItems);
+                    mActivityReference.get().setResult(-1);
                 }
-                activityRef.get().finish();
+                mActivityReference.get().finish();
             }
         }
     }
@@ -152,30 +150,30 @@ public class GenreMembersAddFragment extends GenreMembersBaseFragment {
         // items in list order until a cap stops the loop. Example: jukebox on, queue of 25,
         // nothing selected: five items get selected, then 5 + 25 = 30 stops the loop with a toast.
         boolean isCheckingAlready = isLimitReached();
-        List<SelectableItem> items = getItems();
-        BTControllerService btService = BaseActivity.getBtService();
+        List<Track> items = getTrackList();
+        BTControllerService btService = MediaActivity.getBtControllerService();
         if (items != null && !items.isEmpty()) {
-            for (SelectableItem item : items) {
+            for (Track item : items) {
                 if (isCheckingAlready) {
-                    if (item.selected)
+                    if (item.mIsChecked)
                         selectedCount--;
-                    item.selected = false;
+                    item.mIsChecked = false;
                 } else {
-                    if (!item.selected) {
-                        if (BaseActivity.isJukeBoxEnabled() && btService != null && btService.getPlayer() != null) {
-                            int playlistCount = btService.getPlayer().getPlayerQueueCount();
+                    if (!item.mIsChecked) {
+                        if (MediaActivity.isMultiJukeBoxMode() && btService != null && btService.getConnectedDeviceInfo() != null) {
+                            int playlistCount = btService.getConnectedDeviceInfo().getPlaylistSize();
                             // The jukebox cap counts tracks already in the player queue as well as
                             // the new selection.
                             if (selectedCount + playlistCount >= 30) {
-                                showToast(getString(R.string.toast_caution_mjukebox_max_select_track, 30));
+                                showToastMessage(getString(R.string.toast_caution_mjukebox_max_select_track, 30));
                                 break;
                             }
                         }
                         if (selectedCount >= 500) {
-                            showLimitWarning();
+                            showMaxSelectionWarning();
                             break;
                         } else {
-                            item.selected = true;
+                            item.mIsChecked = true;
                             selectedCount++;
                         }
                     }
@@ -195,7 +193,7 @@ public class GenreMembersAddFragment extends GenreMembersBaseFragment {
             } else {
                 txtViewNumCheckItem.setContentDescription(getString(R.string.label_num_of_selected_song, selectedCount));
             }
-            getAdapter().notifyDataSetChanged();
+            getActionModeAdapter().notifyDataSetChanged();
         }
     }
 
@@ -209,23 +207,22 @@ public class GenreMembersAddFragment extends GenreMembersBaseFragment {
      *
      * @return boolean
      */
-    @Override
     protected boolean isLimitReached() {
         // Counts the selected items. Returns true once count plus queue reaches 30 with jukebox
         // on, the count reaches 500, or every item is selected. A null or empty list, or no
         // selection, gives false.
-        BTControllerService btService = BaseActivity.getBtService();
-        List<SelectableItem> items = getItems();
+        BTControllerService btService = MediaActivity.getBtControllerService();
+        List<Track> items = getTrackList();
         // This local shadows the field of the same name and does not change it.
         int selectedCount = 0;
 
         if (items != null) {
-            for (SelectableItem item : items) {
-                if (item.selected) {
+            for (Track item : items) {
+                if (item.mIsChecked) {
                     selectedCount++;
 
-                    if (btService != null && btService.getPlayer() != null && BaseActivity.isJukeBoxEnabled()) {
-                        int playlistCount = btService.getPlayer().getPlayerQueueCount();
+                    if (btService != null && btService.getConnectedDeviceInfo() != null && MediaActivity.isMultiJukeBoxMode()) {
+                        int playlistCount = btService.getConnectedDeviceInfo().getPlaylistSize();
                         if (selectedCount + playlistCount >= 30) {
                             return true;
                         }
@@ -248,50 +245,50 @@ public class GenreMembersAddFragment extends GenreMembersBaseFragment {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Single select adds just the tapped item and finishes with result -1.
-        if (BaseActivity.getAddState().singleSelect) {
-            List<SelectableItem> itemList = new ArrayList<>();
-            itemList.add(getItems().get(position));
-            if (!itemList.isEmpty() && activityRef != null && activityRef.get() != null) {
-                BaseActivity.addTracks(itemList);
-                activityRef.get().setResult(-1);
-                activityRef.get().finish();
+        if (MediaActivity.getLibraryAddState().singleSelect) {
+            List<Track> itemList = new ArrayList<>();
+            itemList.add(getTrackList().get(position));
+            if (!itemList.isEmpty() && mActivityReference != null && mActivityReference.get() != null) {
+                MediaActivity.addTracks(itemList);
+                mActivityReference.get().setResult(-1);
+                mActivityReference.get().finish();
             }
         } else {
-            BTControllerService btService = BaseActivity.getBtService();
-            if (getSelectedItems() != null && getItems() != null) {
+            BTControllerService btService = MediaActivity.getBtControllerService();
+            if (getCheckedTracks() != null && getTrackList() != null) {
                 // Caps apply only when selecting an item. Deselecting a selected item always
                 // toggles it.
-                if (!getItems().get(position).selected && btService != null && btService.getPlayer() != null && BaseActivity.isJukeBoxEnabled()) {
-                    int playlistCount = btService.getPlayer().getPlayerQueueCount();
-                    if (getSelectedItems().size() + playlistCount >= 30) {
-                        showToast(getString(R.string.toast_caution_mjukebox_max_select_track, 30));
-                    } else if (!getItems().get(position).selected && getSelectedItems().size() >= 500) {
-                        showLimitWarning();
+                if (!getTrackList().get(position).mIsChecked && btService != null && btService.getConnectedDeviceInfo() != null && MediaActivity.isMultiJukeBoxMode()) {
+                    int playlistCount = btService.getConnectedDeviceInfo().getPlaylistSize();
+                    if (getCheckedTracks().size() + playlistCount >= 30) {
+                        showToastMessage(getString(R.string.toast_caution_mjukebox_max_select_track, 30));
+                    } else if (!getTrackList().get(position).mIsChecked && getCheckedTracks().size() >= 500) {
+                        showMaxSelectionWarning();
                     } else {
-                        toggleItem(position);
+                        toggleTrackChecked(position);
                     }
                 } else {
-                    if (!getItems().get(position).selected && getSelectedItems().size() >= 500) {
-                        showLimitWarning();
+                    if (!getTrackList().get(position).mIsChecked && getCheckedTracks().size() >= 500) {
+                        showMaxSelectionWarning();
                     } else {
-                        toggleItem(position);
+                        toggleTrackChecked(position);
                     }
                 }
 
                 // The check-all box follows the same conditions as isLimitReached, so the next tap
                 // on it clears the selection instead of adding to it.
-                if (btService != null && btService.getPlayer() != null && BaseActivity.isJukeBoxEnabled() && getSelectedItems().size() + btService.getPlayer().getPlayerQueueCount() >= 30) {
+                if (btService != null && btService.getConnectedDeviceInfo() != null && MediaActivity.isMultiJukeBoxMode() && getCheckedTracks().size() + btService.getConnectedDeviceInfo().getPlaylistSize() >= 30) {
                     checkAllItem.setChecked(true);
-                } else if (getSelectedItems().size() >= 500 || getSelectedItems().size() == getItems().size()) {
+                } else if (getCheckedTracks().size() >= 500 || getCheckedTracks().size() == getTrackList().size()) {
                     checkAllItem.setChecked(true);
                 } else {
                     checkAllItem.setChecked(false);
                 }
-                txtViewNumCheckItem.setText(String.valueOf(getSelectedItems().size()));
-                if (getSelectedItems().size() > 1) {
-                    txtViewNumCheckItem.setContentDescription(getString(R.string.label_num_of_selected_songs, getSelectedItems().size()));
+                txtViewNumCheckItem.setText(String.valueOf(getCheckedTracks().size()));
+                if (getCheckedTracks().size() > 1) {
+                    txtViewNumCheckItem.setContentDescription(getString(R.string.label_num_of_selected_songs, getCheckedTracks().size()));
                 } else {
-                    txtViewNumCheckItem.setContentDescription(getString(R.string.label_num_of_selected_song, getSelectedItems().size()));
+                    txtViewNumCheckItem.setContentDescription(getString(R.string.label_num_of_selected_song, getCheckedTracks().size()));
                 }
             }
         }

@@ -7,6 +7,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -16,20 +17,20 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.lge.media.lgbluetoothremote2015.R;
-import com.lge.media.lgbluetoothremote2015.BaseActivity;
+import com.lge.media.lgbluetoothremote2015.MediaActivity;
 import com.lge.media.lgbluetoothremote2015.bluetooth.controller.BTControllerService;
-import com.lge.media.lgbluetoothremote2015.songs.SongsBaseFragment;
-import com.lge.media.lgbluetoothremote2015.track.SelectableItem;
+import com.lge.media.lgbluetoothremote2015.songs.SongsFragment;
+import com.lge.media.lgbluetoothremote2015.media.Track;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Song list used to pick tracks to add. The limits match the genre version: 500 in total, or 30
- * including the player queue with jukebox on. Adding and finishing only happen when the layout
- * controller mode is 2.
+ * including the player queue with jukebox on. Adding and finishing only happen while the library's
+ * song tab (position 2) is the current one.
  */
-public class SongsAddFragment extends SongsBaseFragment {
+public class SongsAddFragment extends SongsFragment {
 
     Unbinder unbinder;
 
@@ -90,69 +91,67 @@ public class SongsAddFragment extends SongsBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Multi select starts on resume only when the add state asks for it and the layout
-        // controller reports mode 2.
-        if (BaseActivity.getAddState().multiSelect) {
-            if (activityRef != null && activityRef.get().getLayoutController().getMode() == 2)
+        // Multi select starts on resume only when the add state asks for it and the library shows
+        // its song tab (position 2).
+        if (MediaActivity.getLibraryAddState().active) {
+            if (mActivityReference != null && mActivityReference.get().getMusicLibraryFragment().getCurrentTabPosition() == 2)
                 enterMultiSelect();
         }
     }
 
-    @Override
     public void enterMultiSelect() {
         if (multiSelectMode)
             return;
         multiSelectMode = true;
-        getAdapter().setMultiSelect(true);
+        getActionModeAdapter().setActionMode(true);
         layoutMultiJukeBoxAdd.setVisibility(View.VISIBLE);
-        // Item clicks are turned off while the multi select bar shows. confirmSelection turns them
+        // Long clicks are turned off while the multi select bar shows. confirmSelection turns them
         // back on.
-        setItemClickEnabled(false);
+        mListView.getWrappedList().setLongClickable(false);
     }
 
     @Override
-    public void toggleItem(int index) {
-        List<SelectableItem> items = getItems();
+    public void toggleTrackChecked(int index) {
+        List<Track> items = getTrackList();
         if (items != null) {
-            SelectableItem item = items.get(index);
+            Track item = items.get(index);
             if (item != null) {
-                item.selected = !item.selected;
+                item.mIsChecked = !item.mIsChecked;
                 // The count moves by one in the direction of the item's new state.
-                selectedCount = item.selected ? (selectedCount + 1) : (selectedCount - 1);
-                getAdapter().notifyDataSetChanged();
+                selectedCount = item.mIsChecked ? (selectedCount + 1) : (selectedCount - 1);
+                getActionModeAdapter().notifyDataSetChanged();
             }
         }
     }
 
-    @Override
     public void confirmSelection() {
         if (multiSelectMode) {
-            getAdapter().setMultiSelect(false);
+            getActionModeAdapter().setActionMode(false);
             multiSelectMode = false;
             layoutMultiJukeBoxAdd.setVisibility(View.GONE);
 
-            List<SelectableItem> selectedItems = getSelectedItems();
-            if (activityRef != null && activityRef.get() != null) {
+            List<Track> selectedItems = getCheckedTracks();
+            if (mActivityReference != null && mActivityReference.get() != null) {
                 if (selectedItems != null && !selectedItems.isEmpty()) {
-                    // Only mode 2 adds the tracks and finishes with result -1. In other modes the
-                    // picks are unmarked and the screen stays open.
-                    if (activityRef.get().getLayoutController() != null && activityRef.get().getLayoutController().getMode() == 2) {
-                        BaseActivity.addTracks(selectedItems);
-                        activityRef.get().setResult(-1);
-                        activityRef.get().finish();
+                    // Only on the song tab are the tracks added and the screen finished with result
+                    // -1. On other tabs the picks are unmarked and the screen stays open.
+                    if (mActivityReference.get().getMusicLibraryFragment() != null && mActivityReference.get().getMusicLibraryFragment().getCurrentTabPosition() == 2) {
+                        MediaActivity.addTracks(selectedItems);
+                        mActivityReference.get().setResult(-1);
+                        mActivityReference.get().finish();
                     } else {
-                        for (SelectableItem item : selectedItems) {
-                            item.selected = false;
+                        for (Track item : selectedItems) {
+                            item.mIsChecked = false;
                         }
                     }
 
-                } else if (activityRef.get().getLayoutController() != null && activityRef.get().getLayoutController().getMode() == 2) {
-                    activityRef.get().finish();
+                } else if (mActivityReference.get().getMusicLibraryFragment() != null && mActivityReference.get().getMusicLibraryFragment().getCurrentTabPosition() == 2) {
+                    mActivityReference.get().finish();
                 }
             }
             // Runs on every path out of multi select and restores the clicks turned off in
             // enterMultiSelect.
-            setItemClickEnabled(true);
+            mListView.getWrappedList().setLongClickable(true);
         }
     }
 
@@ -162,30 +161,30 @@ public class SongsAddFragment extends SongsBaseFragment {
         // until a cap breaks the loop. Example: jukebox on, queue of 28: two items get selected,
         // then 2 + 28 = 30 shows the toast.
         boolean isCheckingAlready = isLimitReached();
-        List<SelectableItem> items = getItems();
-        BTControllerService btService = BaseActivity.getBtService();
+        List<Track> items = getTrackList();
+        BTControllerService btService = MediaActivity.getBtControllerService();
         if (items != null && !items.isEmpty()) {
-            for (SelectableItem item : items) {
+            for (Track item : items) {
                 if (isCheckingAlready) {
-                    if (item.selected)
+                    if (item.mIsChecked)
                         selectedCount--;
-                    item.selected = false;
+                    item.mIsChecked = false;
                 } else {
-                    if (!item.selected) {
-                        if (BaseActivity.isJukeBoxEnabled() && btService != null && btService.getPlayer() != null) {
-                            int playlistCount = btService.getPlayer().getPlayerQueueCount();
+                    if (!item.mIsChecked) {
+                        if (MediaActivity.isMultiJukeBoxMode() && btService != null && btService.getConnectedDeviceInfo() != null) {
+                            int playlistCount = btService.getConnectedDeviceInfo().getPlaylistSize();
                             // The queue counts against the jukebox cap together with the new
                             // selection.
                             if (selectedCount + playlistCount >= 30) {
-                                showToast(getString(R.string.toast_caution_mjukebox_max_select_track, 30));
+                                showToastMessage(getString(R.string.toast_caution_mjukebox_max_select_track, 30));
                                 break;
                             }
                         }
                         if (selectedCount >= 500) {
-                            showLimitWarning();
+                            showMaxSelectionWarning();
                             break;
                         } else {
-                            item.selected = true;
+                            item.mIsChecked = true;
                             selectedCount++;
                         }
                     }
@@ -203,7 +202,7 @@ public class SongsAddFragment extends SongsBaseFragment {
             } else {
                 txtViewNumCheckItem.setContentDescription(getString(R.string.label_num_of_selected_song, selectedCount));
             }
-            getAdapter().notifyDataSetChanged();
+            getActionModeAdapter().notifyDataSetChanged();
         }
     }
 
@@ -217,22 +216,21 @@ public class SongsAddFragment extends SongsBaseFragment {
      *
      * @return boolean
      */
-    @Override
     protected boolean isLimitReached() {
         // Returns true when count plus queue reaches 30 with jukebox on, the count reaches 500, or
         // all items are selected. A null list or no selection gives false.
-        List<SelectableItem> items = getItems();
-        BTControllerService btService = BaseActivity.getBtService();
+        List<Track> items = getTrackList();
+        BTControllerService btService = MediaActivity.getBtControllerService();
         // This local shadows the field and leaves it untouched.
         int selectedCount = 0;
 
         if (items != null) {
-            for (SelectableItem item : items) {
-                if (item.selected) {
+            for (Track item : items) {
+                if (item.mIsChecked) {
                     selectedCount++;
 
-                    if (btService != null && btService.getPlayer() != null && BaseActivity.isJukeBoxEnabled()) {
-                        int playlistCount = btService.getPlayer().getPlayerQueueCount();
+                    if (btService != null && btService.getConnectedDeviceInfo() != null && MediaActivity.isMultiJukeBoxMode()) {
+                        int playlistCount = btService.getConnectedDeviceInfo().getPlaylistSize();
                         if (selectedCount + playlistCount >= 30) {
                             return true;
                         }
@@ -248,51 +246,51 @@ public class SongsAddFragment extends SongsBaseFragment {
     }
 
     @Override
-    public void onItemClicked(int position) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Single select adds the tapped song at once and finishes the activity.
-        if (BaseActivity.getAddState().singleSelect) {
-            List<SelectableItem> itemList = new ArrayList<>();
-            itemList.add(getItems().get(position));
-            if (!itemList.isEmpty() && activityRef != null && activityRef.get() != null) {
-                BaseActivity.addTracks(itemList);
-                activityRef.get().setResult(-1);
-                activityRef.get().finish();
+        if (MediaActivity.getLibraryAddState().singleSelect) {
+            List<Track> itemList = new ArrayList<>();
+            itemList.add(getTrackList().get(position));
+            if (!itemList.isEmpty() && mActivityReference != null && mActivityReference.get() != null) {
+                MediaActivity.addTracks(itemList);
+                mActivityReference.get().setResult(-1);
+                mActivityReference.get().finish();
             }
         } else {
-            BTControllerService btService = BaseActivity.getBtService();
-            if (getSelectedItems() != null && getItems() != null) {
+            BTControllerService btService = MediaActivity.getBtControllerService();
+            if (getCheckedTracks() != null && getTrackList() != null) {
                 // Caps are checked only when selecting. Deselecting always goes through.
-                if (!getItems().get(position).selected && btService != null && btService.getPlayer() != null && BaseActivity.isJukeBoxEnabled()) {
-                    int playlistCount = btService.getPlayer().getPlayerQueueCount();
-                    if (getSelectedItems().size() + playlistCount >= 30) {
-                        showToast(getString(R.string.toast_caution_mjukebox_max_select_track, 30));
-                    } else if (!getItems().get(position).selected && getSelectedItems().size() >= 500) {
-                        showLimitWarning();
+                if (!getTrackList().get(position).mIsChecked && btService != null && btService.getConnectedDeviceInfo() != null && MediaActivity.isMultiJukeBoxMode()) {
+                    int playlistCount = btService.getConnectedDeviceInfo().getPlaylistSize();
+                    if (getCheckedTracks().size() + playlistCount >= 30) {
+                        showToastMessage(getString(R.string.toast_caution_mjukebox_max_select_track, 30));
+                    } else if (!getTrackList().get(position).mIsChecked && getCheckedTracks().size() >= 500) {
+                        showMaxSelectionWarning();
                     } else {
-                        toggleItem(position);
+                        toggleTrackChecked(position);
                     }
                 } else {
-                    if (!getItems().get(position).selected && getSelectedItems().size() >= 500) {
-                        showLimitWarning();
+                    if (!getTrackList().get(position).mIsChecked && getCheckedTracks().size() >= 500) {
+                        showMaxSelectionWarning();
                     } else {
-                        toggleItem(position);
+                        toggleTrackChecked(position);
                     }
                 }
 
                 // The box mirrors isLimitReached, so the next tap on it clears the selection
                 // rather than extending it.
-                if (btService != null && btService.getPlayer() != null && BaseActivity.isJukeBoxEnabled() && getSelectedItems().size() + btService.getPlayer().getPlayerQueueCount() >= 30) {
+                if (btService != null && btService.getConnectedDeviceInfo() != null && MediaActivity.isMultiJukeBoxMode() && getCheckedTracks().size() + btService.getConnectedDeviceInfo().getPlaylistSize() >= 30) {
                     checkAllItem.setChecked(true);
-                } else if (getSelectedItems().size() >= 500 || (getSelectedItems().size() == getItems().size())) {
+                } else if (getCheckedTracks().size() >= 500 || (getCheckedTracks().size() == getTrackList().size())) {
                     checkAllItem.setChecked(true);
                 } else {
                     checkAllItem.setChecked(false);
                 }
-                txtViewNumCheckItem.setText(String.valueOf(getSelectedItems().size()));
-                if (getSelectedItems().size() > 1) {
-                    txtViewNumCheckItem.setContentDescription(getString(R.string.label_num_of_selected_songs, getSelectedItems().size()));
+                txtViewNumCheckItem.setText(String.valueOf(getCheckedTracks().size()));
+                if (getCheckedTracks().size() > 1) {
+                    txtViewNumCheckItem.setContentDescription(getString(R.string.label_num_of_selected_songs, getCheckedTracks().size()));
                 } else {
-                    txtViewNumCheckItem.setContentDescription(getString(R.string.label_num_of_selected_song, getSelectedItems().size()));
+                    txtViewNumCheckItem.setContentDescription(getString(R.string.label_num_of_selected_song, getCheckedTracks().size()));
                 }
             }
         }

@@ -7,12 +7,15 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Menu;
 import android.view.Window;
 
-import com.lge.media.lgbluetoothremote2015.BaseActivity;
-import com.lge.media.lgbluetoothremote2015.BaseMediaActivity;
+import com.lge.media.lgbluetoothremote2015.MediaActivity;
+import com.lge.media.lgbluetoothremote2015.MediaTracksActivity;
 import com.lge.media.lgbluetoothremote2015.R;
-import com.lge.media.lgbluetoothremote2015.track.Album;
+import com.lge.media.lgbluetoothremote2015.media.Album;
+import com.lge.media.lgbluetoothremote2015.media.Track;
 
-public class TracksAddActivity extends BaseMediaActivity {
+import java.util.ArrayList;
+
+public class TracksAddActivity extends MediaTracksActivity {
 
 	protected Album media;
 
@@ -20,7 +23,7 @@ public class TracksAddActivity extends BaseMediaActivity {
 	public void handleMessage(Message msg) {
 		// In jukebox mode message 102 stops here and never reaches the base handler; only an arg1
 		// of 0 closes the screen.
-		if(BaseActivity.isJukeBoxMode() && msg.what == 102){
+		if(MediaActivity.isMultiJukeBoxMode() && msg.what == 102){
 			if(msg.arg1 == 0){
 				finish();
 			}
@@ -30,7 +33,7 @@ public class TracksAddActivity extends BaseMediaActivity {
 	}
 
 	@Override
-	protected boolean hasPlayerBar() {
+	public boolean canShowSlidingUpPane() {
 		return false;
 	}
 
@@ -41,13 +44,13 @@ public class TracksAddActivity extends BaseMediaActivity {
 		supportRequestWindowFeature(Window.FEATURE_ACTION_MODE_OVERLAY);
 		super.onCreate(savedInstanceState);
 
-		setContentLayout(R.layout.activity_media_no_player);
+		setupMediaContentView(R.layout.activity_media_no_player);
 		final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-		setupDrawer(drawerLayout, false);
+		setupNavigationDrawer(drawerLayout, false);
 
-		if (actionBar != null) {
-			actionBar.b(true);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		
 		// After recreation the album comes from saved state, not the intent; with neither, no
@@ -57,17 +60,18 @@ public class TracksAddActivity extends BaseMediaActivity {
         } else {
         	Bundle extras = getIntent().getExtras();
     		if(extras != null) {
-    			media = new Album(extras.getLong("key_id"), extras.getString("key_title"), extras.getString("album_key_artist"), (Uri)extras.getParcelable("album_key_uri"), extras.getInt("album_key_number_of_songs"));
+    			media = new Album(extras.getLong("key_id"), extras.getString("key_title"), extras.getString("album_key_artist"), new ArrayList<Track>(), (Uri)extras.getParcelable("album_key_uri"));
     		}
         }
 		if(media != null) {
-			getSupportFragmentManager().a().b(R.id.container, TracksAddFragment.newInstance(media)).c();
+			getSupportFragmentManager().beginTransaction().replace(R.id.container, TracksAddFragment.newInstance(media))
+                    .commit();
 		}
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.clear();
-        setupOptionsMenu();
+        restoreActionBar();
 		return true;
 	}
 

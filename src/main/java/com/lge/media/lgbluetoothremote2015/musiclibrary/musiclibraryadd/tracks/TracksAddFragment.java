@@ -34,24 +34,24 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.lge.media.lgbluetoothremote2015.BaseActivity;
-import com.lge.media.lgbluetoothremote2015.BaseMediaListFragment;
+import com.lge.media.lgbluetoothremote2015.MediaActivity;
+import com.lge.media.lgbluetoothremote2015.MediaActionModeFragment;
 import com.lge.media.lgbluetoothremote2015.R;
 import com.lge.media.lgbluetoothremote2015.bluetooth.controller.BTControllerService;
-import com.lge.media.lgbluetoothremote2015.playback.PlaybackController;
-import com.lge.media.lgbluetoothremote2015.tracks.TrackListAdapter;
-import com.lge.media.lgbluetoothremote2015.track.Album;
-import com.lge.media.lgbluetoothremote2015.track.SelectableItem;
-import com.lge.media.lgbluetoothremote2015.view.CoverArtLoader;
+import com.lge.media.lgbluetoothremote2015.playback.MediaPlayService;
+import com.lge.media.lgbluetoothremote2015.tracks.TracksAdapter;
+import com.lge.media.lgbluetoothremote2015.media.Album;
+import com.lge.media.lgbluetoothremote2015.media.Track;
+import com.lge.media.lgbluetoothremote2015.Utils.CoverArt;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists one album's tracks for picking. Chosen tracks go to BaseActivity.addTracks, then the host
+ * Lists one album's tracks for picking. Chosen tracks go to MediaActivity.addTracks, then the host
  * activity finishes.
  */
-public class TracksAddFragment extends BaseMediaListFragment {
+public class TracksAddFragment extends MediaActionModeFragment {
 	
 	static final String[] PROJECTION = new String[] {
 		MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TRACK,
@@ -64,19 +64,20 @@ public class TracksAddFragment extends BaseMediaListFragment {
 	private Album media;
 	private View emptyView;
 	/**
-	 * Kept in step with item.selected by toggleItem and OnClickAllCheck only; onItemClick counts
+	 * Kept in step with item.mIsChecked by toggleItem and OnClickAllCheck only; onItemClick counts
 	 * through getSelectedItems instead.
 	 */
 	private int selectedCount = 0;
 
-	@BindView
+	@BindView(android.R.id.list)
 	ListView listView;
-	@BindView
+	@BindView(R.id.layout_multi_jukebox_add)
 	View layoutMultiJukeBoxAdd;
-	@BindView
+	@BindView(R.id.check_all_item)
 	CheckBox checkAllItem;
-	@BindView
+	@BindView(R.id.txt_num_check_item)
 	TextView txtViewNumCheckItem;
+	private List<Track> trackList;
 
 	Unbinder unbinder;
 	boolean multiSelectMode;
@@ -96,7 +97,7 @@ public class TracksAddFragment extends BaseMediaListFragment {
 			//empty header bg info
 			ImageView headerBg = (ImageView) emptyView.findViewById(R.id.header_background);
 			// With no album the loader gets a null art uri.
-			CoverArtLoader.load(getActivity(), headerBg, media != null ? media.getArtUri() : null);
+			CoverArt.loadHeaderArt(getActivity(), headerBg, media != null ? media.getCoverArt() : null);
 			emptyView.findViewById(R.id.empty_view_footer).setVisibility(View.VISIBLE);
 		}
 	}
@@ -125,29 +126,29 @@ public class TracksAddFragment extends BaseMediaListFragment {
 	@OnClick
 	public void OnClickAllCheck(){
 		boolean isSelectionReached = isSelectionLimitReached();
-		List<SelectableItem> tracks = getTrackList();
-		BTControllerService bService = BaseActivity.getBtService();
+		List<Track> tracks = getTrackList();
+		BTControllerService bService = MediaActivity.getBtControllerService();
 		if(tracks == null || tracks.isEmpty()) return;
 
-		for(SelectableItem track : tracks) {
+		for(Track track : tracks) {
 			if (isSelectionReached) {
-				if(track.selected) {
+				if(track.mIsChecked) {
 					selectedCount--;
 				}
-				track.selected = false;
+				track.mIsChecked = false;
 			} else {
-				if(track.selected) continue;
-				if (BaseActivity.isJukeBoxMode() && bService != null && bService.getCurrentPlayer() != null &&
-						selectedCount + bService.getCurrentPlayer().getPlaylistSize() >= 30) {
-					showToast(getString(R.string.toast_caution_mjukebox_max_select_track, 30));
+				if(track.mIsChecked) continue;
+				if (MediaActivity.isMultiJukeBoxMode() && bService != null && bService.getConnectedDeviceInfo() != null &&
+						selectedCount + bService.getConnectedDeviceInfo().getPlaylistSize() >= 30) {
+					showToastMessage(getString(R.string.toast_caution_mjukebox_max_select_track, 30));
 					break;
 				}
 				if(selectedCount >= 500) {
-					showMaxSelectionReached();
+					showMaxSelectionWarning();
 					break;
 				}
 
-				track.selected = true;
+				track.mIsChecked = true;
 				selectedCount++;
 			}
 		}
@@ -167,7 +168,7 @@ public class TracksAddFragment extends BaseMediaListFragment {
 			txtViewNumCheckItem.setContentDescription(getString(R.string.label_num_of_selected_song,selectedCount));
 		}
 
-		getAdapter().notifyDataSetChanged();
+		getActionModeAdapter().notifyDataSetChanged();
 	}
 	
 	/**
@@ -177,9 +178,9 @@ public class TracksAddFragment extends BaseMediaListFragment {
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
 		// Tracks of this album, limited to the filtered path when one is set.
-		selection = BaseActivity.getOptions().pathFilter != null ? "album_id" + "=? AND " + MediaStore.Audio.Media.DATA + " like ?" : MediaStore.Audio.Media.ALBUM_ID + "=?";
-		selectionArgs = BaseActivity.getOptions().pathFilter != null ?
-				new String[]{Long.toString(media.getId()), "%" + BaseActivity.getOptions().pathFilter + "%"} : new String[]{Long.toString(media.getId())};
+		String selection = MediaActivity.getLibraryAddState().source != null ? "album_id" + "=? AND " + MediaStore.Audio.Media.DATA + " like ?" : MediaStore.Audio.Media.ALBUM_ID + "=?";
+		String[] selectionArgs = MediaActivity.getLibraryAddState().source != null ?
+				new String[]{Long.toString(media.getMediaId()), "%" + MediaActivity.getLibraryAddState().source + "%"} : new String[]{Long.toString(media.getMediaId())};
 		return new CursorLoader(getActivity(), MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, PROJECTION, selection, selectionArgs, MediaStore.Audio.Media.TRACK + " ASC");
 	}
 
@@ -188,7 +189,7 @@ public class TracksAddFragment extends BaseMediaListFragment {
 	 * throw.
 	 */
 	@Override
-	protected SelectableItem createItem(Cursor cursor) {
+	protected Track getTrack(Cursor cursor) {
 		int trackId = cursor.getColumnIndex(BaseColumns._ID);
 		int nameId = cursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
 		int artistId = cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
@@ -197,8 +198,8 @@ public class TracksAddFragment extends BaseMediaListFragment {
 		int pathId = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
 		int sizeId = cursor.getColumnIndex(MediaStore.Audio.Media.SIZE);
 		int mimeTypeId = cursor.getColumnIndex(MediaStore.Audio.Media.MIME_TYPE);
-		return new SelectableItem(cursor.getLong(trackId), cursor.getString(nameId),
-				media.getTitle(), media.getArtUri(), cursor.getString(artistId),
+		return new Track(cursor.getLong(trackId), cursor.getString(nameId),
+				media.getTitle(), media.getCoverArt(), cursor.getString(artistId),
 				cursor.getLong(durationId), cursor.getLong(albumId), Uri.parse(cursor.getString(pathId)),
 				cursor.getLong(sizeId), cursor.getString(mimeTypeId));
 	}
@@ -209,25 +210,22 @@ public class TracksAddFragment extends BaseMediaListFragment {
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		super.onLoadFinished(loader, data);
-		((TrackListAdapter) adapter).setItems(buildItems());
-		setPlaybackState(PlaybackController.getState());
+		trackList = updateTrackList();
+		highlightTrackItem(MediaPlayService.getCurrentTrackIndex());
 		setupEmptyView();
 	}
 
-	@Override
 	protected void setLongClickEnabled(boolean enable) {
-		super.setLongClickEnabled(enable);
 		if(listView != null) {
 			listView.setLongClickable(enable);
 		}
 	}
 
-	@Override
 	public void enterMultiSelectMode() {
 		// onResume may call this on every resume; the flag keeps setup to a single run.
 		if(multiSelectMode) return;
 		multiSelectMode = true;
-		getAdapter().setMultiSelectMode(true);
+		getActionModeAdapter().setActionMode(true);
         layoutMultiJukeBoxAdd.setVisibility(View.VISIBLE);
 		setLongClickEnabled(false);
 	}
@@ -236,38 +234,37 @@ public class TracksAddFragment extends BaseMediaListFragment {
 	 * Applies no limit checks; callers do that. position must be within the list.
 	 */
 	@Override
-	public void toggleItem(int position) {
-		List<SelectableItem> items = getTrackList();
+	public void toggleTrackChecked(int position) {
+		List<Track> items = getTrackList();
 		if(items == null) return;
-		SelectableItem item = items.get(position);
+		Track item = items.get(position);
 		if(item == null) return;
-		item.selected = !item.selected;
-		if(item.selected) {
+		item.mIsChecked = !item.mIsChecked;
+		if(item.mIsChecked) {
 			selectedCount++;
 		} else {
 			selectedCount--;
 		}
-		getAdapter().notifyDataSetChanged();
+		getActionModeAdapter().notifyDataSetChanged();
 	}
 
 	/**
 	 * Acts only in multi-select mode. The activity finishes even with nothing chosen, but
 	 * RESULT_OK is set only when tracks were added.
 	 */
-	@Override
 	public void finishSelection() {
 		if(multiSelectMode) {
-			getAdapter().setMultiSelectMode(false);
+			getActionModeAdapter().setActionMode(false);
 			multiSelectMode = false;
 			layoutMultiJukeBoxAdd.setVisibility(View.GONE);
 
-			List<SelectableItem> items = getSelectedItems();
-			if(activityRef != null && activityRef.get() != null) {
+			List<Track> items = getCheckedTracks();
+			if(mActivityReference != null && mActivityReference.get() != null) {
 				if(items != null && !items.isEmpty()) {
-					BaseActivity.addTracks(items);
-					activityRef.get().setResult(Activity.RESULT_OK);
+					MediaActivity.addTracks(items);
+					mActivityReference.get().setResult(Activity.RESULT_OK);
 				}
-				activityRef.get().finish();
+				mActivityReference.get().finish();
 			}
 
 			setLongClickEnabled(true);
@@ -278,17 +275,16 @@ public class TracksAddFragment extends BaseMediaListFragment {
 	 * True at the first selected item that hits a cap: the jukebox total of 30, 500, or every
 	 * item. Example: 3 tracks, all selected → true. An empty list or no selection gives false.
 	 */
-	@Override
 	protected boolean isSelectionLimitReached() {
-		BTControllerService bService = BaseActivity.getBtService();
+		BTControllerService bService = MediaActivity.getBtControllerService();
 		int count = 0;
-		List<SelectableItem> items = getTrackList();
+		List<Track> items = getTrackList();
 		if(items != null) {
-			for (SelectableItem item : items) {
-				if(item.selected) {
+			for (Track item : items) {
+				if(item.mIsChecked) {
 					count++;
-					if ((bService != null && bService.getCurrentPlayer() != null && BaseActivity.isJukeBoxMode() &&
-							count + bService.getCurrentPlayer().getPlaylistSize() >= 30) ||
+					if ((bService != null && bService.getConnectedDeviceInfo() != null && MediaActivity.isMultiJukeBoxMode() &&
+							count + bService.getConnectedDeviceInfo().getPlaylistSize() >= 30) ||
 						count >= 500 || count >= items.size()) {
 						return true;
 					}
@@ -299,8 +295,8 @@ public class TracksAddFragment extends BaseMediaListFragment {
 	}
 
 	@Override
-	public List<SelectableItem> getTrackList() {
-		return ((TrackListAdapter)adapter).getItems();
+	public List<Track> getTrackList() {
+		return trackList;
 	}
 
 	@Override
@@ -308,7 +304,7 @@ public class TracksAddFragment extends BaseMediaListFragment {
 		super.onActivityCreated(savedInstanceState);
 
 		// Get your support action bar
-		ActionBar supportActionBar = getSupportActionBar();
+		ActionBar supportActionBar = getActionBar();
 		if(supportActionBar != null && media != null) {
 			supportActionBar.setTitle(media.getTitle());
 		}
@@ -336,8 +332,8 @@ public class TracksAddFragment extends BaseMediaListFragment {
 		unbinder = ButterKnife.bind(this, rootView);
 
 		emptyView = rootView.findViewById(android.R.id.empty);
-		adapter = new TrackListAdapter(getActivity(), null, this);
-		listView.setAdapter(adapter);
+		mAdapter = new TracksAdapter(getActivity(), null, this);
+		listView.setAdapter(mAdapter);
 		listView.setOnItemClickListener(this);
 		listView.setOnItemLongClickListener(this);
 
@@ -381,47 +377,47 @@ public class TracksAddFragment extends BaseMediaListFragment {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// One tap adds that single track and closes. No selection count is kept in this mode.
-		if (BaseActivity.getOptions().singleSelection) {
-			List<SelectableItem> items = new ArrayList<>();
+		if (MediaActivity.getLibraryAddState().singleSelect) {
+			List<Track> items = new ArrayList<>();
 			items.add(getTrackList().get(position));
 			if(!items.isEmpty()) {
-				if(activityRef != null && activityRef.get() != null) {
-					BaseActivity.addTracks(items);
-					activityRef.get().setResult(Activity.RESULT_OK);
-					activityRef.get().finish();
+				if(mActivityReference != null && mActivityReference.get() != null) {
+					MediaActivity.addTracks(items);
+					mActivityReference.get().setResult(Activity.RESULT_OK);
+					mActivityReference.get().finish();
 				}
 			}
 		} else {
-			BTControllerService bService = BaseActivity.getBtService();
+			BTControllerService bService = MediaActivity.getBtControllerService();
 
-			if (getSelectedItems() == null || getTrackList() == null)
+			if (getCheckedTracks() == null || getTrackList() == null)
 				return;
 			// Caps only block selecting; tapping a selected track always deselects it.
-			if (!getTrackList().get(position).selected &&
-					bService != null && bService.getCurrentPlayer() != null &&
-					BaseActivity.isJukeBoxMode() && getSelectedItems().size() +
-					bService.getCurrentPlayer().getPlaylistSize() >= 30) {
-				showToast(getString(R.string.toast_caution_mjukebox_max_select_track, 30));
-			} else if (!getTrackList().get(position).selected && getSelectedItems().size() >= 500) {
-				showMaxSelectionReached();
+			if (!getTrackList().get(position).mIsChecked &&
+					bService != null && bService.getConnectedDeviceInfo() != null &&
+					MediaActivity.isMultiJukeBoxMode() && getCheckedTracks().size() +
+					bService.getConnectedDeviceInfo().getPlaylistSize() >= 30) {
+				showToastMessage(getString(R.string.toast_caution_mjukebox_max_select_track, 30));
+			} else if (!getTrackList().get(position).mIsChecked && getCheckedTracks().size() >= 500) {
+				showMaxSelectionWarning();
 			} else {
-				toggleItem(position);
+				toggleTrackChecked(position);
 			}
 
 			// Same limit rules as isSelectionLimitReached, but counted through getSelectedItems.
-			if ((bService != null && bService.getCurrentPlayer() != null && BaseActivity.isJukeBoxMode() &&
-					getSelectedItems().size() + bService.getCurrentPlayer().getPlaylistSize() >= 30) ||
-					getSelectedItems().size() >= 500 || getSelectedItems().size() == getTrackList().size()) {
+			if ((bService != null && bService.getConnectedDeviceInfo() != null && MediaActivity.isMultiJukeBoxMode() &&
+					getCheckedTracks().size() + bService.getConnectedDeviceInfo().getPlaylistSize() >= 30) ||
+					getCheckedTracks().size() >= 500 || getCheckedTracks().size() == getTrackList().size()) {
 				checkAllItem.setChecked(true);
 			} else {
 				checkAllItem.setChecked(false);
 			}
 
-			txtViewNumCheckItem.setText(String.valueOf(getSelectedItems().size()));
-			if(getSelectedItems().size() > 1) {
-				txtViewNumCheckItem.setContentDescription(getString(R.string.label_num_of_selected_songs,getSelectedItems().size()));
+			txtViewNumCheckItem.setText(String.valueOf(getCheckedTracks().size()));
+			if(getCheckedTracks().size() > 1) {
+				txtViewNumCheckItem.setContentDescription(getString(R.string.label_num_of_selected_songs,getCheckedTracks().size()));
 			} else {
-				txtViewNumCheckItem.setContentDescription(getString(R.string.label_num_of_selected_song,getSelectedItems().size()));
+				txtViewNumCheckItem.setContentDescription(getString(R.string.label_num_of_selected_song,getCheckedTracks().size()));
 			}
 		}
 	}
@@ -440,7 +436,7 @@ public class TracksAddFragment extends BaseMediaListFragment {
 	public void onResume() {
 		super.onResume();
 		// Checked on every resume; enterMultiSelectMode ignores repeat calls.
-		if (BaseActivity.getOptions().multiSelect)
+		if (MediaActivity.getLibraryAddState().active)
 			enterMultiSelectMode();
 	}
 }

@@ -24,10 +24,10 @@ public class TracksAddFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.listView = Utils.a(source, android.R.id.list, "field 'listView'", ListView.class);
+    target.listView = Utils.findRequiredViewAsType(source, android.R.id.list, "field 'listView'", ListView.class);
     target.layoutMultiJukeBoxAdd = Utils.findRequiredView(source, R.id.layout_multi_jukebox_add, "field 'layoutMultiJukeBoxAdd'");
     view = Utils.findRequiredView(source, R.id.check_all_item, "field 'checkAllItem' and method 'OnClickAllCheck'");
-    target.checkAllItem = Utils.b(view, R.id.check_all_item, "field 'checkAllItem'", CheckBox.class);
+    target.checkAllItem = Utils.castView(view, R.id.check_all_item, "field 'checkAllItem'", CheckBox.class);
     checkAllView = view;
     // The debouncing listener drops rapid repeat taps, so the handler does not run twice for one
     // gesture.
@@ -37,7 +37,7 @@ public class TracksAddFragment_ViewBinding implements Unbinder {
         target.OnClickAllCheck();
       }
     });
-    target.txtViewNumCheckItem = Utils.a(source, R.id.txt_num_check_item, "field 'txtViewNumCheckItem'", TextView.class);
+    target.txtViewNumCheckItem = Utils.findRequiredViewAsType(source, R.id.txt_num_check_item, "field 'txtViewNumCheckItem'", TextView.class);
     // No field is bound for the done button; the view is kept only so unbind can detach its
     // listener.
     view = Utils.findRequiredView(source, R.id.btn_done, "method 'OnClickAddDone'");
