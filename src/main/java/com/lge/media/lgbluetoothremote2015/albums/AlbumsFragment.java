@@ -3,8 +3,6 @@ package com.lge.media.lgbluetoothremote2015.albums;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import com.lge.media.lgbluetoothremote2015.musiclibrary.musiclibraryadd.MusicLibraryAddActivity;
-import com.lge.media.lgbluetoothremote2015.musiclibrary.musiclibraryadd.tracks.TracksAddActivity;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
@@ -29,6 +27,8 @@ import com.lge.media.lgbluetoothremote2015.R;
 import com.lge.media.lgbluetoothremote2015.tracks.TracksActivity;
 import com.lge.media.lgbluetoothremote2015.tracks.TracksActivityLandscape;
 import com.lge.media.lgbluetoothremote2015.widget.cursorloader.AlbumArtCursorLoader;
+import com.lge.media.lgbluetoothremote2015.musiclibrary.musiclibraryadd.MusicLibraryAddActivity;
+import com.lge.media.lgbluetoothremote2015.musiclibrary.musiclibraryadd.tracks.TracksAddActivity;
 
 /**
  * Shows all albums as a grid or a list, loaded through loader id 0. A click opens that album's

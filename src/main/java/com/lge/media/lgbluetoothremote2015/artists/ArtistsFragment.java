@@ -4,8 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import com.lge.media.lgbluetoothremote2015.musiclibrary.musiclibraryadd.MusicLibraryAddActivity;
-import com.lge.media.lgbluetoothremote2015.musiclibrary.musiclibraryadd.artists.ArtistTracksAddActivity;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
@@ -30,6 +28,8 @@ import com.lge.media.lgbluetoothremote2015.R;
 import com.lge.media.lgbluetoothremote2015.artists.albums.ArtistAlbumsActivity;
 import com.lge.media.lgbluetoothremote2015.artists.albums.ArtistAlbumsActivityLandscape;
 import com.lge.media.lgbluetoothremote2015.media.Track;
+import com.lge.media.lgbluetoothremote2015.musiclibrary.musiclibraryadd.MusicLibraryAddActivity;
+import com.lge.media.lgbluetoothremote2015.musiclibrary.musiclibraryadd.artists.ArtistTracksAddActivity;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,8 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import com.lge.media.lgbluetoothremote2015.musiclibrary.musiclibraryadd.MusicLibraryAddActivity;
-import com.lge.media.lgbluetoothremote2015.musiclibrary.musiclibraryadd.folders.FolderMembersAddActivity;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
@@ -31,6 +29,8 @@ import com.lge.media.lgbluetoothremote2015.folders.members.FolderMembersActivity
 import com.lge.media.lgbluetoothremote2015.folders.members.FolderMembersActivityLandscape;
 import com.lge.media.lgbluetoothremote2015.media.Track;
 import com.lge.media.lgbluetoothremote2015.widget.cursorloader.FolderCursorLoader;
+import com.lge.media.lgbluetoothremote2015.musiclibrary.musiclibraryadd.MusicLibraryAddActivity;
+import com.lge.media.lgbluetoothremote2015.musiclibrary.musiclibraryadd.folders.FolderMembersAddActivity;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,8 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import com.lge.media.lgbluetoothremote2015.musiclibrary.musiclibraryadd.MusicLibraryAddActivity;
-import com.lge.media.lgbluetoothremote2015.musiclibrary.musiclibraryadd.genres.GenreMembersAddActivity;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -32,6 +30,8 @@ import com.lge.media.lgbluetoothremote2015.R;
 import com.lge.media.lgbluetoothremote2015.genres.members.GenreMembersActivity;
 import com.lge.media.lgbluetoothremote2015.genres.members.GenreMembersActivityLandscape;
 import com.lge.media.lgbluetoothremote2015.media.Track;
+import com.lge.media.lgbluetoothremote2015.musiclibrary.musiclibraryadd.MusicLibraryAddActivity;
+import com.lge.media.lgbluetoothremote2015.musiclibrary.musiclibraryadd.genres.GenreMembersAddActivity;
 
 import java.util.ArrayList;
 import java.util.List;

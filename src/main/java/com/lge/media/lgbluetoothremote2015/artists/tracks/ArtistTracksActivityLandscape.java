@@ -11,7 +11,7 @@ import com.lge.media.lgbluetoothremote2015.media.Artist;
 
 /**
  * Landscape variant with the same artist loading. It uses a layout without the player and never
- * calls setupPlayer.
+ * calls setupPlaybackSlidingUpPanel.
  */
 public class ArtistTracksActivityLandscape extends MediaTracksActivity
 {
@@ -30,7 +30,7 @@ public class ArtistTracksActivityLandscape extends MediaTracksActivity
 
         super.onCreate(savedInstanceState);
 
-        // This layout has no player, so setupPlayer must not be called here.
+        // This layout has no player, so setupPlaybackSlidingUpPanel must not be called here.
         setupMediaContentView(R.layout.activity_media_list_parallax_no_player);
         setupNavigationDrawer((DrawerLayout) findViewById(R.id.drawer_layout), false);
 

@@ -69,7 +69,7 @@ public class ArtistTracksAddFragment extends MediaActionModeFragment {
     Unbinder unbinder;
 
     static {
-        // buildTrack reads columns from this projection by name, so dropping one here makes
+        // getTrack reads columns from this projection by name, so dropping one here makes
         // getColumnIndex return -1 there.
         TRACK_PROJECTION = new String[]{"_id", "track", "title", "duration", "artist", "album", "album_id", "artist_id", "_data", "_size", "mime_type"};
     }

@@ -45,12 +45,12 @@ import java.util.List;
 
 /**
  * Lists audio files directly inside one folder and lets the user check them. Checked items go to
- * MediaActivity.setItemsToAdd, and the activity finishes with RESULT_OK.
+ * MediaActivity.addTracks, and the activity finishes with RESULT_OK.
  */
 public class FolderMembersAddFragment extends MediaActionModeFragment {
 
     /**
-     * createItemFromCursor reads these columns, and onLoadFinished filters on DATA.
+     * getTrack reads these columns, and onLoadFinished filters on DATA.
      */
     protected static final String[] PROJECTION = new String[]{
             MediaStore.Audio.Media._ID,

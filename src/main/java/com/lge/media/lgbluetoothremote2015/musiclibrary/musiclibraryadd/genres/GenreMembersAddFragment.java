@@ -38,7 +38,7 @@ public class GenreMembersAddFragment extends GenreMembersFragment {
     TextView txtViewNumCheckItem;
 
     /**
-     * Kept up to date step by step by toggleItem and OnClickAllCheck. isLimitReached and
+     * Kept up to date step by step by toggleTrackChecked and OnClickAllCheck. isLimitReached and
      * onItemClick count the selected items themselves instead.
      */
     private int selectedCount = 0;

@@ -64,8 +64,8 @@ public class TracksAddFragment extends MediaActionModeFragment {
 	private Album media;
 	private View emptyView;
 	/**
-	 * Kept in step with item.mIsChecked by toggleItem and OnClickAllCheck only; onItemClick counts
-	 * through getSelectedItems instead.
+	 * Kept in step with item.mIsChecked by toggleTrackChecked and OnClickAllCheck only; onItemClick counts
+	 * through getCheckedTracks instead.
 	 */
 	private int selectedCount = 0;
 
@@ -404,7 +404,7 @@ public class TracksAddFragment extends MediaActionModeFragment {
 				toggleTrackChecked(position);
 			}
 
-			// Same limit rules as isSelectionLimitReached, but counted through getSelectedItems.
+			// Same limit rules as isSelectionLimitReached, but counted through getCheckedTracks.
 			if ((bService != null && bService.getConnectedDeviceInfo() != null && MediaActivity.isMultiJukeBoxMode() &&
 					getCheckedTracks().size() + bService.getConnectedDeviceInfo().getPlaylistSize() >= 30) ||
 					getCheckedTracks().size() >= 500 || getCheckedTracks().size() == getTrackList().size()) {
