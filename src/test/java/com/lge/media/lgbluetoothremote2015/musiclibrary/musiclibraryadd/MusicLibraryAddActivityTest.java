@@ -1,12 +1,17 @@
 package com.lge.media.lgbluetoothremote2015.musiclibrary.musiclibraryadd;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
 
 import com.lge.media.lgbluetoothremote2015.AppHost;
 import com.lge.media.lgbluetoothremote2015.MediaActivity;
 import com.lge.media.lgbluetoothremote2015.R;
+import com.lge.media.lgbluetoothremote2015.artists.ArtistsFragment;
 import com.lge.media.lgbluetoothremote2015.media.Track;
+import com.lge.media.lgbluetoothremote2015.musiclibrary.musiclibraryadd.artists.ArtistTracksAddActivity;
 import com.lge.media.lgbluetoothremote2015.musiclibrary.musiclibraryadd.songs.SongsAddFragment;
 
 import org.junit.After;
@@ -17,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,6 +61,7 @@ public class MusicLibraryAddActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        MediaActivity.setMultiJukeBoxMode(false);
         MediaActivity.clearSelectedItems();
         AppHost.resetPlayback();
     }
@@ -93,5 +100,37 @@ public class MusicLibraryAddActivityTest {
         assertTrue(MediaActivity.getSelectedItems().isEmpty());
         // The screen's finish leaves no pick asked for.
         assertEquals(false, MediaActivity.getLibraryAddState().active);
+    }
+
+    @Test
+    public void aMultiJukeBoxTakesNoMoreThanThirtyTracks() throws Exception {
+        AppHost.connectSpeaker(MediaActivity.getBtControllerService());
+        MediaActivity.getBtControllerService().getConnectedDeviceInfo().setPlaylistSize(29);
+        MediaActivity.setMultiJukeBoxMode(true);
+        tapRow(0); // Evening, the thirtieth
+        tapRow(1); // Morning would be the thirty-first
+        assertEquals("You can select up to 30 songs.", ShadowToast.getTextOfLatestToast());
+        pressDone();
+
+        assertEquals(1, MediaActivity.getSelectedItems().size());
+        assertEquals("Evening", MediaActivity.getSelectedItems().get(0).getTitle());
+    }
+
+    @Test
+    public void anArtistOfTheArtistTabOpensItsPickScreen() throws Exception {
+        ((ViewPager) mController.get().getMusicLibraryFragment().getView().findViewById(R.id.pager)).setCurrentItem(1);
+        ArtistsFragment artists = null;
+        for (Fragment f : mController.get().getMusicLibraryFragment().getChildFragmentManager().getFragments()) {
+            if (f instanceof ArtistsFragment) {
+                artists = (ArtistsFragment) f;
+            }
+        }
+        final ListView list = (ListView) artists.getView().findViewById(android.R.id.list);
+        AppHost.waitFor(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, list.getItemIdAtPosition(0));
+
+        Intent next = shadowOf(mController.get()).getNextStartedActivity();
+        assertEquals(ArtistTracksAddActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Stand-in Band", next.getStringExtra("key_name"));
     }
 }
