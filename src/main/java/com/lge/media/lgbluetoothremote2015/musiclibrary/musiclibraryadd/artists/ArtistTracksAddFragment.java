@@ -161,8 +161,8 @@ public class ArtistTracksAddFragment extends MediaActionModeFragment {
         int fileUriColumn = cursor.getColumnIndex("_data");
         int sizeColumn = cursor.getColumnIndex("_size");
         int mimeTypeColumn = cursor.getColumnIndex("mime_type");
-        // Besides the cursor columns, the artist's name and album from the Artist model are passed
-        // in. A null _data value would make Uri.parse throw.
+        // Besides the cursor columns, the artist's name and image from the Artist model are passed
+        // in, as the album title and cover art. A null _data value would make Uri.parse throw.
         return new Track(cursor.getLong(idColumn), cursor.getString(titleColumn), this.artist.getTitle(), this.artist.getImage(), cursor.getString(artistColumn), cursor.getLong(durationColumn), cursor.getLong(albumColumn), Uri.parse(cursor.getString(fileUriColumn)), cursor.getLong(sizeColumn), cursor.getString(mimeTypeColumn));
     }
 
