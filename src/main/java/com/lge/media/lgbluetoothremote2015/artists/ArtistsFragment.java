@@ -28,6 +28,8 @@ import com.lge.media.lgbluetoothremote2015.R;
 import com.lge.media.lgbluetoothremote2015.artists.albums.ArtistAlbumsActivity;
 import com.lge.media.lgbluetoothremote2015.artists.albums.ArtistAlbumsActivityLandscape;
 import com.lge.media.lgbluetoothremote2015.media.Track;
+import com.lge.media.lgbluetoothremote2015.musiclibrary.musiclibraryadd.MusicLibraryAddActivity;
+import com.lge.media.lgbluetoothremote2015.musiclibrary.musiclibraryadd.artists.ArtistTracksAddActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,6 +152,8 @@ public class ArtistsFragment extends MediaCursorFragment implements AdapterView.
         Intent albumListIntent;
         if (mActivityReference.get() instanceof MusicLibraryActivityLandscape) {
             albumListIntent = new Intent(mActivityReference.get(), ArtistAlbumsActivityLandscape.class);
+        } else if (mActivityReference.get() instanceof MusicLibraryAddActivity) {
+            albumListIntent = new Intent(mActivityReference.get(), ArtistTracksAddActivity.class);
         } else {
             albumListIntent = new Intent(mActivityReference.get(), ArtistAlbumsActivity.class);
         }

@@ -29,6 +29,8 @@ import com.lge.media.lgbluetoothremote2015.folders.members.FolderMembersActivity
 import com.lge.media.lgbluetoothremote2015.folders.members.FolderMembersActivityLandscape;
 import com.lge.media.lgbluetoothremote2015.media.Track;
 import com.lge.media.lgbluetoothremote2015.widget.cursorloader.FolderCursorLoader;
+import com.lge.media.lgbluetoothremote2015.musiclibrary.musiclibraryadd.MusicLibraryAddActivity;
+import com.lge.media.lgbluetoothremote2015.musiclibrary.musiclibraryadd.folders.FolderMembersAddActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -205,6 +207,8 @@ public class FoldersFragment extends MediaFragment
         // DIRNAME extras set below.
         if (mActivityReference.get() instanceof MusicLibraryActivityLandscape) {
             intent = new Intent(mActivityReference.get(), FolderMembersActivityLandscape.class);
+        } else if (mActivityReference.get() instanceof MusicLibraryAddActivity) {
+            intent = new Intent(mActivityReference.get(), FolderMembersAddActivity.class);
         } else {
             intent = new Intent(mActivityReference.get(), FolderMembersActivity.class);
         }

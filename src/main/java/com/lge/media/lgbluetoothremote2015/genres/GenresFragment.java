@@ -30,6 +30,8 @@ import com.lge.media.lgbluetoothremote2015.R;
 import com.lge.media.lgbluetoothremote2015.genres.members.GenreMembersActivity;
 import com.lge.media.lgbluetoothremote2015.genres.members.GenreMembersActivityLandscape;
 import com.lge.media.lgbluetoothremote2015.media.Track;
+import com.lge.media.lgbluetoothremote2015.musiclibrary.musiclibraryadd.MusicLibraryAddActivity;
+import com.lge.media.lgbluetoothremote2015.musiclibrary.musiclibraryadd.genres.GenreMembersAddActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -167,6 +169,8 @@ public class GenresFragment extends MediaCursorFragment {
 
 		if (mActivityReference.get() instanceof MusicLibraryActivityLandscape) {
 			intent = new Intent(mActivityReference.get(), GenreMembersActivityLandscape.class);
+		} else if (mActivityReference.get() instanceof MusicLibraryAddActivity) {
+			intent = new Intent(mActivityReference.get(), GenreMembersAddActivity.class);
 		} else {
 			intent = new Intent(mActivityReference.get(), GenreMembersActivity.class);
 		}
