@@ -3,6 +3,7 @@ package com.lge.media.lgbluetoothremote2015;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBar;
 
 import com.lge.media.lgbluetoothremote2015.device.audiolist.DeviceAudioListFragment;
 import com.lge.media.lgbluetoothremote2015.device.djmode.DjModeFragment;
@@ -31,6 +32,28 @@ public class SubActivity extends MediaActivity {
 	@Override
 	protected boolean isUsedGoToParentActivity() {
 		return false;
+	}
+
+	/**
+	 * As in MainActivity, the section's title (mTitle, set by onSectionAttached) goes on the action
+	 * bar.
+	 */
+	@Override
+	protected void restoreActionBar() {
+		ActionBar actionBar = getSupportActionBar();
+		if (actionBar != null) {
+			actionBar.setTitle(mTitle);
+			actionBar.setDisplayShowTitleEnabled(true);
+		}
+		super.restoreActionBar();
+	}
+
+	@Override
+	public void onSectionAttached(int number) {
+		super.onSectionAttached(number);
+		if (mNavigationDrawerFragment != null && !mNavigationDrawerFragment.isDrawerOpen()) {
+			restoreActionBar();
+		}
 	}
 
 	/**

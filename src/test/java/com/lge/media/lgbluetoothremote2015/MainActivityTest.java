@@ -1,5 +1,8 @@
 package com.lge.media.lgbluetoothremote2015;
 
+import android.bluetooth.BluetoothA2dp;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -23,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,5 +88,27 @@ public class MainActivityTest {
         assertTrue(drawerList.getAdapter().getCount() > 0);
         SlidingUpPanelLayout panel = (SlidingUpPanelLayout) main.findViewById(R.id.sliding_up_panel_layout);
         assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, panel.getPanelState());
+    }
+
+    @Test
+    public void aDrawerScreenOnItsOwnShowsItsTitle() {
+        SubActivity myPhone = AppHost.open(SubActivity.class, new Intent(RuntimeEnvironment.getApplication(), SubActivity.class)
+                .putExtra(MediaActivity.NAVIGATION_DRAWER_ITEM_TYPE, 102)).get();
+        assertEquals(myPhone.getString(R.string.navigation_my_phone), myPhone.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void startedByAnNfcTagItLinksTheTagsSpeaker() throws Exception {
+        mPreferences.edit().putBoolean("terms_of_use", true).putBoolean(SetupWelcomeActivity.KEY_SKIP_SETUP_WIZARD, true).commit();
+        // The phone's A2DP profile, with no speaker connected over it.
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.A2DP, Shadow.newInstanceOf(BluetoothA2dp.class));
+        // As MediaActionReceiver starts the app, not visible, for a tag it reads: a new process, no screen bound yet.
+        MediaActivity.setIsMusicFlowInBackGround(true);
+        MediaActivity.clearBtControllerService();
+        Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra(MediaActivity.NFC_MAC_ADDRESS_KEY, AppHost.SPEAKER_ADDRESS)).setup();
+
+        AppHost.waitFor(() -> AppHost.SPEAKER_ADDRESS.equals(mPreferences.getString("last_deviceaddress", null)));
+        MediaActivity.getBtControllerService().stopBtProcess();
     }
 }

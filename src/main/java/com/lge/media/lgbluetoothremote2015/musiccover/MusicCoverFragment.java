@@ -1671,9 +1671,10 @@ public class MusicCoverFragment extends MediaFragment {
                             if (delItemIndex != -1 && pageInfo.get(delItemIndex).getTrackList().size() <= 0) {
                                 pageInfo.remove(delItemIndex);
                                 recommendationLists.remove(delItemIndex);
-                                // Shrinking the count marks the trailing slot as done. Going from
-                                // 4 to 3 pages sets lastProcess[3], so the completion check no
-                                // longer waits on it.
+                                // The done flags of the later pages move down with them, and the
+                                // freed trailing slot is marked done. Going from 4 to 3 pages sets
+                                // lastProcess[3], so the completion check no longer waits on it.
+                                System.arraycopy(lastProcess, delItemIndex + 1, lastProcess, delItemIndex, lastProcess.length - delItemIndex - 1);
                                 pageCount--;
                                 for (int i = pageCount; i < lastProcess.length; i++) {
                                     lastProcess[i] = true;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.NavUtils;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
@@ -12,6 +13,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.lge.media.lgbluetoothremote2015.AppHost;
+import com.lge.media.lgbluetoothremote2015.MainActivity;
 import com.lge.media.lgbluetoothremote2015.MediaActivity;
 import com.lge.media.lgbluetoothremote2015.MediaFragment;
 import com.lge.media.lgbluetoothremote2015.R;
@@ -124,6 +126,12 @@ public class PlaylistsTabHostActivityTest {
         mService.play(index, 0);
         idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void backGoesUpToTheHomeScreenThatOpensIt() {
+        mActivity.onBackPressed();
+        assertEquals(MainActivity.class.getName(), NavUtils.getParentActivityName(mActivity));
     }
 
     @Test

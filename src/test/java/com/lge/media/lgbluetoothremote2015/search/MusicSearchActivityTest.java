@@ -6,12 +6,15 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.widget.CursorAdapter;
 
 import com.lge.media.lgbluetoothremote2015.AppHost;
+import com.lge.media.lgbluetoothremote2015.R;
 import com.lge.media.lgbluetoothremote2015.search.local.LocalSongsSearchFragment;
 import com.lge.media.lgbluetoothremote2015.setup.SetupWelcomeActivity;
 
@@ -61,8 +64,9 @@ public class MusicSearchActivityTest {
         return null;
     }
 
-    /** Submits the query in the action bar's search field and reads the songs tab's titles. */
+    /** Opens the action bar's search field, submits the query and reads the songs tab's titles. */
     private static List<String> search(MusicSearchActivity activity, String query) throws Exception {
+        MenuItemCompat.expandActionView(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.media_search_menu_item));
         SearchView searchView = findSearchView(activity.getWindow().getDecorView());
         assertNotNull(searchView);
         searchView.setQuery(query, true);
@@ -105,5 +109,18 @@ public class MusicSearchActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Arrays.asList("Light Rain", "Morning", "Noon"), search(activity, "light"));
+    }
+
+    @Test
+    public void aSecondSearchInTheSameScreenShowsItsOwnResults() throws Exception {
+        AppHost.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences("shared_prefs", Context.MODE_PRIVATE).edit()
+                .putBoolean("terms_of_use", true).putBoolean(SetupWelcomeActivity.KEY_SKIP_SETUP_WIZARD, true).commit();
+        MusicSearchActivity activity = Robolectric.buildActivity(MusicSearchActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        search(activity, "morning");
+
+        // The first results' tabs pause as the second results come in.
+        assertEquals(Arrays.asList("Evening"), search(activity, "night"));
     }
 }

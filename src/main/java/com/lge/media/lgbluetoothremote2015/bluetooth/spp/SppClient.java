@@ -228,16 +228,19 @@ public class SppClient {
 		private final LinkedBlockingQueue<byte[]> mWriteQueue = new LinkedBlockingQueue<byte[]>();
 		private volatile boolean mCancelled = false;
 
+		/** Queued by cancel after the last frame: the writer closes the socket when it gets here. */
+		private final byte[] mEnd = new byte[0];
+
 		/**
 		 * The one thread that writes to the socket, for as long as the link is up, so frames queued
-		 * from short-lived threads still go out in order.
+		 * from short-lived threads still go out in order. It sends all that was queued before cancel,
+		 * then closes the socket.
 		 */
 		private final Thread mWriterThread = new Thread("SppClientWriter") {
 			@Override
 			public void run() {
 				try {
-					while (!mCancelled) {
-						byte[] bytes = mWriteQueue.take();
+					for (byte[] bytes = mWriteQueue.take(); bytes != mEnd; bytes = mWriteQueue.take()) {
 						mOutStream.write(bytes);
 						mOutStream.flush();
 					}
@@ -245,8 +248,9 @@ public class SppClient {
 					if (!mCancelled)
 						connectionLost(ConnectedThread.this);
 				} catch (InterruptedException e) {
-					// cancelled
+					// not reached: nothing interrupts the writer
 				}
+				closeSocket(mSocket);
 			}
 		};
 
@@ -281,8 +285,7 @@ public class SppClient {
 
 		void cancel() {
 			mCancelled = true;
-			mWriterThread.interrupt();
-			closeSocket(mSocket);
+			mWriteQueue.offer(mEnd);
 		}
 	}
 }

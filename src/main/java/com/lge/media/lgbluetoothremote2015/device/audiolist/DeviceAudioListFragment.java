@@ -354,7 +354,8 @@ public class DeviceAudioListFragment extends MediaFragment implements AdapterVie
 
         if (btControllerService != null && btControllerService.getConnectedDeviceInfo() != null) {
             // Resets lists on a function or disk type change in the same way updateView does, then
-            // appends new files and asks for the next page.
+            // appends new files and asks for the next page: of folders on a folder disc (disk type
+            // 1), else of files.
             if (mCurrentFunction != btControllerService.getConnectedDeviceInfo().getCurrentFunctionMajorType()) {
                 mCurrentFunction = btControllerService.getConnectedDeviceInfo().getCurrentFunctionMajorType();
                 mFolderList.clear();
@@ -374,7 +375,11 @@ public class DeviceAudioListFragment extends MediaFragment implements AdapterVie
 
             mFileAdapter.notifyDataSetChanged();
 
-            requestFileList();
+            if (mDiskType == 1) {
+                requestFolderList();
+            } else {
+                requestFileList();
+            }
         }
     }
 

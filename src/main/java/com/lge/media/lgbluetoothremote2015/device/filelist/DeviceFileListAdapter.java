@@ -80,10 +80,10 @@ public class DeviceFileListAdapter extends ArrayAdapter<DeviceFileInfo> {
 		int selected = mContext.getResources().getColor(
 				R.color.btremote_background_selected);
 
-		// The row is selected when its position equals the playing folder index. Otherwise 0 gives
+		// The row is selected when its file index equals the playing file index. Otherwise 0 gives
 		// a transparent background.
 		v.setBackgroundColor((btControllerService.getConnectedDeviceInfo()
-				.getPlayingFolderIndex() != position) ? 0 : selected);
+				.getPlayingFileIndex() != item.getFileIndex()) ? 0 : selected);
 
 		// save position
 		v.setTag(R.id.TAG_MEDIA_LIST_POSITION, position);

@@ -7,7 +7,8 @@ import com.lge.media.lgbluetoothremote2015.MediaActivity;
 import com.lge.media.lgbluetoothremote2015.R;
 
 /**
- * Hosts TwsConnectFragment, which moves on to the mode screen in the same container.
+ * Hosts TwsConnectFragment, which moves on to the mode screen in the same container, or the mode
+ * screen in its connected state when the speaker already reports a TWS secondary device.
  */
 public class TwsConnectActivity extends MediaActivity {
 
@@ -20,8 +21,12 @@ public class TwsConnectActivity extends MediaActivity {
 		setupPlaybackSlidingUpPanel();
 
 		if (savedInstanceState == null) {
+			// With a TWS secondary device reported, the connected state with disconnect shows.
+			boolean connected = getBtControllerService() != null && getBtControllerService().getConnectedDeviceInfo() != null
+					&& getBtControllerService().getConnectedDeviceInfo().getTwsSecondaryDeviceName() != null;
 			getSupportFragmentManager().beginTransaction()
-					.replace(R.id.container, TwsConnectFragment.newInstance(), TwsConnectFragment.TAG)
+					.replace(R.id.container, connected ? TwsConnectModeFragment.newInstance(true) : TwsConnectFragment.newInstance(),
+							connected ? TwsConnectModeFragment.TAG : TwsConnectFragment.TAG)
 					.commit();
 		}
 	}

@@ -87,11 +87,12 @@ public class LocalAlbumsSearchFragment extends AlbumsFragment {
     @Override
     public void onPause() {
         super.onPause();
-        MediaActivity mediaActivity = (MediaActivity) getActivity();
-        if(mediaActivity != null && mediaActivity.getSearchResultTabHostFragment() != null) {
+        // The tab's own host: a new search adds its host under the same tag before this one pauses.
+        SearchResultTabHostFragment host = (SearchResultTabHostFragment) getParentFragment();
+        if(host != null) {
             // A paused tab clears its flag so it cannot keep the host spinner visible.
-            mediaActivity.getSearchResultTabHostFragment().setLoadingFlag(SearchResultTabHostFragment.TAB_POSITION_ALBUM, false);
-            mediaActivity.getSearchResultTabHostFragment().updateLoadingUI();
+            host.setLoadingFlag(SearchResultTabHostFragment.TAB_POSITION_ALBUM, false);
+            host.updateLoadingUI();
         }
     }
 }

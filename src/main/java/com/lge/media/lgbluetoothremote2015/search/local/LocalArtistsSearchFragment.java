@@ -84,11 +84,12 @@ public class LocalArtistsSearchFragment extends ArtistsFragment {
     @Override
     public void onPause() {
         super.onPause();
-        MediaActivity mediaActivity = (MediaActivity) getActivity();
-        if(mediaActivity != null && mediaActivity.getSearchResultTabHostFragment() != null) {
+        // The tab's own host: a new search adds its host under the same tag before this one pauses.
+        SearchResultTabHostFragment host = (SearchResultTabHostFragment) getParentFragment();
+        if(host != null) {
             // Cleared on pause so a hidden tab does not hold the spinner.
-            mediaActivity.getSearchResultTabHostFragment().setLoadingFlag(SearchResultTabHostFragment.TAB_POSITION_ARTIST, false);
-            mediaActivity.getSearchResultTabHostFragment().updateLoadingUI();
+            host.setLoadingFlag(SearchResultTabHostFragment.TAB_POSITION_ARTIST, false);
+            host.updateLoadingUI();
         }
     }
 }

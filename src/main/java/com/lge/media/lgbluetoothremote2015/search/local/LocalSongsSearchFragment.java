@@ -97,10 +97,11 @@ public class LocalSongsSearchFragment extends SongsFragment {
     @Override
     public void onPause() {
         super.onPause();
-        MediaActivity mediaActivity = (MediaActivity) getActivity();
-        if(mediaActivity != null && mediaActivity.getSearchResultTabHostFragment() != null) {
-            mediaActivity.getSearchResultTabHostFragment().setLoadingFlag(SearchResultTabHostFragment.TAB_POSITION_SONG, false);
-            mediaActivity.getSearchResultTabHostFragment().updateLoadingUI();
+        // The tab's own host: a new search adds its host under the same tag before this one pauses.
+        SearchResultTabHostFragment host = (SearchResultTabHostFragment) getParentFragment();
+        if(host != null) {
+            host.setLoadingFlag(SearchResultTabHostFragment.TAB_POSITION_SONG, false);
+            host.updateLoadingUI();
         }
     }
 

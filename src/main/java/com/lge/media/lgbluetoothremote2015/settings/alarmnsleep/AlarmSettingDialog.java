@@ -297,10 +297,12 @@ public class AlarmSettingDialog extends MediaDialogFragment implements
 			return null;
 
 		switch (alarmSoundMode) {
-		case -127:
-		case -126:
-		case -125:
+		case 129:
+		case 130:
 			strAlarmSoundMode = getString(R.string.navigation_tuner);
+			break;
+		case 131:
+			strAlarmSoundMode = getString(R.string.navigation_dab);
 			break;
 		case 16:
 			strAlarmSoundMode = getString(R.string.navigation_cd);

@@ -89,7 +89,7 @@ public class CdnVersionCheckThread extends Thread {
 				 	  		.append("</KERNEL_VER>")
 				 	  		.append("<ROOTFS_VER>")
 				 	  		.append("")
-				 	  		.append("<ROOTFS_VER>")
+				 	  		.append("</ROOTFS_VER>")
 				 	   		.append("<DEVICE_ID>")
 				 	   		.append(btControllerService.getConnectedDeviceInfo().getDeviceFirmwareInfo(i).mDeviceID)
 				 	   		.append("</DEVICE_ID>")

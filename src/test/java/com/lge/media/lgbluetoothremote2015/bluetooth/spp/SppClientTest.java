@@ -134,6 +134,22 @@ public class SppClientTest {
 	}
 
 	@Test
+	@Config(shadows = ShadowRecordedSpeaker.class)
+	public void framesQueuedBeforeTheLinkEndsStillReachTheSpeaker() throws Exception {
+		AppHost.start();
+		BTControllerService service = AppHost.controllerService();
+		AppHost.connectSpeaker(service);
+		// As power off does: the power off and profile release frames, then the link ends at once.
+		service.SendMessage(0, 10, 0);
+		service.bluetoothProfileManagement(0, 255, 0);
+		service.getSppClient().init();
+		// Release (0), all profiles (255), the speaker's address 00:11:22:33:44:55, type 0.
+		AppHost.waitFor(() -> endsWith(received(), new byte[] { 'A', 'T', 0, 13, 9, 0, (byte) 0xFF, 0x00, 0x11, 0x22, 0x33,
+				0x44, 0x55, 0, (byte) 0xF9 }));
+		service.stopBtProcess();
+	}
+
+	@Test
 	@Config(shadows = AppHost.ShadowRefusingSpeaker.class)
 	public void refusedConnectionPostsConnectFailedWithTheDevice() throws Exception {
 		AppHost.start();

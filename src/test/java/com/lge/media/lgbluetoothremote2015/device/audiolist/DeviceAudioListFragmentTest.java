@@ -1,6 +1,7 @@
 package com.lge.media.lgbluetoothremote2015.device.audiolist;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +31,10 @@ public class DeviceAudioListFragmentTest {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.device_file_name)).getCurrentTextColor();
 	}
 
+	private static int background(ListView list, int position) {
+		return ((ColorDrawable) list.getAdapter().getView(position, null, list).getBackground()).getColor();
+	}
+
 	@Test
 	public void audioCdTracksAreListedAndATappedTrackPlays() throws Exception {
 		AppHost.start();
@@ -56,6 +61,10 @@ public class DeviceAudioListFragmentTest {
 		int highlight = activity.getResources().getColor(R.color.playlist_title_highlight);
 		AppHost.waitFor(() -> titleColor(list, 2) == highlight);
 		assertTrue(titleColor(list, 1) != highlight);
+		// The playing row, not the row at the playing folder's index, is marked.
+		int selected = activity.getResources().getColor(R.color.btremote_background_selected);
+		assertEquals(selected, background(list, 2));
+		assertEquals(0, background(list, 1));
 		service.stopBtProcess();
 	}
 }

@@ -1,6 +1,7 @@
 package com.lge.media.lgbluetoothremote2015.device.djmode;
 
 import android.content.Intent;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -39,6 +40,8 @@ public class DjModeFragmentTest {
 		View screen = activity.getSupportFragmentManager().findFragmentByTag(DjModeFragment.TAG).getView();
 		// Not yet the main app: the screen asks for main control, then for the tempo.
 		AppHost.waitFor(() -> info.isMainApp() && info.getLeftTempo() == 100);
+		// This speaker has no DJ mix on (special feature 1): the action bar offers none.
+		assertFalse(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.dj_mode_mix_on).isVisible());
 		View flanger = screen.findViewById(R.id.dj_mode_bt_flanger);
 		View chorus = screen.findViewById(R.id.dj_mode_bt_chorus);
 		SeekBar level = (SeekBar) screen.findViewById(R.id.dj_mode_seekbar);

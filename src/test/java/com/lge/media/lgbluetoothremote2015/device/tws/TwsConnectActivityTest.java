@@ -64,4 +64,28 @@ public class TwsConnectActivityTest {
 		assertTrue(activity.isFinishing());
 		service.stopBtProcess();
 	}
+
+	@Test
+	public void reopenedWhileOnItShowsTheConnectionAndItsDisconnect() throws Exception {
+		AppHost.start();
+		BTControllerService service = AppHost.controllerService();
+		AppHost.connectSpeaker(service);
+		final ConnectedDeviceInfo info = service.getConnectedDeviceInfo();
+		// TWS on in dual mode, as the connect screen turns it on: the speaker reports its second speaker.
+		service.SendMessage(info.getCurrentFunctionMajorType(), 72, 2, new byte[] { 1, 0 });
+		AppHost.waitFor(() -> info.getTwsSecondaryDeviceName() != null);
+		AppHost.open(SubActivity.class, new Intent(RuntimeEnvironment.getApplication(), SubActivity.class)
+				.putExtra(MediaActivity.NAVIGATION_DRAWER_ITEM_TYPE, 50));
+		TwsConnectActivity activity = AppHost.open(TwsConnectActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), TwsConnectActivity.class)).get();
+
+		Fragment modes = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+		assertTrue(modes instanceof TwsConnectModeFragment);
+		ListView list = (ListView) modes.getView().findViewById(android.R.id.list);
+		assertEquals(activity.getString(R.string.tws_disconnect), list.getAdapter().getItem(2));
+		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+		modes.getView().findViewById(android.R.id.button1).performClick();
+		AppHost.waitFor(() -> !info.isTwsOn() && info.getTwsSecondaryDeviceName() == null);
+		service.stopBtProcess();
+	}
 }

@@ -6,10 +6,12 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.lge.media.lgbluetoothremote2015.AppHost;
 import com.lge.media.lgbluetoothremote2015.MainActivity;
+import com.lge.media.lgbluetoothremote2015.MediaActivity;
 import com.lge.media.lgbluetoothremote2015.R;
 import com.lge.media.lgbluetoothremote2015.media.Track;
 import com.lge.media.lgbluetoothremote2015.musiccover.MusicCurationManager;
@@ -73,5 +75,24 @@ public class RecommendationActivityTest {
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			shown.add(((Track) list.getAdapter().getItem(i)).getTitle());
 		assertEquals(set("Sunrise", "Beach"), shown);
+	}
+
+	@Test
+	public void homeCoverEndsCollectingWhenAListBeforeTheLastComesBackEmpty() throws Exception {
+		final Application app = RuntimeEnvironment.getApplication();
+		AppHost.start();
+		AppHost.addTaggedTracks(new String[]{"Sunrise", "Pop", "Sunny day"}, new String[]{"Blue", "Jazz", "Calm"});
+		// Pages as stored: mood first, then tempo; no track has the chosen mood (Rainy day).
+		app.getSharedPreferences("shared_prefs", Context.MODE_PRIVATE).edit().putInt("selected_mood", 11).putInt("page_count", 4)
+				.putInt("page_0", 50).putInt("page_1", 52).putInt("page_2", 51).putInt("page_3", 53).commit();
+		MediaActivity.setIsNeedGnRescan(false);
+		final MainActivity main = AppHost.open(MainActivity.class, new Intent(app, MainActivity.class)).get();
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+
+		final View pager = main.findViewById(R.id.pager);
+		final View progress = main.findViewById(R.id.progress_wheel);
+		AppHost.waitFor(() -> main.getMusicCurationManager().isCompleteFirstSearching() && pager.getVisibility() == View.VISIBLE
+				&& progress.getVisibility() == View.GONE);
+		assertTrue(((ViewPager) pager).getAdapter().getCount() <= 3);
 	}
 }

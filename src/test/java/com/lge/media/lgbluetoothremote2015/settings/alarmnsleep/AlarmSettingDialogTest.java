@@ -135,4 +135,19 @@ public class AlarmSettingDialogTest {
 		AppHost.waitFor(() -> info.getAlarmInfo() != null);
 		assertEquals(0x50, info.getAlarmInfo().mAlarmMusicType);
 	}
+
+	@Test
+	public void aDabAlarmOpensAsDabAndIsSavedAsDab() throws Exception {
+		final ConnectedDeviceInfo info = mService.getConnectedDeviceInfo();
+		// The speaker holds an alarm at 7:30 that wakes with DAB (131).
+		mService.SendMessage(13, 12, 8, new byte[] { 1, 1, 7, 30, (byte) 131, 40, 10, 127 });
+		AppHost.waitFor(() -> (mActivity.getString(R.string.am) + " 07:30").equals(alarmRow()));
+
+		AlertDialog dialog = openDialog();
+		assertEquals(mActivity.getString(R.string.navigation_dab), ((TextView) dialog.findViewById(R.id.music_text)).getText().toString());
+		final AlarmInfo before = info.getAlarmInfo();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.waitFor(() -> info.getAlarmInfo() != before);
+		assertEquals(131, info.getAlarmInfo().mAlarmMusicType);
+	}
 }

@@ -21,8 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.xml.sax.InputSource;
 
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -31,6 +33,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,7 +56,7 @@ public class CdnVersionCheckThreadTest {
 	}
 
 	/**
-	 * The firmware server: it reads the base64 request and offers the newest image of the model when
+	 * The firmware server: it reads the base64 request as XML and offers the newest image of the model when
 	 * the device's version is older, or says it is up to date.
 	 */
 	@Before
@@ -63,6 +67,13 @@ public class CdnVersionCheckThreadTest {
 					StandardCharsets.UTF_8);
 			mRequests.add(request);
 			byte[] reply;
+			try {
+				DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(request)));
+			} catch (Exception e) { // not well-formed XML
+				exchange.sendResponseHeaders(400, -1);
+				exchange.close();
+				return;
+			}
 			if ("0".equals(mLatest)) {
 				exchange.sendResponseHeaders(500, -1);
 				exchange.close();
