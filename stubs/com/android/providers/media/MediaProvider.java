@@ -170,8 +170,17 @@ public class MediaProvider extends ContentProvider {
         return count;
     }
 
+    /** An audio item's type is its row's MIME type, as the phone's provider gives it; other URIs have none here. */
     @Override
     public String getType(Uri uri) {
-        return null;
+        int code = sMatcher.match(uri);
+        if (code == UriMatcher.NO_MATCH || !"media/#".equals(PATHS[code])) {
+            return null;
+        }
+        Cursor cursor = mHelper.getReadableDatabase().query("audio", new String[]{"mime_type"}, where(code, null),
+                whereArgs(code, uri, null), null, null, null);
+        String type = cursor.moveToFirst() ? cursor.getString(0) : null;
+        cursor.close();
+        return type;
     }
 }

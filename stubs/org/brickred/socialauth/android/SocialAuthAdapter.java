@@ -3,7 +3,8 @@
  * sign-in service that is not rebuilt here and has no network. Only the members the app calls.
  * authorize() signs the provider in locally and reports completion, so the account and share
  * screens run; the profile carries only the provider; posting a status has no network to go to,
- * so it reports an error to its listener.
+ * so it reports an error to its listener whose cause names the provider's address, as the
+ * service's failed connection does.
  */
 package org.brickred.socialauth.android;
 
@@ -15,7 +16,13 @@ import org.brickred.socialauth.Profile;
 public class SocialAuthAdapter {
 
     public enum Provider {
-        FACEBOOK, TWITTER;
+        FACEBOOK("graph.facebook.com"), TWITTER("api.twitter.com");
+
+        private final String mHost;
+
+        Provider(String host) {
+            mHost = host;
+        }
 
         @Override
         public String toString() {
@@ -67,6 +74,7 @@ public class SocialAuthAdapter {
     }
 
     public void updateStatus(String message, SocialAuthListener<Integer> listener, boolean shareOption) {
-        listener.onError(new SocialAuthError("No network for " + mProvider, null));
+        listener.onError(new SocialAuthError("Status could not be updated",
+                new java.net.UnknownHostException(mProvider.mHost)));
     }
 }

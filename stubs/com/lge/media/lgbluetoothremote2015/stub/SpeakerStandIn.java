@@ -5,17 +5,27 @@
  * form, to another. Whoever starts it attaches those streams to the link; in tests that is
  * Robolectric's shadow BluetoothSocket (getOutputStreamSink() in, getInputStreamFeeder() out).
  *
+ * It is started with a model name. MODEL_FULL announces every feature the app reads: the extended
+ * feature list (beep, battery saving, volume bar; user EQ, DJ mix, crossfade, party mode, TWS, LED
+ * pattern, night mode; the tempo), sound effects and DJ effect, pro and scratch on its playing
+ * functions, and power off; its firmware goes over OPP. MODEL_BASIC announces fewer (no extended
+ * list, no power off, no sound effect or scratch, DJ on AUX only) and takes its firmware over SPP.
+ *
  * It answers the connect handshake (current function, status, supported modes and features,
  * firmware parts; the time sent last needs no answer), then each command with the frame the app
- * parses, from its own state: function, volume, mute, play state and sound effect (with a status
- * it also tells which sound effects the function supports); the phone that holds main control;
- * the FM frequency, stepped and recalled, with its presets; user EQ and tone control levels; TWS
- * with a second speaker; DJ mode on AUX (effect, pro mode, tempo); the LED pattern; the folders of
- * a USB stick and the tracks of an audio CD; the alarm and the sleep timer (settings, major 13).
- * In a firmware update it is ready for each image announced, then flashing and updated once all
- * are in; its sound capsule takes files over OPP up to the size it tells, ready for each file
- * announced and done once all are in. Commands it does not know get no reply, and firmware sent
- * over SPP is not taken in.
+ * parses, from its own state: function (a storage function's status follows a change), volume,
+ * mute, play state and sound effect (with a status it also tells which sound effects the function
+ * supports); the phone that holds main control; the FM frequency, stepped and recalled, with its
+ * presets; user EQ and tone control levels; TWS with a second speaker; DJ mode (effect, pro mode,
+ * tempo), the DJ mix (switchMix() turns it on or off at the speaker) and its crossfade; party and
+ * night mode; the LED pattern; the folders and their files of two USB sticks and of a folder CD
+ * (changeDisc() swaps it for the audio CD, whose tracks it lists), the file playing, and a list
+ * cancelled; beep, battery saving, the alarm and the sleep timer (settings, major 13); power off,
+ * which ends the link. In a firmware update it is ready for each image announced, then flashing
+ * and updated once all are in; over SPP it takes each image's bytes in chunks, acknowledged one
+ * by one, and checks them against the size, sum and last bytes announced. Its sound capsule takes
+ * files over OPP up to the size it tells, ready for each file announced and done once all are in.
+ * Commands it does not know get no reply.
  */
 package com.lge.media.lgbluetoothremote2015.stub;
 
@@ -30,18 +40,35 @@ public class SpeakerStandIn extends Thread {
 	private static final int FUNCTION_FM = 0x81;
 	private static final int FUNCTION_USB = 0x40;
 	private static final int FUNCTION_CD = 0x10;
-	private static final int FUNCTION_SOUND_CAPSULE = 0x0A; // takes files over OPP, has no feature row
+	private static final int FUNCTION_USB2 = 0x41;
+	private static final int FUNCTION_SOUND_CAPSULE = 0x0A; // takes files over OPP
 	private static final int SOUND_CAPSULE_MAX_SIZE = 64 * 1024;
-	/** Supported functions and the app's row for each in the feature list. */
-	private static final int[][] FUNCTIONS = { { FUNCTION_BLUETOOTH, 0 }, { FUNCTION_CD, 1 }, { FUNCTION_USB, 4 }, { FUNCTION_AUX, 6 },
-			{ FUNCTION_FM, 10 } };
-	/** The USB stick's folders: name, path and number of files. */
+	/** Announces every feature the app reads; firmware over OPP. */
+	public static final String MODEL_FULL = "STANDIN-1";
+	/** Announces fewer features; firmware over SPP. */
+	public static final String MODEL_BASIC = "STANDIN-2";
+	/** Supported functions and the app's row for each in the feature list, in row order. */
+	private static final int[][] FUNCTIONS = { { FUNCTION_BLUETOOTH, 0 }, { FUNCTION_CD, 1 }, { FUNCTION_USB, 4 }, { FUNCTION_USB2, 5 },
+			{ FUNCTION_AUX, 6 }, { FUNCTION_SOUND_CAPSULE, 9 }, { FUNCTION_FM, 10 } };
 	/** The audio CD's tracks. */
 	private static final String[] CD_TRACKS = { "Track 01", "Track 02", "Track 03" };
-	private static final String[][] USB_FOLDERS = { { "Music", "/Music", "3" }, { "Podcasts", "/Podcasts", "1" } };
+	/** Folders of the USB sticks and the folder CD: name, path, then the names of its files. */
+	private static final String[][] USB_FOLDERS = { { "Music", "/Music", "Morning.mp3", "Noon.mp3", "Evening.mp3" },
+			{ "Podcasts", "/Podcasts", "Episode 1.mp3" } };
+	private static final String[][] USB2_FOLDERS = { { "Party", "/Party", "Dance.mp3", "Groove.mp3" } };
+	private static final String[][] CD_FOLDERS = { { "MP3", "/MP3", "Side A.mp3", "Side B.mp3" } };
 	private static final int[] FEATURES = { 0 /* volume */, 2 /* equalizer */, 12 /* play pause */ };
+	private static final int[] FULL_FEATURES = { 20 /* sound effect */ };
 	private static final int[] FM_FEATURES = { 7 /* frequency */, 8 /* preset */ };
-	private static final int[] AUX_FEATURES = { 21 /* DJ effect */, 22 /* DJ pro */ };
+	private static final int[] DJ_FEATURES = { 21 /* DJ effect */, 22 /* DJ pro */ };
+	private static final int[] FULL_DJ_FEATURES = { 21 /* DJ effect */, 22 /* DJ pro */, 23 /* DJ scratch */ };
+	private static final int[] DJ_FUNCTIONS = { FUNCTION_BLUETOOTH, FUNCTION_CD, FUNCTION_USB, FUNCTION_USB2, FUNCTION_AUX };
+	private static final int EXTENDED_TEMPO = 1;
+	/** Extended list: general features beep (1), volume bar (2), battery saving (3). */
+	private static final int GENERAL_FEATURES = 1 << 1 | 1 << 2 | 1 << 3;
+	/** Special features user EQ (0), DJ mix (1), crossfade (2), party mode (4), TWS (5), LED pattern (6), night mode (7). */
+	private static final int SPECIAL_FEATURES = 1 | 1 << 1 | 1 << 2 | 1 << 4 | 1 << 5 | 1 << 6 | 1 << 7;
+	private static final int FIRMWARE_CHUNK = 240; // bytes of an SPP firmware image between acknowledgements
 	private static final int[] SOUND_EFFECTS = { 0, 1, 2 };
 	private static final int FIRMWARE_PART_MAIN = 7;
 	private static final int MAX_VOLUME = 40;
@@ -49,6 +76,7 @@ public class SpeakerStandIn extends Thread {
 	private static final int[] LED_PATTERNS = { 0, 1, 2, 6 };
 
 	private final String mModelName;
+	private final boolean mFull;
 	private final InputStream mIn;
 	private final OutputStream mOut;
 
@@ -72,25 +100,80 @@ public class SpeakerStandIn extends Thread {
 	private boolean mTwsStereo = false;
 	private final byte[] mUserEq = new byte[3]; // bass, mid, treble, -5..5
 	private final byte[] mToneControl = new byte[2]; // bass, treble, -5..5
+	private boolean mFolderCd = false; // a folder CD (disk type 1) instead of the audio CD
+	private boolean mMixOn = false;
+	private int mCrossfade = 6; // as the app sends it: slider position + 1
+	private boolean mPartyMode = false;
+	private boolean mNightMode = false;
+	private boolean mBeep = true;
+	private boolean mBatterySaving = false;
+	private boolean mPoweredOff = false;
+	// The SPP firmware image coming in: bytes still to come, its type, byte sum, last four bytes announced
+	private int mImageRemaining = 0;
+	private int mImageType;
+	private byte mImageSum;
+	private byte[] mImageTail;
+	private final byte[] mLastBytes = new byte[4];
 
 	public SpeakerStandIn(String modelName, InputStream in, OutputStream out) {
 		super("SpeakerStandIn");
 		mModelName = modelName;
+		mFull = !MODEL_BASIC.equals(modelName);
 		mIn = in;
 		mOut = out;
 	}
 
 	/**
-	 * Serves until the app's stream ends or breaks.
+	 * Serves until the app's stream ends or breaks, or the speaker is powered off.
 	 */
 	@Override
 	public void run() {
 		try {
-			while (true) {
-				readFrame();
+			while (!mPoweredOff) {
+				if (mImageRemaining > 0)
+					readImageChunk();
+				else
+					readFrame();
 			}
+			mOut.close();
 		} catch (IOException e) {
 			// link closed
+		}
+	}
+
+	public boolean isPoweredOff() {
+		return mPoweredOff;
+	}
+
+	/** The mix button on the speaker: the current function tells the app the new mix state. */
+	public synchronized void switchMix(boolean on) throws IOException {
+		mMixOn = on;
+		send(mFunction, 68, (byte) (on ? 1 : 0));
+	}
+
+	/** Swaps the disc in the CD player (a folder CD, disk type 1, or the audio CD), and reports it. */
+	public synchronized void changeDisc(boolean folderCd) throws IOException {
+		mFolderCd = folderCd;
+		send(0, 7, storageStatus(FUNCTION_CD));
+	}
+
+	/**
+	 * One chunk of a firmware image sent over SPP, raw: acknowledged with the buffer it takes next,
+	 * then, after the last, the image is checked and reported taken (5) or failed (3).
+	 */
+	private void readImageChunk() throws IOException {
+		for (int i = Math.min(FIRMWARE_CHUNK, mImageRemaining); i > 0; i--, mImageRemaining--) {
+			byte b = (byte) readByte();
+			mImageSum += b;
+			System.arraycopy(mLastBytes, 1, mLastBytes, 0, 3);
+			mLastBytes[3] = b;
+		}
+		send(12, 6, (byte) (FIRMWARE_CHUNK >> 8), (byte) FIRMWARE_CHUNK);
+		if (mImageRemaining == 0) {
+			if (mImageSum == 0 && java.util.Arrays.equals(mLastBytes, mImageTail))
+				send(12, 5, (byte) 0, (byte) mImageType);
+			else
+				send(12, 3);
 		}
 	}
 
@@ -123,7 +206,7 @@ public class SpeakerStandIn extends Thread {
 			handle(major, minor, data);
 	}
 
-	private void send(int major, int minor, byte... data) throws IOException {
+	private synchronized void send(int major, int minor, byte... data) throws IOException {
 		byte[] frame = new byte[data.length + 6];
 		frame[0] = 'A';
 		frame[1] = 'T';
@@ -140,30 +223,36 @@ public class SpeakerStandIn extends Thread {
 		mOut.flush();
 	}
 
-	private void handle(int major, int minor, byte[] data) throws IOException {
+	private synchronized void handle(int major, int minor, byte[] data) throws IOException {
 		switch (major) {
 		case 0: // general
 			switch (minor) {
-			case 1: // set function
+			case 1: // set function; a storage function's status follows
 				if (data.length == 1 && featureRow(data[0] & 0xFF) >= 0)
 					mFunction = data[0] & 0xFF;
 				send(0, 11, (byte) mFunction);
+				if (storageStatus(mFunction) != null)
+					send(0, 7, storageStatus(mFunction));
 				break;
 			case 4: // supported functions
-				byte[] functions = new byte[FUNCTIONS.length + 1];
+				byte[] functions = new byte[FUNCTIONS.length];
 				for (int i = 0; i < FUNCTIONS.length; i++)
 					functions[i] = (byte) FUNCTIONS[i][0];
-				functions[FUNCTIONS.length] = FUNCTION_SOUND_CAPSULE;
 				send(0, 4, functions);
 				break;
 			case 6: // supported features
 				send(0, 6, featureList());
 				break;
-			case 7: // storage status of a storage function: USB stick and audio CD (disk type 0) are in and readable (2)
-				if (data.length == 1 && (data[0] & 0xFF) == FUNCTION_USB)
-					send(0, 7, (byte) FUNCTION_USB, (byte) 2);
-				else if (data.length == 1 && data[0] == FUNCTION_CD)
-					send(0, 7, (byte) FUNCTION_CD, (byte) 2, (byte) 0);
+			case 7: // storage status of a storage function
+				if (data.length == 1 && storageStatus(data[0] & 0xFF) != null)
+					send(0, 7, storageStatus(data[0] & 0xFF));
+				break;
+			case 8: // extended feature list
+				if (mFull)
+					send(0, 8, extendedFeatureList());
+				break;
+			case 10: // power off: the link ends
+				mPoweredOff = true;
 				break;
 			case 11: // current function
 				send(0, 11, (byte) mFunction);
@@ -180,12 +269,19 @@ public class SpeakerStandIn extends Thread {
 			break;
 		case 12: // firmware
 			if (minor == 0) {
-				// chip type 0, one part (MAIN), ignore-disable off
-				send(12, 0, (byte) 0, (byte) (1 << FIRMWARE_PART_MAIN), (byte) 0);
+				// chip type 0 (OPP) or 2 (SPP), one part (MAIN), ignore-disable off
+				send(12, 0, (byte) (mFull ? 0 : 2), (byte) (1 << FIRMWARE_PART_MAIN), (byte) 0);
 			} else if (minor == 1 && data.length == 2 && data[0] == FIRMWARE_PART_MAIN) {
 				send(12, 1, firmwareImageInfo(data[1]));
 			} else if (minor == 2 && data.length == 3 && data[0] == 2) {
 				// an image of this part comes next (over OPP): ready to receive it
+				send(12, 2, (byte) 2, data[1]);
+			} else if (minor == 2 && data.length == 12 && data[0] == 2) {
+				// an image sent over SPP comes next: type, 0, size, checksum, its last four bytes
+				mImageType = data[1] & 0xFF;
+				mImageRemaining = ((data[3] & 0xFF) << 24) | ((data[4] & 0xFF) << 16) | ((data[5] & 0xFF) << 8) | (data[6] & 0xFF);
+				mImageSum = data[7];
+				mImageTail = java.util.Arrays.copyOfRange(data, 8, 12);
 				send(12, 2, (byte) 2, data[1]);
 			} else if (minor == 2 && data.length == 1 && data[0] == 3) {
 				// every image is in: flashing, then updated
@@ -195,11 +291,6 @@ public class SpeakerStandIn extends Thread {
 			break;
 		case 13: // settings
 			handleSetting(minor, data);
-			break;
-		case FUNCTION_SOUND_CAPSULE:
-			if (minor == 75) // state 0 and the largest file it takes, big-endian
-				send(major, 75, (byte) 0, (byte) (SOUND_CAPSULE_MAX_SIZE >> 24), (byte) (SOUND_CAPSULE_MAX_SIZE >> 16),
-						(byte) (SOUND_CAPSULE_MAX_SIZE >> 8), (byte) SOUND_CAPSULE_MAX_SIZE);
 			break;
 		case 14: // file send: 0 is ready for the file announced (type 0, count, index), 1 is all in
 			if ((minor == 0 && data.length == 3 && data[0] == 0) || minor == 1)
@@ -214,6 +305,31 @@ public class SpeakerStandIn extends Thread {
 
 	private void handleFunctionCommand(int major, int minor, byte[] data) throws IOException {
 		switch (minor) {
+		case 75: // sound capsule: state 0 and the largest file it takes, big-endian
+			if (major == FUNCTION_SOUND_CAPSULE)
+				send(major, 75, (byte) 0, (byte) (SOUND_CAPSULE_MAX_SIZE >> 24), (byte) (SOUND_CAPSULE_MAX_SIZE >> 16),
+						(byte) (SOUND_CAPSULE_MAX_SIZE >> 8), (byte) SOUND_CAPSULE_MAX_SIZE);
+			break;
+		case 68: // DJ mix: on (1) or off (0)
+			if (data.length == 1)
+				mMixOn = data[0] == 1;
+			send(major, 68, (byte) (mMixOn ? 1 : 0));
+			break;
+		case 69: // crossfade, as slider position + 1
+			if (data.length == 1)
+				mCrossfade = data[0] & 0xFF;
+			send(major, 69, (byte) mCrossfade);
+			break;
+		case 71: // party mode
+			if (data.length == 1)
+				mPartyMode = data[0] == 1;
+			send(major, 71, (byte) (mPartyMode ? 1 : 0));
+			break;
+		case 74: // night mode
+			if (data.length == 1)
+				mNightMode = data[0] == 1;
+			send(major, 74, (byte) (mNightMode ? 1 : 0));
+			break;
 		case 0: // volume up
 		case 13:
 			mVolume = Math.min(MAX_VOLUME, mVolume + 1);
@@ -233,11 +349,17 @@ public class SpeakerStandIn extends Thread {
 			send(major, 3, status(major));
 			send(major, 31, supportedSoundEffects());
 			break;
-		case 10: // play: 0 is success; on the CD a track index picks the track, told as playing index (from 1)
+		case 10: // play: 0 is success; on a storage a file index picks the file, told as playing file and folder (from 1)
 			mPlaying = true;
 			send(major, 10, (byte) 0);
-			if (major == FUNCTION_CD && data.length == 2)
-				send(major, 21, (byte) 8, data[0], (byte) (data[1] + 1), (byte) 0, (byte) 1);
+			if (data.length == 2 && (folders(major) != null || major == FUNCTION_CD)) {
+				int file = ((data[0] & 0xFF) << 8) | (data[1] & 0xFF);
+				int folder = 0; // the audio CD has one
+				String[][] playing = folders(major);
+				while (playing != null && folder < playing.length - 1 && file >= firstFile(playing, folder + 1))
+					folder++;
+				send(major, 21, (byte) 8, (byte) ((file + 1) >> 8), (byte) (file + 1), (byte) ((folder + 1) >> 8), (byte) (folder + 1));
+			}
 			break;
 		case 11: // pause: 1 is success
 			mPlaying = false;
@@ -305,21 +427,30 @@ public class SpeakerStandIn extends Thread {
 				send(major, 55, (byte) 0);
 			}
 			break;
-		case 21: // file list: (3, first index) asks for the CD's tracks, (2, first index) for the
-			// USB folders; the count, then a frame per track or folder
-			if (major == FUNCTION_CD && data.length == 3 && data[0] == 3) {
+		case 21: // file list: (15) cancels, and is acknowledged; (3, first index) asks for the audio CD's
+			// tracks: the count, then a frame per track; (2, first index) for the folders: the count,
+			// then a frame per folder; (7, folder, first file index) for a folder's files, one frame each.
+			// File indexes run on across the folders.
+			String[][] folders = folders(major);
+			if (data.length == 1 && data[0] == 15) {
+				send(major, 21, (byte) 15);
+			} else if (major == FUNCTION_CD && folders == null && data.length == 3 && data[0] == 3) {
 				send(major, 21, (byte) 1, (byte) 0, (byte) CD_TRACKS.length);
 				for (int i = ((data[1] & 0xFF) << 8) | (data[2] & 0xFF); i < CD_TRACKS.length; i++)
 					send(major, 21, concat(new byte[] { 3, 0, (byte) i, 0 }, CD_TRACKS[i].getBytes("US-ASCII")));
-			}
-			if (major != FUNCTION_USB || data.length != 3 || data[0] != 2)
-				break;
-			send(major, 21, (byte) 0, (byte) 0, (byte) USB_FOLDERS.length);
-			for (int i = ((data[1] & 0xFF) << 8) | (data[2] & 0xFF); i < USB_FOLDERS.length; i++) {
-				byte[] name = USB_FOLDERS[i][0].getBytes("US-ASCII");
-				byte[] path = USB_FOLDERS[i][1].getBytes("US-ASCII");
-				byte[] head = { 2, 0, (byte) i, 0, (byte) Integer.parseInt(USB_FOLDERS[i][2]), 0, (byte) name.length };
-				send(major, 21, concat(concat(head, name), concat(new byte[] { 0, (byte) path.length }, path)));
+			} else if (folders != null && data.length == 3 && data[0] == 2) {
+				send(major, 21, (byte) 0, (byte) 0, (byte) folders.length);
+				for (int i = ((data[1] & 0xFF) << 8) | (data[2] & 0xFF); i < folders.length; i++) {
+					byte[] name = folders[i][0].getBytes("US-ASCII");
+					byte[] path = folders[i][1].getBytes("US-ASCII");
+					byte[] head = { 2, 0, (byte) i, 0, (byte) (folders[i].length - 2), 0, (byte) name.length };
+					send(major, 21, concat(concat(head, name), concat(new byte[] { 0, (byte) path.length }, path)));
+				}
+			} else if (folders != null && data.length == 5 && data[0] == 7 && (((data[1] & 0xFF) << 8) | (data[2] & 0xFF)) < folders.length) {
+				int folder = ((data[1] & 0xFF) << 8) | (data[2] & 0xFF);
+				int first = firstFile(folders, folder);
+				for (int i = Math.max(first, ((data[3] & 0xFF) << 8) | (data[4] & 0xFF)); i < first + folders[folder].length - 2; i++)
+					send(major, 21, concat(new byte[] { 7, (byte) (i >> 8), (byte) i, 0 }, folders[folder][2 + i - first].getBytes("US-ASCII")));
 			}
 			break;
 		case 42: // DJ effect: mode (255 off), then a value 0..15 per effect
@@ -368,12 +499,22 @@ public class SpeakerStandIn extends Thread {
 	}
 
 	/**
-	 * Alarm (12): the app's eight bytes (set flag, on, hour, minute, source, max volume, volume,
+	 * Beep (6) and battery saving (7): on or off. Alarm (12): the app's eight bytes (set flag, on, hour, minute, source, max volume, volume,
 	 * 127); a set flag of 1 stores it, and the reply is the stored alarm. Alarm sources (13): the
 	 * functions. Sleep (20): on/off and minutes. The time (8) needs no answer.
 	 */
 	private void handleSetting(int minor, byte[] data) throws IOException {
 		switch (minor) {
+		case 6: // beep sound: on (1) or off (0)
+			if (data.length == 1)
+				mBeep = data[0] == 1;
+			send(13, 6, (byte) (mBeep ? 1 : 0));
+			break;
+		case 7: // battery saving
+			if (data.length == 1)
+				mBatterySaving = data[0] == 1;
+			send(13, 7, (byte) (mBatterySaving ? 1 : 0));
+			break;
 		case 12:
 			if (data.length == 8 && data[0] == 1)
 				mAlarm = data.clone();
@@ -400,28 +541,83 @@ public class SpeakerStandIn extends Thread {
 	}
 
 	/**
-	 * 65 bytes: flags (firmware update), sleep, power off, two spare bytes, then four feature bytes
-	 * per function row, highest feature first. Byte 45 also gives the FM step of 100 kHz.
+	 * 65 bytes: flags (alarm, firmware update, extended list), sleep, power off, two spare bytes,
+	 * then four feature bytes per function row, highest feature first. Byte 45 also gives the FM
+	 * step of 100 kHz.
 	 */
-	private static byte[] featureList() {
+	private byte[] featureList() {
 		byte[] list = new byte[65];
 		list[0] = 0x04;
 		list[0] |= 0x01; // alarm
+		if (mFull)
+			list[0] |= 0x08; // extended list
 		list[1] |= 0x01; // sleep
+		list[2] = (byte) (mFull ? 1 : 0); // power off
 		for (int[] entry : FUNCTIONS) {
 			for (int feature : FEATURES)
+				setFeature(list, entry[1], feature);
+			for (int feature : mFull ? FULL_FEATURES : new int[0])
 				setFeature(list, entry[1], feature);
 			if (entry[0] == FUNCTION_FM) {
 				for (int feature : FM_FEATURES)
 					setFeature(list, entry[1], feature);
 			}
-			if (entry[0] == FUNCTION_AUX) {
-				for (int feature : AUX_FEATURES)
+			if (entry[0] == FUNCTION_AUX || (mFull && isDjFunction(entry[0]))) {
+				for (int feature : mFull ? FULL_DJ_FEATURES : DJ_FEATURES)
 					setFeature(list, entry[1], feature);
 			}
 		}
 		list[45] |= 100;
 		return list;
+	}
+
+	/**
+	 * General, special and second special feature bits, seven spare bytes, then three bytes per
+	 * function, highest feature first, in the order of the rows: each DJ function has the tempo.
+	 */
+	private static byte[] extendedFeatureList() {
+		byte[] list = new byte[10 + 3 * FUNCTIONS.length];
+		list[0] = (byte) GENERAL_FEATURES;
+		list[1] = (byte) SPECIAL_FEATURES;
+		for (int i = 0; i < FUNCTIONS.length; i++) {
+			if (isDjFunction(FUNCTIONS[i][0]))
+				list[10 + 3 * i + 2 - EXTENDED_TEMPO / 8] |= 1 << (EXTENDED_TEMPO % 8);
+		}
+		return list;
+	}
+
+	private static boolean isDjFunction(int function) {
+		for (int dj : DJ_FUNCTIONS) {
+			if (dj == function)
+				return true;
+		}
+		return false;
+	}
+
+	/** Storage status of a storage function: in and readable (2); the CD adds its disk type. Null for others. */
+	private byte[] storageStatus(int function) {
+		if (function == FUNCTION_CD)
+			return new byte[] { (byte) FUNCTION_CD, 2, (byte) (mFolderCd ? 1 : 0) };
+		if (function == FUNCTION_USB || function == FUNCTION_USB2)
+			return new byte[] { (byte) function, 2 };
+		return null;
+	}
+
+	/** The folders of a storage function, or null where it has none (the audio CD). */
+	private String[][] folders(int function) {
+		if (function == FUNCTION_USB)
+			return USB_FOLDERS;
+		if (function == FUNCTION_USB2)
+			return USB2_FOLDERS;
+		return function == FUNCTION_CD && mFolderCd ? CD_FOLDERS : null;
+	}
+
+	/** The index of a folder's first file: the files of the folders before it come first. */
+	private static int firstFile(String[][] folders, int folder) {
+		int first = 0;
+		for (int i = 0; i < folder; i++)
+			first += folders[i].length - 2;
+		return first;
 	}
 
 	private static void setFeature(byte[] list, int row, int feature) {

@@ -4,8 +4,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.ContentResolver;
@@ -16,6 +18,8 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.os.Environment;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -23,6 +27,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.android.providers.media.MediaProvider;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.lge.media.lgbluetoothremote2015.bluetooth.ble.BleSeamlessService;
 import com.lge.media.lgbluetoothremote2015.bluetooth.controller.BTControllerService;
 import com.lge.media.lgbluetoothremote2015.bluetooth.controller.Define;
 import com.lge.media.lgbluetoothremote2015.media.Track;
@@ -43,8 +48,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothA2dp;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -69,18 +77,52 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Does the phone's part for the app under Robolectric: the media provider with a few tracks, the
  * app's services bound as the system would bind them, and a bonded speaker whose SPP socket
- * reaches the speaker's stand-in.
+ * reaches the speaker's stand-in. As on a phone, unbinding a service does not report it
+ * disconnected, Bluetooth LE is on, external storage is mounted, and the phone's Bluetooth answers
+ * a request for the A2DP profile a moment later (ShadowPhoneAdapter, set in robolectric.properties).
  */
 public final class AppHost {
     public static final String SPEAKER_NAME = "LG Speaker";
     public static final String SPEAKER_ADDRESS = "00:11:22:33:44:55";
-    public static final String SPEAKER_MODEL = "STANDIN-1";
+    public static final String SPEAKER_MODEL = SpeakerStandIn.MODEL_FULL;
     /** The phone's own Bluetooth address, which it sends when it asks a speaker for main control. */
     public static final String PHONE_ADDRESS = "0A:1B:2C:3D:4E:5F";
 
     private static final UUID OPP_UUID = UUID.fromString("00001105-0000-1000-8000-00805f9b34fb");
     /** The speaker's OPP side on the last OPP socket the app opened. */
     public static volatile SpeakerObexReceiver speakerOpp;
+    /** The speaker's stand-in on the last SPP socket the app opened. */
+    public static volatile SpeakerStandIn speaker;
+    /** Whether the bonded speaker plays from the phone over A2DP. */
+    private static boolean a2dpConnected;
+
+    /**
+     * The phone's Bluetooth adapter: it answers a request for the A2DP profile a moment later, on
+     * the main looper, with a proxy that reports the speaker connected once connectA2dp() is called.
+     */
+    @Implements(BluetoothAdapter.class)
+    public static class ShadowPhoneAdapter extends ShadowBluetoothAdapter {
+        @Implementation
+        protected boolean getProfileProxy(Context context, final BluetoothProfile.ServiceListener listener, int profile) {
+            if (profile != BluetoothProfile.A2DP) {
+                return super.getProfileProxy(context, listener, profile);
+            }
+            final BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
+            if (a2dpConnected) {
+                ((ShadowBluetoothA2dp) Shadow.extract(a2dp)).addDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(SPEAKER_ADDRESS),
+                        BluetoothProfile.STATE_CONNECTED);
+            }
+            new Handler(Looper.getMainLooper()).post(() -> listener.onServiceConnected(BluetoothProfile.A2DP, a2dp));
+            return true;
+        }
+
+        @Implementation
+        protected void closeProfileProxy(int profile, BluetoothProfile proxy) {
+            if (profile != BluetoothProfile.A2DP) {
+                super.closeProfileProxy(profile, proxy);
+            }
+        }
+    }
 
     /** Puts the speaker's stand-in on the far end of each SPP socket, and its OPP receiver on each OPP socket, the app creates. */
     @Implements(BluetoothDevice.class)
@@ -90,7 +132,8 @@ public final class AppHost {
             BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
             if (Define.MY_UUID.equals(uuid)) {
                 ShadowBluetoothSocket shadowSocket = Shadow.extract(socket);
-                new SpeakerStandIn(SPEAKER_MODEL, shadowSocket.getOutputStreamSink(), shadowSocket.getInputStreamFeeder()).start();
+                speaker = new SpeakerStandIn(SPEAKER_MODEL, shadowSocket.getOutputStreamSink(), shadowSocket.getInputStreamFeeder());
+                speaker.start();
             } else if (OPP_UUID.equals(uuid)) {
                 ShadowBluetoothSocket shadowSocket = Shadow.extract(socket);
                 speakerOpp = new SpeakerObexReceiver(shadowSocket.getOutputStreamSink(), shadowSocket.getInputStreamFeeder());
@@ -123,8 +166,13 @@ public final class AppHost {
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        a2dpConnected = false;
         addTracks();
         bondSpeaker();
+        bind(app, BleSeamlessService.class);
         bind(app, PlaybackService.class);
         bind(app, BTControllerService.class);
     }
@@ -219,6 +267,11 @@ public final class AppHost {
         shadowOf(speaker).setName(SPEAKER_NAME);
         shadowOf(adapter).setBondedDevices(new HashSet<BluetoothDevice>(Collections.singletonList(speaker)));
         return speaker;
+    }
+
+    /** The bonded speaker plays from the phone over A2DP, as the phone's A2DP profile then reports. */
+    public static void connectA2dp() {
+        a2dpConnected = true;
     }
 
     /** Binds the service as the system would: created once, its binder handed to each caller. */
