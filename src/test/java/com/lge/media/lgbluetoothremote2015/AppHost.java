@@ -93,6 +93,8 @@ public final class AppHost {
     public static volatile SpeakerObexReceiver speakerOpp;
     /** The speaker's stand-in on the last SPP socket the app opened. */
     public static volatile SpeakerStandIn speaker;
+    /** How long the phone's Bluetooth takes to answer a request for a profile. */
+    private static final long A2DP_ANSWER_MS = 100;
     /** Whether the bonded speaker plays from the phone over A2DP. */
     private static boolean a2dpConnected;
 
@@ -107,12 +109,14 @@ public final class AppHost {
             if (profile != BluetoothProfile.A2DP) {
                 return super.getProfileProxy(context, listener, profile);
             }
-            final BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
-            if (a2dpConnected) {
-                ((ShadowBluetoothA2dp) Shadow.extract(a2dp)).addDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(SPEAKER_ADDRESS),
-                        BluetoothProfile.STATE_CONNECTED);
-            }
-            new Handler(Looper.getMainLooper()).post(() -> listener.onServiceConnected(BluetoothProfile.A2DP, a2dp));
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
+                if (a2dpConnected) {
+                    ((ShadowBluetoothA2dp) Shadow.extract(a2dp)).addDevice(
+                            BluetoothAdapter.getDefaultAdapter().getRemoteDevice(SPEAKER_ADDRESS), BluetoothProfile.STATE_CONNECTED);
+                }
+                listener.onServiceConnected(BluetoothProfile.A2DP, a2dp);
+            }, A2DP_ANSWER_MS);
             return true;
         }
 

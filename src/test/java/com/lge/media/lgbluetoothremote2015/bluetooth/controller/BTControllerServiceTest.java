@@ -3,9 +3,11 @@ package com.lge.media.lgbluetoothremote2015.bluetooth.controller;
 import android.Manifest;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.lge.media.lgbluetoothremote2015.AppHost;
+import com.lge.media.lgbluetoothremote2015.MainActivity;
 import com.lge.media.lgbluetoothremote2015.device.ConnectedDeviceInfo;
 
 import org.junit.Test;
@@ -58,5 +60,21 @@ public class BTControllerServiceTest {
 
 		service.getSppClient().stop();
 		service.getSppServer().stop();
+	}
+
+	@Test
+	public void startLinksToTheSpeakerPlayingOverA2dp() throws Exception {
+		// A user past the terms starts the app while the phone plays to the speaker over A2DP.
+		RuntimeEnvironment.getApplication().getSharedPreferences("shared_prefs", Context.MODE_PRIVATE).edit()
+				.putBoolean("terms_of_use", true).commit();
+		AppHost.start();
+		AppHost.connectA2dp();
+		AppHost.open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+
+		final BTControllerService service = AppHost.controllerService();
+		waitFor(() -> AppHost.SPEAKER_ADDRESS.equals(service.getSharedPreferences("shared_prefs", Context.MODE_PRIVATE)
+				.getString("last_deviceaddress", null)));
+		assertEquals(AppHost.SPEAKER_MODEL, service.getConnectedDeviceInfo().getDeviceFirmwareInfo(0).mModelName);
+		service.stopBtProcess();
 	}
 }

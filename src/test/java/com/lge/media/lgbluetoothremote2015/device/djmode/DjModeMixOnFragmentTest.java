@@ -1,0 +1,48 @@
+package com.lge.media.lgbluetoothremote2015.device.djmode;
+
+import android.content.Intent;
+import android.widget.SeekBar;
+
+import com.lge.media.lgbluetoothremote2015.AppHost;
+import com.lge.media.lgbluetoothremote2015.MainActivity;
+import com.lge.media.lgbluetoothremote2015.R;
+import com.lge.media.lgbluetoothremote2015.bluetooth.controller.BTControllerService;
+import com.lge.media.lgbluetoothremote2015.device.ConnectedDeviceInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHost.ShadowSpeakerDevice.class)
+public class DjModeMixOnFragmentTest {
+
+	@Test
+	public void mixScreenFollowsTheSpeakersCrossfadeAndClosesWhenItsMixGoesOff() throws Exception {
+		AppHost.start();
+		BTControllerService service = AppHost.controllerService();
+		AppHost.connectSpeaker(service);
+		final ConnectedDeviceInfo info = service.getConnectedDeviceInfo();
+		// The mix is switched on at the speaker, then the DJ mix screen is opened from the main screen's menu.
+		AppHost.speaker.switchMix(true);
+		AppHost.waitFor(info::isMixOn);
+		MainActivity main = AppHost.open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
+		shadowOf(main).clickMenuItem(R.id.dj_mode_mix_on);
+		final DjModeMixOnActivity activity = AppHost.open(DjModeMixOnActivity.class,
+				shadowOf(main).getNextStartedActivityForResult().intent).get();
+		final SeekBar crossfade = (SeekBar) activity.findViewById(R.id.dj_mix_on_crossfade_seekbar);
+
+		// The screen asks for the crossfade, which the speaker holds as slider position + 1.
+		AppHost.waitFor(() -> crossfade.isEnabled() && crossfade.getProgress() == 5);
+		assertFalse(activity.isFinishing());
+
+		AppHost.speaker.switchMix(false);
+		AppHost.waitFor(activity::isFinishing);
+		service.stopBtProcess();
+	}
+}
