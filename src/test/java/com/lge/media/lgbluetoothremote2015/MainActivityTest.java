@@ -1,8 +1,5 @@
 package com.lge.media.lgbluetoothremote2015;
 
-import android.bluetooth.BluetoothA2dp;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -26,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -100,8 +96,6 @@ public class MainActivityTest {
     @Test
     public void startedByAnNfcTagItLinksTheTagsSpeaker() throws Exception {
         mPreferences.edit().putBoolean("terms_of_use", true).putBoolean(SetupWelcomeActivity.KEY_SKIP_SETUP_WIZARD, true).commit();
-        // The phone's A2DP profile, with no speaker connected over it.
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.A2DP, Shadow.newInstanceOf(BluetoothA2dp.class));
         // As MediaActionReceiver starts the app, not visible, for a tag it reads: a new process, no screen bound yet.
         MediaActivity.setIsMusicFlowInBackGround(true);
         MediaActivity.clearBtControllerService();

@@ -139,8 +139,10 @@ public class SppClientTest {
 		AppHost.start();
 		BTControllerService service = AppHost.controllerService();
 		AppHost.connectSpeaker(service);
-		// As power off does: the power off and profile release frames, then the link ends at once.
-		service.SendMessage(0, 10, 0);
+		// Frames still on their way, more than the link takes at once (the time, which the speaker
+		// does not answer), then the profile release and the link's end, as a disconnect does them.
+		for (int i = 0; i < 200; i++)
+			service.SendMessage(13, 8, 7, new byte[7]);
 		service.bluetoothProfileManagement(0, 255, 0);
 		service.getSppClient().init();
 		// Release (0), all profiles (255), the speaker's address 00:11:22:33:44:55, type 0.

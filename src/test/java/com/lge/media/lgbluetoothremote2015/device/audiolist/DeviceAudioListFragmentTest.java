@@ -13,6 +13,7 @@ import com.lge.media.lgbluetoothremote2015.SubActivity;
 import com.lge.media.lgbluetoothremote2015.bluetooth.controller.BTControllerService;
 import com.lge.media.lgbluetoothremote2015.device.ConnectedDeviceInfo;
 import com.lge.media.lgbluetoothremote2015.device.filelist.DeviceFileInfo;
+import com.lge.media.lgbluetoothremote2015.device.folderlist.DeviceFolderInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,28 @@ public class DeviceAudioListFragmentTest {
 		int selected = activity.getResources().getColor(R.color.btremote_background_selected);
 		assertEquals(selected, background(list, 2));
 		assertEquals(0, background(list, 1));
+		service.stopBtProcess();
+	}
+
+	@Test
+	public void aFolderCdListsItsFoldersOnceMainControlArrives() throws Exception {
+		AppHost.start();
+		BTControllerService service = AppHost.controllerService();
+		AppHost.connectSpeaker(service);
+		final ConnectedDeviceInfo info = service.getConnectedDeviceInfo();
+		service.SendMessage(0, 1, 16);
+		AppHost.waitFor(() -> info.getCurrentFunctionMajorType() == 16 && info.getDiskType() == 0);
+		AppHost.speaker.changeDisc(true);
+		AppHost.waitFor(() -> info.getDiskType() == 1);
+		SubActivity activity = AppHost.open(SubActivity.class, new Intent(RuntimeEnvironment.getApplication(), SubActivity.class)
+				.putExtra(MediaActivity.NAVIGATION_DRAWER_ITEM_TYPE, 1)).get();
+		final ListView list = (ListView) activity.getSupportFragmentManager().findFragmentByTag(DeviceAudioListFragment.TAG)
+				.getView().findViewById(android.R.id.list);
+
+		// Not yet the main app: main control first, then the disc's folders.
+		AppHost.waitFor(() -> info.isMainApp() && list.getAdapter().getCount() > 0
+				&& list.getAdapter().getItem(list.getAdapter().getCount() - 1) instanceof DeviceFolderInfo);
+		assertEquals("MP3", ((DeviceFolderInfo) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getFolderName());
 		service.stopBtProcess();
 	}
 }

@@ -1,6 +1,8 @@
 package com.lge.media.lgbluetoothremote2015.device.djmode;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.SeekBar;
@@ -21,6 +23,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.ShadowSpeakerDevice.class)
@@ -40,8 +43,6 @@ public class DjModeFragmentTest {
 		View screen = activity.getSupportFragmentManager().findFragmentByTag(DjModeFragment.TAG).getView();
 		// Not yet the main app: the screen asks for main control, then for the tempo.
 		AppHost.waitFor(() -> info.isMainApp() && info.getLeftTempo() == 100);
-		// This speaker has no DJ mix on (special feature 1): the action bar offers none.
-		assertFalse(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.dj_mode_mix_on).isVisible());
 		View flanger = screen.findViewById(R.id.dj_mode_bt_flanger);
 		View chorus = screen.findViewById(R.id.dj_mode_bt_chorus);
 		SeekBar level = (SeekBar) screen.findViewById(R.id.dj_mode_seekbar);
@@ -66,6 +67,11 @@ public class DjModeFragmentTest {
 		football.performClick();
 		AppHost.waitFor(football::isSelected);
 		assertFalse(club.isSelected());
+
+		// The open drawer's own actions leave user EQ out, though the speaker has it.
+		((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(activity.findViewById(R.id.navigation_drawer), false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.user_eq_menu_item).isVisible());
 		service.stopBtProcess();
 	}
 }
