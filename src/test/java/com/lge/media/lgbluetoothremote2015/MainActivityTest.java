@@ -85,4 +85,24 @@ public class MainActivityTest {
         SlidingUpPanelLayout panel = (SlidingUpPanelLayout) main.findViewById(R.id.sliding_up_panel_layout);
         assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, panel.getPanelState());
     }
+
+    @Test
+    public void aDrawerScreenOnItsOwnShowsItsTitle() {
+        SubActivity myPhone = AppHost.open(SubActivity.class, new Intent(RuntimeEnvironment.getApplication(), SubActivity.class)
+                .putExtra(MediaActivity.NAVIGATION_DRAWER_ITEM_TYPE, 102)).get();
+        assertEquals(myPhone.getString(R.string.navigation_my_phone), myPhone.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void startedByAnNfcTagItLinksTheTagsSpeaker() throws Exception {
+        mPreferences.edit().putBoolean("terms_of_use", true).putBoolean(SetupWelcomeActivity.KEY_SKIP_SETUP_WIZARD, true).commit();
+        // As MediaActionReceiver starts the app, not visible, for a tag it reads: a new process, no screen bound yet.
+        MediaActivity.setIsMusicFlowInBackGround(true);
+        MediaActivity.clearBtControllerService();
+        Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra(MediaActivity.NFC_MAC_ADDRESS_KEY, AppHost.SPEAKER_ADDRESS)).setup();
+
+        AppHost.waitFor(() -> AppHost.SPEAKER_ADDRESS.equals(mPreferences.getString("last_deviceaddress", null)));
+        MediaActivity.getBtControllerService().stopBtProcess();
+    }
 }

@@ -1,6 +1,7 @@
 package com.lge.media.lgbluetoothremote2015.device.audiolist;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import com.lge.media.lgbluetoothremote2015.SubActivity;
 import com.lge.media.lgbluetoothremote2015.bluetooth.controller.BTControllerService;
 import com.lge.media.lgbluetoothremote2015.device.ConnectedDeviceInfo;
 import com.lge.media.lgbluetoothremote2015.device.filelist.DeviceFileInfo;
+import com.lge.media.lgbluetoothremote2015.device.folderlist.DeviceFolderInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,10 @@ public class DeviceAudioListFragmentTest {
 
 	private static int titleColor(ListView list, int position) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.device_file_name)).getCurrentTextColor();
+	}
+
+	private static int background(ListView list, int position) {
+		return ((ColorDrawable) list.getAdapter().getView(position, null, list).getBackground()).getColor();
 	}
 
 	@Test
@@ -56,6 +62,32 @@ public class DeviceAudioListFragmentTest {
 		int highlight = activity.getResources().getColor(R.color.playlist_title_highlight);
 		AppHost.waitFor(() -> titleColor(list, 2) == highlight);
 		assertTrue(titleColor(list, 1) != highlight);
+		// The playing row, not the row at the playing folder's index, is marked.
+		int selected = activity.getResources().getColor(R.color.btremote_background_selected);
+		assertEquals(selected, background(list, 2));
+		assertEquals(0, background(list, 1));
+		service.stopBtProcess();
+	}
+
+	@Test
+	public void aFolderCdListsItsFoldersOnceMainControlArrives() throws Exception {
+		AppHost.start();
+		BTControllerService service = AppHost.controllerService();
+		AppHost.connectSpeaker(service);
+		final ConnectedDeviceInfo info = service.getConnectedDeviceInfo();
+		service.SendMessage(0, 1, 16);
+		AppHost.waitFor(() -> info.getCurrentFunctionMajorType() == 16 && info.getDiskType() == 0);
+		AppHost.speaker.changeDisc(true);
+		AppHost.waitFor(() -> info.getDiskType() == 1);
+		SubActivity activity = AppHost.open(SubActivity.class, new Intent(RuntimeEnvironment.getApplication(), SubActivity.class)
+				.putExtra(MediaActivity.NAVIGATION_DRAWER_ITEM_TYPE, 1)).get();
+		final ListView list = (ListView) activity.getSupportFragmentManager().findFragmentByTag(DeviceAudioListFragment.TAG)
+				.getView().findViewById(android.R.id.list);
+
+		// Not yet the main app: main control first, then the disc's folders.
+		AppHost.waitFor(() -> info.isMainApp() && list.getAdapter().getCount() > 0
+				&& list.getAdapter().getItem(list.getAdapter().getCount() - 1) instanceof DeviceFolderInfo);
+		assertEquals("MP3", ((DeviceFolderInfo) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getFolderName());
 		service.stopBtProcess();
 	}
 }

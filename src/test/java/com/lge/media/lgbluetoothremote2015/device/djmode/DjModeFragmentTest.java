@@ -1,6 +1,9 @@
 package com.lge.media.lgbluetoothremote2015.device.djmode;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -20,6 +23,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.ShadowSpeakerDevice.class)
@@ -63,6 +67,11 @@ public class DjModeFragmentTest {
 		football.performClick();
 		AppHost.waitFor(football::isSelected);
 		assertFalse(club.isSelected());
+
+		// The open drawer's own actions leave user EQ out, though the speaker has it.
+		((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(activity.findViewById(R.id.navigation_drawer), false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.user_eq_menu_item).isVisible());
 		service.stopBtProcess();
 	}
 }
