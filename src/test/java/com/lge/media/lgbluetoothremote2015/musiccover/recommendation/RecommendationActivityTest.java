@@ -47,11 +47,13 @@ public class RecommendationActivityTest {
 		MainActivity main = AppHost.open(MainActivity.class, new Intent(app, MainActivity.class)).get();
 		final MusicCurationManager curation = main.getMusicCurationManager();
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		AppHost.waitFor(() -> !curation.getResultTrackList(50).isEmpty() && !curation.getResultTrackList(51).isEmpty());
-		shadowOf(Looper.getMainLooper()).idle();
+		// The cover has all its pages once it stops collecting: each list reports on its own thread.
+		final ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+		final View progress = main.findViewById(R.id.progress_wheel);
+		AppHost.waitFor(() -> curation.isCompleteFirstSearching() && pager.getVisibility() == View.VISIBLE
+				&& progress.getVisibility() == View.GONE);
 
 		// Each page of the home cover's pager, as a user swipes to it and taps it.
-		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
 		List<Set<String>> pages = new ArrayList<Set<String>>();
 		Intent moodPage = null;
 		for (int i = 0; i < pager.getAdapter().getCount(); i++) {
