@@ -1,10 +1,13 @@
 package com.lge.media.lgbluetoothremote2015.device.folderlist;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lge.media.lgbluetoothremote2015.AppHost;
 import com.lge.media.lgbluetoothremote2015.MediaActivity;
+import com.lge.media.lgbluetoothremote2015.R;
 import com.lge.media.lgbluetoothremote2015.SubActivity;
 import com.lge.media.lgbluetoothremote2015.bluetooth.controller.BTControllerService;
 import com.lge.media.lgbluetoothremote2015.device.ConnectedDeviceInfo;
@@ -18,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +48,13 @@ public class DeviceFolderListFragmentTest {
 		assertEquals("Podcasts", ((DeviceFolderInfo) list.getAdapter().getItem(1)).getFolderName());
 		// File indexes run on across folders: the first file of the second folder follows the three of the first.
 		assertEquals(3, ((DeviceFolderInfo) list.getAdapter().getItem(1)).getFileStartIndex());
+		// The first row is laid out inside the window, where the user sees it.
+		View firstRow = list.getChildAt(0);
+		assertEquals("Music", ((TextView) firstRow.findViewById(R.id.list_item_title)).getText().toString());
+		int[] rowTop = new int[2];
+		firstRow.getLocationInWindow(rowTop);
+		assertTrue(firstRow.isShown() && firstRow.getHeight() > 0 && rowTop[1] >= 0
+				&& rowTop[1] + firstRow.getHeight() <= activity.getWindow().getDecorView().getHeight());
 
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
