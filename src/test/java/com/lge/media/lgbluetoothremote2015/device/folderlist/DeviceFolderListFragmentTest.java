@@ -49,6 +49,7 @@ public class DeviceFolderListFragmentTest {
 		// File indexes run on across folders: the first file of the second folder follows the three of the first.
 		assertEquals(3, ((DeviceFolderInfo) list.getAdapter().getItem(1)).getFileStartIndex());
 		// The first row is laid out inside the window, where the user sees it.
+		assertTrue(list.getChildCount() > 0);
 		View firstRow = list.getChildAt(0);
 		assertEquals("Music", ((TextView) firstRow.findViewById(R.id.list_item_title)).getText().toString());
 		int[] rowTop = new int[2];
