@@ -11,7 +11,8 @@
  * it also tells which sound effects the function supports); the phone that holds main control;
  * the FM frequency, stepped and recalled, with its presets; user EQ and tone control levels; TWS
  * with a second speaker; DJ mode on AUX (effect, pro mode, tempo); the LED pattern; the folders of
- * a USB stick and the tracks of an audio CD; the alarm and the sleep timer (settings, major 13).
+ * a USB stick and the tracks of an audio CD; the alarm and the sleep timer (settings, major 13);
+ * the sound bar settings and night mode, the connectivity check and the sound check.
  * In a firmware update it is ready for each image announced, then flashing and updated once all
  * are in; its sound capsule takes files over OPP up to the size it tells, ready for each file
  * announced and done once all are in. Commands it does not know get no reply, and firmware sent
@@ -72,12 +73,24 @@ public class SpeakerStandIn extends Thread {
 	private boolean mTwsStereo = false;
 	private final byte[] mUserEq = new byte[3]; // bass, mid, treble, -5..5
 	private final byte[] mToneControl = new byte[2]; // bass, treble, -5..5
+	// Sound bar settings (major 13): the settings it supports, and per setting command its default
+	// and range; the values are kept by command. Smart diagnosis: the sound check's last result.
+	private static final int[] SOUND_BAR_SETTINGS = { 4, 24, 25, 26, 27, 28, 29, 31, 40, 45, 46, 47, 53, 54, 55, 62 };
+	private static final int[][] SETTING_RANGES = { /* command, default, min, max */ { 9, 0, 0, 1 }, { 25, 1, 0, 1 },
+			{ 26, 0, 0, 30 }, { 27, 0, -15, 6 }, { 28, 0, 0, 1 }, { 29, 1, 0, 1 }, { 30, 1, 0, 1 }, { 33, 0, -6, 6 },
+			{ 34, 1, 0, 1 }, { 35, 0, -6, 6 }, { 36, 0, -6, 6 }, { 37, 0, -6, 6 }, { 38, 0, 0, 6 }, { 39, 0, 0, 0 },
+			{ 42, 0, 0, 1 } };
+	private final int[] mSettings = new int[43];
+	private boolean mNightMode = false;
+	private int mSoundCheckState = 0; // 0 never run, 2 done
 
 	public SpeakerStandIn(String modelName, InputStream in, OutputStream out) {
 		super("SpeakerStandIn");
 		mModelName = modelName;
 		mIn = in;
 		mOut = out;
+		for (int[] range : SETTING_RANGES)
+			mSettings[range[0]] = range[1];
 	}
 
 	/**
@@ -348,6 +361,11 @@ public class SpeakerStandIn extends Thread {
 			send(major, 72, concat(new byte[] { (byte) (mTwsOn ? 1 : 0), (byte) (mTwsStereo ? 1 : 0), 0,
 					(byte) (mTwsOn ? name.length : 0) }, name));
 			break;
+		case 74: // night mode: on (1) or off (0)
+			if (data.length == 1)
+				mNightMode = data[0] == 1;
+			send(major, 74, (byte) (mNightMode ? 1 : 0));
+			break;
 		case 73: // LED pattern: (0, index) sets it; (1) asks which are supported
 			if (data.length == 2 && data[0] == 0)
 				mLedPattern = data[1] & 0xFF;
@@ -388,7 +406,56 @@ public class SpeakerStandIn extends Thread {
 				mSleepMinutes = data[0] == 1 ? data[1] & 0xFF : 0;
 			send(13, 20, (byte) (mSleepMinutes > 0 ? 1 : 0), (byte) mSleepMinutes);
 			break;
+		case 24: // sound bar settings: a bit per supported setting (setting 0 in bit 0 of the last of
+			// eight bytes), then 0 (no DVD drive); then each setting's value
+			byte[] supported = new byte[9];
+			for (int setting : SOUND_BAR_SETTINGS)
+				supported[7 - setting / 8] |= 1 << (setting % 8);
+			send(13, 24, supported);
+			for (int[] range : SETTING_RANGES)
+				sendSetting(range[0]);
+			break;
+		case 31: // initialize: the listed settings go back to their defaults
+			for (byte command : data) {
+				int[] range = settingRange(command);
+				if (range != null) {
+					mSettings[command] = range[1];
+					sendSetting(command);
+				}
+			}
+			break;
+		case 44: // connectivity check: Bluetooth and FM get a signal; the source's name follows
+			String source = mFunction == FUNCTION_FM ? String.format("%d.%02d MHz", mFmFrequency / 100, mFmFrequency % 100) : mModelName;
+			send(13, 44, concat(new byte[] { (byte) (mFunction == FUNCTION_BLUETOOTH || mFunction == FUNCTION_FM ? 1 : 0) },
+					source.getBytes("UTF-8")));
+			break;
+		case 45: // sound check: 0 enters the mode and asks the state, 1 runs it (done at once), 2 leaves
+			if (data.length == 1 && data[0] == 1)
+				mSoundCheckState = 2;
+			if (data.length == 1 && data[0] != 2) // amp normal, woofer supported but not connected
+				send(13, 45, (byte) mSoundCheckState, (byte) 1, (byte) 1, (byte) 0);
+			break;
+		default: // a sound bar setting: its value, clamped to its range
+			int[] range = settingRange(minor);
+			if (range != null && data.length == 1)
+				mSettings[minor] = Math.max(range[2], Math.min(range[3], data[0]));
+			if (range != null)
+				sendSetting(minor);
+			break;
 		}
+	}
+
+	/** A setting's value, then 1: each can be used now. */
+	private void sendSetting(int command) throws IOException {
+		send(13, command, (byte) mSettings[command], (byte) 1);
+	}
+
+	private static int[] settingRange(int command) {
+		for (int[] range : SETTING_RANGES) {
+			if (range[0] == command)
+				return range;
+		}
+		return null;
 	}
 
 	private static int featureRow(int function) {

@@ -258,4 +258,20 @@ public class Utils {
 
         return color;
     }
+
+    /**
+     * The text of textRes with each word of wordRes drawn as the icon at the same index.
+     */
+    public static CharSequence getPictogramText(Context context, Resources res, int textRes, int[] wordRes, int[] iconRes) {
+        String text = res.getString(textRes);
+        android.text.SpannableString pictogramText = new android.text.SpannableString(text);
+        for (int i = 0; i < wordRes.length; i++) {
+            String word = res.getString(wordRes[i]);
+            for (int at = text.indexOf(word); at >= 0; at = text.indexOf(word, at + word.length())) {
+                pictogramText.setSpan(new android.text.style.ImageSpan(context, iconRes[i]), at, at + word.length(),
+                        android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+        }
+        return pictogramText;
+    }
 }

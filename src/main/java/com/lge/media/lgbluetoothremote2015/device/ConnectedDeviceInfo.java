@@ -1617,4 +1617,81 @@ public class ConnectedDeviceInfo {
 		mIsBatterySavingOn = aIsBatterySavingOn;
 	}
 
+	// Sound bar settings (major 13). SppServer fills them from the speaker's replies: the
+	// settings it supports (24), one value per setting command, kept by the command's minor (9,
+	// 25 to 42), with a flag that tells whether the setting can be used now, and the smart
+	// diagnosis results (44, 45).
+	private final boolean[] supportSettingArray = new boolean[64];
+	private final int[] settingValueArray = new int[43];
+	private final boolean[] settingAvailableArray = new boolean[43];
+	private boolean hasDvd = false;
+	private boolean isDiagnosisConnected = false;
+	private String diagnosisSourceName = "";
+	private int soundCheckState = 0; // 0 never run, 1 running, 2 done
+	private boolean isAmpNormal = true;
+	private boolean isWooferSupported = false;
+	private boolean isWooferConnected = false;
+
+	public boolean isSupported(int aSetting) {
+		return aSetting >= 0 && aSetting < supportSettingArray.length && supportSettingArray[aSetting];
+	}
+
+	public void setSupported(int aSetting, boolean aValue) {
+		supportSettingArray[aSetting] = aValue;
+	}
+
+	public boolean hasDvd() {
+		return hasDvd;
+	}
+
+	public void setDvd(boolean aHasDvd) {
+		hasDvd = aHasDvd;
+	}
+
+	public int getSettingValue(int aMinor) {
+		return settingValueArray[aMinor];
+	}
+
+	public void setSettingValue(int aMinor, int aValue, boolean aAvailable) {
+		settingValueArray[aMinor] = aValue;
+		settingAvailableArray[aMinor] = aAvailable;
+	}
+
+	public boolean isDrcOn() { return settingValueArray[9] != 0; }
+	public boolean isTvRemoconOn() { return settingValueArray[25] != 0; }
+	public int getAvSyncDelay() { return settingValueArray[26]; }
+	public int getWooferLevel() { return settingValueArray[27]; }
+	public boolean isAutoVolumeOn() { return settingValueArray[28] != 0; }
+	public boolean isAutoPowerOn() { return settingValueArray[29] != 0; }
+	public boolean isDisplayOn() { return settingValueArray[30] != 0; }
+	public int getRearLevel() { return settingValueArray[33]; }
+	public boolean isSurroundOn() { return settingValueArray[34] != 0; }
+	public int getCenterLevel() { return settingValueArray[35]; }
+	public int getSideLevel() { return settingValueArray[36]; }
+	public int getUpwardLevel() { return settingValueArray[37]; }
+	public int getDialogControlLevel() { return settingValueArray[38]; }
+	public boolean isDialogControlAvailable() { return settingAvailableArray[38]; }
+	public int getAudioProcessingMode() { return settingValueArray[39]; }
+	public boolean isNeuralXOn() { return settingValueArray[42] != 0; }
+	public boolean isNeuralXAvailable() { return settingAvailableArray[42]; }
+
+	public boolean isDiagnosisConnected() { return isDiagnosisConnected; }
+	public String getDiagnosisSourceName() { return diagnosisSourceName; }
+
+	public void setDiagnosisConnectivity(boolean aConnected, String aSourceName) {
+		isDiagnosisConnected = aConnected;
+		diagnosisSourceName = aSourceName;
+	}
+
+	public int getSoundCheckState() { return soundCheckState; }
+	public boolean isAmpNormal() { return isAmpNormal; }
+	public boolean isWooferSupported() { return isWooferSupported; }
+	public boolean isWooferConnected() { return isWooferConnected; }
+
+	public void setSoundCheckResult(int aState, boolean aAmpNormal, boolean aWooferSupported, boolean aWooferConnected) {
+		soundCheckState = aState;
+		isAmpNormal = aAmpNormal;
+		isWooferSupported = aWooferSupported;
+		isWooferConnected = aWooferConnected;
+	}
 }

@@ -1972,6 +1972,41 @@ public class SppServer
 					pHandler.sendMessage(msg);
 				}
 				break;
+			case 24: // Sound bar settings supported: setting i is bit i % 8 of byte 12 - i / 8, then 1 for a DVD drive
+				if (msgData[4] == 9 && msgData.length == 14) {
+					for (i = 0; i < 64; i++) {
+						mBtCtrl.getConnectedDeviceInfo().setSupported(i, ((msgData[12 - i / 8] >> (i % 8)) & 1) == 1);
+					}
+					mBtCtrl.getConnectedDeviceInfo().setDvd(msgData[13] == 1);
+					msg = pHandler.obtainMessage(69);
+					pHandler.sendMessage(msg);
+				}
+				break;
+			case 9: // A sound bar setting: its value (levels signed), then 1 when it can be used now
+			case 25: case 26: case 27: case 28: case 29: case 30:
+			case 33: case 34: case 35: case 36: case 37: case 38: case 39: case 42:
+				if (msgData[4] == 2 && msgData.length == 7) {
+					mBtCtrl.getConnectedDeviceInfo().setSettingValue(msgData[3], msgData[5], msgData[6] == 1);
+					msg = pHandler.obtainMessage(69);
+					pHandler.sendMessage(msg);
+				}
+				break;
+			case 44: // Connectivity check: 1 when the current function gets a signal, then its source name
+				if (msgData[4] >= 1 && msgData.length == msgData[4] + 5) {
+					mBtCtrl.getConnectedDeviceInfo().setDiagnosisConnectivity(msgData[5] == 1,
+							new String(msgData, 6, msgData[4] - 1, java.nio.charset.StandardCharsets.UTF_8));
+					msg = pHandler.obtainMessage(57);
+					pHandler.sendMessage(msg);
+				}
+				break;
+			case 45: // Sound check: state (1 running, 2 done), amp normal, woofer supported, woofer connected
+				if (msgData[4] == 4 && msgData.length == 9) {
+					mBtCtrl.getConnectedDeviceInfo().setSoundCheckResult(msgData[5], msgData[6] == 1, msgData[7] == 1,
+							msgData[8] == 1);
+					msg = pHandler.obtainMessage(69);
+					pHandler.sendMessage(msg);
+				}
+				break;
 			case 22: // Battery
 				// Byte 5 is charging (1), byte 6 the maximum level and byte 7 the current level,
 				// all read unsigned.

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -20,31 +21,31 @@ import butterknife.OnClick;
 import butterknife.OnTouch;
 import butterknife.Unbinder;
 
-import com.lge.media.lgbluetoothremote2015.BaseActivity;
-import com.lge.media.lgbluetoothremote2015.BaseFragment;
+import com.lge.media.lgbluetoothremote2015.MediaActivity;
+import com.lge.media.lgbluetoothremote2015.MediaFragment;
 import com.lge.media.lgbluetoothremote2015.R;
 import com.lge.media.lgbluetoothremote2015.bluetooth.controller.BTControllerService;
 
 import java.util.Calendar;
 import java.util.Locale;
 
-public class AlarmSettingFragment extends BaseFragment {
+public class AlarmSettingFragment extends MediaFragment {
     public static final String TAG = "AlarmSettingFragment";
-    @BindView(R.id.textViewBeforeAMPM) TextView txtViewBeforeAMPM;
-    @BindView(R.id.textViewAfterAMPM) TextView txtViewAfterAMPM;
-    @BindView(R.id.textViewSelectedAMPM) TextView txtViewSelectedAMPM;
-    @BindView(R.id.textViewBeforeHour) TextView txtViewBeforeHour;
-    @BindView(R.id.textViewAfterHour) TextView txtViewAfterHour;
-    @BindView(R.id.textViewSelectedHour) TextView txtViewSelectedHour;
-    @BindView(R.id.textViewBeforeMinute) TextView txtViewBeforeMinute;
-    @BindView(R.id.textViewAfterMinute) TextView txtViewAfterMinute;
-    @BindView(R.id.textViewSelectedMinute) TextView txtViewSelectedMinute;
-    @BindView(R.id.textViewSoundSelect) TextView txtViewSoundSelect;
-    @BindView(R.id.alarmam_pm) View layoutAMPM;
-    @BindView(R.id.alarmhour) View layoutHour;
-    @BindView(R.id.alarmminute) View layoutMinute;
-    @BindView(R.id.alarmsoundselect) View layoutSoundSelect;
-    @BindView(R.id.alarmvolume) SeekBar volumeSeekBar;
+    @BindView(R.id.txt_before_am_pm) TextView txtViewBeforeAMPM;
+    @BindView(R.id.txt_after_am_pm) TextView txtViewAfterAMPM;
+    @BindView(R.id.txt_selected_am_pm) TextView txtViewSelectedAMPM;
+    @BindView(R.id.txt_before_hour) TextView txtViewBeforeHour;
+    @BindView(R.id.txt_after_hour) TextView txtViewAfterHour;
+    @BindView(R.id.txt_selected_hour) TextView txtViewSelectedHour;
+    @BindView(R.id.txt_before_minute) TextView txtViewBeforeMinute;
+    @BindView(R.id.txt_after_minute) TextView txtViewAfterMinute;
+    @BindView(R.id.txt_selected_minute) TextView txtViewSelectedMinute;
+    @BindView(R.id.music_text) TextView txtViewSoundSelect;
+    @BindView(R.id.layout_am_pm) View layoutAMPM;
+    @BindView(R.id.layout_hour) View layoutHour;
+    @BindView(R.id.layout_minute) View layoutMinute;
+    @BindView(R.id.sound_layout) View layoutSoundSelect;
+    @BindView(R.id.progressbar) SeekBar volumeSeekBar;
     private Unbinder unbinder;
     private AlarmInfo pendingAlarm;
     /**
@@ -85,7 +86,7 @@ public class AlarmSettingFragment extends BaseFragment {
      * Moves to the 0 to 11 half. The hour keeps its 12-hour position, e.g. 15 becomes 3. In the 0
      * to 11 half the hour is left as is.
      */
-    @OnClick(R.id.button_alarm_am_pm_before)public void onClickAMPMBefore() {
+    @OnClick(R.id.btn_am_pm_before)public void onClickAMPMBefore() {
         if (!isPm) {
             isPm = true;
             hourOfDay -= 12;
@@ -96,7 +97,7 @@ public class AlarmSettingFragment extends BaseFragment {
     /**
      * Moves to the 12 to 23 half, e.g. 3 becomes 15. In the 12 to 23 half the hour is left as is.
      */
-    @OnClick(R.id.button_alarm_am_pm_after)public void onClickAMPMAfter() {
+    @OnClick(R.id.btn_am_pm_after)public void onClickAMPMAfter() {
         if (isPm) {
             isPm = false;
             hourOfDay += 12;
@@ -107,14 +108,14 @@ public class AlarmSettingFragment extends BaseFragment {
     /**
      * Wraps 0 back to 23 and recomputes isPm, because the step may cross the 11/12 boundary.
      */
-    @OnClick(R.id.button_alarm_hour_before)public void onClickHourBefore() {
+    @OnClick(R.id.btn_hour_before)public void onClickHourBefore() {
         int before = hourOfDay - 1;
         hourOfDay = (before < 0) ? 23 : before;
         isPm = (hourOfDay / 12) < 1;
         updateTimeViews();
     }
 
-    @OnClick(R.id.button_alarm_hour_after)public void onClickHourAfter() {
+    @OnClick(R.id.btn_hour_after)public void onClickHourAfter() {
         int after = hourOfDay + 1;
         hourOfDay = (after >= 24) ? 0 : after;
         isPm = (hourOfDay / 12) < 1;
@@ -124,7 +125,7 @@ public class AlarmSettingFragment extends BaseFragment {
     /**
      * Going below minute 0 borrows an hour, so 00:00 steps back to 23:59.
      */
-    @OnClick(R.id.button_alarm_minute_before)public void onClickMinuteBefore() {
+    @OnClick(R.id.btn_minute_before)public void onClickMinuteBefore() {
         int before = minute - 1;
         if (before < 0) {
             int hour = hourOfDay - 1;
@@ -139,7 +140,7 @@ public class AlarmSettingFragment extends BaseFragment {
     /**
      * Going past minute 59 carries into the hour, so 23:59 steps forward to 00:00.
      */
-    @OnClick(R.id.button_alarm_minute_after)public void onClickMinuteAfter() {
+    @OnClick(R.id.btn_minute_after)public void onClickMinuteAfter() {
         int after = minute + 1;
         if (after >= 60) {
             int hour = hourOfDay + 1;
@@ -157,25 +158,25 @@ public class AlarmSettingFragment extends BaseFragment {
             layoutSoundSelect.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
     }
 
-    @OnClick(R.id.button_alarm_music_select)public void onClickMusicSelect() {
+    @OnClick(R.id.sound_layout)public void onClickMusicSelect() {
         // Request code 104 must match the case in onActivityResult that reads the chosen sound.
-        SoundSourceDialog newFragment = SoundSourceDialog.newInstance(soundType);
+        AlarmSoundDialog newFragment = AlarmSoundDialog.newInstance();
         newFragment.setTargetFragment(this, 104);
         newFragment.show(getActivity().getSupportFragmentManager(), "alarm_sound_dialog");
     }
 
-    @OnClick(R.id.button_alarm_cancel)public void onClickCancel() {
-        if (activityRef != null && activityRef.get() != null)
-            activityRef.get().finish();
+    @OnClick(android.R.id.button1)public void onClickCancel() {
+        if (mActivityReference != null && mActivityReference.get() != null)
+            mActivityReference.get().finish();
     }
 
-    @OnClick(R.id.button_alarm_ok)public void onClickOK() {
+    @OnClick(android.R.id.button2)public void onClickOK() {
         // The alarm is always sent as enabled. The volume is the value last stored by
         // onStopTrackingTouch.
         AlarmInfo info = new AlarmInfo(hourOfDay, minute, volume, true, soundType);
         sendAlarmSetting(info, 1);
-        if (activityRef != null && activityRef.get() != null)
-            activityRef.get().finish();
+        if (mActivityReference != null && mActivityReference.get() != null)
+            mActivityReference.get().finish();
     }
 
     /**
@@ -214,21 +215,21 @@ public class AlarmSettingFragment extends BaseFragment {
      * treats a null name like an empty one and picks a default sound.
      */
     private String getSourceName(int sourceType) {
-        BTControllerService controllerService = BaseActivity.getControllerService();
+        BTControllerService controllerService = MediaActivity.getBtControllerService();
         if (controllerService == null)
             return null;
 
         switch (sourceType) {
             case 129: // fall-through
             case 130: return getString(R.string.navigation_tuner);
-            case 16: return (controllerService.getDeviceModel().hasDvd()) ? getString(R.string.navigation_dvd_cd) : getString(R.string.navigation_cd);
+            case 16: return (controllerService.getConnectedDeviceInfo().hasDvd()) ? getString(R.string.navigation_dvd_cd) : getString(R.string.navigation_cd);
             case 96: return getString(R.string.navigation_portable);
-            case 80: return (controllerService.getDeviceModel().hasSource(17)) ? getString(R.string.navigation_aux1) : getString(R.string.navigation_aux);
+            case 80: return (controllerService.getConnectedDeviceInfo().getSupportMode(17)) ? getString(R.string.navigation_aux1) : getString(R.string.navigation_aux);
             case 81: return getString(R.string.navigation_aux_mic);
-            case 64: return (controllerService.getDeviceModel().hasSource(5)) ? getString(R.string.navigation_usb1) : getString(R.string.navigation_usb);
-            case 65: return (controllerService.getDeviceModel().hasSource(4)) ? getString(R.string.navigation_usb2) : getString(R.string.navigation_usb);
+            case 64: return (controllerService.getConnectedDeviceInfo().getSupportMode(5)) ? getString(R.string.navigation_usb1) : getString(R.string.navigation_usb);
+            case 65: return (controllerService.getConnectedDeviceInfo().getSupportMode(4)) ? getString(R.string.navigation_usb2) : getString(R.string.navigation_usb);
             case 131: return getString(R.string.navigation_dab);
-            case 82: return (controllerService.getDeviceModel().hasSource(6)) ? getString(R.string.navigation_aux2) : getString(R.string.navigation_aux);
+            case 82: return (controllerService.getConnectedDeviceInfo().getSupportMode(6)) ? getString(R.string.navigation_aux2) : getString(R.string.navigation_aux);
             default: return null;
         }
     }
@@ -237,16 +238,37 @@ public class AlarmSettingFragment extends BaseFragment {
      * Message 51 closes the screen and still forwards the message with dispatchMessage.
      */
     @Override
-    public void handleMessage(Message msg) {
-        switch (msg.what) {
-            case 51:
-                if (activityRef != null && activityRef.get() != null)
-                    activityRef.get().finish();
-                dispatchMessage(msg.what, msg.arg1, msg.arg2, msg.obj, null);
-                break;
-            default: super.handleMessage(msg);
+    public void onResume() {
+        super.onResume();
+        // mHandler takes the Bluetooth messages while this screen shows.
+        MediaActivity.setCurrentBtHandler(mHandler);
+        if (MediaActivity.getBtControllerService() != null) {
+            MediaActivity.getBtControllerService().setHandlerStack(MediaActivity.getBtHandlerStack());
         }
     }
+
+    @Override
+    public void onDetach() {
+        MediaActivity.setLastBtHandler(mHandler);
+        if (MediaActivity.getBtControllerService() != null) {
+            MediaActivity.getBtControllerService().setHandlerStack(MediaActivity.getBtHandlerStack());
+        }
+        super.onDetach();
+    }
+
+    private Handler mHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 51:
+                    if (mActivityReference != null && mActivityReference.get() != null)
+                        mActivityReference.get().finish();
+                    sendBtMessageToActivity(msg.what, msg.arg1, msg.arg2, msg.obj, null);
+                    break;
+                default: sendBtMessageToActivity(msg.what, msg.arg1, msg.arg2, msg.obj, null);
+            }
+        }
+    };
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -265,7 +287,7 @@ public class AlarmSettingFragment extends BaseFragment {
                         txtViewSoundSelect.setContentDescription(txtViewSoundSelect.getText() + ", " + getString(R.string.label_alarm_sound_description));
                     }
                     // The focus event is sent after 1000 ms rather than at once.
-                    activityRef.get().getHandler().postDelayed(() -> focusSoundSelect(), 1000);
+                    mActivityReference.get().getHandler().postDelayed(() -> focusSoundSelect(), 1000);
                 }
                 break;
             default:
@@ -283,11 +305,11 @@ public class AlarmSettingFragment extends BaseFragment {
         restoreState = 0;
         if (alarmInfo != null) {
             restoreState = 1;
-            this.isPm = (alarmInfo.hour / 12) < 1;
-            this.hourOfDay = alarmInfo.hour;
-            this.minute = alarmInfo.minute;
-            this.volume = alarmInfo.volume;
-            this.soundType = alarmInfo.soundType;
+            this.isPm = (alarmInfo.mHour / 12) < 1;
+            this.hourOfDay = alarmInfo.mHour;
+            this.minute = alarmInfo.mMin;
+            this.volume = alarmInfo.mVolume;
+            this.soundType = alarmInfo.mAlarmMusicType;
             this.soundName = getSourceName(soundType);
         }
 
@@ -300,7 +322,7 @@ public class AlarmSettingFragment extends BaseFragment {
      * Returning true consumes every event, so the OnClick binding on this same button never fires.
      * A plain tap is handled in ACTION_UP instead.
      */
-    @OnTouch(R.id.button_alarm_am_pm_after)public boolean onTouchAmPm(View view, MotionEvent motionEvent) {
+    @OnTouch(R.id.layout_am_pm)public boolean onTouchAmPm(View view, MotionEvent motionEvent) {
         int action = motionEvent.getAction();
         float y = motionEvent.getY();
         switch (action) {
@@ -354,7 +376,7 @@ public class AlarmSettingFragment extends BaseFragment {
         return true;
     }
 
-    @OnTouch(R.id.button_alarm_hour_after)public boolean onTouchHour(View view, MotionEvent motionEvent) {
+    @OnTouch(R.id.layout_hour)public boolean onTouchHour(View view, MotionEvent motionEvent) {
         int action = motionEvent.getAction();
         float y = motionEvent.getY();
         switch (action) {
@@ -402,7 +424,7 @@ public class AlarmSettingFragment extends BaseFragment {
         return true;
     }
 
-    @OnTouch(R.id.button_alarm_minute_after)public boolean onTouchMinute(View view, MotionEvent motionEvent) {
+    @OnTouch(R.id.layout_minute)public boolean onTouchMinute(View view, MotionEvent motionEvent) {
         int action = motionEvent.getAction();
         float y = motionEvent.getY();
         switch (action) {
@@ -475,12 +497,12 @@ public class AlarmSettingFragment extends BaseFragment {
      * no follow-up packet is scheduled.
      */
     private void sendAlarmSetting(final AlarmInfo alarmInfo, final int setType) {
-        BTControllerService controllerService = BaseActivity.getControllerService();
-        if (controllerService == null || controllerService.getDeviceModel() == null)
+        BTControllerService controllerService = MediaActivity.getBtControllerService();
+        if (controllerService == null || controllerService.getConnectedDeviceInfo() == null)
             return;
 
         // This is an 11-byte command with fixed bytes 0 to 2 and 10. Byte 3 is the set type, 4 is
-        // enabled, 5 and 6 are hour and minute, 7 is the sound type, 8 is the model code and 9 is
+        // enabled, 5 and 6 are hour and minute, 7 is the sound type, 8 is the maximum volume and 9 is
         // the volume.
         byte[] packet = new byte[11];
         packet[0] = 13;
@@ -492,17 +514,17 @@ public class AlarmSettingFragment extends BaseFragment {
             case 0:
             {
                 packet[3] = 0x00;
-                packet[5] = (byte) alarmInfo.hour;
+                packet[5] = (byte) alarmInfo.mHour;
                 // In the type 0 packet, byte 6 carries minute + 1, so an alarm at 7:59 sends 60
                 // here.
-                packet[6] = (byte) (alarmInfo.minute + 1);
+                packet[6] = (byte) (alarmInfo.mMin + 1);
             }
             break;
             case 1: // sends again with type 0 after one second
             {
                 packet[3] = 0x01;
-                packet[5] = (byte) alarmInfo.hour;
-                packet[6] = (byte) alarmInfo.minute;
+                packet[5] = (byte) alarmInfo.mHour;
+                packet[6] = (byte) alarmInfo.mMin;
                 // The follow-up reads pendingAlarm when the timer ends, not the alarmInfo captured
                 // now. A later type 1 call replaces what the earlier timer sends.
                 pendingAlarm = alarmInfo;
@@ -526,17 +548,17 @@ public class AlarmSettingFragment extends BaseFragment {
                 break;
         }
 
-        if (alarmInfo.enabled)
+        if (alarmInfo.isAlarmOn)
             packet[4] = 0x01;
         else
             packet[4] = 0x00;
         // The cast keeps the low 8 bits. The defaults -127, -126 and -125 produce the same bytes
         // as 129, 130 and 131.
-        packet[7] = (byte) alarmInfo.soundType;
-        packet[8] = (byte) controllerService.getDeviceModel().getModelCode();
-        packet[9] = (byte) alarmInfo.volume;
+        packet[7] = (byte) alarmInfo.mAlarmMusicType;
+        packet[8] = (byte) controllerService.getConnectedDeviceInfo().getMaxVolume();
+        packet[9] = (byte) alarmInfo.mVolume;
 
-        controllerService.sendCommand(packet);
+        controllerService.requestSendData(packet);
     }
 
     @Override
@@ -554,23 +576,23 @@ public class AlarmSettingFragment extends BaseFragment {
             }
             updateTimeViews();
 
-            BTControllerService controllerService = BaseActivity.getControllerService();
-            if (controllerService != null && controllerService.getDeviceModel() != null) {
+            BTControllerService controllerService = MediaActivity.getBtControllerService();
+            if (controllerService != null && controllerService.getConnectedDeviceInfo() != null) {
                 // An empty or null name means no sound was chosen or resolved. A default is picked
                 // from the sources the device reports, in the order 10, 11, 12, with tuner as the
                 // fallback.
                 if (soundName != null && !soundName.equals("")) {
                     txtViewSoundSelect.setText(soundName);
                 } else {
-                    if (controllerService.getDeviceModel().hasSource(10)) {
+                    if (controllerService.getConnectedDeviceInfo().getSupportMode(10)) {
                         txtViewSoundSelect.setText(R.string.navigation_tuner);
                         soundName = getResources().getString(R.string.navigation_tuner);
                         soundType = -127;
-                    } else if (controllerService.getDeviceModel().hasSource(11)) {
+                    } else if (controllerService.getConnectedDeviceInfo().getSupportMode(11)) {
                         txtViewSoundSelect.setText(R.string.navigation_tuner);
                         soundName = getResources().getString(R.string.navigation_tuner);
                         soundType = -126;
-                    } else if (controllerService.getDeviceModel().hasSource(12)) {
+                    } else if (controllerService.getConnectedDeviceInfo().getSupportMode(12)) {
                         txtViewSoundSelect.setText(R.string.navigation_dab);
                         soundName = getResources().getString(R.string.navigation_dab);
                         soundType = -125;
@@ -590,8 +612,8 @@ public class AlarmSettingFragment extends BaseFragment {
                     @Override
                     public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {
                         super.onInitializeAccessibilityNodeInfo(host, info);
-                        BTControllerService service = BaseActivity.getControllerService();
-                        if (service != null && service.getDeviceModel() != null) {
+                        BTControllerService service = MediaActivity.getBtControllerService();
+                        if (service != null && service.getConnectedDeviceInfo() != null) {
                             // The description reports both the maximum and the current progress.
                             info.setContentDescription(getString(R.string.label_alarm_volume_seekbar, volumeSeekBar.getMax(), volumeSeekBar.getProgress()));
                         }

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
@@ -22,64 +23,64 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.lge.media.lgbluetoothremote2015.BaseActivity;
-import com.lge.media.lgbluetoothremote2015.BaseFragment;
+import com.lge.media.lgbluetoothremote2015.MediaActivity;
+import com.lge.media.lgbluetoothremote2015.MediaFragment;
 import com.lge.media.lgbluetoothremote2015.R;
 import com.lge.media.lgbluetoothremote2015.bluetooth.controller.BTControllerService;
 import com.lge.media.lgbluetoothremote2015.settings.ToggleAccessibilityDelegate;
 import com.lge.media.lgbluetoothremote2015.settings.soundbar.smartdiagnosis.SmartDiagnosisActivity;
 import com.lge.media.lgbluetoothremote2015.settings.surroundsetting.SurroundSettingActivity;
-import com.lge.media.lgbluetoothremote2015.view.ViewUtils;
+import com.lge.media.lgbluetoothremote2015.Utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class SoundBarSettingFragment extends BaseFragment {
+public class SoundBarSettingFragment extends MediaFragment {
 
-    @BindView(R.id.item_center_level_layout)
+    @BindView(R.id.setting_center_level_layout)
     LinearLayout itemCenterLevelLayout;
-    @BindView(R.id.item_center_level_content_layout)
+    @BindView(R.id.layout_center_level_content)
     LinearLayout itemCenterLevelContentLayout;
-    @BindView(R.id.item_center_level_content)
+    @BindView(R.id.setting_center_level_content)
     TextView itemCenterLevelContentTextView;
 
-    @BindView(R.id.item_side_level_layout)
+    @BindView(R.id.setting_side_level_layout)
     LinearLayout itemSideLevelLayout;
-    @BindView(R.id.item_side_level_content_layout)
+    @BindView(R.id.layout_side_level_content)
     LinearLayout itemSideLevelContentLayout;
-    @BindView(R.id.item_side_level_content)
+    @BindView(R.id.setting_side_level_content)
     TextView itemSideLevelContentTextView;
 
-    @BindView(R.id.item_rear_level_content_layout)
+    @BindView(R.id.layout_rear_level_content)
     LinearLayout itemRearLevelContentLayout;
 
-    @BindView(R.id.item_woofer_level_content_layout)
+    @BindView(R.id.layout_woofer_level_content)
     LinearLayout itemWooferLevelContentLayout;
 
-    @BindView(R.id.item_neural_x_layout)
+    @BindView(R.id.setting_neural_x_layout)
     LinearLayout itemNeuralXLayout;
-    @BindView(R.id.item_neural_x_toggle)
+    @BindView(R.id.setting_neural_x_toggle)
     ToggleButton itemNeuralXToggleButton;
-    @BindView(R.id.item_neural_x_content_layout)
+    @BindView(R.id.setting_neural_x_content_layout)
     LinearLayout itemNeuralXContentLayout;
 
-    @BindView(R.id.item_dialog_control_layout)
+    @BindView(R.id.setting_dialog_control_layout)
     LinearLayout itemDialogControlLayout;
-    @BindView(R.id.item_dialog_control_content_layout)
+    @BindView(R.id.setting_dialog_control_content_layout)
     LinearLayout itemDialogControlContentLayout;
-    @BindView(R.id.item_dialog_control_content)
+    @BindView(R.id.setting_dialog_control_content)
     TextView itemDialogControlContentTextView;
 
-    @BindView(R.id.item_upward_level_layout)
+    @BindView(R.id.setting_upward_level_layout)
     LinearLayout itemUpwardLevelLayout;
-    @BindView(R.id.item_upward_level_content_layout)
+    @BindView(R.id.layout_upward_level_content)
     LinearLayout itemUpwardLevelContentLayout;
-    @BindView(R.id.item_upward_level_content)
+    @BindView(R.id.setting_upward_level_content)
     TextView itemUpwardLevelContentTextView;
 
-    @BindView(R.id.item_night_layout)
+    @BindView(R.id.setting_night_layout)
     LinearLayout itemNightLayout;
-    @BindView(R.id.item_night_toggle)
+    @BindView(R.id.setting_night_toggle)
     ToggleButton itemNightToggleButton;
 
     private LinearLayout tvRemoconLayout;
@@ -143,21 +144,21 @@ public class SoundBarSettingFragment extends BaseFragment {
      * updateUi can find whichever one is open. All of them also use request code 122 so their
      * result refreshes the rows.
      */
-    @OnClick
+    @OnClick(R.id.setting_center_level_layout)
     public void onClickCenterLevel() {
         SpeakerLevelDialogFragment levelDialogFragment = SpeakerLevelDialogFragment
                 .newInstance(0);
         levelDialogFragment.setTargetFragment(this, 122);
-        levelDialogFragment.show(activityRef.get().getSupportFragmentManager(),
+        levelDialogFragment.show(mActivityReference.get().getSupportFragmentManager(),
                 "speaker_level_dialog");
     }
 
-    @OnClick
+    @OnClick(R.id.setting_side_level_layout)
     public void onClickSideLevel() {
         SpeakerLevelDialogFragment levelDialogFragment = SpeakerLevelDialogFragment
                 .newInstance(1);
         levelDialogFragment.setTargetFragment(this, 122);
-        levelDialogFragment.show(activityRef.get().getSupportFragmentManager(),
+        levelDialogFragment.show(mActivityReference.get().getSupportFragmentManager(),
                 "speaker_level_dialog");
     }
 
@@ -169,43 +170,54 @@ public class SoundBarSettingFragment extends BaseFragment {
      * for it. A cleared activity reference is one such case.
      */
     @Override
-    public void handleMessage(Message msg) {
-
-        try {
-            switch (msg.what) {
-                case 51:
-                    // The activity is finished before the message is forwarded, so processMessage
-                    // runs while the activity is finishing.
-                    activityRef.get().finish();
-                    processMessage(msg.what, msg.arg1, msg.arg2, msg.obj, null);
-                    break;
-                case 63:
-                case 69:
-                    // The rows are refreshed before the message is forwarded.
-                    updateUi();
-                    processMessage(msg.what, msg.arg1, msg.arg2, msg.obj, null);
-                    break;
-                default:
-                    processMessage(msg.what, msg.arg1, msg.arg2, msg.obj, null);
-                    break;
-            }
-        } catch (NullPointerException ex) {
-            ex.printStackTrace();
+    public void onDetach() {
+        MediaActivity.setLastBtHandler(mHandler);
+        if (MediaActivity.getBtControllerService() != null) {
+            MediaActivity.getBtControllerService().setHandlerStack(MediaActivity.getBtHandlerStack());
         }
+        super.onDetach();
     }
+
+    private Handler mHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+
+            try {
+                switch (msg.what) {
+                    case 51:
+                        // The activity is finished before the message is forwarded, so processMessage
+                        // runs while the activity is finishing.
+                        mActivityReference.get().finish();
+                        sendBtMessageToActivity(msg.what, msg.arg1, msg.arg2, msg.obj, null);
+                        break;
+                    case 63:
+                    case 69:
+                        // The rows are refreshed before the message is forwarded.
+                        updateUi();
+                        sendBtMessageToActivity(msg.what, msg.arg1, msg.arg2, msg.obj, null);
+                        break;
+                    default:
+                        sendBtMessageToActivity(msg.what, msg.arg1, msg.arg2, msg.obj, null);
+                        break;
+                }
+            } catch (NullPointerException ex) {
+                ex.printStackTrace();
+            }
+        }
+    };
 
     // Shows only the settings the connected device supports and reflects their current values.
     public void updateUi() {
-        BTControllerService controllerService = BaseActivity.getControllerService();
+        BTControllerService controllerService = MediaActivity.getBtControllerService();
 
         // Without a service or settings, this method does nothing and every row keeps its last
         // state. It needs the views from onCreateView and an attached activity, because the dialog
-        // lookup at the end dereferences activityRef.get().
-        if (controllerService != null && controllerService.getSettings() != null) {
+        // lookup at the end dereferences mActivityReference.get().
+        if (controllerService != null && controllerService.getConnectedDeviceInfo() != null) {
 
-            if (controllerService.getSettings().isSupported(24)) {
+            if (controllerService.getConnectedDeviceInfo().isSupported(24)) {
                 tvRemoconLayout.setVisibility(View.VISIBLE);
-                if (controllerService.getSettings().isTvRemoconOn()) {
+                if (controllerService.getConnectedDeviceInfo().isTvRemoconOn()) {
                     tvRemoconToggleButton.setChecked(true);
                 } else {
                     tvRemoconToggleButton.setChecked(false);
@@ -215,28 +227,28 @@ public class SoundBarSettingFragment extends BaseFragment {
             }
 
 
-            if (controllerService.getSettings().isSupported(25)) {
+            if (controllerService.getConnectedDeviceInfo().isSupported(25)) {
                 avSyncLayout.setVisibility(View.VISIBLE);
                 // The device value is in tens of milliseconds, so a delay of 12 is shown as 120
                 // through ms_num. The same figure is appended directly after the description text
                 // in the content description, with no separator.
-                avSyncTextView.setText(getString(R.string.ms_num, controllerService.getSettings().getAvSyncDelay() * 10));
+                avSyncTextView.setText(getString(R.string.ms_num, controllerService.getConnectedDeviceInfo().getAvSyncDelay() * 10));
                 avSyncLayout.setContentDescription(getString(R.string.av_sync) +
                         ", " + getString(R.string.av_sync_description) +
-                        getString(R.string.ms_num, controllerService.getSettings().getAvSyncDelay() * 10));
+                        getString(R.string.ms_num, controllerService.getConnectedDeviceInfo().getAvSyncDelay() * 10));
             } else {
                 avSyncLayout.setVisibility(View.GONE);
             }
 
             // Level controls are disabled while the audio processing mode is 3.
-            if (controllerService.getSettings().isSupported(26)) {
+            if (controllerService.getConnectedDeviceInfo().isSupported(26)) {
                 wooferLevelLayout.setVisibility(View.VISIBLE);
-                wooferLevelTextView.setText(getString(R.string.db_num,controllerService.getSettings().getWooferLevel()));
-                if (controllerService.getSettings().getAudioProcessingMode() != 3) {
-                    ViewUtils.setViewEnabled(itemWooferLevelContentLayout, true);
+                wooferLevelTextView.setText(getString(R.string.db_num,controllerService.getConnectedDeviceInfo().getWooferLevel()));
+                if (controllerService.getConnectedDeviceInfo().getAudioProcessingMode() != 3) {
+                    Utils.setViewEnable(itemWooferLevelContentLayout, true);
                     wooferLevelLayout.setEnabled(true);
                 } else {
-                    ViewUtils.setViewEnabled(itemWooferLevelContentLayout, false);
+                    Utils.setViewEnable(itemWooferLevelContentLayout, false);
                     wooferLevelLayout.setEnabled(false);
                 }
             } else {
@@ -244,9 +256,9 @@ public class SoundBarSettingFragment extends BaseFragment {
             }
 
 
-            if (controllerService.getSettings().isSupported(4)) {
+            if (controllerService.getConnectedDeviceInfo().isSupported(4)) {
                 drcLayout.setVisibility(View.VISIBLE);
-                if (controllerService.getSettings().isDrcOn()) {
+                if (controllerService.getConnectedDeviceInfo().isDrcOn()) {
                     drcToggleButton.setChecked(true);
                 } else {
                     drcToggleButton.setChecked(false);
@@ -256,9 +268,9 @@ public class SoundBarSettingFragment extends BaseFragment {
             }
 
 
-            if (controllerService.getSettings().isSupported(27)) {
+            if (controllerService.getConnectedDeviceInfo().isSupported(27)) {
                 autoVolumeLayout.setVisibility(View.VISIBLE);
-                if (controllerService.getSettings().isAutoVolumeOn()) {
+                if (controllerService.getConnectedDeviceInfo().isAutoVolumeOn()) {
                     autoVolumeToggleButton.setChecked(true);
                 } else {
                     autoVolumeToggleButton.setChecked(false);
@@ -268,9 +280,9 @@ public class SoundBarSettingFragment extends BaseFragment {
             }
 
 
-            if (controllerService.getSettings().isSupported(28)) {
+            if (controllerService.getConnectedDeviceInfo().isSupported(28)) {
                 autoPowerLayout.setVisibility(View.VISIBLE);
-                if (controllerService.getSettings().isAutoPowerOn()) {
+                if (controllerService.getConnectedDeviceInfo().isAutoPowerOn()) {
                     autoPowerToggleButton.setChecked(true);
                 } else {
                     autoPowerToggleButton.setChecked(false);
@@ -279,9 +291,9 @@ public class SoundBarSettingFragment extends BaseFragment {
                 autoPowerLayout.setVisibility(View.GONE);
             }
 
-            if (controllerService.getSettings().isSupported(29)) {
+            if (controllerService.getConnectedDeviceInfo().isSupported(29)) {
                 displayLayout.setVisibility(View.VISIBLE);
-                if (controllerService.getSettings().isDisplayOn()) {
+                if (controllerService.getConnectedDeviceInfo().isDisplayOn()) {
                     displayToggleButton.setChecked(true);
                 } else {
                     displayToggleButton.setChecked(false);
@@ -291,53 +303,53 @@ public class SoundBarSettingFragment extends BaseFragment {
             }
 
 
-            if (controllerService.getSettings().isSupported(31)) {
+            if (controllerService.getConnectedDeviceInfo().isSupported(31)) {
                 rearLevelLayout.setVisibility(View.VISIBLE);
-                rearLevelTextView.setText(getString(R.string.db_num,controllerService.getSettings().getRearLevel()));
-                if (controllerService.getSettings().getAudioProcessingMode() != 3) {
-                    ViewUtils.setViewEnabled(itemRearLevelContentLayout, true);
+                rearLevelTextView.setText(getString(R.string.db_num,controllerService.getConnectedDeviceInfo().getRearLevel()));
+                if (controllerService.getConnectedDeviceInfo().getAudioProcessingMode() != 3) {
+                    Utils.setViewEnable(itemRearLevelContentLayout, true);
                     rearLevelLayout.setEnabled(true);
                 } else {
-                    ViewUtils.setViewEnabled(itemRearLevelContentLayout,false);
+                    Utils.setViewEnable(itemRearLevelContentLayout,false);
                     rearLevelLayout.setEnabled(false);
                 }
             } else {
                 rearLevelLayout.setVisibility(View.GONE);
             }
 
-            if (controllerService.getSettings().isSupported(47)) {
+            if (controllerService.getConnectedDeviceInfo().isSupported(47)) {
                 itemCenterLevelLayout.setVisibility(View.VISIBLE);
                 itemCenterLevelContentTextView.setText(getString(R.string.db_num,
-                        controllerService.getSettings().getCenterLevel()));
-                if (controllerService.getSettings().getAudioProcessingMode() != 3) {
-                    ViewUtils.setViewEnabled(itemCenterLevelContentLayout, true);
+                        controllerService.getConnectedDeviceInfo().getCenterLevel()));
+                if (controllerService.getConnectedDeviceInfo().getAudioProcessingMode() != 3) {
+                    Utils.setViewEnable(itemCenterLevelContentLayout, true);
                     itemCenterLevelLayout.setEnabled(true);
                 } else {
-                    ViewUtils.setViewEnabled(itemCenterLevelContentLayout, false);
+                    Utils.setViewEnable(itemCenterLevelContentLayout, false);
                     itemCenterLevelLayout.setEnabled(false);
                 }
             } else {
                 itemCenterLevelLayout.setVisibility(View.GONE);
             }
 
-            if (controllerService.getSettings().isSupported(46)) {
+            if (controllerService.getConnectedDeviceInfo().isSupported(46)) {
                 itemSideLevelLayout.setVisibility(View.VISIBLE);
                 itemSideLevelContentTextView.setText(getString(R.string.db_num,
-                        controllerService.getSettings().getSideLevel()));
-                if (controllerService.getSettings().getAudioProcessingMode() != 3) {
-                    ViewUtils.setViewEnabled(itemSideLevelContentLayout, true);
+                        controllerService.getConnectedDeviceInfo().getSideLevel()));
+                if (controllerService.getConnectedDeviceInfo().getAudioProcessingMode() != 3) {
+                    Utils.setViewEnable(itemSideLevelContentLayout, true);
                     itemSideLevelLayout.setEnabled(true);
                 } else {
-                    ViewUtils.setViewEnabled(itemSideLevelContentLayout, false);
+                    Utils.setViewEnable(itemSideLevelContentLayout, false);
                     itemSideLevelLayout.setEnabled(false);
                 }
             } else {
                 itemSideLevelLayout.setVisibility(View.GONE);
             }
 
-            if (controllerService.getSettings().isSupported(40)) {
+            if (controllerService.getConnectedDeviceInfo().isSupported(40)) {
                 surroundSettingLayout.setVisibility(View.VISIBLE);
-                if (controllerService.getSettings().isSurroundOn()) {
+                if (controllerService.getConnectedDeviceInfo().isSurroundOn()) {
                     surroundSettingTextView.setText(R.string.surround_content_on);
                 } else {
                     surroundSettingTextView.setText(R.string.surround_content_off);
@@ -346,26 +358,26 @@ public class SoundBarSettingFragment extends BaseFragment {
                 surroundSettingLayout.setVisibility(View.GONE);
             }
 
-            if (controllerService.getSettings().isSupported(45)) {
+            if (controllerService.getConnectedDeviceInfo().isSupported(45)) {
                 smartDiagnosisLayout.setVisibility(View.VISIBLE);
             } else {
                 smartDiagnosisLayout.setVisibility(View.GONE);
             }
 
-            if (controllerService.getSettings().isSupported(54)) {
+            if (controllerService.getConnectedDeviceInfo().isSupported(54)) {
                 itemNeuralXLayout.setVisibility(View.VISIBLE);
                 // Neural X and dialog control are enabled by their own availability flags, not by
                 // the processing mode. The neural X toggle still shows the stored state while the
                 // row is disabled.
-                if (controllerService.getSettings().isNeuralXAvailable()) {
-                    ViewUtils.setViewEnabled(itemNeuralXContentLayout, true);
+                if (controllerService.getConnectedDeviceInfo().isNeuralXAvailable()) {
+                    Utils.setViewEnable(itemNeuralXContentLayout, true);
                     itemNeuralXLayout.setEnabled(true);
                 } else {
-                    ViewUtils.setViewEnabled(itemNeuralXContentLayout, false);
+                    Utils.setViewEnable(itemNeuralXContentLayout, false);
                     itemNeuralXLayout.setEnabled(false);
                 }
 
-                if (controllerService.getSettings().isNeuralXOn()) {
+                if (controllerService.getConnectedDeviceInfo().isNeuralXOn()) {
                     itemNeuralXToggleButton.setChecked(true);
                 } else {
                     itemNeuralXToggleButton.setChecked(false);
@@ -374,41 +386,41 @@ public class SoundBarSettingFragment extends BaseFragment {
                 itemNeuralXLayout.setVisibility(View.GONE);
             }
 
-            if (controllerService.getSettings().isSupported(55)) {
+            if (controllerService.getConnectedDeviceInfo().isSupported(55)) {
                 itemDialogControlLayout.setVisibility(View.VISIBLE);
                 // The dialog control level is shown as a bare number, unlike the speaker levels,
                 // which are formatted in dB.
                 itemDialogControlContentTextView.setText(
-                        String.valueOf(controllerService.getSettings().getDialogControlLevel()));
-                if (controllerService.getSettings().isDialogControlAvailable()) {
-                    ViewUtils.setViewEnabled(itemDialogControlContentLayout, true);
+                        String.valueOf(controllerService.getConnectedDeviceInfo().getDialogControlLevel()));
+                if (controllerService.getConnectedDeviceInfo().isDialogControlAvailable()) {
+                    Utils.setViewEnable(itemDialogControlContentLayout, true);
                     itemDialogControlLayout.setEnabled(true);
                 } else {
-                    ViewUtils.setViewEnabled(itemDialogControlContentLayout, false);
+                    Utils.setViewEnable(itemDialogControlContentLayout, false);
                     itemDialogControlLayout.setEnabled(false);
                 }
             } else {
                 itemDialogControlLayout.setVisibility(View.GONE);
             }
 
-            if (controllerService.getSettings().isSupported(53)) {
+            if (controllerService.getConnectedDeviceInfo().isSupported(53)) {
                 itemUpwardLevelLayout.setVisibility(View.VISIBLE);
                 itemUpwardLevelContentTextView.setText(getString(R.string.db_num,
-                        controllerService.getSettings().getUpwardLevel()));
-                if (controllerService.getSettings().getAudioProcessingMode() != 3) {
-                    ViewUtils.setViewEnabled(itemUpwardLevelContentLayout, true);
+                        controllerService.getConnectedDeviceInfo().getUpwardLevel()));
+                if (controllerService.getConnectedDeviceInfo().getAudioProcessingMode() != 3) {
+                    Utils.setViewEnable(itemUpwardLevelContentLayout, true);
                     itemUpwardLevelLayout.setEnabled(true);
                 } else {
-                    ViewUtils.setViewEnabled(itemUpwardLevelContentLayout, false);
+                    Utils.setViewEnable(itemUpwardLevelContentLayout, false);
                     itemUpwardLevelLayout.setEnabled(false);
                 }
             } else {
                 itemUpwardLevelLayout.setVisibility(View.GONE);
             }
 
-            if (controllerService.getSettings().isSupported(62)) {
+            if (controllerService.getConnectedDeviceInfo().isSupported(62)) {
                 itemNightLayout.setVisibility(View.VISIBLE);
-                if (controllerService.getSettings().isNightModeOn()) {
+                if (controllerService.getConnectedDeviceInfo().isNightMode()) {
                     itemNightToggleButton.setChecked(true);
                 } else {
                     itemNightToggleButton.setChecked(false);
@@ -418,13 +430,13 @@ public class SoundBarSettingFragment extends BaseFragment {
             }
 
             // Refresh dialogs that are currently open.
-            AvSyncDialogFragment avSyncDialogFragment = (AvSyncDialogFragment) activityRef.get()
+            AvSyncDialogFragment avSyncDialogFragment = (AvSyncDialogFragment) mActivityReference.get()
                     .getSupportFragmentManager().findFragmentByTag("avsync_dialog");
             if (avSyncDialogFragment != null && avSyncDialogFragment.isAdded()) {
                 avSyncDialogFragment.updateValue();
             }
             SpeakerLevelDialogFragment levelDialogFragment = (SpeakerLevelDialogFragment)
-                    activityRef.get().getSupportFragmentManager().findFragmentByTag("speaker_level_dialog");
+                    mActivityReference.get().getSupportFragmentManager().findFragmentByTag("speaker_level_dialog");
             if (levelDialogFragment != null && levelDialogFragment.isAdded()) {
                 int currentValue = levelDialogFragment.getLevelType();
                 // The open level dialog is closed instead of refreshed in two cases: processing
@@ -432,8 +444,8 @@ public class SoundBarSettingFragment extends BaseFragment {
                 // the device reports dialog control as unavailable. Every other dialog stays open
                 // and reloads its value.
                 if ((currentValue == 5
-                        && !controllerService.getSettings().isDialogControlAvailable())
-                        || controllerService.getSettings().getAudioProcessingMode() == 3) {
+                        && !controllerService.getConnectedDeviceInfo().isDialogControlAvailable())
+                        || controllerService.getConnectedDeviceInfo().getAudioProcessingMode() == 3) {
                     // State-loss dismissal is used because updateUi is also reached from
                     // broadcasts and device messages, not only from user actions. A plain dismiss
                     // would throw if the activity had already saved its state.
@@ -557,20 +569,20 @@ public class SoundBarSettingFragment extends BaseFragment {
             tvRemoconLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    BTControllerService controllerService = BaseActivity.getControllerService();
+                    BTControllerService controllerService = MediaActivity.getBtControllerService();
                     int value;
 
                     // The new value is the inverse of the state the settings last reported, not of
                     // the button. The button is checked at once, without waiting for the device; a
                     // later updateUi sets it back to whatever the settings hold.
-                    if (controllerService != null && controllerService.getSettings() != null) {
-                        if (controllerService.getSettings().isTvRemoconOn()) {
+                    if (controllerService != null && controllerService.getConnectedDeviceInfo() != null) {
+                        if (controllerService.getConnectedDeviceInfo().isTvRemoconOn()) {
                             value = 0;
                         } else {
                             value = 1;
                         }
 
-                        controllerService.sendCommand(13, 25, value);
+                        controllerService.SendMessage(13, 25, value);
                         tvRemoconToggleButton.setChecked(value != 0);
                     }
                 }
@@ -579,7 +591,7 @@ public class SoundBarSettingFragment extends BaseFragment {
             // The delegate lets accessibility services treat the whole row as the toggle. This
             // matters because the click listener sits on the row, not on the button.
             tvRemoconLayout.setAccessibilityDelegate(new ToggleAccessibilityDelegate(
-                    activityRef.get(), tvRemoconToggleButton).getDelegate());
+                    mActivityReference.get(), tvRemoconToggleButton).getDelegate());
             tvRemoconToggleButton.setOnCheckedChangeListener((tvRemoconToggleButton, b) ->
                     updateTvRemoconBackground(tvRemoconToggleButton, b));
 
@@ -591,7 +603,7 @@ public class SoundBarSettingFragment extends BaseFragment {
                     avSyncDialogFragment
                             .setTargetFragment(SoundBarSettingFragment.this, 119);
                     avSyncDialogFragment
-                            .show(activityRef.get().getSupportFragmentManager(),
+                            .show(mActivityReference.get().getSupportFragmentManager(),
                                     "avsync_dialog");
 
                 }
@@ -604,7 +616,7 @@ public class SoundBarSettingFragment extends BaseFragment {
                     SpeakerLevelDialogFragment levelDialogFragment = SpeakerLevelDialogFragment
                             .newInstance(3);
                     levelDialogFragment.setTargetFragment(SoundBarSettingFragment.this, 122);
-                    levelDialogFragment.show(activityRef.get().getSupportFragmentManager(),
+                    levelDialogFragment.show(mActivityReference.get().getSupportFragmentManager(),
                             "speaker_level_dialog");
                 }
             });
@@ -617,7 +629,7 @@ public class SoundBarSettingFragment extends BaseFragment {
                             .newInstance(2);
                     levelDialogFragment.setTargetFragment(SoundBarSettingFragment.this,
                             122);
-                    levelDialogFragment.show(activityRef.get().getSupportFragmentManager(),
+                    levelDialogFragment.show(mActivityReference.get().getSupportFragmentManager(),
                             "speaker_level_dialog");
                 }
             });
@@ -625,12 +637,12 @@ public class SoundBarSettingFragment extends BaseFragment {
             surroundSettingLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    BTControllerService controllerService = BaseActivity.getControllerService();
+                    BTControllerService controllerService = MediaActivity.getBtControllerService();
 
-                    if (controllerService != null && controllerService.getSettings() != null) {
+                    if (controllerService != null && controllerService.getConnectedDeviceInfo() != null) {
                         // The surround screen opens only when settings exist. Its request code 25
                         // is not handled in onActivityResult.
-                        Intent intent = new Intent(activityRef.get(), SurroundSettingActivity.class);
+                        Intent intent = new Intent(mActivityReference.get(), SurroundSettingActivity.class);
                         startActivityForResult(intent, 25);
                     }
                 }
@@ -639,23 +651,23 @@ public class SoundBarSettingFragment extends BaseFragment {
             drcLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    BTControllerService controllerService = BaseActivity.getControllerService();
+                    BTControllerService controllerService = MediaActivity.getBtControllerService();
                     int value;
 
-                    if (controllerService != null && controllerService.getSettings() != null) {
-                        if (controllerService.getSettings().isDrcOn()) {
+                    if (controllerService != null && controllerService.getConnectedDeviceInfo() != null) {
+                        if (controllerService.getConnectedDeviceInfo().isDrcOn()) {
                             value = 0;
                         } else {
                             value = 1;
                         }
 
-                        controllerService.sendCommand(13, 9, value);
+                        controllerService.SendMessage(13, 9, value);
                         drcToggleButton.setChecked(value != 0);
                     }
                 }
             });
 
-            drcLayout.setAccessibilityDelegate(new ToggleAccessibilityDelegate(activityRef.get(),
+            drcLayout.setAccessibilityDelegate(new ToggleAccessibilityDelegate(mActivityReference.get(),
                     drcToggleButton).getDelegate());
             drcToggleButton.setOnCheckedChangeListener((drcToggleButton, b) ->
                     updateDrcBackground(drcToggleButton, b));
@@ -663,27 +675,27 @@ public class SoundBarSettingFragment extends BaseFragment {
             autoVolumeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    BTControllerService controllerService = BaseActivity.getControllerService();
+                    BTControllerService controllerService = MediaActivity.getBtControllerService();
 
-                    if (controllerService != null && controllerService.getSettings() != null) {
+                    if (controllerService != null && controllerService.getConnectedDeviceInfo() != null) {
                         // Auto volume cannot be changed in audio processing modes 1 and 2.
-                        if (controllerService.getSettings().getAudioProcessingMode() == 1
-                                || controllerService.getSettings().getAudioProcessingMode() == 2) {
+                        if (controllerService.getConnectedDeviceInfo().getAudioProcessingMode() == 1
+                                || controllerService.getConnectedDeviceInfo().getAudioProcessingMode() == 2) {
                             showEffectDialog();
                         } else {
                             // Unlike the other toggles, the button is not changed here. It changes
                             // only when updateUi next reads the auto volume setting.
-                            if (controllerService.getSettings().isAutoVolumeOn()) {
-                                controllerService.sendCommand(13, 28, 0);
+                            if (controllerService.getConnectedDeviceInfo().isAutoVolumeOn()) {
+                                controllerService.SendMessage(13, 28, 0);
                             } else {
-                                controllerService.sendCommand(13, 28, 1);
+                                controllerService.SendMessage(13, 28, 1);
                             }
                         }
                     }
                 }
             });
 
-            autoVolumeLayout.setAccessibilityDelegate(new ToggleAccessibilityDelegate(activityRef.get(),
+            autoVolumeLayout.setAccessibilityDelegate(new ToggleAccessibilityDelegate(mActivityReference.get(),
                     autoVolumeToggleButton).getDelegate());
             autoVolumeToggleButton.setOnCheckedChangeListener((autoVolumeToggleButton, b) ->
                     updateAutoVolumeBackground(autoVolumeToggleButton, b));
@@ -691,23 +703,23 @@ public class SoundBarSettingFragment extends BaseFragment {
             autoPowerLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    BTControllerService controllerService = BaseActivity.getControllerService();
+                    BTControllerService controllerService = MediaActivity.getBtControllerService();
                     int value;
 
-                    if (controllerService != null && controllerService.getSettings() != null) {
-                        if (controllerService.getSettings().isAutoPowerOn()) {
+                    if (controllerService != null && controllerService.getConnectedDeviceInfo() != null) {
+                        if (controllerService.getConnectedDeviceInfo().isAutoPowerOn()) {
                             value = 0;
                         } else {
                             value = 1;
                         }
 
-                        controllerService.sendCommand(13, 29, value);
+                        controllerService.SendMessage(13, 29, value);
                         autoPowerToggleButton.setChecked(value != 0);
                     }
                 }
             });
 
-            autoPowerLayout.setAccessibilityDelegate(new ToggleAccessibilityDelegate(activityRef.get(),
+            autoPowerLayout.setAccessibilityDelegate(new ToggleAccessibilityDelegate(mActivityReference.get(),
                     autoPowerToggleButton).getDelegate());
             autoPowerToggleButton.setOnCheckedChangeListener((autoPowerToggleButton, b) ->
                     updateAutoPowerBackground(autoPowerToggleButton, b));
@@ -715,23 +727,23 @@ public class SoundBarSettingFragment extends BaseFragment {
             displayLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    BTControllerService controllerService = BaseActivity.getControllerService();
+                    BTControllerService controllerService = MediaActivity.getBtControllerService();
                     int value;
 
-                    if (controllerService != null && controllerService.getSettings() != null) {
-                        if (controllerService.getSettings().isDisplayOn()) {
+                    if (controllerService != null && controllerService.getConnectedDeviceInfo() != null) {
+                        if (controllerService.getConnectedDeviceInfo().isDisplayOn()) {
                             value = 0;
                         } else {
                             value = 1;
                         }
 
-                        controllerService.sendCommand(13, 30, value);
+                        controllerService.SendMessage(13, 30, value);
                         displayToggleButton.setChecked(value != 0);
                     }
                 }
             });
 
-            displayLayout.setAccessibilityDelegate(new ToggleAccessibilityDelegate(activityRef.get(),
+            displayLayout.setAccessibilityDelegate(new ToggleAccessibilityDelegate(mActivityReference.get(),
                     displayToggleButton).getDelegate());
             displayToggleButton.setOnCheckedChangeListener((displayToggleButton, b) ->
                     updateDisplayBackground(displayToggleButton, b));
@@ -740,48 +752,48 @@ public class SoundBarSettingFragment extends BaseFragment {
             initializeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    BTControllerService controllerService = BaseActivity.getControllerService();
+                    BTControllerService controllerService = MediaActivity.getBtControllerService();
 
-                    if (controllerService != null && controllerService.getSettings() != null) {
+                    if (controllerService != null && controllerService.getConnectedDeviceInfo() != null) {
                         // Each entry is the id of a setting the device should reset, added only
                         // for supported features. The support flag and the id differ for most
                         // features: support 24 adds id 25, support 4 adds id 9, and support 31
                         // adds id 33. The ids match the second argument of the toggle commands in
                         // this class (25, 9, 28, 29, 30).
                         List<Byte> commandList = new ArrayList<>();
-                        if (controllerService.getSettings().isSupported(24)) {
+                        if (controllerService.getConnectedDeviceInfo().isSupported(24)) {
                             commandList.add((byte) 25);
                         }
 
-                        if (controllerService.getSettings().isSupported(25)) {
+                        if (controllerService.getConnectedDeviceInfo().isSupported(25)) {
                             commandList.add((byte) 26);
                         }
 
-                        if (controllerService.getSettings().isSupported(26)) {
+                        if (controllerService.getConnectedDeviceInfo().isSupported(26)) {
                             commandList.add((byte) 27);
                         }
 
-                        if (controllerService.getSettings().isSupported(4)) {
+                        if (controllerService.getConnectedDeviceInfo().isSupported(4)) {
                             commandList.add((byte) 9);
                         }
 
-                        if (controllerService.getSettings().isSupported(27)) {
+                        if (controllerService.getConnectedDeviceInfo().isSupported(27)) {
                             commandList.add((byte) 28);
                         }
 
-                        if (controllerService.getSettings().isSupported(28)) {
+                        if (controllerService.getConnectedDeviceInfo().isSupported(28)) {
                             commandList.add((byte) 29);
                         }
 
-                        if (controllerService.getSettings().isSupported(29)) {
+                        if (controllerService.getConnectedDeviceInfo().isSupported(29)) {
                             commandList.add((byte) 30);
                         }
 
-                        if (controllerService.getSettings().isSupported(31)) {
+                        if (controllerService.getConnectedDeviceInfo().isSupported(31)) {
                             commandList.add((byte) 33);
                         }
 
-                        if (controllerService.getSettings().isSupported(40)) {
+                        if (controllerService.getConnectedDeviceInfo().isSupported(40)) {
                             commandList.add((byte) 34);
                         }
 
@@ -796,7 +808,7 @@ public class SoundBarSettingFragment extends BaseFragment {
                                 initData[index] = commandList.get(index);
                             }
 
-                            controllerService.sendCommandData(13, 31,
+                            controllerService.SendMessage(13, 31,
                                     initData.length, initData);
                         }
                     }
@@ -810,7 +822,7 @@ public class SoundBarSettingFragment extends BaseFragment {
             // when clicked.
             itemNeuralXLayout.setOnClickListener((v) ->
                     toggleNeuralX(v));
-            itemNeuralXLayout.setAccessibilityDelegate(new ToggleAccessibilityDelegate(activityRef.get(),
+            itemNeuralXLayout.setAccessibilityDelegate(new ToggleAccessibilityDelegate(mActivityReference.get(),
                     itemNeuralXToggleButton).getDelegate());
             itemNeuralXToggleButton.setOnCheckedChangeListener((neuralXToggleButton, b) ->
                     updateNeuralXBackground(neuralXToggleButton, b));
@@ -823,7 +835,7 @@ public class SoundBarSettingFragment extends BaseFragment {
 
             itemNightLayout.setOnClickListener((v) ->
                     toggleNightMode(v));
-            itemNightLayout.setAccessibilityDelegate(new ToggleAccessibilityDelegate(activityRef.get(),
+            itemNightLayout.setAccessibilityDelegate(new ToggleAccessibilityDelegate(mActivityReference.get(),
                     itemNightToggleButton).getDelegate());
             itemNightToggleButton.setOnCheckedChangeListener((nightToggleButton, b) ->
                     updateNightBackground(nightToggleButton, b));
@@ -831,24 +843,24 @@ public class SoundBarSettingFragment extends BaseFragment {
         }
         // The title is set even when inflation returned null, and this still requires the activity
         // reference.
-        setTitle(activityRef.get().getResources().getString(R.string.soundbar_setting));
+        setActionBarTitle(mActivityReference.get().getResources().getString(R.string.soundbar_setting));
 
         return view;
     }
 
     private void showEffectDialog() {
-        BTControllerService controllerService = BaseActivity.getControllerService();
+        BTControllerService controllerService = MediaActivity.getBtControllerService();
 
-        if (activityRef != null && activityRef.get() != null && controllerService != null
-                && controllerService.getSettings() != null) {
+        if (mActivityReference != null && mActivityReference.get() != null && controllerService != null
+                && controllerService.getConnectedDeviceInfo() != null) {
             // A second click while the dialog is showing does not open another one. A dismissed
             // dialog is rebuilt on the next call.
             if (effectDialog == null || !effectDialog.isShowing()) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(activityRef.get());
+                AlertDialog.Builder builder = new AlertDialog.Builder(mActivityReference.get());
                 int effectString;
                 // Any mode other than 1 selects the dts_x_playing text. The only caller reaches
                 // this in modes 1 and 2, so mode 2 gets that text and mode 1 gets the other one.
-                if (controllerService.getSettings().getAudioProcessingMode()
+                if (controllerService.getConnectedDeviceInfo().getAudioProcessingMode()
                         != 1) {
                     effectString = R.string.dts_x_playing;
                 } else {
@@ -872,7 +884,7 @@ public class SoundBarSettingFragment extends BaseFragment {
         SpeakerLevelDialogFragment levelDialogFragment = SpeakerLevelDialogFragment
                 .newInstance(4);
         levelDialogFragment.setTargetFragment(SoundBarSettingFragment.this, 122);
-        levelDialogFragment.show(activityRef.get().getSupportFragmentManager(),
+        levelDialogFragment.show(mActivityReference.get().getSupportFragmentManager(),
                 "speaker_level_dialog");
     }
 
@@ -884,26 +896,26 @@ public class SoundBarSettingFragment extends BaseFragment {
         SpeakerLevelDialogFragment levelDialogFragment = SpeakerLevelDialogFragment
                 .newInstance(5);
         levelDialogFragment.setTargetFragment(SoundBarSettingFragment.this, 122);
-        levelDialogFragment.show(activityRef.get().getSupportFragmentManager(),
+        levelDialogFragment.show(mActivityReference.get().getSupportFragmentManager(),
                 "speaker_level_dialog");
     }
 
     private void startSmartDiagnosis(View view) {
-        BTControllerService controllerService = BaseActivity.getControllerService();
+        BTControllerService controllerService = MediaActivity.getBtControllerService();
 
-        if (controllerService != null && controllerService.getSettings() != null) {
+        if (controllerService != null && controllerService.getConnectedDeviceInfo() != null) {
             // The smart diagnosis screen opens only when settings exist, with the same unhandled
             // request code 25 as the surround screen.
-            Intent intent = new Intent(activityRef.get(), SmartDiagnosisActivity.class);
+            Intent intent = new Intent(mActivityReference.get(), SmartDiagnosisActivity.class);
             startActivityForResult(intent, 25);
         }
     }
 
     private void toggleNeuralX(View view) {
-        BTControllerService controllerService = BaseActivity.getControllerService();
+        BTControllerService controllerService = MediaActivity.getBtControllerService();
         int value;
-        if (controllerService != null && controllerService.getSettings() != null) {
-            if (controllerService.getSettings().isNeuralXOn()) {
+        if (controllerService != null && controllerService.getConnectedDeviceInfo() != null) {
+            if (controllerService.getConnectedDeviceInfo().isNeuralXOn()) {
                 value = 0;
             } else {
                 value = 1;
@@ -911,27 +923,27 @@ public class SoundBarSettingFragment extends BaseFragment {
 
             // Neural X uses the same pattern as the other toggles: it inverts the stored state and
             // updates the button at once.
-            controllerService.sendCommand(13, 42, value);
+            controllerService.SendMessage(13, 42, value);
             itemNeuralXToggleButton.setChecked(value != 0);
         }
     }
 
     private void toggleNightMode(View view) {
-        BTControllerService controllerService = BaseActivity.getControllerService();
+        BTControllerService controllerService = MediaActivity.getBtControllerService();
         byte cmdClass;
         int value;
-        if (controllerService != null && controllerService.getSettings() != null) {
-            if (controllerService.getSettings().isNightModeOn()) {
+        if (controllerService != null && controllerService.getConnectedDeviceInfo() != null) {
+            if (controllerService.getConnectedDeviceInfo().isNightMode()) {
                 // The command class comes from the settings, not the fixed 13 used by the other
                 // toggles. Both branches read it the same way; only the value differs.
-                cmdClass = controllerService.getSettings().getNightModeCommandClass();
+                cmdClass = controllerService.getConnectedDeviceInfo().getCurrentFunctionMajorType();
                 value = 0;
             } else {
-                cmdClass = controllerService.getSettings().getNightModeCommandClass();
+                cmdClass = controllerService.getConnectedDeviceInfo().getCurrentFunctionMajorType();
                 value = 1;
             }
 
-            controllerService.sendCommand(cmdClass, 74, value);
+            controllerService.SendMessage(cmdClass, 74, value);
             itemNightToggleButton.setChecked(value != 0);
         }
     }
@@ -947,16 +959,23 @@ public class SoundBarSettingFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        BTControllerService controllerService = BaseActivity.getControllerService();
-        // When the service exists but has no settings, the host activity is closed because the
+        // mHandler takes the Bluetooth messages while this screen shows.
+        MediaActivity.setCurrentBtHandler(mHandler);
+        if (MediaActivity.getBtControllerService() != null) {
+            MediaActivity.getBtControllerService().setHandlerStack(MediaActivity.getBtHandlerStack());
+        }
+        BTControllerService controllerService = MediaActivity.getBtControllerService();
+        // When the service has no connected device, the host activity is closed because the
         // rows cannot be filled. When the service itself is null, nothing happens and the rows
         // keep their previous state.
         if (controllerService != null) {
-            if (controllerService.getSettings() != null) {
+            if (controllerService.getConnectedDeviceInfo() != null) {
+                // The speaker answers with the settings it supports and their values.
+                controllerService.SendMessage(13, 24);
                 updateUi();
             } else {
-                if (activityRef != null && activityRef.get() != null) {
-                    activityRef.get().finish();
+                if (mActivityReference != null && mActivityReference.get() != null) {
+                    mActivityReference.get().finish();
                 }
             }
         }
@@ -969,7 +988,7 @@ public class SoundBarSettingFragment extends BaseFragment {
         filter.addAction("action_bt_state_changed");
         // This registration is paired with the unregister call in onStop, so the receiver is never
         // registered twice.
-        LocalBroadcastManager.getInstance(activityRef.get()).registerReceiver(actionReceiver, filter);
+        LocalBroadcastManager.getInstance(mActivityReference.get()).registerReceiver(actionReceiver, filter);
     }
 
     @Override
@@ -977,6 +996,6 @@ public class SoundBarSettingFragment extends BaseFragment {
         super.onStop();
         // Unregistering here stops updateUi calls from broadcasts while the fragment is not
         // visible.
-        LocalBroadcastManager.getInstance(activityRef.get()).unregisterReceiver(actionReceiver);
+        LocalBroadcastManager.getInstance(mActivityReference.get()).unregisterReceiver(actionReceiver);
     }
 }

@@ -3,10 +3,10 @@ package com.lge.media.lgbluetoothremote2015.settings.surroundsetting;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 
-import com.lge.media.lgbluetoothremote2015.BaseActivity;
+import com.lge.media.lgbluetoothremote2015.MediaActivity;
 import com.lge.media.lgbluetoothremote2015.R;
 
-public class SurroundSettingActivity extends BaseActivity {
+public class SurroundSettingActivity extends MediaActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -16,10 +16,10 @@ public class SurroundSettingActivity extends BaseActivity {
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 
         // The layout must be set before the drawer lookup below, or findViewById finds nothing.
-        setContentLayout(R.layout.activity_media_no_player);
-        setUpDrawer((DrawerLayout) findViewById(R.id.drawer_layout), false);
+        setupMediaContentView(R.layout.activity_media_no_player);
+        setupNavigationDrawer((DrawerLayout) findViewById(R.id.drawer_layout), false);
 
-        getSupportFragmentManager().a()
-                .b(R.id.container, SurroundSettingFragment.newInstance()).a((String)null).c();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, SurroundSettingFragment.newInstance()).addToBackStack(null).commit();
     }
 }

@@ -3,14 +3,14 @@ package com.lge.media.lgbluetoothremote2015.settings.soundbar.smartdiagnosis;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 
-import com.lge.media.lgbluetoothremote2015.BaseActivity;
+import com.lge.media.lgbluetoothremote2015.MediaActivity;
 import com.lge.media.lgbluetoothremote2015.R;
 
 /**
  * Hosts SmartDiagnosisFragment. The screen is kept open only while a remote service exists and a
  * device is connected.
  */
-public class SmartDiagnosisActivity  extends BaseActivity {
+public class SmartDiagnosisActivity  extends MediaActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -18,15 +18,15 @@ public class SmartDiagnosisActivity  extends BaseActivity {
 
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 
-        setContentLayout(R.layout.activity_media_no_player);
-        setupDrawer((DrawerLayout) findViewById(R.id.drawer_layout), false);
+        setupMediaContentView(R.layout.activity_media_no_player);
+        setupNavigationDrawer((DrawerLayout) findViewById(R.id.drawer_layout), false);
 
         SmartDiagnosisFragment fragment = SmartDiagnosisFragment.newInstance();
         if (fragment == null) {
             return;
         }
 
-        getSupportFragmentManager().a().b(R.id.container, fragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
     }
     @Override
     protected void onResume() {
@@ -34,7 +34,7 @@ public class SmartDiagnosisActivity  extends BaseActivity {
 
         // This is checked on every resume, so returning after the connection or service is gone
         // closes the screen instead of showing stale diagnosis.
-        if(remoteService == null || remoteService.getConnectedDevice()==null){
+        if (getBtControllerService() == null || getBtControllerService().getConnectedDeviceInfo() == null) {
             finish();
             return;
         }

@@ -3,6 +3,7 @@ package com.lge.media.lgbluetoothremote2015.settings.soundbar.smartdiagnosis;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
@@ -16,8 +17,8 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.lge.media.lgbluetoothremote2015.R;
-import com.lge.media.lgbluetoothremote2015.BaseActivity;
-import com.lge.media.lgbluetoothremote2015.BaseFragment;
+import com.lge.media.lgbluetoothremote2015.MediaActivity;
+import com.lge.media.lgbluetoothremote2015.MediaFragment;
 import com.lge.media.lgbluetoothremote2015.settings.soundbar.smartdiagnosis.soundbar.SoundCheckItem;
 import com.lge.media.lgbluetoothremote2015.settings.soundbar.smartdiagnosis.soundbar.SoundCheckAdapter;
 
@@ -28,7 +29,7 @@ import java.util.List;
  * Lists the diagnosis items and opens SmartDiagnosisSubActivity for the chosen one.
  * SmartDiagnosisManager drives item loading and the sound check.
  */
-public class SmartDiagnosisFragment extends BaseFragment implements SmartDiagnosisView {
+public class SmartDiagnosisFragment extends MediaFragment implements SmartDiagnosisView {
     public static final String TAG = "SmartDiagnosisFragment";
 
     @BindView(R.id.list)
@@ -63,11 +64,11 @@ public class SmartDiagnosisFragment extends BaseFragment implements SmartDiagnos
         View rootView = inflater.inflate(R.layout.fragment_smart_diagnosis, container, false);
         unbinder = ButterKnife.bind(this, rootView);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(contextHolder.get());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(mActivityReference.get());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         listView.setLayoutManager(layoutManager);
 
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(contextHolder.get(), LinearLayoutManager.VERTICAL);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(mActivityReference.get(), LinearLayoutManager.VERTICAL);
         dividerItemDecoration.setDrawable(getResources().getDrawable(R.drawable.common_list_line_divider));
         listView.addItemDecoration(dividerItemDecoration);
 
@@ -76,7 +77,7 @@ public class SmartDiagnosisFragment extends BaseFragment implements SmartDiagnos
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
 
-        setTitle(getString(R.string.smart_diagnosis));
+        setActionBarTitle(getString(R.string.smart_diagnosis));
 
         return rootView;
     }
@@ -103,9 +104,9 @@ public class SmartDiagnosisFragment extends BaseFragment implements SmartDiagnos
         // indicator shown. Otherwise any leftover indicator is cleared.
         if(presenter.isSoundCheckActive()){
             presenter.resumeSoundCheck();
-            contextHolder.get().showLoading();
+            mActivityReference.get().showLoadingDialog();
         }else{
-            contextHolder.get().hideLoading();
+            mActivityReference.get().closeLoadingDialog();
         }
     }
 
@@ -118,43 +119,64 @@ public class SmartDiagnosisFragment extends BaseFragment implements SmartDiagnos
     }
 
     @Override
-    public void handleMessage(Message inputMessage) {
-        switch (inputMessage.what) {
-            case 51:
-                processMessage(inputMessage.what, inputMessage.arg1, inputMessage.arg2, inputMessage.obj, inputMessage.getData());
-                // Finishing comes after processMessage, so the base handling of message 51 still
-                // runs first.
-                if (BaseActivity.isFinishRequired() && getActivity() != null) {
-                    getActivity().finish();
-                }
-                break;
-            case 56:
-                // State is refreshed before the base handling sees message 56.
-                presenter.updateState();
-                processMessage(inputMessage.what, inputMessage.arg1, inputMessage.arg2, inputMessage.obj, inputMessage.getData());
-                break;
-            case 69:
-                // Reacts only while a check is active and not yet finished. It then stops the
-                // check and opens sub type 1 with request code 25, the same code item selection
-                // uses. The message still falls through to processMessage.
-                if(!presenter.isCheckFinished() && presenter.isSoundCheckActive()){
-                    presenter.setSoundCheckActive(false);
-                    presenter.stopSoundCheck();
-                    if(contextHolder != null && contextHolder.get() != null) {
-                        contextHolder.get().hideLoading();
-
-                        Intent intent = new Intent(contextHolder.get(), SmartDiagnosisSubActivity.class);
-                        intent.putExtra("smart_diagnosis_sub_type", 1);
-                        contextHolder.get().startActivityForResult(intent, 25);
-                    }
-                }
-                // falls through
-
-            default:
-                processMessage(inputMessage.what, inputMessage.arg1, inputMessage.arg2, inputMessage.obj, inputMessage.getData());
-                break;
+    public void onResume() {
+        super.onResume();
+        // mHandler takes the Bluetooth messages while this screen shows.
+        MediaActivity.setCurrentBtHandler(mHandler);
+        if (MediaActivity.getBtControllerService() != null) {
+            MediaActivity.getBtControllerService().setHandlerStack(MediaActivity.getBtHandlerStack());
         }
     }
+
+    @Override
+    public void onDetach() {
+        MediaActivity.setLastBtHandler(mHandler);
+        if (MediaActivity.getBtControllerService() != null) {
+            MediaActivity.getBtControllerService().setHandlerStack(MediaActivity.getBtHandlerStack());
+        }
+        super.onDetach();
+    }
+
+    private Handler mHandler = new Handler() {
+        @Override
+        public void handleMessage(Message inputMessage) {
+            switch (inputMessage.what) {
+                case 51:
+                    sendBtMessageToActivity(inputMessage.what, inputMessage.arg1, inputMessage.arg2, inputMessage.obj, inputMessage.getData());
+                    // Finishing comes after processMessage, so the base handling of message 51 still
+                    // runs first.
+                    if ((MediaActivity.getBtControllerService() == null || MediaActivity.getBtControllerService().getConnectedDeviceInfo() == null) && getActivity() != null) {
+                        getActivity().finish();
+                    }
+                    break;
+                case 56:
+                    // State is refreshed before the base handling sees message 56.
+                    presenter.updateState();
+                    sendBtMessageToActivity(inputMessage.what, inputMessage.arg1, inputMessage.arg2, inputMessage.obj, inputMessage.getData());
+                    break;
+                case 69:
+                    // Reacts only while a check is active and not yet finished. It then stops the
+                    // check and opens sub type 1 with request code 25, the same code item selection
+                    // uses. The message still falls through to processMessage.
+                    if(!presenter.isCheckFinished() && presenter.isSoundCheckActive()){
+                        presenter.setSoundCheckActive(false);
+                        presenter.stopSoundCheck();
+                        if(mActivityReference != null && mActivityReference.get() != null) {
+                            mActivityReference.get().closeLoadingDialog();
+
+                            Intent intent = new Intent(mActivityReference.get(), SmartDiagnosisSubActivity.class);
+                            intent.putExtra("smart_diagnosis_sub_type", 1);
+                            mActivityReference.get().startActivityForResult(intent, 25);
+                        }
+                    }
+                    // falls through
+
+                default:
+                    sendBtMessageToActivity(inputMessage.what, inputMessage.arg1, inputMessage.arg2, inputMessage.obj, inputMessage.getData());
+                    break;
+            }
+        }
+    };
 
     @Override
     public void onItemSelected(SmartDiagnosisItem item) {
@@ -164,18 +186,18 @@ public class SmartDiagnosisFragment extends BaseFragment implements SmartDiagnos
 
         // The item's type goes into "smart_diagnosis_sub_type". SmartDiagnosisSubActivity shows a
         // fragment only for 0 and 1.
-        Intent intent = new Intent(contextHolder.get(), SmartDiagnosisSubActivity.class);
+        Intent intent = new Intent(mActivityReference.get(), SmartDiagnosisSubActivity.class);
         intent.putExtra("smart_diagnosis_sub_type", item.type);
-        contextHolder.get().startActivityForResult(intent, 25);
+        mActivityReference.get().startActivityForResult(intent, 25);
     }
 
     @Override
     public void hideProgress() {
-        if(contextHolder == null || contextHolder.get() == null){
+        if(mActivityReference == null || mActivityReference.get() == null){
             return;
         }
 
-        contextHolder.get().hideLoading();
+        mActivityReference.get().closeLoadingDialog();
     }
 
     @Override
@@ -189,23 +211,23 @@ public class SmartDiagnosisFragment extends BaseFragment implements SmartDiagnos
             return;
         }
 
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(contextHolder.get());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mActivityReference.get());
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View dialogView = inflater.inflate(R.layout.dialog_smart_diagnosis_sbar_sound_check, null);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(contextHolder.get());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(mActivityReference.get());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         ((RecyclerView)dialogView.findViewById(R.id.initial_list)).setLayoutManager(layoutManager);
 
-        ((RecyclerView)dialogView.findViewById(R.id.initial_list)).setAdapter(new SoundCheckAdapter(contextHolder.get(), list));
+        ((RecyclerView)dialogView.findViewById(R.id.initial_list)).setAdapter(new SoundCheckAdapter(mActivityReference.get(), list));
 
         // The dialog is not cancelable, so the user must pick a button. OK starts the check and
         // shows loading, while Cancel only closes the dialog.
         dialogBuilder.setTitle(getString(R.string.smart_diagnosis_sound_check)).setView(dialogView).setCancelable(false)
                 .setPositiveButton(R.string.ok, (dialog, which) -> {
                     presenter.startSoundCheck();
-                    contextHolder.get().showLoading();
+                    mActivityReference.get().showLoadingDialog();
                     dialog.dismiss();
                 })
                 .setNegativeButton(R.string.cancel, (dialog, which) -> {

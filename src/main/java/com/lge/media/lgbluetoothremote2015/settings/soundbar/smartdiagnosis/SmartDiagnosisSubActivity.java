@@ -4,13 +4,13 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 
-import com.lge.media.lgbluetoothremote2015.BaseActivity;
-import com.lge.media.lgbluetoothremote2015.BaseFragment;
+import com.lge.media.lgbluetoothremote2015.MediaActivity;
+import com.lge.media.lgbluetoothremote2015.MediaFragment;
 import com.lge.media.lgbluetoothremote2015.R;
 import com.lge.media.lgbluetoothremote2015.settings.soundbar.smartdiagnosis.soundbar.SBarSmartDiagnosisConnectivityCheckFragment;
 import com.lge.media.lgbluetoothremote2015.settings.soundbar.smartdiagnosis.soundbar.SBarSmartDiagnosisSoundCheckFragment;
 
-public class SmartDiagnosisSubActivity extends BaseActivity {
+public class SmartDiagnosisSubActivity extends MediaActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -18,10 +18,10 @@ public class SmartDiagnosisSubActivity extends BaseActivity {
 
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 
-        setContentLayout(R.layout.activity_media_no_player);
-        setupDrawer((DrawerLayout) findViewById(R.id.drawer_layout), false);
+        setupMediaContentView(R.layout.activity_media_no_player);
+        setupNavigationDrawer((DrawerLayout) findViewById(R.id.drawer_layout), false);
 
-        BaseFragment fragment;
+        MediaFragment fragment;
         // Sub type 0 opens the connectivity check and 1 the sound check. A missing extra reads as
         // -1, and like any other value it returns with the container left empty.
         switch (getIntent().getIntExtra("smart_diagnosis_sub_type", -1)) {
@@ -39,6 +39,6 @@ public class SmartDiagnosisSubActivity extends BaseActivity {
     }
 
     private void showFragment(Fragment fragment) {
-        getSupportFragmentManager().a().b(R.id.container, fragment).a((String) null).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).addToBackStack(null).commit();
     }
 }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -22,16 +23,16 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.lge.media.lgbluetoothremote2015.R;
-import com.lge.media.lgbluetoothremote2015.view.ViewUtils;
-import com.lge.media.lgbluetoothremote2015.BaseActivity;
-import com.lge.media.lgbluetoothremote2015.BaseFragment;
+import com.lge.media.lgbluetoothremote2015.Utils.Utils;
+import com.lge.media.lgbluetoothremote2015.MediaActivity;
+import com.lge.media.lgbluetoothremote2015.MediaFragment;
 import com.lge.media.lgbluetoothremote2015.playback.PlaybackFunctionSelectDialog;
 
 /**
  * Shows the current soundbar function, whether it is connected, and up to three guide buttons.
  * SBarConnectivityManager supplies the state and performs function changes.
  */
-public class SBarSmartDiagnosisConnectivityCheckFragment extends BaseFragment {
+public class SBarSmartDiagnosisConnectivityCheckFragment extends MediaFragment {
     public static final String TAG = "SBarSmartDiagnosisConnectivityCheckFragment";
 
     @BindView(R.id.txt_function_state)
@@ -84,7 +85,7 @@ public class SBarSmartDiagnosisConnectivityCheckFragment extends BaseFragment {
         // Must run after the array is filled, because updateFunctionView indexes into it.
         updateFunctionView();
 
-        setTitle(getString(R.string.smart_diagnosis_connectivity_check));
+        setActionBarTitle(getString(R.string.smart_diagnosis_connectivity_check));
 
         return rootView;
     }
@@ -104,48 +105,69 @@ public class SBarSmartDiagnosisConnectivityCheckFragment extends BaseFragment {
     }
 
     @Override
-    public void handleMessage(Message inputMessage) {
-        switch (inputMessage.what) {
-            case 51:
-                processMessage(inputMessage.what, inputMessage.arg1, inputMessage.arg2, inputMessage.obj, inputMessage.getData());
-                if (BaseActivity.isFinishRequired() && getActivity() != null) {
-                    getActivity().finish();
-                }
-                break;
-
-            case 56:
-                presenter.refreshStatus();
-                processMessage(inputMessage.what, inputMessage.arg1, inputMessage.arg2, inputMessage.obj, inputMessage.getData());
-                break;
-
-            case 57:
-                // Closes any open optional guide dialog, then falls through to redraw the function
-                // view as for 61, 62 and 106.
-                if (dialog != null && dialog.isShowing()) {
-                    dialog.dismiss();
-                    dialog = null;
-                }
-                // falls through
-
-            case 61:
-            case 62:
-            case 106:
-                updateFunctionView();
-                processMessage(inputMessage.what, inputMessage.arg1, inputMessage.arg2, inputMessage.obj, inputMessage.getData());
-                break;
-
-            default:
-                processMessage(inputMessage.what, inputMessage.arg1, inputMessage.arg2, inputMessage.obj, inputMessage.getData());
-                break;
+    public void onResume() {
+        super.onResume();
+        // mHandler takes the Bluetooth messages while this screen shows.
+        MediaActivity.setCurrentBtHandler(mHandler);
+        if (MediaActivity.getBtControllerService() != null) {
+            MediaActivity.getBtControllerService().setHandlerStack(MediaActivity.getBtHandlerStack());
         }
     }
+
+    @Override
+    public void onDetach() {
+        MediaActivity.setLastBtHandler(mHandler);
+        if (MediaActivity.getBtControllerService() != null) {
+            MediaActivity.getBtControllerService().setHandlerStack(MediaActivity.getBtHandlerStack());
+        }
+        super.onDetach();
+    }
+
+    private Handler mHandler = new Handler() {
+        @Override
+        public void handleMessage(Message inputMessage) {
+            switch (inputMessage.what) {
+                case 51:
+                    sendBtMessageToActivity(inputMessage.what, inputMessage.arg1, inputMessage.arg2, inputMessage.obj, inputMessage.getData());
+                    if ((MediaActivity.getBtControllerService() == null || MediaActivity.getBtControllerService().getConnectedDeviceInfo() == null) && getActivity() != null) {
+                        getActivity().finish();
+                    }
+                    break;
+
+                case 56:
+                    presenter.refreshStatus();
+                    sendBtMessageToActivity(inputMessage.what, inputMessage.arg1, inputMessage.arg2, inputMessage.obj, inputMessage.getData());
+                    break;
+
+                case 57:
+                    // Closes any open optional guide dialog, then falls through to redraw the function
+                    // view as for 61, 62 and 106.
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                        dialog = null;
+                    }
+                    // falls through
+
+                case 61:
+                case 62:
+                case 106:
+                    updateFunctionView();
+                    sendBtMessageToActivity(inputMessage.what, inputMessage.arg1, inputMessage.arg2, inputMessage.obj, inputMessage.getData());
+                    break;
+
+                default:
+                    sendBtMessageToActivity(inputMessage.what, inputMessage.arg1, inputMessage.arg2, inputMessage.obj, inputMessage.getData());
+                    break;
+            }
+        }
+    };
 
     @OnClick(R.id.btn_function_change)
     public void clickFunctionChange(ImageButton button) {
         PlaybackFunctionSelectDialog fragment = PlaybackFunctionSelectDialog.newInstance();
         // Request code 118 routes the chosen function back to onActivityResult in this fragment.
         fragment.setTargetFragment(this, 118);
-        fragment.show(contextHolder.get().getSupportFragmentManager(), "playback_function_select_dialog");
+        fragment.show(mActivityReference.get().getSupportFragmentManager(), "playback_function_select_dialog");
     }
 
     @OnClick({R.id.btn_function_optional_guide1, R.id.btn_function_optional_guide2, R.id.btn_function_optional_guide3})
@@ -198,7 +220,7 @@ public class SBarSmartDiagnosisConnectivityCheckFragment extends BaseFragment {
             return;
         }
 
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(contextHolder.get());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mActivityReference.get());
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View dialogView = inflater.inflate(R.layout.dialog_smart_diagonosis_sbar_connectivity_check, null);
@@ -243,7 +265,7 @@ public class SBarSmartDiagnosisConnectivityCheckFragment extends BaseFragment {
             return;
         }
 
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(contextHolder.get());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mActivityReference.get());
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View dialogView = inflater.inflate(R.layout.dialog_smart_diagonosis_sbar_connectivity_check, null);
@@ -252,7 +274,7 @@ public class SBarSmartDiagnosisConnectivityCheckFragment extends BaseFragment {
         // selects between the full string and the except_optical one.
         if (presenter.isPictogramSupported()) {
             ((TextView) dialogView.findViewById(R.id.txt_description1)).setText(
-                            ViewUtils.getPictogramText(getActivity(), getResources(),
+                            Utils.getPictogramText(getActivity(), getResources(),
                                     (presenter.isOpticalSupported()) ?
                                             R.string.function_select_guide_description_pictogram :
                                             R.string.function_select_guide_description_except_optical_pictogram,

@@ -3,6 +3,7 @@ package com.lge.media.lgbluetoothremote2015.settings.soundbar.smartdiagnosis.sou
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -18,10 +19,10 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.lge.media.lgbluetoothremote2015.BaseActivity;
-import com.lge.media.lgbluetoothremote2015.BaseFragment;
+import com.lge.media.lgbluetoothremote2015.MediaActivity;
+import com.lge.media.lgbluetoothremote2015.MediaFragment;
 import com.lge.media.lgbluetoothremote2015.R;
-import com.lge.media.lgbluetoothremote2015.view.ViewUtils;
+import com.lge.media.lgbluetoothremote2015.Utils.Utils;
 
 import java.util.List;
 
@@ -29,22 +30,22 @@ import java.util.List;
  * Sound-check screen. The presenter drives the state and reports back through the
  * SmartDiagnosisView callbacks and handleMessage.
  */
-public class SBarSmartDiagnosisSoundCheckFragment extends BaseFragment implements SmartDiagnosisView {
+public class SBarSmartDiagnosisSoundCheckFragment extends MediaFragment implements SmartDiagnosisView {
   public static final String TAG = "SBarSmartDiagnosisSoundCheckFragment";
 
-  @BindView
+  @BindView(R.id.txt_woofer_check)
   TextView txtViewWooferCheck;
 
-  @BindView
+  @BindView(R.id.btn_woofer_connect_guide)
   TextView btnWooferConnectGuide;
 
-  @BindView
+  @BindView(R.id.btn_run_sound_check)
   Button btnRunSoundCheck;
 
-  @BindView
+  @BindView(R.id.layout_default)
   RelativeLayout layoutDefault;
 
-  @BindView
+  @BindView(R.id.txt_sound_check_error)
   TextView txtViewAmpError;
 
   SoundCheckPresenter presenter;
@@ -149,7 +150,7 @@ public class SBarSmartDiagnosisSoundCheckFragment extends BaseFragment implement
     // Skips building another guide dialog while one is showing, so repeated taps do not stack
     // dialogs.
     if (wooferGuideDialog == null || !wooferGuideDialog.isShowing()) {
-      AlertDialog.Builder builder = new AlertDialog.Builder(ContextHolder.get());
+      AlertDialog.Builder builder = new AlertDialog.Builder(mActivityReference.get());
       View content = LayoutInflater.from(getActivity())
           .inflate(R.layout.dialog_smart_diagnosis_sbar_woofer_connect_guide, null);
 
@@ -166,24 +167,24 @@ public class SBarSmartDiagnosisSoundCheckFragment extends BaseFragment implement
 
   @Override
   public void enableRunButton() {
-    ViewUtils.setEnabled((View) btnRunSoundCheck, true);
+    Utils.setViewEnable(btnRunSoundCheck, true);
   }
 
   @Override
   public void disableRunButton() {
-    ViewUtils.setEnabled((View) btnRunSoundCheck, false);
+    Utils.setViewEnable(btnRunSoundCheck, false);
   }
 
   private static void dismissDialog(DialogInterface dialog, int which) {
     dialog.dismiss();
   }
 
-  @OnClick
+  @OnClick(R.id.btn_run_sound_check)
   public void clickRunSoundCheck() {
     presenter.runSoundCheck();
   }
 
-  @OnClick
+  @OnClick(R.id.btn_woofer_connect_guide)
   public void clickWooferConnectGuide() {
     showWooferConnectGuide();
   }
@@ -193,14 +194,14 @@ public class SBarSmartDiagnosisSoundCheckFragment extends BaseFragment implement
     if (soundCheckDialog == null || !soundCheckDialog.isShowing()) {
       // A null or empty list shows no dialog.
       if (soundCheckItems != null && soundCheckItems.size() > 0) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(ContextHolder.get());
+        AlertDialog.Builder builder = new AlertDialog.Builder(mActivityReference.get());
         View content = LayoutInflater.from(getActivity())
             .inflate(R.layout.dialog_smart_diagnosis_sbar_sound_check, null);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(ContextHolder.get());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(mActivityReference.get());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         ((RecyclerView) content.findViewById(R.id.initial_list)).setLayoutManager(layoutManager);
-        ((RecyclerView) content.findViewById(R.id.initial_list)).setAdapter(new SoundCheckAdapter(ContextHolder.get(), soundCheckItems));
+        ((RecyclerView) content.findViewById(R.id.initial_list)).setAdapter(new SoundCheckAdapter(mActivityReference.get(), soundCheckItems));
 
         // OK starts the check. Cancel re-enables the run button before dismissing.
         builder
@@ -217,46 +218,67 @@ public class SBarSmartDiagnosisSoundCheckFragment extends BaseFragment implement
   }
 
   @Override
-  public void handleMessage(Message msg) {
-    switch (msg.what) {
-      // Dispatches first, so other handlers see the message before the activity may be finished.
-      case 51:
-        dispatchMessage(msg.what, msg.arg1, msg.arg2, msg.obj, msg.getData());
-        if (BaseActivity.shouldFinishActivity() && getActivity() != null) {
-          getActivity().finish();
-        }
-        break;
-
-      case 57:
-      case 69:
-        // update UI
-        updateViewState();
-
-        // Once the presenter is idle, the connection opened in onStart is dropped and its flag
-        // cleared. Any pending run is started now.
-        if (!presenter.isRunning()) {
-          if (presenter.isConnectionEnabled()) {
-            presenter.setConnectionEnabled(false);
-            presenter.disconnect();
-          }
-
-          if (presenter.isRunPending()) {
-            presenter.runSoundCheck();
-          }
-        }
-
-        dispatchMessage(msg.what, msg.arg1, msg.arg2, msg.obj, msg.getData());
-        break;
-
-      // Falls through to default after refreshing, so this message is still dispatched.
-      case 56:
-        presenter.refreshResult();
-
-      default:
-        dispatchMessage(msg.what, msg.arg1, msg.arg2, msg.obj, msg.getData());
-        break;
+  public void onResume() {
+    super.onResume();
+    // mHandler takes the Bluetooth messages while this screen shows.
+    MediaActivity.setCurrentBtHandler(mHandler);
+    if (MediaActivity.getBtControllerService() != null) {
+      MediaActivity.getBtControllerService().setHandlerStack(MediaActivity.getBtHandlerStack());
     }
   }
+
+  @Override
+  public void onDetach() {
+    MediaActivity.setLastBtHandler(mHandler);
+    if (MediaActivity.getBtControllerService() != null) {
+      MediaActivity.getBtControllerService().setHandlerStack(MediaActivity.getBtHandlerStack());
+    }
+    super.onDetach();
+  }
+
+  private Handler mHandler = new Handler() {
+    @Override
+    public void handleMessage(Message msg) {
+      switch (msg.what) {
+        // Dispatches first, so other handlers see the message before the activity may be finished.
+        case 51:
+          sendBtMessageToActivity(msg.what, msg.arg1, msg.arg2, msg.obj, msg.getData());
+          if ((MediaActivity.getBtControllerService() == null || MediaActivity.getBtControllerService().getConnectedDeviceInfo() == null) && getActivity() != null) {
+            getActivity().finish();
+          }
+          break;
+
+        case 57:
+        case 69:
+          // update UI
+          updateViewState();
+
+          // Once the presenter is idle, the connection opened in onStart is dropped and its flag
+          // cleared. Any pending run is started now.
+          if (!presenter.isRunning()) {
+            if (presenter.isConnectionEnabled()) {
+              presenter.setConnectionEnabled(false);
+              presenter.disconnect();
+            }
+
+            if (presenter.isRunPending()) {
+              presenter.runSoundCheck();
+            }
+          }
+
+          sendBtMessageToActivity(msg.what, msg.arg1, msg.arg2, msg.obj, msg.getData());
+          break;
+
+        // Falls through to default after refreshing, so this message is still dispatched.
+        case 56:
+          presenter.refreshResult();
+
+        default:
+          sendBtMessageToActivity(msg.what, msg.arg1, msg.arg2, msg.obj, msg.getData());
+          break;
+      }
+    }
+  };
 
   private void onCancelClick(DialogInterface dialog, int which) {
     enableRunButton();

@@ -7,18 +7,20 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.lge.media.lgbluetoothremote2015.R;
+
 /**
  * Holds the name, current-state and default-state texts of one sound-check row. The fields are
  * bound once here and reused when the row is recycled.
  */
 public class SBarSmartDiagnosisSoundCheckInitialListItemViewHolder extends RecyclerView.ViewHolder {
-  @BindView
+  @BindView(R.id.txt_item_name)
   public TextView txtViewName;
 
-  @BindView
+  @BindView(R.id.txt_current_state)
   public TextView txtViewCurState;
 
-  @BindView
+  @BindView(R.id.txt_default_state)
   public TextView txtViewDefState;
 
   public SBarSmartDiagnosisSoundCheckInitialListItemViewHolder(View view) {
