@@ -234,9 +234,6 @@ public class AlarmSettingFragment extends MediaFragment {
         }
     }
 
-    /**
-     * Message 51 closes the screen and still forwards the message with dispatchMessage.
-     */
     @Override
     public void onResume() {
         super.onResume();
@@ -256,6 +253,9 @@ public class AlarmSettingFragment extends MediaFragment {
         super.onDetach();
     }
 
+    /**
+     * Message 51 closes the screen and still forwards the message to the activity.
+     */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {

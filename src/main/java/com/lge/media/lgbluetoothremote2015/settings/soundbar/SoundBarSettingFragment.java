@@ -162,13 +162,6 @@ public class SoundBarSettingFragment extends MediaFragment {
                 "speaker_level_dialog");
     }
 
-
-    /**
-     * Every message is forwarded to processMessage, and a few codes get extra work first. Code 51
-     * finishes the host activity, while 63 and 69 refresh the rows. A NullPointerException
-     * anywhere in this block is printed and the message is dropped, so processMessage does not run
-     * for it. A cleared activity reference is one such case.
-     */
     @Override
     public void onDetach() {
         MediaActivity.setLastBtHandler(mHandler);
@@ -178,6 +171,12 @@ public class SoundBarSettingFragment extends MediaFragment {
         super.onDetach();
     }
 
+    /**
+     * Every message is forwarded to the activity, and a few codes get extra work first. Code 51
+     * finishes the host activity, while 63 and 69 refresh the rows. A NullPointerException
+     * anywhere in this block is printed and the message is dropped, so the activity does not get
+     * it. A cleared activity reference is one such case.
+     */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -185,8 +184,8 @@ public class SoundBarSettingFragment extends MediaFragment {
             try {
                 switch (msg.what) {
                     case 51:
-                        // The activity is finished before the message is forwarded, so processMessage
-                        // runs while the activity is finishing.
+                        // The activity is finished before the message is forwarded, so the activity
+                        // gets it while finishing.
                         mActivityReference.get().finish();
                         sendBtMessageToActivity(msg.what, msg.arg1, msg.arg2, msg.obj, null);
                         break;

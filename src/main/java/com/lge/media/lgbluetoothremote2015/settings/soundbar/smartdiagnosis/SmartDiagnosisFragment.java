@@ -143,7 +143,7 @@ public class SmartDiagnosisFragment extends MediaFragment implements SmartDiagno
             switch (inputMessage.what) {
                 case 51:
                     sendBtMessageToActivity(inputMessage.what, inputMessage.arg1, inputMessage.arg2, inputMessage.obj, inputMessage.getData());
-                    // Finishing comes after processMessage, so the base handling of message 51 still
+                    // Finishing comes after forwarding, so the base handling of message 51 still
                     // runs first.
                     if ((MediaActivity.getBtControllerService() == null || MediaActivity.getBtControllerService().getConnectedDeviceInfo() == null) && getActivity() != null) {
                         getActivity().finish();
@@ -157,7 +157,7 @@ public class SmartDiagnosisFragment extends MediaFragment implements SmartDiagno
                 case 69:
                     // Reacts only while a check is active and not yet finished. It then stops the
                     // check and opens sub type 1 with request code 25, the same code item selection
-                    // uses. The message still falls through to processMessage.
+                    // uses. The message still falls through to the forwarding.
                     if(!presenter.isCheckFinished() && presenter.isSoundCheckActive()){
                         presenter.setSoundCheckActive(false);
                         presenter.stopSoundCheck();
