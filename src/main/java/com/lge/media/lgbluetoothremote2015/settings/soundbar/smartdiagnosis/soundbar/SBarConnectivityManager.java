@@ -10,8 +10,8 @@ import com.lge.media.lgbluetoothremote2015.device.ConnectedDeviceInfo;
 
 /**
  * Drives the connectivity check: the sound bar's current function, whether that input gets a
- * signal (asked as 13, 44; the speaker answers with the state and the source's name), the guides
- * for each function, and changing the function (0, 1).
+ * signal (asked as 13, 44; the speaker answers with the state and the source's name) and the
+ * guides for each function.
  */
 public class SBarConnectivityManager {
 
@@ -89,13 +89,6 @@ public class SBarConnectivityManager {
         BTControllerService controllerService = MediaActivity.getBtControllerService();
         if (controllerService != null && controllerService.getConnectedDeviceInfo() != null) {
             controllerService.SendMessage(13, 44);
-        }
-    }
-
-    public void changeFunction(int targetFunction) {
-        BTControllerService controllerService = MediaActivity.getBtControllerService();
-        if (controllerService != null && controllerService.getConnectedDeviceInfo() != null) {
-            controllerService.SendMessage(0, 1, targetFunction);
         }
     }
 

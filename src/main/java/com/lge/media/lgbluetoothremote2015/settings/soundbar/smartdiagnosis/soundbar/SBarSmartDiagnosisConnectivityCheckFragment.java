@@ -372,9 +372,12 @@ public class SBarSmartDiagnosisConnectivityCheckFragment extends MediaFragment {
 
         switch (requestCode) {
             case 118:
-                // The extra falls back to 7 when absent.
-                int targetFunction = intent.getIntExtra("change_target_function", 7);
-                presenter.changeFunction(targetFunction);
+                // The dialog changes the function itself while this app holds main control. Else
+                // it asks for main control first, and the activity changes the function once the
+                // speaker grants it.
+                if (intent != null && intent.getBooleanExtra("request_main_app_command", false)) {
+                    sendMessageForAppConnectInfo();
+                }
                 break;
 
             default:
