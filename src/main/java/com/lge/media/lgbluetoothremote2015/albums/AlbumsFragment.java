@@ -27,6 +27,8 @@ import com.lge.media.lgbluetoothremote2015.R;
 import com.lge.media.lgbluetoothremote2015.tracks.TracksActivity;
 import com.lge.media.lgbluetoothremote2015.tracks.TracksActivityLandscape;
 import com.lge.media.lgbluetoothremote2015.widget.cursorloader.AlbumArtCursorLoader;
+import com.lge.media.lgbluetoothremote2015.musiclibrary.musiclibraryadd.MusicLibraryAddActivity;
+import com.lge.media.lgbluetoothremote2015.musiclibrary.musiclibraryadd.tracks.TracksAddActivity;
 
 /**
  * Shows all albums as a grid or a list, loaded through loader id 0. A click opens that album's
@@ -194,6 +196,8 @@ public class AlbumsFragment extends MediaFragment implements AdapterView.OnItemC
         // portrait one.
         if (mActivityReference.get() instanceof MusicLibraryActivityLandscape) {
             intent = new Intent(mActivityReference.get(), TracksActivityLandscape.class);
+        } else if (mActivityReference.get() instanceof MusicLibraryAddActivity) {
+            intent = new Intent(mActivityReference.get(), TracksAddActivity.class);
         }else{
         intent = new Intent(mActivityReference.get(), TracksActivity.class);
         }

@@ -61,6 +61,8 @@ public class ConnectedDeviceInfo {
 	private String address = null;
 	private byte currentFunctionMajorType = (byte) 0x07;
 	private int currentFunctionIndex = -1;
+	private int mPlaylistSize = 0;
+	private int mDeviceCode = -1;
 	private String currentFunctionName = "";
 	private boolean isControllingByApp = false;
 	private boolean isNeedStopTrackingProcess = false;
@@ -1694,4 +1696,29 @@ public class ConnectedDeviceInfo {
 		isWooferSupported = aWooferSupported;
 		isWooferConnected = aWooferConnected;
 	}
+
+	/**
+	 * Number of tracks in the speaker's multi jukebox playlist; the library add screens count it
+	 * against the jukebox's limit of 30.
+	 */
+	public int getPlaylistSize() {
+		return mPlaylistSize;
+	}
+
+	public void setPlaylistSize(int playlistSize) {
+		mPlaylistSize = playlistSize;
+	}
+
+	/**
+	 * The speaker's product code, whose bits 4 to 7 give its product group; -1 while the speaker
+	 * has reported none.
+	 */
+	public int getDeviceCode() {
+		return mDeviceCode;
+	}
+
+	public void setDeviceCode(int deviceCode) {
+		mDeviceCode = deviceCode;
+	}
+
 }
