@@ -107,7 +107,7 @@ public class SpeakerStandIn extends Thread {
 	private boolean mNightMode = false;
 	private boolean mBeep = true;
 	private boolean mBatterySaving = false;
-	private boolean mPoweredOff = false;
+	private volatile boolean mPoweredOff = false;
 	// The SPP firmware image coming in: bytes still to come, its type, byte sum, last four bytes announced
 	private int mImageRemaining = 0;
 	private int mImageType;

@@ -174,6 +174,9 @@ public final class AppHost {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         a2dpConnected = false;
+        // A new process holds no service of an earlier test's app: unbinding no longer clears them.
+        MediaActivity.clearBtControllerService();
+        MediaActivity.clearPlaybackService();
         addTracks();
         bondSpeaker();
         bind(app, BleSeamlessService.class);
