@@ -25,7 +25,8 @@
  * and updated once all are in; over SPP it takes each image's bytes in chunks, acknowledged one
  * by one, and checks them against the size, sum and last bytes announced. Its sound capsule takes
  * files over OPP up to the size it tells, ready for each file announced and done once all are in.
- * Commands it does not know get no reply.
+ * The sound bar settings, the connectivity check and the sound check. Commands it does not know
+ * get no reply.
  */
 package com.lge.media.lgbluetoothremote2015.stub;
 
@@ -100,6 +101,15 @@ public class SpeakerStandIn extends Thread {
 	private boolean mTwsStereo = false;
 	private final byte[] mUserEq = new byte[3]; // bass, mid, treble, -5..5
 	private final byte[] mToneControl = new byte[2]; // bass, treble, -5..5
+	// Sound bar settings (major 13): the settings it supports, and per setting command its default
+	// and range; the values are kept by command. Smart diagnosis: the sound check's last result.
+	private static final int[] SOUND_BAR_SETTINGS = { 4, 24, 25, 26, 27, 28, 29, 31, 40, 45, 46, 47, 53, 54, 55, 62 };
+	private static final int[][] SETTING_RANGES = { /* command, default, min, max */ { 9, 0, 0, 1 }, { 25, 1, 0, 1 },
+			{ 26, 0, 0, 30 }, { 27, 0, -15, 6 }, { 28, 0, 0, 1 }, { 29, 1, 0, 1 }, { 30, 1, 0, 1 }, { 33, 0, -6, 6 },
+			{ 34, 1, 0, 1 }, { 35, 0, -6, 6 }, { 36, 0, -6, 6 }, { 37, 0, -6, 6 }, { 38, 0, 0, 6 }, { 39, 0, 0, 0 },
+			{ 42, 0, 0, 1 } };
+	private final int[] mSettings = new int[43];
+	private int mSoundCheckState = 0; // 0 never run, 2 done
 	private boolean mFolderCd = false; // a folder CD (disk type 1) instead of the audio CD
 	private boolean mMixOn = false;
 	private int mCrossfade = 6; // as the app sends it: slider position + 1
@@ -107,7 +117,7 @@ public class SpeakerStandIn extends Thread {
 	private boolean mNightMode = false;
 	private boolean mBeep = true;
 	private boolean mBatterySaving = false;
-	private boolean mPoweredOff = false;
+	private volatile boolean mPoweredOff = false;
 	// The SPP firmware image coming in: bytes still to come, its type, byte sum, last four bytes announced
 	private int mImageRemaining = 0;
 	private int mImageType;
@@ -121,6 +131,8 @@ public class SpeakerStandIn extends Thread {
 		mFull = !MODEL_BASIC.equals(modelName);
 		mIn = in;
 		mOut = out;
+		for (int[] range : SETTING_RANGES)
+			mSettings[range[0]] = range[1];
 	}
 
 	/**
@@ -529,7 +541,56 @@ public class SpeakerStandIn extends Thread {
 				mSleepMinutes = data[0] == 1 ? data[1] & 0xFF : 0;
 			send(13, 20, (byte) (mSleepMinutes > 0 ? 1 : 0), (byte) mSleepMinutes);
 			break;
+		case 24: // sound bar settings: a bit per supported setting (setting 0 in bit 0 of the last of
+			// eight bytes), then 0 (no DVD drive); then each setting's value
+			byte[] supported = new byte[9];
+			for (int setting : SOUND_BAR_SETTINGS)
+				supported[7 - setting / 8] |= 1 << (setting % 8);
+			send(13, 24, supported);
+			for (int[] range : SETTING_RANGES)
+				sendSetting(range[0]);
+			break;
+		case 31: // initialize: the listed settings go back to their defaults
+			for (byte command : data) {
+				int[] range = settingRange(command);
+				if (range != null) {
+					mSettings[command] = range[1];
+					sendSetting(command);
+				}
+			}
+			break;
+		case 44: // connectivity check: Bluetooth and FM get a signal; the source's name follows
+			String source = mFunction == FUNCTION_FM ? String.format("%d.%02d MHz", mFmFrequency / 100, mFmFrequency % 100) : mModelName;
+			send(13, 44, concat(new byte[] { (byte) (mFunction == FUNCTION_BLUETOOTH || mFunction == FUNCTION_FM ? 1 : 0) },
+					source.getBytes("UTF-8")));
+			break;
+		case 45: // sound check: 0 enters the mode and asks the state, 1 runs it (done at once), 2 leaves
+			if (data.length == 1 && data[0] == 1)
+				mSoundCheckState = 2;
+			if (data.length == 1 && data[0] != 2) // amp normal, woofer supported but not connected
+				send(13, 45, (byte) mSoundCheckState, (byte) 1, (byte) 1, (byte) 0);
+			break;
+		default: // a sound bar setting: its value, clamped to its range
+			int[] range = settingRange(minor);
+			if (range != null && data.length == 1)
+				mSettings[minor] = Math.max(range[2], Math.min(range[3], data[0]));
+			if (range != null)
+				sendSetting(minor);
+			break;
 		}
+	}
+
+	/** A setting's value, then 1: each can be used now. */
+	private void sendSetting(int command) throws IOException {
+		send(13, command, (byte) mSettings[command], (byte) 1);
+	}
+
+	private static int[] settingRange(int command) {
+		for (int[] range : SETTING_RANGES) {
+			if (range[0] == command)
+				return range;
+		}
+		return null;
 	}
 
 	private static int featureRow(int function) {
