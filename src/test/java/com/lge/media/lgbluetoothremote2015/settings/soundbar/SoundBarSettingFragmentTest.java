@@ -71,16 +71,16 @@ public class SoundBarSettingFragmentTest {
 		final SubActivity activity = host(SoundBarSettingFragment.newInstance());
 		final View screen = activity.getSupportFragmentManager().findFragmentById(R.id.container).getView();
 
-		AppHost.waitFor(() -> screen.findViewById(R.id.setting_night_layout).getVisibility() == View.VISIBLE);
-		assertEquals(activity.getString(R.string.db_num, 0), text(screen, R.id.setting_center_level_content));
-		assertEquals(activity.getString(R.string.ms_num, 0), text(screen, R.id.setting_avsync_content));
-		assertEquals(activity.getString(R.string.surround_content_on), text(screen, R.id.setting_surround_setting_content));
-		assertTrue(((ToggleButton) screen.findViewById(R.id.setting_tvremoconuse_toggle)).isChecked());
+		// Each value comes in a reply of its own, in whatever order the speaker's thread and the looper give.
+		AppHost.waitFor(() -> screen.findViewById(R.id.setting_night_layout).getVisibility() == View.VISIBLE
+				&& activity.getString(R.string.db_num, 0).equals(text(screen, R.id.setting_center_level_content))
+				&& activity.getString(R.string.ms_num, 0).equals(text(screen, R.id.setting_avsync_content))
+				&& activity.getString(R.string.surround_content_on).equals(text(screen, R.id.setting_surround_setting_content))
+				&& ((ToggleButton) screen.findViewById(R.id.setting_tvremoconuse_toggle)).isChecked());
 
 		// DRC on: the speaker stores it and says so.
 		screen.findViewById(R.id.setting_drc_layout).performClick();
-		AppHost.waitFor(info::isDrcOn);
-		assertTrue(((ToggleButton) screen.findViewById(R.id.setting_drc_toggle)).isChecked());
+		AppHost.waitFor(() -> info.isDrcOn() && ((ToggleButton) screen.findViewById(R.id.setting_drc_toggle)).isChecked());
 
 		// The center level, set in its dialog, comes back from the speaker to the row.
 		screen.findViewById(R.id.setting_center_level_layout).performClick();
@@ -115,11 +115,10 @@ public class SoundBarSettingFragmentTest {
 		diagnosis.pause().stop();
 		ActivityController<SmartDiagnosisSubActivity> check = AppHost.open(SmartDiagnosisSubActivity.class, started);
 		final View connectivity = check.get().findViewById(R.id.container);
-		AppHost.waitFor(info::isDiagnosisConnected);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(activity.getString(R.string.navigation_bluetooth), text(connectivity, R.id.txt_function_name));
-		assertEquals(activity.getString(R.string.state_bluetooth_connected, AppHost.SPEAKER_NAME),
-				text(connectivity, R.id.txt_function_state));
+		AppHost.waitFor(() -> info.isDiagnosisConnected()
+				&& activity.getString(R.string.navigation_bluetooth).equals(text(connectivity, R.id.txt_function_name))
+				&& activity.getString(R.string.state_bluetooth_connected, AppHost.SPEAKER_NAME)
+						.equals(text(connectivity, R.id.txt_function_state)));
 
 		// Back to the list, which binds the services again.
 		check.pause().stop().destroy();
@@ -133,8 +132,7 @@ public class SoundBarSettingFragmentTest {
 		RecyclerView changed = (RecyclerView) dialog.findViewById(R.id.initial_list);
 		assertEquals(1, changed.getAdapter().getItemCount());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppHost.waitFor(() -> info.getSoundCheckState() == 2);
-		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.waitFor(() -> info.getSoundCheckState() == 2 && shadowOf(activity).peekNextStartedActivity() != null);
 		started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(1, started.getIntExtra("smart_diagnosis_sub_type", -1));
 		View soundCheck = AppHost.open(SmartDiagnosisSubActivity.class, started).get().findViewById(R.id.container);
@@ -150,9 +148,8 @@ public class SoundBarSettingFragmentTest {
 		AppHost.open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 		final SurroundSettingActivity activity = AppHost.open(SurroundSettingActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), SurroundSettingActivity.class)).get();
-		AppHost.waitFor(info::isSurroundOn);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(activity.getString(R.string.surround_content_on), text(activity.findViewById(R.id.container), R.id.surround_content));
+		AppHost.waitFor(() -> info.isSurroundOn()
+				&& activity.getString(R.string.surround_content_on).equals(text(activity.findViewById(R.id.container), R.id.surround_content)));
 
 		activity.findViewById(R.id.surround_layout).performClick();
 		AppHost.waitFor(() -> activity.getString(R.string.surround_content_off)
