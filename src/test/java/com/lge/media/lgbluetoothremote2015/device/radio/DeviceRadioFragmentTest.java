@@ -52,12 +52,12 @@ public class DeviceRadioFragmentTest {
 				.putExtra(MediaActivity.NAVIGATION_DRAWER_ITEM_TYPE, 10)).get();
 		View screen = activity.getSupportFragmentManager().findFragmentByTag(DeviceRadioFragment.TAG).getView();
 		// Not yet the main app: the screen asks for main control, then for the (empty) preset list.
-		AppHost.waitFor(info::isMainApp);
-		shadowOf(Looper.getMainLooper()).idle();
-		View page = screen.findViewById(R.id.pager).findViewWithTag(0);
+		final View pager = screen.findViewById(R.id.pager);
+		AppHost.waitFor(() -> info.isMainApp() && pager.findViewWithTag(0) != null
+				&& "98.1".equals(((TextView) pager.findViewWithTag(0).findViewById(R.id.radio_frequency_text)).getText().toString().trim()));
+		View page = pager.findViewWithTag(0);
 		final TextView frequency = (TextView) page.findViewById(R.id.radio_frequency_text);
 		final ListView presets = (ListView) screen.findViewById(android.R.id.list);
-		assertEquals("98.1", frequency.getText().toString().trim());
 		assertEquals(0, presets.getAdapter().getCount());
 
 		page.findViewById(R.id.radio_store_preset_button).performClick();

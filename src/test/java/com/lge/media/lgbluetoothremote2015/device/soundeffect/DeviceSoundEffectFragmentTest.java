@@ -52,10 +52,8 @@ public class DeviceSoundEffectFragmentTest {
 		assertEquals(highlight, titleColor(list, 0));
 
 		list.performItemClick(list.getAdapter().getView(2, null, list), 2, list.getItemIdAtPosition(2));
-		AppHost.waitFor(() -> service.getConnectedDeviceInfo().getCurSoundEffectIndex() == 2);
-		shadowOf(Looper.getMainLooper()).idle();
-
-		assertEquals(highlight, titleColor(list, 2));
+		// The speaker's answer sets the state on its thread, then reaches the list through the looper.
+		AppHost.waitFor(() -> service.getConnectedDeviceInfo().getCurSoundEffectIndex() == 2 && titleColor(list, 2) == highlight);
 		assertTrue(titleColor(list, 0) != highlight);
 		service.stopBtProcess();
 	}
