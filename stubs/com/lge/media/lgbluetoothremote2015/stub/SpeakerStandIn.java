@@ -10,12 +10,13 @@
  * parses, from its own state: function, volume, mute, play state and sound effect (with a status
  * it also tells which sound effects the function supports); the phone that holds main control;
  * the FM frequency, stepped and recalled, with its presets; user EQ and tone control levels; TWS
- * with a second speaker; DJ mode on AUX (effect, pro mode, tempo); the LED pattern; the folders of
- * a USB stick and the tracks of an audio CD; the alarm and the sleep timer (settings, major 13).
- * In a firmware update it is ready for each image announced, then flashing and updated once all
- * are in; its sound capsule takes files over OPP up to the size it tells, ready for each file
- * announced and done once all are in. Commands it does not know get no reply, and firmware sent
- * over SPP is not taken in.
+ * with a second speaker; DJ mode on AUX (effect, pro mode, tempo); the LED pattern; the multi
+ * jukebox's shared playlist and its users; multi play and stereo play with other speakers; the
+ * lighting effect's colour set; the folders of a USB stick and the tracks of an audio CD; the
+ * alarm and the sleep timer (settings, major 13). In a firmware update it is ready for each
+ * image announced, then flashing and updated once all are in; its sound capsule takes files over
+ * OPP up to the size it tells, ready for each file announced and done once all are in. Commands
+ * it does not know get no reply, and firmware sent over SPP is not taken in.
  */
 package com.lge.media.lgbluetoothremote2015.stub;
 
@@ -360,7 +361,152 @@ public class SpeakerStandIn extends Thread {
 				send(major, 73, (byte) 0, (byte) mLedPattern);
 			}
 			break;
+		case 62: // multi jukebox
+		case 63: // multi play: (0, on) turns it on or off; (1, count, addresses) connects those speakers
+		case 64: // stereo play: (1, address, name length, name) pairs, this one left; (2) swaps; (0) ends
+		case 65: // lighting effect: colour set
+			handleGroupCommand(major, minor, data);
+			break;
 		}
+	}
+
+	// ---- Multi jukebox, group play and lighting effect ----
+	/** The jukebox playlist, each item as sent after index and total: owner, id, copy, duration, title. */
+	private final java.util.List<byte[]> mJukeBox = new java.util.ArrayList<byte[]>();
+	/** The phones that joined, each as the users frame carries it: address, icon, name length, name. */
+	private final java.util.List<byte[]> mJukeBoxUsers = new java.util.ArrayList<byte[]>();
+	private int[] mJukeBoxChange; // remove count, start, insert count of the change being sent
+	private final java.util.List<byte[]> mJukeBoxInserts = new java.util.ArrayList<byte[]>();
+	private int mJukeBoxTrack = -1;
+	private int mJukeBoxRepeat = 0;
+	private int mJukeBoxShuffle = 0;
+	private boolean mMultiPlayOn = false;
+	private final java.util.List<byte[]> mMultiPlaySpeakers = new java.util.ArrayList<byte[]>();
+	private byte[] mStereoPartner = null; // address, name length, name
+	private boolean mStereoLeft = true;
+	private int mLightingColor = 0;
+
+	/**
+	 * Jukebox (62), by group and command: join (0, 1) is answered with mode, users, playlist and
+	 * status; a request (1, 2) with the edit reply (granted) and the playlist; a change (1, 4:
+	 * remove count, start, insert count) asks for the items (1, 6) and, once they are in (1, 5:
+	 * index, total, item), reports the new playlist; user info (2, 1: 255, address, icon, 1, name
+	 * length, name) joins or renames a user; control (3, 1: play, track, repeat, shuffle; 255 keeps
+	 * one) is answered with the status. The play time (3, 2) needs no answer.
+	 */
+	private void handleGroupCommand(int major, int minor, byte[] data) throws IOException {
+		if (minor == 62 && data.length >= 2) {
+			switch (data[0] << 8 | data[1]) {
+			case 0x0001:
+				send(major, 62, (byte) 0, (byte) 1, (byte) 1, (byte) 0);
+				sendJukeBoxUsers(major);
+				sendJukeBox(major);
+				sendJukeBoxStatus(major);
+				break;
+			case 0x0102:
+				send(major, 62, (byte) 1, (byte) 3, (byte) 0);
+				sendJukeBox(major);
+				break;
+			case 0x0104:
+				if (data.length == 5) {
+					mJukeBoxChange = new int[] { data[2] & 0xFF, data[3] & 0xFF, data[4] & 0xFF };
+					mJukeBoxInserts.clear();
+					if (mJukeBoxChange[2] == 0)
+						applyJukeBoxChange(major);
+					else
+						send(major, 62, (byte) 1, (byte) 6, (byte) 0);
+				}
+				break;
+			case 0x0105:
+				if (mJukeBoxChange != null && data.length > 4) {
+					mJukeBoxInserts.add(java.util.Arrays.copyOfRange(data, 4, data.length));
+					if (mJukeBoxInserts.size() == mJukeBoxChange[2])
+						applyJukeBoxChange(major);
+				}
+				break;
+			case 0x0201:
+				if (data.length >= 12 && data.length == 12 + (data[11] & 0xFF)) {
+					byte[] user = concat(java.util.Arrays.copyOfRange(data, 3, 10), java.util.Arrays.copyOfRange(data, 11, data.length));
+					for (java.util.Iterator<byte[]> it = mJukeBoxUsers.iterator(); it.hasNext();)
+						if (java.util.Arrays.equals(java.util.Arrays.copyOf(it.next(), 6), java.util.Arrays.copyOf(user, 6)))
+							it.remove();
+					mJukeBoxUsers.add(user);
+					sendJukeBoxUsers(major);
+				}
+				break;
+			case 0x0301:
+				if (data.length == 6) {
+					if ((data[2] & 0xFF) != 255)
+						mPlaying = data[2] == 1;
+					if ((data[3] & 0xFF) != 255 && (data[3] & 0xFF) < mJukeBox.size())
+						mJukeBoxTrack = data[3] & 0xFF;
+					if ((data[4] & 0xFF) != 255)
+						mJukeBoxRepeat = data[4];
+					if ((data[5] & 0xFF) != 255)
+						mJukeBoxShuffle = data[5];
+					sendJukeBoxStatus(major);
+				}
+				break;
+			}
+		} else if (minor == 63) {
+			if (data.length == 2 && data[0] == 0) {
+				mMultiPlayOn = data[1] == 1;
+				if (!mMultiPlayOn)
+					mMultiPlaySpeakers.clear();
+			} else if (data.length >= 2 && data[0] == 1 && mMultiPlayOn && data.length == 2 + 6 * (data[1] & 0xFF)) {
+				for (int i = 0; i < (data[1] & 0xFF); i++)
+					mMultiPlaySpeakers.add(java.util.Arrays.copyOfRange(data, 2 + 6 * i, 8 + 6 * i));
+			}
+			byte[] reply = { (byte) (mMultiPlayOn ? 1 : 0), (byte) mMultiPlaySpeakers.size() };
+			for (byte[] speaker : mMultiPlaySpeakers)
+				reply = concat(reply, speaker);
+			send(major, 63, reply);
+		} else if (minor == 64) {
+			if (data.length >= 8 && data[0] == 1 && data.length == 8 + (data[7] & 0xFF)) {
+				mStereoPartner = java.util.Arrays.copyOfRange(data, 1, data.length);
+				mStereoLeft = true;
+			} else if (data.length == 1 && data[0] == 2 && mStereoPartner != null) {
+				mStereoLeft = !mStereoLeft;
+			} else if (data.length == 1 && data[0] == 0) {
+				mStereoPartner = null;
+			}
+			send(major, 64, mStereoPartner == null ? new byte[] { 0 }
+					: concat(new byte[] { 1, (byte) (mStereoLeft ? 0 : 1) }, mStereoPartner));
+		} else if (minor == 65 && data.length == 1) {
+			mLightingColor = data[0] & 0xFF;
+			send(major, 65, (byte) mLightingColor);
+		}
+	}
+
+	private void applyJukeBoxChange(int major) throws IOException {
+		int start = Math.min(mJukeBoxChange[1], mJukeBox.size());
+		for (int i = 0; i < mJukeBoxChange[0] && start < mJukeBox.size(); i++)
+			mJukeBox.remove(start);
+		mJukeBox.addAll(start, mJukeBoxInserts);
+		mJukeBoxChange = null;
+		mJukeBoxInserts.clear();
+		if (mJukeBoxTrack >= mJukeBox.size())
+			mJukeBoxTrack = mJukeBox.isEmpty() ? -1 : 0;
+		sendJukeBox(major);
+		sendJukeBoxStatus(major);
+	}
+
+	private void sendJukeBox(int major) throws IOException {
+		if (mJukeBox.isEmpty())
+			send(major, 62, (byte) 1, (byte) 1, (byte) 0, (byte) 0);
+		for (int i = 0; i < mJukeBox.size(); i++)
+			send(major, 62, concat(new byte[] { 1, 1, (byte) i, (byte) mJukeBox.size() }, mJukeBox.get(i)));
+	}
+
+	private void sendJukeBoxUsers(int major) throws IOException {
+		byte[] frame = { 2, 2, (byte) mJukeBoxUsers.size() };
+		for (byte[] user : mJukeBoxUsers)
+			frame = concat(frame, user);
+		send(major, 62, frame);
+	}
+
+	private void sendJukeBoxStatus(int major) throws IOException {
+		send(major, 62, (byte) 3, (byte) 3, (byte) mJukeBoxTrack, (byte) (mPlaying ? 1 : 0), (byte) mJukeBoxRepeat, (byte) mJukeBoxShuffle);
 	}
 
 	private static byte[] preset(int first, int number, int frequency) throws IOException {

@@ -5,6 +5,9 @@ import android.bluetooth.BluetoothDevice;
 import com.lge.media.lgbluetoothremote2015.device.filelist.DeviceFileInfo;
 import com.lge.media.lgbluetoothremote2015.device.folderlist.DeviceFolderInfo;
 import com.lge.media.lgbluetoothremote2015.device.ledpattern.DeviceLedPatternInfo;
+import com.lge.media.lgbluetoothremote2015.device.multijukebox.PlaylistChange;
+import com.lge.media.lgbluetoothremote2015.device.multijukebox.PlaylistItem;
+import com.lge.media.lgbluetoothremote2015.device.multijukebox.PlaylistUser;
 import com.lge.media.lgbluetoothremote2015.device.radio.PresetInfo;
 import com.lge.media.lgbluetoothremote2015.device.soundeffect.DeviceSoundEffectInfo;
 import com.lge.media.lgbluetoothremote2015.playback.MediaPlayService;
@@ -1616,5 +1619,114 @@ public class ConnectedDeviceInfo {
 	public void setBatterySavingOn(boolean aIsBatterySavingOn) {
 		mIsBatterySavingOn = aIsBatterySavingOn;
 	}
+
+	// ---- Multi jukebox, group play (multi play, stereo play) and lighting effect ----
+	private final List<PlaylistItem> mJukeBoxPlaylist = new ArrayList<PlaylistItem>();
+	private final List<PlaylistUser> mJukeBoxUsers = new ArrayList<PlaylistUser>();
+	private boolean mJukeBoxMode, mJukeBoxEditMode, mSendingJukeBoxPlaylist, mReceivingJukeBoxPlaylist;
+	private boolean mCompleteReceivingJukeBoxTotalList;
+	private PlaylistChange mPlaylistChange;
+	private int mJukeBoxTrackIndex = -1;
+	private long mPlaytimeMillis;
+	private int mCurrentFace;
+	private boolean mVolumeKeyPressed, mVolumeRepeating, mVolumeTracking, mVolumeAutoUpdate = true;
+	private int mRequestedVolume = -1;
+	private boolean mMultiPlayOn;
+	private final List<String> mMultiPlaySpeakers = new ArrayList<String>();
+	private StereoPlayInfo mStereoPlayInfo;
+	private int mLightingColor;
+
+	/** The other speaker of a stereo pair, and which side this one plays. */
+	public static class StereoPlayInfo {
+		public final String partnerName;
+		public final String partnerAddress;
+		public final boolean left;
+
+		public StereoPlayInfo(String partnerName, String partnerAddress, boolean left) {
+			this.partnerName = partnerName;
+			this.partnerAddress = partnerAddress;
+			this.left = left;
+		}
+	}
+
+	public boolean isMJukeBoxMode() { return mJukeBoxMode; }
+	public void setMJukeBoxMode(boolean on) { mJukeBoxMode = on; }
+	public boolean isMJukeBoxEditMode() { return mJukeBoxEditMode; }
+	public void setMJukeBoxEditMode(boolean on) { mJukeBoxEditMode = on; }
+	public boolean isSendingMJukeBoxPlaylist() { return mSendingJukeBoxPlaylist; }
+	public void setSendingMJukeBoxPlaylist(boolean sending) { mSendingJukeBoxPlaylist = sending; }
+	public boolean isReceivingMJukeBoxPlaylist() { return mReceivingJukeBoxPlaylist; }
+	public void setReceivingMJukeBoxPlaylist(boolean receiving) { mReceivingJukeBoxPlaylist = receiving; }
+	public boolean isCompleteReceivingMJukeBoxTotalList() { return mCompleteReceivingJukeBoxTotalList; }
+	public void setCompleteReceivingMJukeBoxTotalList(boolean complete) { mCompleteReceivingJukeBoxTotalList = complete; }
+	/** The list is in flux while it is sent either way. */
+	public boolean isPlaylistUpdating() { return mSendingJukeBoxPlaylist || mReceivingJukeBoxPlaylist; }
+
+	public synchronized void clearMJukeBoxPlaylist() {
+		mJukeBoxPlaylist.clear();
+		mCompleteReceivingJukeBoxTotalList = false;
+	}
+
+	/** Sets item index of the speaker's playlist; index 0 starts a new list. */
+	public synchronized void setPlaylistItem(int index, PlaylistItem item) {
+		if (index == 0) {
+			mJukeBoxPlaylist.clear();
+		}
+		if (index == mJukeBoxPlaylist.size()) {
+			mJukeBoxPlaylist.add(item);
+		}
+	}
+
+	public synchronized int getPlaylistSize() { return mJukeBoxPlaylist.size(); }
+
+	public synchronized PlaylistItem getPlaylistItem(int index) {
+		return index >= 0 && index < mJukeBoxPlaylist.size() ? mJukeBoxPlaylist.get(index) : null;
+	}
+
+	public synchronized void clearMJukeBoxUsers() { mJukeBoxUsers.clear(); }
+	public synchronized void addUser(PlaylistUser user) { mJukeBoxUsers.add(user); }
+	public synchronized int getUserCount() { return mJukeBoxUsers.size(); }
+	public synchronized PlaylistUser getUser(int index) { return mJukeBoxUsers.get(index); }
+
+	public synchronized boolean hasUser(PlaylistUser user) {
+		for (PlaylistUser u : mJukeBoxUsers) {
+			if (u.address.equals(user.address)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public PlaylistChange getPlaylistChange() { return mPlaylistChange; }
+	public void setPlaylistChange(PlaylistChange change) { mPlaylistChange = change; }
+	public void resetPlaylistChange() { mPlaylistChange = null; }
+	public int getCurrentTrackIndex() { return mJukeBoxTrackIndex; }
+	public void setCurrentTrackIndex(int index) { mJukeBoxTrackIndex = index; }
+	public long getPlaytimeMillis() { return mPlaytimeMillis; }
+	public void setPlaytimeMillis(long millis) { mPlaytimeMillis = millis; }
+	public int getCurrentFace() { return mCurrentFace; }
+	public void setCurrentFace(int face) { mCurrentFace = face; }
+	public boolean isFace(int face) { return mCurrentFace == face; }
+	public boolean isVolumeKeyPressed() { return mVolumeKeyPressed; }
+	public void setVolumeKeyPressed(boolean pressed) { mVolumeKeyPressed = pressed; }
+	public boolean isVolumeRepeating() { return mVolumeRepeating; }
+	public void setVolumeRepeating(boolean repeating) { mVolumeRepeating = repeating; }
+	public boolean isVolumeTracking() { return mVolumeTracking; }
+	public void setVolumeTracking(boolean tracking) { mVolumeTracking = tracking; }
+	public boolean isVolumeAutoUpdate() { return mVolumeAutoUpdate; }
+	public void setVolumeAutoUpdate(boolean autoUpdate) { mVolumeAutoUpdate = autoUpdate; }
+	public int getRequestedVolume() { return mRequestedVolume; }
+	public void setRequestedVolume(int volume) { mRequestedVolume = volume; }
+
+	public boolean isMultiPlayOn() { return mMultiPlayOn; }
+	public void setMultiPlayOn(boolean on) { mMultiPlayOn = on; }
+	/** Addresses of the speakers that play along in multi play. */
+	public List<String> getMultiPlaySpeakers() { return mMultiPlaySpeakers; }
+	public StereoPlayInfo getStereoPlayInfo() { return mStereoPlayInfo; }
+	public void setStereoPlayInfo(StereoPlayInfo info) { mStereoPlayInfo = info; }
+	public boolean isGroupPlayEnabled() { return mMultiPlayOn || mStereoPlayInfo != null; }
+	/** The lighting effect's colour set, as RhythmView.ColorSet.fromCode reads it. */
+	public int getLightingColor() { return mLightingColor; }
+	public void setLightingColor(int code) { mLightingColor = code; }
 
 }

@@ -1989,6 +1989,16 @@ public class PlaybackFragment extends MediaFragment {
         mSavedState = aSavedState;
     }
 
+    /**
+     * Keeps the playback fragment's state on a back press, as MediaActivity.onBackPressed does, for
+     * screens that handle back themselves. A fragment not added to a manager is left alone.
+     */
+    public static void handleBackPressed(Fragment fragment) {
+        if (fragment != null && fragment.isAdded()) {
+            saveFragmentState(fragment.getFragmentManager().saveFragmentInstanceState(fragment));
+        }
+    }
+
     @Override public void onSaveInstanceState(Bundle aOutState){
         MediaPlayService sMediaService = MediaActivity.getMediaPlayService();
         if(sMediaService != null) {

@@ -2271,6 +2271,38 @@ public class SppServer
 					pHandler.sendMessage(msg);
 				}
 				break;
+			case 62: // Multi jukebox: group and command, then their data (see parseJukeBox)
+				if (msgData.length >= 7 && msgData.length == 5 + (msgData[4] & 0xFF)) {
+					parseJukeBox(msgData);
+				}
+				break;
+			case 63: // Multi play: on, number of speakers playing along, then their addresses
+				if (msgData.length >= 7 && msgData.length == 7 + 6 * (msgData[6] & 0xFF)) {
+					mBtCtrl.getConnectedDeviceInfo().setMultiPlayOn(msgData[5] == 1);
+					mBtCtrl.getConnectedDeviceInfo().getMultiPlaySpeakers().clear();
+					for (i = 0; i < (msgData[6] & 0xFF); i++) {
+						mBtCtrl.getConnectedDeviceInfo().getMultiPlaySpeakers().add(toAddress(msgData, 7 + 6 * i));
+					}
+					pHandler.sendMessage(pHandler.obtainMessage(72));
+				}
+				break;
+			case 64: // Stereo play: on, this speaker's side (0 left), the partner's address, name length, name
+				if (msgData.length >= 6) {
+					if (msgData[5] == 1 && msgData.length >= 14 && msgData.length == 14 + (msgData[13] & 0xFF)) {
+						mBtCtrl.getConnectedDeviceInfo().setStereoPlayInfo(new com.lge.media.lgbluetoothremote2015.device.ConnectedDeviceInfo.StereoPlayInfo(
+								new String(msgData, 14, msgData[13] & 0xFF, java.nio.charset.StandardCharsets.UTF_8), toAddress(msgData, 7), msgData[6] == 0));
+					} else {
+						mBtCtrl.getConnectedDeviceInfo().setStereoPlayInfo(null);
+					}
+					pHandler.sendMessage(pHandler.obtainMessage(72));
+				}
+				break;
+			case 65: // Lighting effect: colour set
+				if (msgData[4] == 1 && msgData.length == 6) {
+					mBtCtrl.getConnectedDeviceInfo().setLightingColor(msgData[5] & 0xFF);
+					pHandler.sendMessage(pHandler.obtainMessage(86, 1, 0));
+				}
+				break;
 			case 72: // TWS
 				// Byte 5 is on (1), and byte 6 set to 0 means dual mode. Byte 7 is the name
 				// encoding, byte 8 the name length, and the name starts at byte 9. An empty name,
@@ -3782,5 +3814,93 @@ public class SppServer
 			}
 		}
 
+	}
+
+	/** "XX:XX:XX:XX:XX:XX" from the six bytes at offset. */
+	private static String toAddress(byte[] data, int offset) {
+		StringBuilder address = new StringBuilder();
+		for (int i = 0; i < 6; i++) {
+			address.append(i > 0 ? ":" : "").append(String.format("%02X", data[offset + i] & 0xFF));
+		}
+		return address.toString();
+	}
+
+	/**
+	 * The multi jukebox's frames (command 62), by group and command at bytes 5 and 6: mode (0, 1:
+	 * on, face), exit (0, 2: status), playlist item (1, 1: index, total, owner address, track id,
+	 * copy, duration length, duration, title; a total of 0 is an empty list), edit reply (1, 3:
+	 * status), ready for the changed items (1, 6: first), users (2, 2: count, then address, icon,
+	 * name length and name of each), status (3, 3: track, playing, repeat, shuffle) and play time
+	 * (3, 4: milliseconds).
+	 */
+	private void parseJukeBox(byte[] d) {
+		com.lge.media.lgbluetoothremote2015.device.ConnectedDeviceInfo info = mBtCtrl.getConnectedDeviceInfo();
+		int code = d[5] << 8 | d[6];
+		switch (code) {
+			case 0x0001:
+				info.setMJukeBoxMode(d.length > 7 && d[7] == 1);
+				info.setCurrentFace(d.length > 8 ? d[8] : 0);
+				break;
+			case 0x0002:
+				pHandler.sendMessage(pHandler.obtainMessage(102, d[7], 0));
+				break;
+			case 0x0101: {
+				int index = d[7] & 0xFF, total = d[8] & 0xFF;
+				if (total == 0) {
+					info.clearMJukeBoxPlaylist();
+				} else if (d.length >= 21) {
+					long id = ((d[15] & 0xFFL) << 24) | ((d[16] & 0xFF) << 16) | ((d[17] & 0xFF) << 8) | (d[18] & 0xFF);
+					int durationLength = d[20] & 0xFF;
+					info.setPlaylistItem(index, new com.lge.media.lgbluetoothremote2015.device.multijukebox.PlaylistItem(index, null,
+							new String(d, 21 + durationLength, d.length - 21 - durationLength, java.nio.charset.StandardCharsets.UTF_8),
+							toAddress(d, 9), id, d[19], new String(d, 21, durationLength, java.nio.charset.StandardCharsets.US_ASCII)));
+				}
+				boolean last = total == 0 || index == total - 1;
+				info.setReceivingMJukeBoxPlaylist(!last);
+				if (last) {
+					info.setCompleteReceivingMJukeBoxTotalList(true);
+					info.setSendingMJukeBoxPlaylist(false);
+					info.resetPlaylistChange();
+				}
+				pHandler.sendMessage(pHandler.obtainMessage(98, 1, 0));
+				break;
+			}
+			case 0x0103:
+				pHandler.sendMessage(pHandler.obtainMessage(101, d[7], 0));
+				break;
+			case 0x0106:
+				pHandler.sendMessage(pHandler.obtainMessage(98, 0, d[7]));
+				break;
+			case 0x0202: {
+				info.clearMJukeBoxUsers();
+				for (int n = 0, at = 8; n < (d[7] & 0xFF) && at + 8 <= d.length; n++) {
+					int nameLength = d[at + 7] & 0xFF;
+					info.addUser(new com.lge.media.lgbluetoothremote2015.device.multijukebox.PlaylistUser(toAddress(d, at),
+							new String(d, at + 8, Math.min(nameLength, d.length - at - 8), java.nio.charset.StandardCharsets.UTF_8), d[at + 6]));
+					at += 8 + nameLength;
+				}
+				pHandler.sendMessage(pHandler.obtainMessage(100));
+				break;
+			}
+			case 0x0303:
+				if (d.length >= 11) {
+					info.setCurrentTrackIndex(d[7] == -1 ? -1 : d[7] & 0xFF);
+					info.setPlaying(d[8] == 1);
+					info.setRepeatMode(MediaPlayService.Repeat.getRepeat(d[9]));
+					info.setShuffleMode(d[10] == 1);
+					pHandler.sendMessage(pHandler.obtainMessage(99));
+				}
+				break;
+			case 0x0304:
+				if (d.length >= 11) {
+					long millis = ((d[7] & 0xFFL) << 24) | ((d[8] & 0xFF) << 16) | ((d[9] & 0xFF) << 8) | (d[10] & 0xFF);
+					info.setPlaytimeMillis(millis);
+					info.setPlayTime(Utils.toTimedString(millis));
+					pHandler.sendMessage(pHandler.obtainMessage(104));
+				}
+				break;
+			default:
+				break;
+		}
 	}
 }

@@ -1,36 +1,54 @@
 package com.lge.media.lgbluetoothremote2015.device.lightingeffect;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 
-import com.lge.media.lgbluetoothremote2015.BaseActivity;
+import com.lge.media.lgbluetoothremote2015.MediaActivity;
 import com.lge.media.lgbluetoothremote2015.R;
 import com.lge.media.lgbluetoothremote2015.device.lightingeffect.tabhost.TabHostFragment;
 
 /**
  * Hosts the lighting-effect tab host, sliding in from the right and back out to the right.
  */
-public class DeviceLightingEffectActivity extends BaseActivity {
-    private void showFragment(Fragment fragment, String fragmentTag) {
-        // replace the container content and add the transaction to the back stack, then commit
-        getSupportFragmentManager().a().b(R.id.container, fragment, fragmentTag).a((String) null).d();
+public class DeviceLightingEffectActivity extends MediaActivity {
+    /** MediaActivity's own handlers, which this screen's handlers hand on to. */
+    private final Handler liveBtHandler = btHandler;
+    private final Handler liveMainHandler = mHandler;
+
+    {
+        btHandler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                DeviceLightingEffectActivity.this.handleMessage(msg);
+            }
+        };
+        mHandler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                handleCommand(msg);
+            }
+        };
     }
 
-    @Override
-    public void handleCommand(int command) {
-        switch (command) {
+    private void showFragment(Fragment fragment, String fragmentTag) {
+        // replace the container content and add the transaction to the back stack, then commit
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, fragmentTag).addToBackStack((String) null).commitAllowingStateLoss();
+    }
+
+    public void handleCommand(Message command) {
+        switch (command.what) {
             case 51:
                 // ignored on this screen
                 break;
             default:
-                super.handleCommand(command);
+                liveMainHandler.handleMessage(command);
                 break;
         }
     }
 
-    @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 86:
@@ -41,7 +59,7 @@ public class DeviceLightingEffectActivity extends BaseActivity {
                 }
                 break;
             default:
-                super.handleMessage(msg);
+                liveBtHandler.handleMessage(msg);
                 break;
         }
     }
@@ -55,16 +73,21 @@ public class DeviceLightingEffectActivity extends BaseActivity {
     }
 
     @Override
+    protected boolean isUsedGoToParentActivity() {
+        return false;
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-        setContentLayout(R.layout.activity_media);
-        setupDrawerLayout((DrawerLayout) findViewById(R.id.drawer_layout), false);
+        setupMediaContentView(R.layout.activity_media);
+        setupNavigationDrawer((DrawerLayout) findViewById(R.id.drawer_layout), false);
 
-        if (actionBar != null)
-            actionBar.b(true);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        setupNavigation();
+        setupPlaybackSlidingUpPanel();
 
         // The initial fragment goes through the same back-stack transaction as later reloads.
         showFragment(TabHostFragment.newInstance(), "DeviceLightingEffectTabHostFragment");

@@ -1,17 +1,18 @@
 package com.lge.media.lgbluetoothremote2015.device.groupplay.multiplay;
 
 import android.os.Bundle;
-import android.support.v4.widget.g;
+import android.support.v4.widget.DrawerLayout;
 
-import com.lge.media.lgbluetoothremote2015.BaseActivity;
+import com.lge.media.lgbluetoothremote2015.MediaActivity;
 import com.lge.media.lgbluetoothremote2015.R;
+import com.lge.media.lgbluetoothremote2015.playback.MediaPlayService;
 import com.lge.media.lgbluetoothremote2015.playback.PlaybackFragment;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 /**
  * Screen that hosts MultiPlayFragment, with a drawer and a sliding playback panel.
  */
-public class MultiPlayActivity extends BaseActivity {
+public class MultiPlayActivity extends MediaActivity {
 
     /**
      * With an empty session, default back handling runs and nothing else. Otherwise the playback
@@ -20,24 +21,23 @@ public class MultiPlayActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        if (service != null && service.getSession() != null
-                && service.getSession().getItemCount() == 0) {
+        if (MediaPlayService.getNowPlayingList().isEmpty()) {
             super.onBackPressed();
             return;
         }
 
-        if(playbackTag != null){
-            PlaybackFragment.handleBackPressed(getSupportFragmentManager().a(playbackTag));
+        if(mPlaybackFragment != null){
+            PlaybackFragment.handleBackPressed(mPlaybackFragment);
         }
 
-        if (slidingPanel != null
-                && slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
-            slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-        } else if (drawer != null && drawer.isOpen()){
-            drawer.close();
-        } else if (service == null || service.getSession() == null
-                || service.getState() != 2 && !service.getPlayer().isReady()) {
-            exit();
+        if (mSlidingUpPanelLayout != null
+                && mSlidingUpPanelLayout.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
+            mSlidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+        } else if (mNavigationDrawerFragment != null && mNavigationDrawerFragment.isDrawerOpen()){
+            mNavigationDrawerFragment.closeDrawer();
+        } else if (mBtControllerService == null || mBtControllerService.getConnectedDeviceInfo() == null
+                || mBtControllerService.getConnectState() != 2 && !mBtControllerService.getSppServer().isInitProcess()) {
+            finish();
         }
     }
 
@@ -47,26 +47,31 @@ public class MultiPlayActivity extends BaseActivity {
 
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 
-        setContentLayout(R.layout.activity_media);
+        setupMediaContentView(R.layout.activity_media);
 
-        g drawerLayout = (g) findViewById(R.id.drawer_layout);
-        setupDrawer(drawerLayout, false);
+        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        setupNavigationDrawer(drawerLayout, false);
 
-        setupNavigation();
+        setupPlaybackSlidingUpPanel();
 
         MultiPlayFragment fragment = MultiPlayFragment.newInstance();
         if (fragment != null) {
-            getSupportFragmentManager().a().b(R.id.container, fragment).c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
         }
+    }
+
+    @Override
+    protected boolean isUsedGoToParentActivity() {
+        return false;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-            // Leaves the screen on resume whenever the service or its session is missing.
-            if (service == null || service.getSession() == null) {
-                finish();
-            }
+        // Leaves the screen on resume whenever no speaker is connected.
+        if (mBtControllerService == null || mBtControllerService.getConnectedDeviceInfo() == null) {
+            finish();
+        }
     }
 }

@@ -4,11 +4,13 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
-import android.support.v4.widget.p;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,10 +29,10 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.lge.media.lgbluetoothremote2015.R;
-import com.lge.media.lgbluetoothremote2015.util.SpacingItemDecoration;
-import com.lge.media.lgbluetoothremote2015.util.ViewUtils;
-import com.lge.media.lgbluetoothremote2015.BaseActivity;
-import com.lge.media.lgbluetoothremote2015.BaseFragment;
+import com.lge.media.lgbluetoothremote2015.MediaActivity;
+import com.lge.media.lgbluetoothremote2015.MediaFragment;
+import com.lge.media.lgbluetoothremote2015.Utils.Utils;
+import com.lge.media.lgbluetoothremote2015.widget.SpacingItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,48 +41,48 @@ import java.util.List;
  * Multi play screen: turns the mode on and off, scans for speakers and connects the chosen ones.
  * The controller drives state and calls back through MultiPlayView.
  */
-public class MultiPlayFragment extends BaseFragment
+public class MultiPlayFragment extends MediaFragment
         implements
             MultiPlayView {
     public static final String TAG = "MultiPlayFragment";
 
-    @BindView(R.id.img_view_main_spk)
+    @BindView(R.id.img_main_spk)
     ImageView imgViewMainSpk;
-    @BindView(R.id.img_view_main_spk_on)
+    @BindView(R.id.img_main_spk_on)
     ImageView imgViewMainSpkOn;
-    @BindView(R.id.img_view_main_spk_bg)
+    @BindView(R.id.img_main_spk_bg)
     ImageView imgViewMainSpkBg;
-    @BindView(R.id.txt_view_main_spk_name)
+    @BindView(R.id.txt_main_spk_name)
     TextView txtViewMainSpkName;
     @BindView(R.id.toggle_multi_play_on)
     ToggleButton toggleMultiPlayOn;
-    @BindView(R.id.txt_view_multi_play_on)
+    @BindView(R.id.txt_multi_play_on)
     TextView txtViewMultiPlayOn;
     @BindView(R.id.btn_scan)
     Button btnScan;
-    @BindView(R.id.img_view_scanning_progress)
+    @BindView(R.id.img_scan_progress)
     ImageView imgViewScanningProgress;
-    @BindView(R.id.layout_scanning_progress)
+    @BindView(R.id.layout_scan_progress)
     RelativeLayout layoutScanningProgress;
     @BindView(R.id.layout_scan_result)
     LinearLayout layoutScanResult;
-    @BindView(R.id.txt_view_scan_result)
+    @BindView(R.id.txt_scan_result)
     TextView txtViewScanResult;
-    @BindView(R.id.list_view_scan_result)
+    @BindView(R.id.list_scan_result)
     RecyclerView listViewScanResult;
     @BindView(R.id.layout_select_spk)
     RelativeLayout layoutSelectSpk;
     @BindView(R.id.btn_select_all)
     Button btnSelectAll;
-    @BindView(R.id.txt_view_num_select_spk)
+    @BindView(R.id.txt_num_select_spk)
     TextView txtViewNumSelectSpk;
     @BindView(R.id.btn_connect)
     Button btnConnect;
-    @BindView(R.id.txt_view_multi_play_off_description)
+    @BindView(R.id.txt_multi_play_off_description)
     TextView txtViewMultiPlayOffDescription;
     @BindView(R.id.btn_re_scan)
     Button btnReScan;
-    @BindView(R.id.txt_view_scan_result_fail)
+    @BindView(R.id.txt_scan_result_fail)
     TextView txtViewScanResultFail;
     @BindView(R.id.layout_multi_play_on)
     View layoutMultiPlayOn;
@@ -137,10 +139,9 @@ public class MultiPlayFragment extends BaseFragment
                 getResources().getDimensionPixelSize(R.dimen.group_play_scan_item_horizontal_spacing)));
 
         adapter = new MultiPlayAdapter(
-                activityRef.get(), speakers, controller, this);
+                mActivityReference.get(), speakers, controller, this);
         listViewScanResult.setAdapter(adapter);
 
-        ViewUtils.applyStyle(txtViewMultiPlayOn, 2);
         // Only the background follows the checked state here. updateOnOffState sets the state
         // itself from the controller.
         toggleMultiPlayOn.setOnCheckedChangeListener((compoundButton, checked) -> {
@@ -161,9 +162,11 @@ public class MultiPlayFragment extends BaseFragment
             }
         });
 
-        p.a(btnReScan, 11, 13, 1, 1);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            btnReScan.setAutoSizeTextTypeUniformWithConfiguration(11, 13, 1, TypedValue.COMPLEX_UNIT_SP);
+        }
 
-        setTitle((CharSequence) getString(R.string.multi_play));
+        setActionBarTitle(getString(R.string.multi_play));
         return view;
     }
 
@@ -171,7 +174,7 @@ public class MultiPlayFragment extends BaseFragment
      * Turning off needs confirmation through the off dialog; turning on goes straight to the
      * controller.
      */
-    @OnClick(R.id.toggle_multi_play_on)
+    @OnClick(R.id.layout_multi_play_on)
     public void onClickMultiPlayOnOff() {
         if (controller.isMultiPlayOn()) {
             showOffDialog();
@@ -302,25 +305,34 @@ public class MultiPlayFragment extends BaseFragment
         controller.release();
     }
 
-    @Override
+    /** The speaker's messages reach the screen through MediaFragment's handler. */
+    {
+        mHandler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                MultiPlayFragment.this.handleMessage(msg);
+            }
+        };
+    }
+
     public void handleMessage(Message msg) {
         switch (msg.what) {
             // These two refresh the controller state before the message is passed on.
             case 57:
             case 72:
                 controller.updateState();
-                dispatchMessage(msg.what, msg.arg1, msg.arg2, msg.obj, msg.getData());
+                sendBtMessageToActivity(msg.what, msg.arg1, msg.arg2, msg.obj, msg.getData());
                 break;
             // Passed on first, then the activity is finished, but only if it is active and still
             // attached.
             case 51:
-                dispatchMessage(msg.what, msg.arg1, msg.arg2, msg.obj, msg.getData());
-                if (BaseActivity.isActive() && getActivity() != null) {
+                sendBtMessageToActivity(msg.what, msg.arg1, msg.arg2, msg.obj, msg.getData());
+                if (MediaActivity.isAppFunction() && getActivity() != null) {
                     getActivity().finish();
                 }
                 break;
             default:
-                dispatchMessage(msg.what, msg.arg1, msg.arg2, msg.obj, msg.getData());
+                sendBtMessageToActivity(msg.what, msg.arg1, msg.arg2, msg.obj, msg.getData());
                 break;
         }
     }
@@ -442,9 +454,9 @@ public class MultiPlayFragment extends BaseFragment
 
         txtViewNumSelectSpk.setText(getString(R.string.multi_play_num_select_spk, numSelectedSpk));
         if (numSelectedSpk > 0) {
-            ViewUtils.setEnabled(btnConnect, true);
+            Utils.setViewEnable(btnConnect, true);
         } else {
-            ViewUtils.setEnabled(btnConnect, false);
+            Utils.setViewEnable(btnConnect, false);
         }
 
         // change select_all to select_all_clear when all check state became check
@@ -457,8 +469,8 @@ public class MultiPlayFragment extends BaseFragment
 
     @Override
     public void finishIfDisabled() {
-        if (BaseActivity.isActive()) {
-            if (activityRef != null && activityRef.get() != null) {
+        if (MediaActivity.isAppFunction()) {
+            if (mActivityReference != null && mActivityReference.get() != null) {
                 getActivity().finish();
             }
         }
@@ -510,9 +522,9 @@ public class MultiPlayFragment extends BaseFragment
             return;
         }
 
-        if (activityRef != null && activityRef.get() != null) {
+        if (mActivityReference != null && mActivityReference.get() != null) {
             // The screen stays on while connecting. onConnectingDismiss clears the flag.
-            activityRef.get().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            mActivityReference.get().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
@@ -526,7 +538,6 @@ public class MultiPlayFragment extends BaseFragment
         connectingProgressText = (TextView) dialogView.findViewById(R.id.txt_multi_play_connecting_progress);
         connectingProgressText.setVisibility(View.VISIBLE);
         connectingProgressText.setText(getString(R.string.multi_play_connecting_progress, 0, numSpeakers));
-        ViewUtils.applyStyle(connectingProgressText, 2);
         connectingProgressLayout.setContentDescription(getString(R.string.label_multi_play_connecting_progress_one, 0, numSpeakers));
 
         // Back and outside touches cannot close it. Only the cancel button or a dismiss call can.
@@ -546,8 +557,8 @@ public class MultiPlayFragment extends BaseFragment
     private void onConnectingDismiss(DialogInterface dialog) {
         controller.onConnectingDialogDismissed();
 
-        if (activityRef != null && activityRef.get() != null) {
-            activityRef.get().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if (mActivityReference != null && mActivityReference.get() != null) {
+            mActivityReference.get().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 

@@ -9,13 +9,15 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.lge.media.lgbluetoothremote2015.R;
+
 public class MultiPlayScanDeviceViewHolder extends RecyclerView.ViewHolder {
 
-  @BindView
+  @BindView(R.id.check_item)
   CheckBox   checkItem;
-  @BindView
+  @BindView(R.id.img_item)
   ImageView  imgViewItem;
-  @BindView
+  @BindView(R.id.txt_name)
   TextView   txtViewItemName;
 
   public MultiPlayScanDeviceViewHolder(View itemView) {

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.lge.media.lgbluetoothremote2015.R;
-import com.lge.media.lgbluetoothremote2015.log.Logger;
+import com.lge.media.lgbluetoothremote2015.debug.BTLogcat;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -362,7 +362,7 @@ public class RhythmView extends View {
 			}
 			canvas.drawBitmap(buffer, 0, 0, null);
 		} catch (OutOfMemoryError e) {
-			Logger.getInstance().log(1, e.toString());
+			BTLogcat.getInstance().Log(1, e.toString());
 		}
 	}
 

@@ -4,11 +4,13 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
-import android.support.v4.widget.TextViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,13 +26,13 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.lge.media.lgbluetoothremote2015.BaseActivity;
-import com.lge.media.lgbluetoothremote2015.BaseFragment;
+import com.lge.media.lgbluetoothremote2015.MediaActivity;
+import com.lge.media.lgbluetoothremote2015.MediaFragment;
 import com.lge.media.lgbluetoothremote2015.R;
 import com.lge.media.lgbluetoothremote2015.device.groupplay.stereoplay.StereoPlayScanDevice;
 import com.lge.media.lgbluetoothremote2015.device.groupplay.stereoplay.modify.StereoPlayModifyFragment;
-import com.lge.media.lgbluetoothremote2015.log.Logger;
-import com.lge.media.lgbluetoothremote2015.view.SpacingItemDecoration;
+import com.lge.media.lgbluetoothremote2015.debug.BTLogcat;
+import com.lge.media.lgbluetoothremote2015.widget.SpacingItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +41,7 @@ import java.util.List;
  * Scan-and-connect screen for setting up stereo play. Its UI state is driven by the presenter
  * through the StereoPlayCreateView callbacks.
  */
-public class StereoPlayCreateFragment extends BaseFragment implements StereoPlayCreateView {
+public class StereoPlayCreateFragment extends MediaFragment implements StereoPlayCreateView {
 
   public static final String TAG = "StereoPlayCreateFragment";
   StereoPlayCreatePresenter presenter;
@@ -53,23 +55,23 @@ public class StereoPlayCreateFragment extends BaseFragment implements StereoPlay
   AlertDialog connectFailDialog;
 
   Unbinder unbinder;
-  @BindView
+  @BindView(R.id.img_main_spk)
   ImageView     imgViewMainSpk;
-  @BindView
+  @BindView(R.id.txt_main_spk_name)
   TextView      txtViewMainSpkName;
-  @BindView
+  @BindView(R.id.txt_scan_result_fail)
   TextView      txtViewScanResultFail;
-  @BindView
+  @BindView(R.id.layout_scan_result)
   LinearLayout  layoutScanResult;
-  @BindView
+  @BindView(R.id.txt_scan_result)
   TextView      txtViewScanResult;
-  @BindView
+  @BindView(R.id.btn_re_scan)
   Button        btnReScan;
-  @BindView
+  @BindView(R.id.list_scan_result)
   RecyclerView  listViewScanResult;
-  @BindView
+  @BindView(R.id.layout_scan_progress)
   RelativeLayout layoutScanningProgress;
-  @BindView
+  @BindView(R.id.img_scan_progress)
   ImageView     imgViewScanningProgress;
   /**
    * Runs on every dismissal: the cancel button, back, onStop or openModifyFragment. It undoes the
@@ -77,8 +79,8 @@ public class StereoPlayCreateFragment extends BaseFragment implements StereoPlay
    */
   private void onConnectingDialogDismissed(final DialogInterface dialog) {
     presenter.onConnectingDialogClosed();
-    if (activityRef != null && activityRef.get() != null) {
-      activityRef.get().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    if (mActivityReference != null && mActivityReference.get() != null) {
+      mActivityReference.get().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
   }
   private static void dismissDialogOk(DialogInterface dialogInterface, int i) {
@@ -118,7 +120,7 @@ public class StereoPlayCreateFragment extends BaseFragment implements StereoPlay
     }
     StereoPlayModifyFragment fragment = StereoPlayModifyFragment.newInstance();
     if (fragment != null && getActivity() != null) {
-      getActivity().getSupportFragmentManager().a().b(R.id.container, fragment).d();
+      getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commitAllowingStateLoss();
     }
   }
 
@@ -130,14 +132,23 @@ public class StereoPlayCreateFragment extends BaseFragment implements StereoPlay
     showConnectingDialog2();
   }
 
-  @Override
+  /** The speaker's messages reach the screen through MediaFragment's handler. */
+  {
+    mHandler = new Handler() {
+      @Override
+      public void handleMessage(Message msg) {
+        StereoPlayCreateFragment.this.handleMessage(msg);
+      }
+    };
+  }
+
   public void handleMessage(final Message msg) {
     // Every message reaches handleCommonMessage. 57 and 72 notify the presenter first, and 51 may
     // then finish the activity.
     switch (msg.what) {
       case 51:
-        handleCommonMessage(msg.what, msg.arg1, msg.arg2, msg.obj, msg.getData());
-        if (BaseActivity.shouldFinish()) {
+        sendBtMessageToActivity(msg.what, msg.arg1, msg.arg2, msg.obj, msg.getData());
+        if (MediaActivity.isAppFunction()) {
           if (getActivity() != null) {
             getActivity().finish();
           }
@@ -146,10 +157,10 @@ public class StereoPlayCreateFragment extends BaseFragment implements StereoPlay
       case 57:
       case 72:
         presenter.onDeviceStateChanged();
-        handleCommonMessage(msg.what, msg.arg1, msg.arg2, msg.obj, msg.getData());
+        sendBtMessageToActivity(msg.what, msg.arg1, msg.arg2, msg.obj, msg.getData());
         break;
       default:
-        handleCommonMessage(msg.what, msg.arg1, msg.arg2, msg.obj, msg.getData());
+        sendBtMessageToActivity(msg.what, msg.arg1, msg.arg2, msg.obj, msg.getData());
         break;
     }
   }
@@ -183,7 +194,7 @@ public class StereoPlayCreateFragment extends BaseFragment implements StereoPlay
 
   @Override
   public void onConnectFailed() {
-    Logger.getInstance().log(2, "onConnectFailedStereoPlay()");
+    BTLogcat.getInstance().Log(2, "onConnectFailedStereoPlay()");
     // The fail dialog appears only if the connecting dialog was still up. A failure after the user
     // cancelled shows nothing.
     if (connectingDialog != null && connectingDialog.isShowing()) {
@@ -194,7 +205,7 @@ public class StereoPlayCreateFragment extends BaseFragment implements StereoPlay
 
   @Override
   public void finishActivity() {
-    if (BaseActivity.shouldFinish() && activityRef != null && activityRef.get() != null) {
+    if (MediaActivity.isAppFunction() && mActivityReference != null && mActivityReference.get() != null) {
       getActivity().finish();
     }
   }
@@ -203,10 +214,10 @@ public class StereoPlayCreateFragment extends BaseFragment implements StereoPlay
     // This guard keeps a second connecting dialog from stacking on one already showing. Otherwise
     // a fresh dialog is built each time.
     if (connectingDialog == null || !connectingDialog.isShowing()) {
-      Logger.getInstance().log(2, "showConnectingDialog()");
-      if (activityRef != null && activityRef.get() != null) {
+      BTLogcat.getInstance().Log(2, "showConnectingDialog()");
+      if (mActivityReference != null && mActivityReference.get() != null) {
         // Paired with the clearFlags call in onConnectingDialogDismissed.
-        activityRef.get().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        mActivityReference.get().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
       }
       View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_group_play_connecting, null);
 
@@ -226,7 +237,7 @@ public class StereoPlayCreateFragment extends BaseFragment implements StereoPlay
 
   public void showConnectFailDialog2() {
     if (connectFailDialog == null || !connectFailDialog.isShowing()) {
-      Logger.getInstance().log(2, "showConnectFailDialog()");
+      BTLogcat.getInstance().Log(2, "showConnectFailDialog()");
       AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
       builder.setTitle(getString(R.string.group_play_connect_fail))
              .setMessage(getString(R.string.stereo_play_connect_fail_description))
@@ -237,7 +248,7 @@ public class StereoPlayCreateFragment extends BaseFragment implements StereoPlay
     }
   }
 
-  @OnClick
+  @OnClick(R.id.btn_re_scan)
   public void onClickReScan(Button btnReScan) {
     startScan();
   }
@@ -271,13 +282,15 @@ public class StereoPlayCreateFragment extends BaseFragment implements StereoPlay
             )
     );
 
-    adapter = new StereoPlayScanAdapter(activityRef.get(), scanResults, presenter);
+    adapter = new StereoPlayScanAdapter(mActivityReference.get(), scanResults, presenter);
     listViewScanResult.setAdapter(adapter);
 
     // auto-size the re-scan button text between 11sp and 13sp
-    TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(btnReScan, 11, 13, 1, 1);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+      btnReScan.setAutoSizeTextTypeUniformWithConfiguration(11, 13, 1, TypedValue.COMPLEX_UNIT_SP);
+    }
 
-    setToolbarTitle((CharSequence) getString(R.string.stereo_play));
+    setActionBarTitle(getString(R.string.stereo_play));
 
     return view;
   }

@@ -1,6 +1,7 @@
 package com.lge.media.lgbluetoothremote2015.device.groupplay.stereoplay.modify;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,15 +17,15 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.lge.media.lgbluetoothremote2015.R;
-import com.lge.media.lgbluetoothremote2015.BaseActivity;
-import com.lge.media.lgbluetoothremote2015.BaseFragment;
+import com.lge.media.lgbluetoothremote2015.MediaActivity;
+import com.lge.media.lgbluetoothremote2015.MediaFragment;
 import com.lge.media.lgbluetoothremote2015.device.groupplay.stereoplay.StereoPlayScanDevice;
 
 /**
  * Shows the left and right speakers of a stereo pair. Switching and disconnect taps are passed to
  * the presenter.
  */
-public class StereoPlayModifyFragment extends BaseFragment implements StereoPlayModifyView {
+public class StereoPlayModifyFragment extends MediaFragment implements StereoPlayModifyView {
 
     public final static String TAG = "StereoPlayModifyFragment";
 
@@ -82,7 +83,16 @@ public class StereoPlayModifyFragment extends BaseFragment implements StereoPlay
         }
     }
 
-    @Override
+    /** The speaker's messages reach the screen through MediaFragment's handler. */
+    {
+        mHandler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                onMessage(msg);
+            }
+        };
+    }
+
     public void onMessage(Message message) {
         switch (message.what) {
             // For these two codes, the presenter re-reads the speakers before the shared handling
@@ -90,12 +100,12 @@ public class StereoPlayModifyFragment extends BaseFragment implements StereoPlay
             case 57:
             case 72:
                 presenter.refreshSpeakers();
-                processMessage(message.what, message.arg1, message.arg2, message.obj, message.getData());
+                sendBtMessageToActivity(message.what, message.arg1, message.arg2, message.obj, message.getData());
                 break;
             // The shared handling runs first, then the activity may be finished.
             case 51:
-                processMessage(message.what, message.arg1, message.arg2, message.obj, message.getData());
-                if (BaseActivity.shouldFinishActivity()) {
+                sendBtMessageToActivity(message.what, message.arg1, message.arg2, message.obj, message.getData());
+                if (MediaActivity.isAppFunction()) {
                     // getActivity() returns null while detached, so the finish is skipped then.
                     if (getActivity() != null) {
                         getActivity().finish();
@@ -103,15 +113,15 @@ public class StereoPlayModifyFragment extends BaseFragment implements StereoPlay
                 }
                 break;
             default:
-                processMessage(message.what, message.arg1, message.arg2, message.obj, message.getData());
+                sendBtMessageToActivity(message.what, message.arg1, message.arg2, message.obj, message.getData());
                 break;
         }
     }
 
     @Override
     public void goBack() {
-        if (activityReference != null && activityReference.get() != null) {
-            activityReference.get().onBackPressed();
+        if (mActivityReference != null && mActivityReference.get() != null) {
+            mActivityReference.get().onBackPressed();
         }
     }
 
@@ -119,7 +129,7 @@ public class StereoPlayModifyFragment extends BaseFragment implements StereoPlay
     public void finishActivity() {
         // Finishes only when the base activity allows it and the activity reference still holds a
         // live activity.
-        if (BaseActivity.shouldFinishActivity() && activityReference != null && activityReference.get() != null) {
+        if (MediaActivity.isAppFunction() && mActivityReference != null && mActivityReference.get() != null) {
             getActivity().finish();
         }
     }
@@ -139,7 +149,7 @@ public class StereoPlayModifyFragment extends BaseFragment implements StereoPlay
         unbinder = ButterKnife.bind(this, v);
         updateSpeakers();
 
-        setToolbarTitle((CharSequence) getString(R.string.stereo_play));
+        setActionBarTitle(getString(R.string.stereo_play));
 
         return v;
     }
