@@ -64,6 +64,8 @@ public class ConnectedDeviceInfo {
 	private String address = null;
 	private byte currentFunctionMajorType = (byte) 0x07;
 	private int currentFunctionIndex = -1;
+	private int mPlaylistSize = 0;
+	private int mDeviceCode = -1;
 	private String currentFunctionName = "";
 	private boolean isControllingByApp = false;
 	private boolean isNeedStopTrackingProcess = false;
@@ -1620,6 +1622,30 @@ public class ConnectedDeviceInfo {
 		mIsBatterySavingOn = aIsBatterySavingOn;
 	}
 
+	/**
+	 * Number of tracks in the speaker's multi jukebox playlist; the library add screens count it
+	 * against the jukebox's limit of 30.
+	 */
+	public int getPlaylistSize() {
+		return mPlaylistSize;
+	}
+
+	public void setPlaylistSize(int playlistSize) {
+		mPlaylistSize = playlistSize;
+	}
+
+	/**
+	 * The speaker's product code, whose bits 4 to 7 give its product group; -1 while the speaker
+	 * has reported none.
+	 */
+	public int getDeviceCode() {
+		return mDeviceCode;
+	}
+
+	public void setDeviceCode(int deviceCode) {
+		mDeviceCode = deviceCode;
+	}
+
 	// ---- Multi jukebox, group play (multi play, stereo play) and lighting effect ----
 	private final List<PlaylistItem> mJukeBoxPlaylist = new ArrayList<PlaylistItem>();
 	private final List<PlaylistUser> mJukeBoxUsers = new ArrayList<PlaylistUser>();
@@ -1664,6 +1690,7 @@ public class ConnectedDeviceInfo {
 
 	public synchronized void clearMJukeBoxPlaylist() {
 		mJukeBoxPlaylist.clear();
+		setPlaylistSize(0);
 		mCompleteReceivingJukeBoxTotalList = false;
 	}
 
@@ -1675,9 +1702,8 @@ public class ConnectedDeviceInfo {
 		if (index == mJukeBoxPlaylist.size()) {
 			mJukeBoxPlaylist.add(item);
 		}
+		setPlaylistSize(mJukeBoxPlaylist.size());
 	}
-
-	public synchronized int getPlaylistSize() { return mJukeBoxPlaylist.size(); }
 
 	public synchronized PlaylistItem getPlaylistItem(int index) {
 		return index >= 0 && index < mJukeBoxPlaylist.size() ? mJukeBoxPlaylist.get(index) : null;
