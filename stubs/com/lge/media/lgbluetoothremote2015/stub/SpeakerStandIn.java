@@ -371,10 +371,16 @@ public class SpeakerStandIn extends Thread {
 	}
 
 	// ---- Multi jukebox, group play and lighting effect ----
-	/** The jukebox playlist, each item as sent after index and total: owner, id, copy, duration, title. */
-	private final java.util.List<byte[]> mJukeBox = new java.util.ArrayList<byte[]>();
+	private static final byte[] GUEST_PHONE = { 0x12, 0x34, 0x56, 0x78, (byte) 0x9A, (byte) 0xBC };
+	/**
+	 * The jukebox playlist, each item as sent after index and total: owner, id, copy, duration,
+	 * title. It starts with a track of a guest phone that has joined.
+	 */
+	private final java.util.List<byte[]> mJukeBox = new java.util.ArrayList<byte[]>(java.util.Collections.singletonList(
+			concat(GUEST_PHONE, concat(new byte[] { 0, 0, 0, 1, 0, 5 }, "03:00Sunrise - Guest Band".getBytes(java.nio.charset.StandardCharsets.UTF_8)))));
 	/** The phones that joined, each as the users frame carries it: address, icon, name length, name. */
-	private final java.util.List<byte[]> mJukeBoxUsers = new java.util.ArrayList<byte[]>();
+	private final java.util.List<byte[]> mJukeBoxUsers = new java.util.ArrayList<byte[]>(java.util.Collections.singletonList(
+			concat(GUEST_PHONE, concat(new byte[] { 0, 11 }, "Guest Phone".getBytes(java.nio.charset.StandardCharsets.UTF_8)))));
 	private int[] mJukeBoxChange; // remove count, start, insert count of the change being sent
 	private final java.util.List<byte[]> mJukeBoxInserts = new java.util.ArrayList<byte[]>();
 	private int mJukeBoxTrack = -1;
@@ -388,7 +394,7 @@ public class SpeakerStandIn extends Thread {
 
 	/**
 	 * Jukebox (62), by group and command: join (0, 1) is answered with mode, users, playlist and
-	 * status; a request (1, 2) with the edit reply (granted) and the playlist; a change (1, 4:
+	 * status; a request (1, 2) with the edit reply (granted); a change (1, 4:
 	 * remove count, start, insert count) asks for the items (1, 6) and, once they are in (1, 5:
 	 * index, total, item), reports the new playlist; user info (2, 1: 255, address, icon, 1, name
 	 * length, name) joins or renames a user; control (3, 1: play, track, repeat, shuffle; 255 keeps
@@ -405,7 +411,6 @@ public class SpeakerStandIn extends Thread {
 				break;
 			case 0x0102:
 				send(major, 62, (byte) 1, (byte) 3, (byte) 0);
-				sendJukeBox(major);
 				break;
 			case 0x0104:
 				if (data.length == 5) {

@@ -14,17 +14,10 @@ import com.lge.media.lgbluetoothremote2015.device.lightingeffect.tabhost.TabHost
  * Hosts the lighting-effect tab host, sliding in from the right and back out to the right.
  */
 public class DeviceLightingEffectActivity extends MediaActivity {
-    /** MediaActivity's own handlers, which this screen's handlers hand on to. */
-    private final Handler liveBtHandler = btHandler;
+    /** MediaActivity's main handler, to which this screen hands the commands it does not take. */
     private final Handler liveMainHandler = mHandler;
 
     {
-        btHandler = new Handler() {
-            @Override
-            public void handleMessage(Message msg) {
-                DeviceLightingEffectActivity.this.handleMessage(msg);
-            }
-        };
         mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -49,6 +42,7 @@ public class DeviceLightingEffectActivity extends MediaActivity {
         }
     }
 
+    @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 86:
@@ -59,7 +53,7 @@ public class DeviceLightingEffectActivity extends MediaActivity {
                 }
                 break;
             default:
-                liveBtHandler.handleMessage(msg);
+                super.handleMessage(msg);
                 break;
         }
     }

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.ActionBar;
@@ -16,6 +17,8 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.RelativeSizeSpan;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,38 +40,33 @@ import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 
-import butterknife.BindView;
-import butterknife.ButterKnife;
-import butterknife.OnClick;
-import butterknife.Unbinder;
-
-import com.lge.media.lgbluetoothremote2015.BaseActivity;
-import com.lge.media.lgbluetoothremote2015.BaseFragment;
-import com.lge.media.lgbluetoothremote2015.MessageHandler;
+import com.lge.media.lgbluetoothremote2015.MediaActivity;
+import com.lge.media.lgbluetoothremote2015.MediaFragment;
 import com.lge.media.lgbluetoothremote2015.R;
+import com.lge.media.lgbluetoothremote2015.Utils.Utils;
 import com.lge.media.lgbluetoothremote2015.bluetooth.controller.BTControllerService;
+import com.lge.media.lgbluetoothremote2015.coachmark.CircleItem;
+import com.lge.media.lgbluetoothremote2015.coachmark.CoachItem;
 import com.lge.media.lgbluetoothremote2015.coachmark.CoachMarkStep;
-import com.lge.media.lgbluetoothremote2015.coachmark.CoachMarkTarget;
 import com.lge.media.lgbluetoothremote2015.coachmark.CoachMarkView;
-import com.lge.media.lgbluetoothremote2015.coachmark.CoachTarget;
-import com.lge.media.lgbluetoothremote2015.coachmark.ViewCoachTarget;
-import com.lge.media.lgbluetoothremote2015.log.Logger;
+import com.lge.media.lgbluetoothremote2015.coachmark.ViewHighlightItem;
+import com.lge.media.lgbluetoothremote2015.debug.BTLogcat;
+import com.lge.media.lgbluetoothremote2015.media.Track;
 import com.lge.media.lgbluetoothremote2015.musiclibrary.musiclibraryadd.MusicLibraryAddActivity;
-import com.lge.media.lgbluetoothremote2015.playback.PlaybackController;
-import com.lge.media.lgbluetoothremote2015.playback.PlaybackListener;
-import com.lge.media.lgbluetoothremote2015.track.SelectableItem;
-import com.lge.media.lgbluetoothremote2015.view.ViewUtils;
+import com.lge.media.lgbluetoothremote2015.playback.MediaPlayService;
+import com.lge.media.lgbluetoothremote2015.playback.PlaybackStatusChangeListener;
 import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickListener, OnItemLongClickListener, MessageHandler {
+public class MultiJukeBoxFragment extends MediaFragment implements OnItemClickListener, OnItemLongClickListener {
 
     private View rootView;
 
@@ -101,23 +99,40 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
     private List<CoachMarkStep> coachMarkSteps;
     private boolean coachMarkShowing;
 
-    Unbinder unbinder;
+    private Timer timer;
 
     private int touchSlop;
     private boolean longPressFired;
     private LongPressRunnable pendingLongPress;
 
-    @BindView(R.id.list_item_checkbox)
     CheckBox checkAllItem;
 
-    @BindView(R.id.multijukebox_add_layout)
     View layoutMultiJukeBoxAdd;
 
-    @BindView(R.id.multijukebox_head_layout)
     View layoutMultiJukeBoxHead;
 
-    @BindView(R.id.txt_view_num_check_item)
     TextView txtViewNumCheckItem;
+
+    /** The speaker's messages reach the screen through MediaFragment's mHandler. */
+    {
+        mHandler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                MultiJukeBoxFragment.this.handleMessage(msg);
+            }
+        };
+    }
+
+    /** Sends a jukebox command (62) under the current function. */
+    private static void sendJukeBox(BTControllerService btService, byte[] payload) {
+        btService.SendMessage(btService.getConnectedDeviceInfo().getCurrentFunctionMajorType(), 62, payload.length, payload);
+    }
+
+    /** The height of a system bar the framework names ("status_bar_height", "navigation_bar_height"). */
+    private int systemBarHeight(String name) {
+        int id = getResources().getIdentifier(name, "dimen", "android");
+        return id > 0 ? getResources().getDimensionPixelSize(id) : 0;
+    }
 
     protected PopupMenu popupMenu = null;
     protected int selectedPosition = -1;
@@ -149,20 +164,19 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
 
     private void requestPlaylist() {
 
-        BTControllerService btService = BaseActivity.getBtService();
+        BTControllerService btService = MediaActivity.getBtControllerService();
 
-        if (btService != null && btService.getConnectedDevice() != null) {
-            byte[] payload = new byte[]{};
+        if (btService != null && btService.getConnectedDeviceInfo() != null) {
+            byte[] payload = {0x01, 0x02};
 
-            btService.sendCommand(btService.getConnectedDevice().getDeviceId(), 62,
-                    2, payload);
+            sendJukeBox(btService, payload);
         }
 
     }
 
     private void startEditModeRequest() {
 
-        activityRef.get().showLoadingDialog();
+        mActivityReference.get().showLoadingDialog();
 
         TimerTask timerTask = new TimerTask() {
 
@@ -171,48 +185,53 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
             @Override
             public void run() {
 
-                BTControllerService btService = BaseActivity.getBtService();
+                BTControllerService btService = MediaActivity.getBtControllerService();
 
                 if (btService == null) {
                     return;
                 }
                 if (attempts > 4) {
 
-                    BaseActivity.cancelTimer();
+                    if (timer != null) {
+            timer.cancel();
+        }
 
-                    Logger.getInstance().log(1,
+                    BTLogcat.getInstance().Log(1,
                             "Multi Juke Box Edit Mode Request : NO RESPONSE");
 
-                    Message msg = handler.obtainMessage(101, 0xFF, 0);
-                    handler.sendMessage(msg);
+                    Message msg = mHandler.obtainMessage(101, 0xFF, 0);
+                    mHandler.sendMessage(msg);
 
                 } else {
                     attempts++;
 
-                    btService.getConnectedDevice().setMJukeBoxEditMode(true);
+                    btService.getConnectedDeviceInfo().setMJukeBoxEditMode(true);
 
-                    byte[] payload = new byte[]{};
-                    btService.sendCommand(btService.getConnectedDevice().getDeviceId(), 62, 2, payload);
+                    byte[] payload = {0x01, 0x02};
+                    sendJukeBox(btService, payload);
 
                 }
             }
         };
 
-        BaseActivity.cancelTimer();
+        if (timer != null) {
+            timer.cancel();
+        }
 
-        BaseActivity.setTimer(new Timer());
-        BaseActivity.getTimer().schedule(timerTask, 0, 1000);
+        timer = new Timer();
+        timer.schedule(timerTask, 0, 1000);
     }
 
     private void sendPlaylistInfo() {
 
-        BTControllerService btService = BaseActivity.getBtService();
+        BTControllerService btService = MediaActivity.getBtControllerService();
 
-        if (btService != null && btService.getConnectedDevice() != null) {
+        if (btService != null && btService.getConnectedDeviceInfo() != null) {
 
-            if (btService.getBluetoothAdapter().getName() != null) {
+            if (btService.getBTAdapter().getName() != null) {
 
-                byte[] phoneName = ViewUtils.encodeString(btService.getBluetoothAdapter().getName(), "unicode", 20);
+                byte[] phoneName = btService.getBTAdapter().getName().getBytes(Charset.forName("UTF-8"));
+                phoneName = Arrays.copyOf(phoneName, Math.min(phoneName.length, 20));
 
                 byte[] playlistInfo = new byte[12 + phoneName.length];
 
@@ -226,29 +245,29 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
                 // Packs the "XX:XX:XX:XX:XX:XX" address into six bytes
                 for (int byteCounter = 0; byteCounter < 6; byteCounter++) {
 
-                    if (btService.getConnectedDevice().getAddress().charAt(charCounter) >= '0' && btService.getConnectedDevice().getAddress().charAt(charCounter) <= '9') {
+                    if (btService.getConnectedDeviceInfo().getAddress().charAt(charCounter) >= '0' && btService.getConnectedDeviceInfo().getAddress().charAt(charCounter) <= '9') {
 
                         playlistInfo[byteCounter + 3] =
-                                (byte) ((btService.getConnectedDevice().getAddress().charAt(charCounter) - '0') << 4);
+                                (byte) ((btService.getConnectedDeviceInfo().getAddress().charAt(charCounter) - '0') << 4);
                     } else {
 
                         playlistInfo[byteCounter + 3] =
-                                (byte) (((btService.getConnectedDevice().getAddress().charAt(charCounter) - 'A' + 10) << 4));
+                                (byte) (((btService.getConnectedDeviceInfo().getAddress().charAt(charCounter) - 'A' + 10) << 4));
                     }
 
-                    if (btService.getConnectedDevice().getAddress().charAt(++charCounter) >= '0'
-                            && btService.getConnectedDevice().getAddress().charAt(charCounter) <= '9') {
+                    if (btService.getConnectedDeviceInfo().getAddress().charAt(++charCounter) >= '0'
+                            && btService.getConnectedDeviceInfo().getAddress().charAt(charCounter) <= '9') {
 
-                        playlistInfo[byteCounter + 3] += (byte) (btService.getConnectedDevice().getAddress().charAt(charCounter) - '0');
+                        playlistInfo[byteCounter + 3] += (byte) (btService.getConnectedDeviceInfo().getAddress().charAt(charCounter) - '0');
                     } else {
 
-                        playlistInfo[byteCounter + 3] += (byte) (btService.getConnectedDevice().getAddress().charAt(charCounter) - 'A' + 10);
+                        playlistInfo[byteCounter + 3] += (byte) (btService.getConnectedDeviceInfo().getAddress().charAt(charCounter) - 'A' + 10);
                     }
 
                     charCounter += 2;
                 }
 
-                playlistInfo[9] = (byte) preferences.getInt("icon_save_key", 0);
+                playlistInfo[9] = (byte) mPreferences.getInt("icon_save_key", 0);
                 playlistInfo[10] = (byte) 1;
                 playlistInfo[11] = (byte) phoneName.length;
 
@@ -256,7 +275,7 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
                     playlistInfo[byteCounter] = phoneName[byteCounter - 12];
                 }
 
-                btService.sendCommand(btService.getConnectedDevice().getDeviceId(), 62, playlistInfo.length, playlistInfo);
+                sendJukeBox(btService, playlistInfo);
             }
         }
 
@@ -264,13 +283,13 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
 
     private void showNewPlaylistDialog() {
 
-        BTControllerService btService = BaseActivity.getBtService();
+        BTControllerService btService = MediaActivity.getBtControllerService();
 
-        if (btService == null || btService.getConnectedDevice() == null) {
+        if (btService == null || btService.getConnectedDeviceInfo() == null) {
             return;
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(activityRef.get());
+        AlertDialog.Builder builder = new AlertDialog.Builder(mActivityReference.get());
 
         builder.setTitle(getResources().getString(R.string.new_playlist))
                 .setMessage(getResources().getString(R.string.dialog_new_playlist_text))
@@ -279,8 +298,8 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // Clear playlist
-                        BTControllerService btService = BaseActivity.getBtService();
-                        if (btService != null && btService.getConnectedDevice() != null) {
+                        BTControllerService btService = MediaActivity.getBtControllerService();
+                        if (btService != null && btService.getConnectedDeviceInfo() != null) {
                             pendingAction = 3;
                             startEditModeRequest();
                         }
@@ -300,7 +319,7 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
 
     private void setupCoachMarks() {
 
-        coachMarkView = new CoachMarkView.CoachMarkViewBuilder(getActivity()).build();
+        coachMarkView = new CoachMarkView.Builder(getActivity()).build();
 
         coachMarkAnchored = false;
         coachMarkView.setOnClickListener(new OnClickListener() {
@@ -315,7 +334,7 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
                 if (coachMarkIndex >= coachMarkSteps.size()) {
 
                     if (showCoachMarks) {
-                        preferences.edit().putBoolean("", false).apply();
+                        mPreferences.edit().putBoolean("", false).apply();
                     }
                     coachMarkShowing = false;
                     showCoachMarks = true;
@@ -326,14 +345,14 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
         });
 
         final View exitView = getActivity().getLayoutInflater().inflate(R.layout.coach_mark_mjukebox_exit, null);
-        coachMarkView.addDescriptionView(exitView);
+        coachMarkView.addCoachView(exitView);
 
         final View finishView = getActivity().getLayoutInflater().inflate(R.layout.coach_mark_mjukebox_finish, null);
-        coachMarkView.addDescriptionView(finishView);
+        coachMarkView.addCoachView(finishView);
 
-        final View skipView = activityRef.get().getLayoutInflater().inflate(R.layout.coach_mark_skip_long, null);
+        final View skipView = mActivityReference.get().getLayoutInflater().inflate(R.layout.coach_mark_skip_long, null);
         final int skipHeight = getResources().getDimensionPixelSize(R.dimen.coach_mark_skip_long_bar_height);
-        coachMarkView.addBarView(ViewGroup.LayoutParams.MATCH_PARENT, skipHeight, skipView);
+        coachMarkView.addCoachView(ViewGroup.LayoutParams.MATCH_PARENT, skipHeight, skipView);
 
         final CheckBox skipCheckBox = (CheckBox) skipView.findViewById(R.id.coach_mark_skip_checkbox);
         skipCheckBox.setChecked(showCoachMarks);
@@ -382,7 +401,7 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
 
                 if (coachMarkIndex >= coachMarkSteps.size()) {
                     if (showCoachMarks) {
-                        preferences.edit().putBoolean("", false).apply();
+                        mPreferences.edit().putBoolean("", false).apply();
                     }
                     coachMarkShowing = false;
                     showCoachMarks = true;
@@ -417,7 +436,7 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
                 if (coachMarkIndex >= coachMarkSteps.size()) {
 
                     if (showCoachMarks) {
-                        preferences.edit().putBoolean("", false).apply();
+                        mPreferences.edit().putBoolean("", false).apply();
                     }
                     coachMarkShowing = false;
                     showCoachMarks = true;
@@ -427,9 +446,9 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
 
         });
 
-        final View cueView = activityRef.get().getLayoutInflater().inflate(R.layout.coach_mark_que_two, null);
+        final View cueView = mActivityReference.get().getLayoutInflater().inflate(R.layout.coach_mark_que_two, null);
         final int cueHeight = getResources().getDimensionPixelSize(R.dimen.coach_mark_que_height);
-        coachMarkView.addBarView(ViewGroup.LayoutParams.MATCH_PARENT, cueHeight, cueView);
+        coachMarkView.addCoachView(ViewGroup.LayoutParams.MATCH_PARENT, cueHeight, cueView);
 
         final ImageView firstCue = (ImageView) cueView.findViewById(R.id.coach_mark_1st_cue);
         final ImageView secondCue = (ImageView) cueView.findViewById(R.id.coach_mark_2nd_cue);
@@ -440,22 +459,22 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
             @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             @Override
             public void show() {
-                coachMarkView.hideDescriptionViews();
-                List<CoachTarget> targets = new ArrayList<CoachTarget>();
+                coachMarkView.clearCoachViews();
+                List<CoachItem> targets = new ArrayList<CoachItem>();
 
-                float defaultMargin = getActionBarView().getHeight() / 2;
+                float defaultMargin = mActivityReference.get().getToolbar().getHeight() / 2;
 
-                View exitCoachButton = ((BaseActivity) activityRef.get()).findViewById(R.id.exit);
+                View exitCoachButton = mActivityReference.get().findViewById(R.id.exit);
 
                 if (exitCoachButton != null) {
 
-                    CoachMarkTarget coachMarkTarget = new CoachMarkTarget(exitCoachButton, defaultMargin);
+                    CircleItem coachMarkTarget = new CircleItem(exitCoachButton, defaultMargin);
                     targets.add(coachMarkTarget);
 
                     int desceTextWidth = getResources().getDimensionPixelOffset(R.dimen.coach_mark_desc_width_wide);
                     int arrowWidth = getResources().getDimensionPixelSize(R.dimen.coach_mark_arrow_01_width);
                     int centerX = (coachMarkTarget.getLeft() + coachMarkTarget.getRight()) / 2;
-                    coachMarkView.placeView(finishView, centerX - desceTextWidth + arrowWidth / 2, coachMarkTarget.getBottom());
+                    coachMarkView.setPosition(finishView, centerX - desceTextWidth + arrowWidth / 2, coachMarkTarget.getBottom());
                     finishView.setVisibility(View.VISIBLE);
                 } else {
                     finishView.setVisibility(View.INVISIBLE);
@@ -464,23 +483,23 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
 
                 FragmentActivity activity = getActivity();
 
-                if (activity instanceof BaseActivity) {
+                if (activity instanceof MediaActivity) {
 
-                    Toolbar actionBar = ((BaseActivity) activity).getToolbar();
+                    Toolbar actionBar = ((MediaActivity) activity).getToolbar();
 
                     if (actionBar != null) {
 
                         int[] loc = new int[2];
                         actionBar.getLocationInWindow(loc);
 
-                        CoachMarkTarget coachMarkTarget = new CoachMarkTarget(activity,
+                        CircleItem coachMarkTarget = new CircleItem(activity,
                                 (int) (loc[0] + defaultMargin), (int) (loc[1] + defaultMargin), defaultMargin);
                         targets.add(coachMarkTarget);
 
                         int arrowWidth = getResources().getDimensionPixelSize(R.dimen.coach_mark_arrow_01_width);
 
                         int centerX = (coachMarkTarget.getLeft() + coachMarkTarget.getRight()) / 2;
-                        coachMarkView.placeView(exitView, centerX - arrowWidth / 2, coachMarkTarget.getBottom());
+                        coachMarkView.setPosition(exitView, centerX - arrowWidth / 2, coachMarkTarget.getBottom());
                         exitView.setVisibility(View.VISIBLE);
                     } else {
                         exitView.setVisibility(View.INVISIBLE);
@@ -490,12 +509,12 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
 
                 coachMarkView.setTargets(targets);
 
-                if (!ViewUtils.isNavigationBarHidden(activityRef.get(), coachMarkView) && BaseActivity.hasNavigationBar()) {
+                if (MediaActivity.hasNavigationBar()) {
 
-                    coachMarkView.placeView(skipView, 0, coachMarkView.getHeight() - skipView.getHeight()
-                            - ViewUtils.getNavigationBarHeight(activityRef.get()));
+                    coachMarkView.setPosition(skipView, 0, coachMarkView.getHeight() - skipView.getHeight()
+                            - systemBarHeight("navigation_bar_height"));
                 } else {
-                    coachMarkView.placeView(skipView, 0, coachMarkView.getHeight() - skipView.getHeight());
+                    coachMarkView.setPosition(skipView, 0, coachMarkView.getHeight() - skipView.getHeight());
                 }
 
                 skipView.setVisibility(View.VISIBLE);
@@ -505,7 +524,7 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
                 prevCoachButton.setVisibility(View.GONE);
                 nextCoachButton.setVisibility(View.VISIBLE);
 
-                coachMarkView.placeView(cueView, 0, ViewUtils.getStatusBarHeight(activityRef.get()));
+                coachMarkView.setPosition(cueView, 0, systemBarHeight("status_bar_height"));
 
                 firstCue.setImageResource(R.drawable.ic_coachmark_cue_selected);
                 secondCue.setImageResource(R.drawable.ic_coachmark_cue_normal);
@@ -514,29 +533,29 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
             }
 
         });
-        final View newPlaylistView = activityRef.get().getLayoutInflater().inflate(R.layout.coach_mark_mjukebox_new_playlist, null);
-        coachMarkView.addDescriptionView(newPlaylistView);
+        final View newPlaylistView = mActivityReference.get().getLayoutInflater().inflate(R.layout.coach_mark_mjukebox_new_playlist, null);
+        coachMarkView.addCoachView(newPlaylistView);
 
-        final View addSongView = activityRef.get().getLayoutInflater().inflate(R.layout.coach_mark_mjukebox_add_song, null);
-        coachMarkView.addDescriptionView(addSongView);
+        final View addSongView = mActivityReference.get().getLayoutInflater().inflate(R.layout.coach_mark_mjukebox_add_song, null);
+        coachMarkView.addCoachView(addSongView);
 
         coachMarkSteps.add(new CoachMarkStep() {
 
             @Override
             public void show() {
-                coachMarkView.hideDescriptionViews();
+                coachMarkView.clearCoachViews();
 
-                List<CoachTarget> targets = new ArrayList<CoachTarget>();
+                List<CoachItem> targets = new ArrayList<CoachItem>();
 
                 if (newPlaylistButton != null) {
 
-                    ViewCoachTarget coachMarkTarget = new ViewCoachTarget(newPlaylistButton);
+                    ViewHighlightItem coachMarkTarget = new ViewHighlightItem(newPlaylistButton);
                     targets.add(coachMarkTarget);
 
                     int[] loc = new int[2];
                     newPlaylistButton.getLocationInWindow(loc);
 
-                    coachMarkView.placeView(newPlaylistView, loc[0], loc[1] + newPlaylistButton.getHeight());
+                    coachMarkView.setPosition(newPlaylistView, loc[0], loc[1] + newPlaylistButton.getHeight());
                     newPlaylistView.setVisibility(View.VISIBLE);
                 } else {
                     newPlaylistView.setVisibility(View.INVISIBLE);
@@ -547,13 +566,13 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
 
                 if (addPlaylistButton != null) {
 
-                    ViewCoachTarget coachMarkTarget = new ViewCoachTarget(addPlaylistButton);
+                    ViewHighlightItem coachMarkTarget = new ViewHighlightItem(addPlaylistButton);
                     targets.add(coachMarkTarget);
 
                     int[] loc = new int[2];
                     addPlaylistButton.getLocationInWindow(loc);
 
-                    coachMarkView.placeView(addSongView, loc[0] - addSongView.getWidth() / 2 + (addPlaylistButton.getWidth() / 2), loc[1] + addPlaylistButton.getHeight());
+                    coachMarkView.setPosition(addSongView, loc[0] - addSongView.getWidth() / 2 + (addPlaylistButton.getWidth() / 2), loc[1] + addPlaylistButton.getHeight());
                     addSongView.setVisibility(View.VISIBLE);
                 } else {
                     addSongView.setVisibility(View.INVISIBLE);
@@ -563,12 +582,12 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
 
                 coachMarkView.setTargets(targets);
 
-                if (!ViewUtils.isNavigationBarHidden(activityRef.get(), coachMarkView) && BaseActivity.hasNavigationBar()) {
+                if (MediaActivity.hasNavigationBar()) {
 
-                    coachMarkView.placeView(skipView, 0, coachMarkView.getHeight() - skipView.getHeight()
-                            - ViewUtils.getNavigationBarHeight(activityRef.get()));
+                    coachMarkView.setPosition(skipView, 0, coachMarkView.getHeight() - skipView.getHeight()
+                            - systemBarHeight("navigation_bar_height"));
                 } else {
-                    coachMarkView.placeView(skipView, 0, coachMarkView.getHeight() - skipView.getHeight());
+                    coachMarkView.setPosition(skipView, 0, coachMarkView.getHeight() - skipView.getHeight());
                 }
 
                 skipView.setVisibility(View.VISIBLE);
@@ -578,7 +597,7 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
                 prevCoachButton.setVisibility(View.VISIBLE);
                 nextCoachButton.setVisibility(View.VISIBLE);
 
-                coachMarkView.placeView(cueView, 0, ViewUtils.getStatusBarHeight(activityRef.get()));
+                coachMarkView.setPosition(cueView, 0, systemBarHeight("status_bar_height"));
 
                 firstCue.setImageResource(R.drawable.ic_coachmark_cue_normal);
                 secondCue.setImageResource(R.drawable.ic_coachmark_cue_selected);
@@ -596,14 +615,14 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
         if (coachMarkShowing) {
             if (coachMarkSteps.size() > coachMarkIndex) {
                 coachMarkSteps.get(coachMarkIndex).show();
-                if (activityRef != null && activityRef.get() != null) {
-                    activityRef.get().setNavigationEnabled(false);
+                if (mActivityReference != null && mActivityReference.get() != null) {
+                    mActivityReference.get().mNavigationDrawerFragment.setDrawerLock(true);
                 }
             } else if (coachMarkView != null) {
                 coachMarkView.setVisibility(View.GONE);
-                if (activityRef != null && activityRef.get() != null) {
-                    coachMarkView.detachFrom(activityRef.get(), coachMarkView);
-                    activityRef.get().setNavigationEnabled(true);
+                if (mActivityReference != null && mActivityReference.get() != null) {
+                    coachMarkView.removeAllCoachViews(mActivityReference.get(), coachMarkView);
+                    mActivityReference.get().mNavigationDrawerFragment.setDrawerLock(false);
                 }
                 coachMarkView.removeAllViews();
                 coachMarkView = null;
@@ -615,24 +634,23 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        activityRef.get().setScreenMode(53);
+        mActivityReference.get().onSectionAttached(53);
 
         touchSlop = ViewConfiguration.get(activity).getScaledTouchSlop();
 
-        BTControllerService btService = BaseActivity.getBtService();
+        BTControllerService btService = MediaActivity.getBtControllerService();
 
-        if (btService != null && btService.getConnectedDevice() != null) {
+        if (btService != null && btService.getConnectedDeviceInfo() != null) {
 
-            BaseActivity.setMultiJukeBoxMode(true);
+            MediaActivity.setMultiJukeBoxMode(true);
 
             byte[] payload = {0x00, 0x01};
 
-            btService.sendCommand(btService.getConnectedDevice().getDeviceId(), 62,
-                    payload.length, payload);
+            sendJukeBox(btService, payload);
 
-            btService.getConnectedDevice().clearMJukeBoxPlaylist();
+            btService.getConnectedDeviceInfo().clearMJukeBoxPlaylist();
 
-            btService.getConnectedDevice().clearMJukeBoxUsers();
+            btService.getConnectedDeviceInfo().clearMJukeBoxUsers();
 
         }
 
@@ -646,23 +664,23 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
             pendingLongPress = new LongPressRunnable(direction);
         }
 
-        handler.postDelayed(pendingLongPress, ViewConfiguration.getLongPressTimeout() - diff);
+        mHandler.postDelayed(pendingLongPress, ViewConfiguration.getLongPressTimeout() - diff);
 
     }
 
     private void stopLongPress(int direction, boolean skipUntil) {
 
-        BTControllerService btService = BaseActivity.getBtService();
+        BTControllerService btService = MediaActivity.getBtControllerService();
 
         if (pendingLongPress != null) {
-            handler.removeCallbacks(pendingLongPress);
+            mHandler.removeCallbacks(pendingLongPress);
             pendingLongPress = null;
 
             switch (direction) {
                 case 2:
                 case 3:
-                    if (btService != null && btService.getConnectedDevice() != null) {
-                        btService.getConnectedDevice().setVolumeKeyPressed(false);
+                    if (btService != null && btService.getConnectedDeviceInfo() != null) {
+                        btService.getConnectedDeviceInfo().setVolumeKeyPressed(false);
                     }
                     break;
                 default:
@@ -696,7 +714,7 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
     class SkipRunnable implements Runnable {
 
         private int direction;
-        final BTControllerService service = BaseActivity.getBtService();
+        final BTControllerService service = MediaActivity.getBtControllerService();
 
         public SkipRunnable(int direction) {
             super();
@@ -709,7 +727,7 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
 
                 int temp = 1;
 
-                int maxVolume = service.getConnectedDevice().getMaxVolume();
+                int maxVolume = service.getConnectedDeviceInfo().getMaxVolume();
                 if (maxVolume == 40) {
                     temp = 1;
                 } else {
@@ -722,39 +740,39 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
 
                 final int delta = temp;
 
-                final PlaybackController player = BaseActivity.getPlaybackController();
+                final MediaPlayService player = MediaActivity.getMediaPlayService();
 
-                if (!service.getConnectedDevice().isVolumeRepeating()) {
-
-
-                    service.getConnectedDevice().setVolumeRepeating(true);
-                    service.getConnectedDevice().setVolumeKeyPressed(true);
+                if (!service.getConnectedDeviceInfo().isVolumeRepeating()) {
 
 
-                    while (service.getConnectedDevice().isVolumeKeyPressed()) {
+                    service.getConnectedDeviceInfo().setVolumeRepeating(true);
+                    service.getConnectedDeviceInfo().setVolumeKeyPressed(true);
+
+
+                    while (service.getConnectedDeviceInfo().isVolumeKeyPressed()) {
                         switch (direction) {
                             case 2:
-                                if (!PlaybackController.isMuted()) {
-                                    int volume = service.getConnectedDevice().getVolume()
+                                if (!MediaPlayService.isMute()) {
+                                    int volume = service.getConnectedDeviceInfo().getVolume()
                                             - delta;
                                     if (volume <= 0) {
                                         volume = 0;
                                     }
                                     player.setVolume(volume);
                                 } else {
-                                    player.toggleMute();
+                                    player.requestMute();
                                 }
                                 break;
                             case 3:
-                                if (!PlaybackController.isMuted()) {
-                                    int volume = service.getConnectedDevice().getVolume()
+                                if (!MediaPlayService.isMute()) {
+                                    int volume = service.getConnectedDeviceInfo().getVolume()
                                             + delta;
-                                    if (volume >= service.getConnectedDevice().getMaxVolume()) {
-                                        volume = service.getConnectedDevice().getMaxVolume();
+                                    if (volume >= service.getConnectedDeviceInfo().getMaxVolume()) {
+                                        volume = service.getConnectedDeviceInfo().getMaxVolume();
                                     }
                                     player.setVolume(volume);
                                 } else {
-                                    player.toggleMute();
+                                    player.requestMute();
                                 }
                                 break;
                         }
@@ -762,12 +780,12 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
                     }
                 }
 
-                service.getConnectedDevice().setVolumeRepeating(false);
+                service.getConnectedDeviceInfo().setVolumeRepeating(false);
 
             } catch (Exception e) {
-                if (service != null && service.getConnectedDevice() != null) {
-                    service.getConnectedDevice().setVolumeRepeating(false);
-                    service.getConnectedDevice().setVolumeKeyPressed(false);
+                if (service != null && service.getConnectedDeviceInfo() != null) {
+                    service.getConnectedDeviceInfo().setVolumeRepeating(false);
+                    service.getConnectedDeviceInfo().setVolumeKeyPressed(false);
                 }
             }
         }
@@ -779,22 +797,58 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
         setHasOptionsMenu(true);
     }
 
+    /** The tour's first step points at this menu's exit, which leaves the jukebox. */
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.multijukebox, menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.exit) {
+            getActivity().finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_multijukebox, container, false);
-        unbinder = ButterKnife.bind(this, rootView);
+        checkAllItem = (CheckBox) rootView.findViewById(R.id.check_all_item);
+        layoutMultiJukeBoxAdd = rootView.findViewById(R.id.layout_multi_jukebox_add);
+        layoutMultiJukeBoxHead = rootView.findViewById(R.id.multijukebox_head_layout);
+        txtViewNumCheckItem = (TextView) rootView.findViewById(R.id.txt_num_check_item);
+        rootView.findViewById(R.id.btn_done).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                OnClickAddDone();
+            }
+        });
+        checkAllItem.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                OnClickAllCheck();
+            }
+        });
+        rootView.findViewById(R.id.btn_delete).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                OnClickDelete();
+            }
+        });
 
         // Set up our adapter
-        listAdapter = new MultiJukeBoxAdapter(activityRef.get(), items, MultiJukeBoxFragment.this);
+        listAdapter = new MultiJukeBoxAdapter(mActivityReference.get(), items, MultiJukeBoxFragment.this);
 
         playlistListView = (DragSortListView) rootView.findViewById(android.R.id.list);
         DragSortController controller =
                 new DragSortController(playlistListView);
-        controller.c(R.id.list_item_drag_sort_handle);
-        controller.a(true);
-        controller.e(getResources().getColor(android.R.color.transparent));
+        controller.setDragHandleId(R.id.list_item_drag_sort_handle);
+        controller.setSortEnabled(true);
+        controller.setBackgroundColor(getResources().getColor(android.R.color.transparent));
         playlistListView.setFloatViewManager(controller);
         playlistListView.setOnTouchListener(controller);
         playlistListView.setDragEnabled(true);
@@ -808,9 +862,9 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
         View empty = rootView.findViewById(R.id.empty_view);
         playlistListView.setEmptyView(empty);
 
-        ActionBar actionBar = activityRef.get().getSupportActionBar();
+        ActionBar actionBar = mActivityReference.get().getSupportActionBar();
         if (actionBar != null) {
-            View customView = activityRef.get().getLayoutInflater().inflate(R.layout.header_double_line_actionbar, null);
+            View customView = mActivityReference.get().getLayoutInflater().inflate(R.layout.header_double_line_actionbar, null);
             actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setCustomView(customView);
 
@@ -818,13 +872,13 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
             if (customTitle.length() > 25) {
                 SpannableStringBuilder sx = new SpannableStringBuilder(customTitle);
                 sx.setSpan(new RelativeSizeSpan(0.8f), 0, customTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ((TextView) activityRef.get().findViewById(R.id.setup_title)).setText(sx);
+                ((TextView) mActivityReference.get().findViewById(R.id.setup_title)).setText(sx);
             } else if (customTitle.length() > 20) {
                 SpannableStringBuilder sx = new SpannableStringBuilder(customTitle);
                 sx.setSpan(new RelativeSizeSpan(0.9f), 0, customTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ((TextView) activityRef.get().findViewById(R.id.setup_title)).setText(sx);
+                ((TextView) mActivityReference.get().findViewById(R.id.setup_title)).setText(sx);
             } else {
-                ((TextView) activityRef.get().findViewById(R.id.setup_title)).setText(customTitle);
+                ((TextView) mActivityReference.get().findViewById(R.id.setup_title)).setText(customTitle);
             }
             actionBar.setHomeActionContentDescription(R.string.label_multi_juke_box_exit);
 
@@ -838,9 +892,9 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
         addPlaylistButton.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
-                BTControllerService btService = BaseActivity.getBtService();
-                if (btService != null && btService.getConnectedDevice() != null) {
-                    if (btService.getConnectedDevice().getPlaylistSize() < 30) {
+                BTControllerService btService = MediaActivity.getBtControllerService();
+                if (btService != null && btService.getConnectedDeviceInfo() != null) {
+                    if (btService.getConnectedDeviceInfo().getPlaylistSize() < 30) {
                         pendingAction = 0;
                         startEditModeRequest();
                     } else {
@@ -854,8 +908,8 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
         editPlaylistButton.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
-                BTControllerService btService = BaseActivity.getBtService();
-                if (btService != null && btService.getConnectedDevice() != null) {
+                BTControllerService btService = MediaActivity.getBtControllerService();
+                if (btService != null && btService.getConnectedDeviceInfo() != null) {
                     pendingAction = 1;
                     startEditModeRequest();
                 }
@@ -894,8 +948,8 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
 
             @Override
             public void onClick(View v) {
-                BTControllerService service = BaseActivity.getBtService();
-                if (service == null || service.getConnectedDevice() == null) {
+                BTControllerService service = MediaActivity.getBtControllerService();
+                if (service == null || service.getConnectedDeviceInfo() == null) {
                     return;
                 }
 
@@ -905,7 +959,7 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
                 payload[2] = (byte) 0xFF;
                 payload[3] = (byte) 0xFF;
 
-                switch (service.getConnectedDevice().getRepeatMode()) {
+                switch (service.getConnectedDeviceInfo().getRepeatMode()) {
                     case NONE:
                         payload[4] = 1;
                         break;
@@ -921,7 +975,7 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
 
                 payload[5] = (byte) 0xFF;
 
-                service.sendCommand(service.getConnectedDevice().getDeviceId(), 62, payload.length, payload);
+                sendJukeBox(service, payload);
             }
         });
 
@@ -930,8 +984,8 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
 
             @Override
             public void onClick(View v) {
-                BTControllerService service = BaseActivity.getBtService();
-                if (service == null || service.getConnectedDevice() == null) {
+                BTControllerService service = MediaActivity.getBtControllerService();
+                if (service == null || service.getConnectedDeviceInfo() == null) {
                     return;
                 }
 
@@ -942,13 +996,13 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
                 payload[3] = (byte) 0xFF;
                 payload[4] = (byte) 0xFF;
 
-                if (service.getConnectedDevice().isShuffleOn()) {
+                if (service.getConnectedDeviceInfo().getShuffleMode()) {
                     payload[5] = 0;
                 } else {
                     payload[5] = 1;
                 }
 
-                service.sendCommand(service.getConnectedDevice().getDeviceId(), 62, payload.length, payload);
+                sendJukeBox(service, payload);
             }
         });
 
@@ -957,23 +1011,23 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                BTControllerService btService = BaseActivity.getBtService();
-                if (btService != null && btService.getConnectedDevice() != null) {
-                    btService.getConnectedDevice().setVolumeTracking(false);
-                    btService.getConnectedDevice().setVolumeAutoUpdate(true);
-                    resumeVolumeSync();
+                BTControllerService btService = MediaActivity.getBtControllerService();
+                if (btService != null && btService.getConnectedDeviceInfo() != null) {
+                    btService.getConnectedDeviceInfo().setVolumeTracking(false);
+                    btService.getConnectedDeviceInfo().setVolumeAutoUpdate(true);
+                    runProgressStopTrackingProcessTimer();
                 }
                 int seekedVolume = seekBar.getProgress();
-                BaseActivity.getPlaybackController().setVolume(seekedVolume);
+                MediaActivity.getMediaPlayService().setVolume(seekedVolume);
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                BTControllerService btService = BaseActivity.getBtService();
-                if (btService != null && btService.getConnectedDevice() != null) {
-                    btService.getConnectedDevice().setVolumeTracking(true);
-                    btService.getConnectedDevice().setVolumeAutoUpdate(false);
-                    pauseVolumeSync();
+                BTControllerService btService = MediaActivity.getBtControllerService();
+                if (btService != null && btService.getConnectedDeviceInfo() != null) {
+                    btService.getConnectedDeviceInfo().setVolumeTracking(true);
+                    btService.getConnectedDeviceInfo().setVolumeAutoUpdate(false);
+                    stopProgressStopTrackingProcessTimer();
                 }
             }
 
@@ -981,23 +1035,23 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
             public void onProgressChanged(SeekBar seekBar, int progress,
                                           boolean fromUser) {
                 if (fromUser) {
-                    Logger.getInstance().log(0, "volume progress : " + progress);
-                    final PlaybackController player = BaseActivity.getPlaybackController();
-                    BTControllerService btService = BaseActivity.getBtService();
-                    if (btService != null && btService.getConnectedDevice() != null) {
-                        if (btService.getConnectedDevice().getRequestedVolume() != progress) {
-                            if (btService.getConnectedDevice().getVolume() >= 0
-                                    && btService.getConnectedDevice().getVolume() <= btService.getConnectedDevice().getMaxVolume()) {
+                    BTLogcat.getInstance().Log(0, "volume progress : " + progress);
+                    final MediaPlayService player = MediaActivity.getMediaPlayService();
+                    BTControllerService btService = MediaActivity.getBtControllerService();
+                    if (btService != null && btService.getConnectedDeviceInfo() != null) {
+                        if (btService.getConnectedDeviceInfo().getRequestedVolume() != progress) {
+                            if (btService.getConnectedDeviceInfo().getVolume() >= 0
+                                    && btService.getConnectedDeviceInfo().getVolume() <= btService.getConnectedDeviceInfo().getMaxVolume()) {
                                 player.setVolume(progress);
-                                btService.getConnectedDevice().setRequestedVolume(progress);
+                                btService.getConnectedDeviceInfo().setRequestedVolume(progress);
                             } else {
                                 seekBar.setProgress(0);
                                 player.setVolume(0);
-                                btService.getConnectedDevice().setRequestedVolume(0);
+                                btService.getConnectedDeviceInfo().setRequestedVolume(0);
                             }
                         }
                     } else {
-                        PlaybackController.setVolumeLevel(progress);
+                        MediaPlayService.setLocalVolume(progress);
                         seekBar.setProgress(progress);
                         player.setVolume(progress);
                     }
@@ -1009,9 +1063,9 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
         muteButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                final PlaybackController player = BaseActivity.getPlaybackController();
+                final MediaPlayService player = MediaActivity.getMediaPlayService();
                 if (player != null) {
-                    player.toggleMute();
+                    player.requestMute();
                 }
                 updateVolumeView();
             }
@@ -1068,7 +1122,6 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
 
         playtimeText = (TextView) rootView.findViewById(R.id.playback_playtime);
         durationText = (TextView) rootView.findViewById(R.id.playback_duration);
-        ViewUtils.applyTimeStyle(durationText, 2);
 
         updateVolumeView();
 
@@ -1095,8 +1148,8 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
             }
         };
 
-        BTControllerService btService = BaseActivity.getBtService();
-        coachMarkShowing = btService != null && btService.getConnectedDevice() != null && preferences.getBoolean("", true);
+        BTControllerService btService = MediaActivity.getBtControllerService();
+        coachMarkShowing = btService != null && btService.getConnectedDeviceInfo() != null && mPreferences.getBoolean("", true);
 
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
         layoutPending = true;
@@ -1112,15 +1165,12 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
     @Override
     public void onStart() {
         super.onStart();
-        if (activityRef != null && activityRef.get() != null) {
-            activityRef.get().addMessageHandler(this);
-        }
 
-        PlaybackController.addListener(MultiJukeBoxFragment.this, playbackListener);
+        MediaPlayService.registerPlaybackStatusChangeListener(MultiJukeBoxFragment.this, playbackListener);
 
-        BTControllerService btService = BaseActivity.getBtService();
+        BTControllerService btService = MediaActivity.getBtControllerService();
         if (!layoutPending && coachMarkIndex < 2) {
-            coachMarkShowing = btService != null && btService.getConnectedDevice() != null && preferences.getBoolean("", true);
+            coachMarkShowing = btService != null && btService.getConnectedDeviceInfo() != null && mPreferences.getBoolean("", true);
             if (coachMarkShowing) {
                 if (coachMarkView == null) {
                     setupCoachMarks();
@@ -1144,17 +1194,17 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
     }
 
     public boolean handleSkipHold(int direction) {
-        BTControllerService btService = BaseActivity.getBtService();
+        BTControllerService btService = MediaActivity.getBtControllerService();
         Thread skipThread;
         switch (direction) {
             case 2:
-                if (btService != null && btService.getConnectedDevice() != null) {
+                if (btService != null && btService.getConnectedDeviceInfo() != null) {
                     skipThread = new Thread(new SkipRunnable(2));
                     skipThread.start();
                 }
                 break;
             case 3:
-                if (btService != null && btService.getConnectedDevice() != null) {
+                if (btService != null && btService.getConnectedDeviceInfo() != null) {
                     skipThread = new Thread(new SkipRunnable(3));
                     skipThread.start();
                 }
@@ -1163,18 +1213,17 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
                 break;
         }
 
-        Logger.getInstance().log(1, "prev long click");
+        BTLogcat.getInstance().Log(1, "prev long click");
         return true;
     }
 
     protected String getNavigationTitle() {
 
-        String ret = activityRef.get().getResources().getString(R.string.navigation_multijukebox);
+        String ret = mActivityReference.get().getResources().getString(R.string.navigation_multijukebox);
 
         return ret;
     }
 
-    @OnClick
     public void OnClickAddDone() {
 
         exitEditMode();
@@ -1182,7 +1231,6 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
 
     }
 
-    @OnClick
     public void OnClickAllCheck() {
 
         boolean check = true;
@@ -1220,7 +1268,6 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
 
     }
 
-    @OnClick
     public void OnClickDelete() {
 
         deleteSelected();
@@ -1264,14 +1311,14 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
         layoutMultiJukeBoxAdd.setVisibility(View.GONE);
         layoutMultiJukeBoxHead.setVisibility(View.VISIBLE);
 
-        BTControllerService btService = BaseActivity.getBtService();
-        if (btService != null && btService.getConnectedDevice() != null) {
+        BTControllerService btService = MediaActivity.getBtControllerService();
+        if (btService != null && btService.getConnectedDeviceInfo() != null) {
 
             if (itemsBackup.size() > 0) {
 
-                if (activityRef != null && activityRef.get() != null) {
+                if (mActivityReference != null && mActivityReference.get() != null) {
 
-                    activityRef.get().showLoadingDialog();
+                    mActivityReference.get().showLoadingDialog();
                 }
 
                 int oldIndex = -1;
@@ -1340,7 +1387,7 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
                 if (newIndex != -1 && oldIndex != -1 && numberOfRemoveTracks != -1) {
                     itemsBackup.clear();
 
-                    btService.getConnectedDevice().setSendingMJukeBoxPlaylist(true);
+                    btService.getConnectedDeviceInfo().setSendingMJukeBoxPlaylist(true);
 
                     byte[] payload = new byte[5];
                     payload[0] = 0x01;
@@ -1349,32 +1396,31 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
                     payload[3] = (byte) newIndex;
                     payload[4] = (byte) numberOfInsertTracks;
 
-                    btService.sendCommand(btService.getConnectedDevice().getDeviceId(), 62, payload.length, payload);
+                    sendJukeBox(btService, payload);
 
                     if (numberOfInsertTracks > 0) {
-                        btService.getConnectedDevice().resetPlaylistChange();
-                        btService.getConnectedDevice().setPlaylistChange(new PlaylistChange(oldIndex, newIndex, numberOfInsertTracks));
+                        btService.getConnectedDeviceInfo().resetPlaylistChange();
+                        btService.getConnectedDeviceInfo().setPlaylistChange(new PlaylistChange(oldIndex, newIndex, numberOfInsertTracks));
                         for (int i = newIndex; i < newIndex + numberOfInsertTracks; i++) {
-                            btService.getConnectedDevice().getPlaylistChange().items.add(items.get(i));
+                            btService.getConnectedDeviceInfo().getPlaylistChange().items.add(items.get(i));
                         }
                     }
                 } else {
-                    if (activityRef != null && activityRef.get() != null) {
+                    if (mActivityReference != null && mActivityReference.get() != null) {
 
-                        activityRef.get().closeLoadingDialog();
+                        mActivityReference.get().closeLoadingDialog();
                     }
 
                 }
 
             }
 
-            if (!btService.getConnectedDevice().isSendingMJukeBoxPlaylist()) {
+            if (!btService.getConnectedDeviceInfo().isSendingMJukeBoxPlaylist()) {
                 items.clear();
                 items.addAll(itemsBackup);
-                btService.getConnectedDevice().setMJukeBoxEditMode(false);
-                byte[] payload = new byte[]{};
-                btService.sendCommand(btService.getConnectedDevice().getDeviceId(), 62,
-                        2, payload);
+                btService.getConnectedDeviceInfo().setMJukeBoxEditMode(false);
+                byte[] payload = {0x01, 0x02};
+                sendJukeBox(btService, payload);
             }
 
         }
@@ -1392,7 +1438,7 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
                     for (PlaylistItem mItem : item) {
                         mItem.checked = false;
                     }
-                    handler.post(() -> clearSelectionUi());
+                    mHandler.post(() -> clearSelectionUi());
                 }
             }
         }.start();
@@ -1430,22 +1476,20 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
 
     public void updateVolumeView() {
 
-        BTControllerService btService = BaseActivity.getBtService();
-        final PlaybackController player = BaseActivity.getPlaybackController();
+        BTControllerService btService = MediaActivity.getBtControllerService();
+        final MediaPlayService player = MediaActivity.getMediaPlayService();
 
-        if (player == null || btService == null || btService.getConnectedDevice() == null) {
+        if (player == null || btService == null || btService.getConnectedDeviceInfo() == null) {
             return;
         }
 
-        player.requestVolume();
-
         if (volumeBar != null) {
-            volumeBar.setMax(btService.getConnectedDevice()
+            volumeBar.setMax(btService.getConnectedDeviceInfo()
                     .getMaxVolume());
-            volumeBar.setProgress(btService.getConnectedDevice()
+            volumeBar.setProgress(btService.getConnectedDeviceInfo()
                     .getVolume());
 
-            if (btService.getConnectedDevice().isFace(2)) {
+            if (btService.getConnectedDeviceInfo().isFace(2)) {
                 volumeBar.setVisibility(View.VISIBLE);
             } else {
                 volumeBar.setVisibility(View.GONE);
@@ -1454,20 +1498,20 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
 
         if (volumeText != null) {
 
-            volumeText.setText((btService.getConnectedDevice().getVolume() == btService.getConnectedDevice().getMaxVolume()) ? "" : ((btService.getConnectedDevice().getVolume() == 0) ? "" : "" + btService.getConnectedDevice().getVolume()));
+            volumeText.setText((btService.getConnectedDeviceInfo().getVolume() == btService.getConnectedDeviceInfo().getMaxVolume()) ? "" : ((btService.getConnectedDeviceInfo().getVolume() == 0) ? "" : "" + btService.getConnectedDeviceInfo().getVolume()));
 
-            if (PlaybackController.isMuted()) {
+            if (MediaPlayService.isMute()) {
                 volumeText.setText("MUTE");
                 volumeText.setTextColor(getResources().getColor(R.color.playback_vol_mute_text_color));
 
-                volumeText.setContentDescription(getString(R.string.label_volume_mute, btService.getConnectedDevice().getName()));
+                volumeText.setContentDescription(getString(R.string.label_volume_mute, btService.getConnectedDeviceInfo().getName()));
             } else {
                 volumeText.setTextColor(getResources().getColor(R.color.btremote_secondary_text));
 
                 volumeText.setContentDescription(
-                        getString(R.string.label_volume_seekbar, btService.getConnectedDevice().getName(), btService.getConnectedDevice().getMaxVolume(), btService.getConnectedDevice().getVolume()));
+                        getString(R.string.label_volume_seekbar, btService.getConnectedDeviceInfo().getName(), btService.getConnectedDeviceInfo().getMaxVolume(), btService.getConnectedDeviceInfo().getVolume()));
             }
-            if (btService.getConnectedDevice().isFace(2)) {
+            if (btService.getConnectedDeviceInfo().isFace(2)) {
                 volumeButtonLayout.setVisibility(View.GONE);
 
             } else {
@@ -1484,50 +1528,46 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
 
     public void updateTimeView() {
 
-        BTControllerService btService = BaseActivity.getBtService();
+        BTControllerService btService = MediaActivity.getBtControllerService();
 
-        if (btService == null || btService.getConnectedDevice() == null) {
+        if (btService == null || btService.getConnectedDeviceInfo() == null) {
             return;
         }
-        if (btService.getConnectedDevice().getPlaylistItem(btService.getConnectedDevice()
+        if (btService.getConnectedDeviceInfo().getPlaylistItem(btService.getConnectedDeviceInfo()
                 .getCurrentTrackIndex()) != null) {
 
-            durationText.setText(btService.getConnectedDevice().getPlaylistItem(btService.getConnectedDevice()
+            durationText.setText(btService.getConnectedDeviceInfo().getPlaylistItem(btService.getConnectedDeviceInfo()
                     .getCurrentTrackIndex()).duration);
-            playtimeText.setText(btService.getConnectedDevice().getPlaytime());
+            playtimeText.setText(btService.getConnectedDeviceInfo().getPlayTime());
 
-            playtimeText.setContentDescription(getString(R.string.label_player_time, ViewUtils.describeTime(activityRef.get(), btService.getConnectedDevice().getPlaylistItem(btService.getConnectedDevice()
-                    .getCurrentTrackIndex()).duration), ViewUtils.describeTime(activityRef.get(), btService.getConnectedDevice().getPlaytime())));
-
-            ViewUtils.applyTimeStyle(playtimeText, 1);
+            playtimeText.setContentDescription(getString(R.string.label_player_time, (btService.getConnectedDeviceInfo().getPlaylistItem(btService.getConnectedDeviceInfo()
+                    .getCurrentTrackIndex()).duration), (btService.getConnectedDeviceInfo().getPlayTime())));
         } else {
 
-            durationText.setText(ViewUtils.formatTime(0L));
-            durationText.setContentDescription(ViewUtils.describeMillis(activityRef.get(), 0L));
-            playtimeText.setText(ViewUtils.formatTime(0L));
-            playtimeText.setContentDescription(ViewUtils.describeMillis(activityRef.get(), 0L));
-
-            ViewUtils.applyTimeStyle(playtimeText, 2);
+            durationText.setText(Utils.toTimedString(0L));
+            durationText.setContentDescription(Utils.toTimedString(0L));
+            playtimeText.setText(Utils.toTimedString(0L));
+            playtimeText.setContentDescription(Utils.toTimedString(0L));
 
         }
     }
 
     public void reloadItems() {
 
-        BTControllerService btService = BaseActivity.getBtService();
+        BTControllerService btService = MediaActivity.getBtControllerService();
 
-        if (btService != null && btService.getConnectedDevice() != null) {
+        if (btService != null && btService.getConnectedDeviceInfo() != null) {
             items.clear();
-            for (int i = 0; i < btService.getConnectedDevice().getPlaylistSize(); i++) {
-                items.add(btService.getConnectedDevice()
+            for (int i = 0; i < btService.getConnectedDeviceInfo().getPlaylistSize(); i++) {
+                items.add(btService.getConnectedDeviceInfo()
                         .getPlaylistItem(i));
             }
             listAdapter.notifyDataSetChanged();
         } else {
-            if (activityRef != null && activityRef.get() != null) {
+            if (mActivityReference != null && mActivityReference.get() != null) {
 
 
-                activityRef.get().onConnectionLost();
+                mActivityReference.get().finish();
             }
         }
     }
@@ -1543,7 +1583,7 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
     @Override
     public void onClick(View view) {
 
-        popupMenu = new PopupMenu(activityRef.get(), view);
+        popupMenu = new PopupMenu(mActivityReference.get(), view);
 
         popupMenu.setOnMenuItemClickListener(this);
         popupMenu.getMenuInflater().inflate(R.menu.item_multijukebox, popupMenu.getMenu());
@@ -1597,11 +1637,11 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
 
     private void updateRepeatButton() {
 
-        BTControllerService btService = BaseActivity.getBtService();
-        if (btService == null || btService.getConnectedDevice() == null) {
+        BTControllerService btService = MediaActivity.getBtControllerService();
+        if (btService == null || btService.getConnectedDeviceInfo() == null) {
             return;
         }
-        switch (btService.getConnectedDevice()
+        switch (btService.getConnectedDeviceInfo()
                 .getRepeatMode()) {
             case NONE:
                 repeatButton.setImageResource(R.drawable.playback_icon_repeat_off);
@@ -1626,11 +1666,11 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
 
     private void updateShuffleButton() {
 
-        BTControllerService btService = BaseActivity.getBtService();
-        if (btService == null || btService.getConnectedDevice() == null) {
+        BTControllerService btService = MediaActivity.getBtControllerService();
+        if (btService == null || btService.getConnectedDeviceInfo() == null) {
             return;
         }
-        if (btService.getConnectedDevice().isShuffleOn()) {
+        if (btService.getConnectedDeviceInfo().getShuffleMode()) {
             shuffleButton.setImageResource(R.drawable.playback_icon_shuffle_on_selected);
             shuffleButton.setContentDescription(getString(R.string.label_shuffle_on));
         } else {
@@ -1644,25 +1684,24 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
 
         if (iconKey != -1) {
 
-            preferences.edit().putInt("icon_save_key", iconKey).apply();
+            mPreferences.edit().putInt("icon_save_key", iconKey).apply();
             sendPlaylistInfo();
         }
     }
 
     public int getSavedIconKey() {
-        return preferences.getInt("icon_save_key", -1);
+        return mPreferences.getInt("icon_save_key", -1);
     }
 
-    @Override
     public void refreshCoachMarks() {
 
-        BTControllerService btService = BaseActivity.getBtService();
+        BTControllerService btService = MediaActivity.getBtControllerService();
 
         if (layoutPending || coachMarkIndex >= 2) {
             return;
         }
 
-        coachMarkShowing = btService != null && btService.getConnectedDevice() != null && preferences.getBoolean("", true);
+        coachMarkShowing = btService != null && btService.getConnectedDeviceInfo() != null && mPreferences.getBoolean("", true);
         if (coachMarkShowing) {
             if (coachMarkView == null) {
                 setupCoachMarks();
@@ -1671,31 +1710,30 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
         showCoachMarkStep();
     }
 
-    @Override
     public void handleMessage(Message msg) {
-        BTControllerService btService = BaseActivity.getBtService();
+        BTControllerService btService = MediaActivity.getBtControllerService();
         try {
 
             switch (msg.what) {
 
                 case 51:
-                    if (BaseActivity.isConnectionLost()) {
+                    if (btService == null || btService.getConnectedDeviceInfo() == null) {
                         if (getActivity() != null) {
 
-                            ((BaseActivity) getActivity()).onConnectionLost();
+                            getActivity().finish();
                         }
                     }
 
                     break;
                 case 56:
 
-                    if (btService != null && btService.getConnectedDevice() != null) {
+                    if (btService != null && btService.getConnectedDeviceInfo() != null) {
                         updateVolumeView();
                     }
                     break;
                 case 57:
-                    if (btService != null && btService.getConnectedDevice() != null && getActivity() != null && btService.getConnectedDevice().getCurrentFace() != 0) {
-                        showToast(R.string.dialog_mjukebox_force_exit_text);
+                    if (btService != null && btService.getConnectedDeviceInfo() != null && getActivity() != null && btService.getConnectedDeviceInfo().getCurrentFace() != 0) {
+                        showToastMessage(R.string.dialog_mjukebox_force_exit_text);
                         getActivity().finish();
                     }
 
@@ -1717,18 +1755,18 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
                             skipThread.start();
                             return;
                         case 1:
-                            Logger.getInstance().log(2, "MultiJukeBoxFragment, mHandler, MESSAGE_RECEIVED_MJUKEBOX_PLAYLIST ****");
+                            BTLogcat.getInstance().Log(2, "MultiJukeBoxFragment, mHandler, MESSAGE_RECEIVED_MJUKEBOX_PLAYLIST ****");
 
-                            if (btService.getConnectedDevice().isReceivingMJukeBoxPlaylist()) {
-                                if (activityRef != null && activityRef.get() != null) {
-                                    activityRef.get().showLoadingDialog();
-                                    Logger.getInstance().log(2, "MultiJukeBoxFragment, mHandler, MESSAGE_RECEIVED_MJUKEBOX_PLAYLIST, showLoadingDialog ****");
+                            if (btService.getConnectedDeviceInfo().isReceivingMJukeBoxPlaylist()) {
+                                if (mActivityReference != null && mActivityReference.get() != null) {
+                                    mActivityReference.get().showLoadingDialog();
+                                    BTLogcat.getInstance().Log(2, "MultiJukeBoxFragment, mHandler, MESSAGE_RECEIVED_MJUKEBOX_PLAYLIST, showLoadingDialog ****");
                                 }
                             } else {
                                 reloadItems();
-                                if (activityRef != null && activityRef.get() != null) {
-                                    Logger.getInstance().log(2, "MultiJukeBoxFragment, mHandler, MESSAGE_RECEIVED_MJUKEBOX_PLAYLIST, closeLoadingDialog ****");
-                                    activityRef.get().closeLoadingDialog();
+                                if (mActivityReference != null && mActivityReference.get() != null) {
+                                    BTLogcat.getInstance().Log(2, "MultiJukeBoxFragment, mHandler, MESSAGE_RECEIVED_MJUKEBOX_PLAYLIST, closeLoadingDialog ****");
+                                    mActivityReference.get().closeLoadingDialog();
                                 }
                             }
 
@@ -1740,8 +1778,8 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
                     updateTimeView();
                     updateControls();
 
-                    if (btService != null && btService.getConnectedDevice() != null) {
-                        if (!btService.getConnectedDevice().isPlaylistUpdating()) {
+                    if (btService != null && btService.getConnectedDeviceInfo() != null) {
+                        if (!btService.getConnectedDeviceInfo().isPlaylistUpdating()) {
                             listAdapter.notifyDataSetChanged();
                         }
                     }
@@ -1749,53 +1787,55 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
 
                 case 100:
 
-                    if (btService != null && btService.getConnectedDevice() != null) {
+                    if (btService != null && btService.getConnectedDeviceInfo() != null) {
 
                         PlaylistUser userToRemove = null;
 
                         for (PlaylistUser user : users) {
 
-                            if (!btService.getConnectedDevice().hasUser(user)) {
+                            if (!btService.getConnectedDeviceInfo().hasUser(user)) {
 
                                 userToRemove = user;
                             }
                         }
                         if (userToRemove != null && (userToRemove.name != null && !userToRemove.name.isEmpty())) {
-                            if (BaseActivity.isMultiJukeBoxMode()) {
+                            if (MediaActivity.isMultiJukeBoxMode()) {
                                 showToastMessage(getString(R.string.mjukebox_device_exit_toast, userToRemove.name));
                             }
                         }
                         users.clear();
-                        for (int i = 0; i < btService.getConnectedDevice().getUserCount(); i++) {
-                            users.add(btService.getConnectedDevice().getUser(i));
+                        for (int i = 0; i < btService.getConnectedDeviceInfo().getUserCount(); i++) {
+                            users.add(btService.getConnectedDeviceInfo().getUser(i));
                         }
 
-                        connectedUserText.setText(String.valueOf(btService.getConnectedDevice().getUserCount()));
-                        if (btService.getConnectedDevice().getUserCount() > 1) {
-                            connectedUserText.setContentDescription(getString(R.string.label_multi_juke_box_users_num, btService.getConnectedDevice().getUserCount()));
+                        connectedUserText.setText(String.valueOf(btService.getConnectedDeviceInfo().getUserCount()));
+                        if (btService.getConnectedDeviceInfo().getUserCount() > 1) {
+                            connectedUserText.setContentDescription(getString(R.string.label_multi_juke_box_users_num, btService.getConnectedDeviceInfo().getUserCount()));
                         } else {
-                            connectedUserText.setContentDescription(getString(R.string.label_multi_juke_box_user_num, btService.getConnectedDevice().getUserCount()));
+                            connectedUserText.setContentDescription(getString(R.string.label_multi_juke_box_user_num, btService.getConnectedDeviceInfo().getUserCount()));
                         }
 
-                        if (!btService.getConnectedDevice().isPlaylistUpdating()) {
+                        if (!btService.getConnectedDeviceInfo().isPlaylistUpdating()) {
                             reloadItems();
                         }
                     }
                     return;
                 case 101:
 
-                    BaseActivity.cancelTimer();
+                    if (timer != null) {
+            timer.cancel();
+        }
                     switch (msg.arg1) {
 
                         case 0xFF:
                         case 1:
 
-                            activityRef.get().closeLoadingDialog();
+                            mActivityReference.get().closeLoadingDialog();
 
-                            showToast(R.string.busy_state);
+                            showToastMessage(R.string.busy_state);
 
-                            if (btService != null && btService.getConnectedDevice() != null) {
-                                btService.getConnectedDevice().setMJukeBoxEditMode(false);
+                            if (btService != null && btService.getConnectedDeviceInfo() != null) {
+                                btService.getConnectedDeviceInfo().setMJukeBoxEditMode(false);
                             }
 
                             break;
@@ -1805,21 +1845,21 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
 
                                 case 0:
 
-                                    activityRef.get().closeLoadingDialog();
+                                    mActivityReference.get().closeLoadingDialog();
 
-                                    BaseActivity.getLibraryAddState().active = true;
-                                    BaseActivity.getLibraryAddState().source = null;
+                                    MediaActivity.getLibraryAddState().active = true;
+                                    MediaActivity.getLibraryAddState().source = null;
 
-                                    BaseActivity.clearSelectedItems();
+                                    MediaActivity.clearSelectedItems();
 
-                                    Intent myIntent = new Intent(activityRef.get(), MusicLibraryAddActivity.class);
-                                    activityRef.get().startActivityForResult(myIntent, 26);
+                                    Intent myIntent = new Intent(mActivityReference.get(), MusicLibraryAddActivity.class);
+                                    mActivityReference.get().startActivityForResult(myIntent, 26);
 
                                     break;
 
                                 case 1:
 
-                                    activityRef.get().closeLoadingDialog();
+                                    mActivityReference.get().closeLoadingDialog();
 
                                     enterEditMode();
 
@@ -1827,11 +1867,11 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
 
                                 case 2:
 
-                                    if (btService != null && btService.getConnectedDevice() != null) {
+                                    if (btService != null && btService.getConnectedDeviceInfo() != null) {
 
-                                        if (activityRef != null && activityRef.get() != null) {
+                                        if (mActivityReference != null && mActivityReference.get() != null) {
 
-                                            activityRef.get().showLoadingDialog();
+                                            mActivityReference.get().showLoadingDialog();
                                         }
 
                                         PlaylistItem removeItem = getItem(selectedPosition);
@@ -1906,9 +1946,9 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
 
                                         if (newIndex == -1 || oldIndex == -1 || numberOfRemoveTracks == -1) {
 
-                                            if (activityRef != null && activityRef.get() != null) {
+                                            if (mActivityReference != null && mActivityReference.get() != null) {
 
-                                                activityRef.get().closeLoadingDialog();
+                                                mActivityReference.get().closeLoadingDialog();
 
                                             }
 
@@ -1917,7 +1957,7 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
 
                                         itemsBackup.clear();
 
-                                        btService.getConnectedDevice().setSendingMJukeBoxPlaylist(true);
+                                        btService.getConnectedDeviceInfo().setSendingMJukeBoxPlaylist(true);
 
                                         byte[] payload = new byte[5];
                                         payload[0] = 0x01;
@@ -1926,13 +1966,13 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
                                         payload[3] = (byte) newIndex;
                                         payload[4] = (byte) numberOfInsertTracks;
 
-                                        btService.sendCommand(btService.getConnectedDevice().getDeviceId(), 62, payload.length, payload);
+                                        sendJukeBox(btService, payload);
 
                                         if (numberOfInsertTracks > 0) {
-                                            btService.getConnectedDevice().resetPlaylistChange();
-                                            btService.getConnectedDevice().setPlaylistChange(new PlaylistChange(oldIndex, newIndex, numberOfInsertTracks));
+                                            btService.getConnectedDeviceInfo().resetPlaylistChange();
+                                            btService.getConnectedDeviceInfo().setPlaylistChange(new PlaylistChange(oldIndex, newIndex, numberOfInsertTracks));
                                             for (int i = newIndex; i < newIndex + numberOfInsertTracks; i++) {
-                                                btService.getConnectedDevice().getPlaylistChange().items.add(items.get(i));
+                                                btService.getConnectedDeviceInfo().getPlaylistChange().items.add(items.get(i));
                                             }
                                         }
 
@@ -1941,26 +1981,26 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
 
                                 case 3:
 
-                                    if (btService != null && btService.getConnectedDevice() != null) {
+                                    if (btService != null && btService.getConnectedDeviceInfo() != null) {
 
-                                        if (activityRef != null && activityRef.get() != null) {
+                                        if (mActivityReference != null && mActivityReference.get() != null) {
 
-                                            activityRef.get().showLoadingDialog();
+                                            mActivityReference.get().showLoadingDialog();
                                         }
 
-                                        btService.getConnectedDevice().setSendingMJukeBoxPlaylist(true);
+                                        btService.getConnectedDeviceInfo().setSendingMJukeBoxPlaylist(true);
 
                                         byte[] payload = new byte[]{(byte) 0x01, (byte) 0x04, (byte) items.size(), (byte) 0x0, (byte) 0x0};
-                                        btService.sendCommand(btService.getConnectedDevice().getDeviceId(), 62, payload.length, payload);
-                                        btService.getConnectedDevice().resetPlaylistChange();
+                                        sendJukeBox(btService, payload);
+                                        btService.getConnectedDeviceInfo().resetPlaylistChange();
 
                                     }
                                     break;
 
                                 default:
 
-                                    if (btService != null && btService.getConnectedDevice() != null) {
-                                        if (!btService.getConnectedDevice().isPlaylistUpdating()) {
+                                    if (btService != null && btService.getConnectedDeviceInfo() != null) {
+                                        if (!btService.getConnectedDeviceInfo().isPlaylistUpdating()) {
                                             listAdapter.notifyDataSetChanged();
                                         }
                                     }
@@ -1975,9 +2015,9 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
                     return;
 
                 case 102:
-                    if (activityRef != null && activityRef.get() != null) {
+                    if (mActivityReference != null && mActivityReference.get() != null) {
                         if (msg.arg1 == 0) {
-                            activityRef.get().finish();
+                            mActivityReference.get().finish();
                         }
                     }
                     break;
@@ -1985,10 +2025,10 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
                     break;
             }
 
-            handleCommonMessage(msg.what, msg.arg1, msg.arg2, msg.obj, msg.getData());
+            sendBtMessageToActivity(msg.what, msg.arg1, msg.arg2, msg.obj, msg.getData());
         } catch (Exception e) {
             e.printStackTrace();
-            handleCommonMessage(msg.what, msg.arg1, msg.arg2, msg.obj, msg.getData());
+            sendBtMessageToActivity(msg.what, msg.arg1, msg.arg2, msg.obj, msg.getData());
 
         }
     }
@@ -1998,68 +2038,68 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
         switch (requestCode) {
             case 26:
 
-                BTControllerService btService = BaseActivity.getBtService();
-                if (btService == null || btService.getConnectedDevice() == null) {
+                BTControllerService btService = MediaActivity.getBtControllerService();
+                if (btService == null || btService.getConnectedDeviceInfo() == null) {
 
-                    if (activityRef != null && activityRef.get() != null) {
+                    if (mActivityReference != null && mActivityReference.get() != null) {
 
-                        activityRef.get().finish();
+                        mActivityReference.get().finish();
                     }
                     break;
                 }
 
-                if (btService.getConnectedDevice().isMJukeBoxMode()) {
+                if (btService.getConnectedDeviceInfo().isMJukeBoxMode()) {
 
-                    Logger.getInstance().log(2, "MultiJukeBoxFragment, onActivityResult() ****");
-                    Logger.getInstance().log(2, "isReceivingMJukeBoxPlaylist : "
-                            + btService.getConnectedDevice().isReceivingMJukeBoxPlaylist());
-                    Logger.getInstance().log(2, "isSendingMJukeBoxPlaylist : "
-                            + btService.getConnectedDevice().isSendingMJukeBoxPlaylist());
-                    Logger.getInstance().log(2, "isCompleteRecevingMJukeBoxTotalList : "
-                            + btService.getConnectedDevice().isCompleteReceivingMJukeBoxTotalList());
+                    BTLogcat.getInstance().Log(2, "MultiJukeBoxFragment, onActivityResult() ****");
+                    BTLogcat.getInstance().Log(2, "isReceivingMJukeBoxPlaylist : "
+                            + btService.getConnectedDeviceInfo().isReceivingMJukeBoxPlaylist());
+                    BTLogcat.getInstance().Log(2, "isSendingMJukeBoxPlaylist : "
+                            + btService.getConnectedDeviceInfo().isSendingMJukeBoxPlaylist());
+                    BTLogcat.getInstance().Log(2, "isCompleteRecevingMJukeBoxTotalList : "
+                            + btService.getConnectedDeviceInfo().isCompleteReceivingMJukeBoxTotalList());
 
-                    if (BaseActivity.getSelectedItems() != null && BaseActivity.getSelectedItems().size() > 0) {
-                        List<SelectableItem> selectedItems = BaseActivity.getSelectedItems();
+                    if (MediaActivity.getSelectedItems() != null && MediaActivity.getSelectedItems().size() > 0) {
+                        List<Track> selectedItems = MediaActivity.getSelectedItems();
                         if (selectedItems.size() > 0) {
                             List<PlaylistItem> enqueueItems = new ArrayList<PlaylistItem>();
-                            for (SelectableItem item : selectedItems) {
+                            for (Track item : selectedItems) {
                                 int sameIndexInTable = 0;
 
-                                for (int i = 0; i < btService.getConnectedDevice().getPlaylistSize(); i++) {
-                                    if (btService.getConnectedDevice().getPlaylistItem(i).trackId == item.getId()
-                                            && btService.getConnectedDevice().getPlaylistItem(i).duplicateIndex == sameIndexInTable) {
+                                for (int i = 0; i < btService.getConnectedDeviceInfo().getPlaylistSize(); i++) {
+                                    if (btService.getConnectedDeviceInfo().getPlaylistItem(i).trackId == item.getMediaId()
+                                            && btService.getConnectedDeviceInfo().getPlaylistItem(i).duplicateIndex == sameIndexInTable) {
 
                                         sameIndexInTable++;
                                     }
                                 }
 
-                                enqueueItems.add(new PlaylistItem(-1, item.getPath(), item.getTitle() + " - " + item.getArtist(), btService.getConnectedDevice().getAddress(), item.getId(), sameIndexInTable, ViewUtils.formatTime(item.getDuration())));
+                                enqueueItems.add(new PlaylistItem(-1, item.getDataPathStr(), item.getTitle() + " - " + item.getArtist(), btService.getConnectedDeviceInfo().getAddress(), item.getMediaId(), sameIndexInTable, Utils.toTimedString(item.getDuration())));
                             }
 
-                            if (activityRef != null && activityRef.get() != null) {
-                                activityRef.get().showLoadingDialog();
+                            if (mActivityReference != null && mActivityReference.get() != null) {
+                                mActivityReference.get().showLoadingDialog();
 
-                                Logger.getInstance().log(2, "showLoadingDialog, onActivityResult");
+                                BTLogcat.getInstance().Log(2, "showLoadingDialog, onActivityResult");
                             }
 
                             int startIndex = items.size();
                             int numberOfAddTracks = enqueueItems.size();
                             int numberOfTracks = enqueueItems.size();
 
-                            btService.getConnectedDevice().resetPlaylistChange();
-                            btService.getConnectedDevice().setPlaylistChange(new PlaylistChange(numberOfAddTracks, startIndex, numberOfTracks));
+                            btService.getConnectedDeviceInfo().resetPlaylistChange();
+                            btService.getConnectedDeviceInfo().setPlaylistChange(new PlaylistChange(numberOfAddTracks, startIndex, numberOfTracks));
 
                             for (int i = 0; i < enqueueItems.size(); i++) {
 
                                 enqueueItems.get(i).index = (startIndex + i);
                                 items.add(enqueueItems.get(i));
 
-                                btService.getConnectedDevice().getPlaylistChange()
+                                btService.getConnectedDeviceInfo().getPlaylistChange()
                                         .items.add(enqueueItems.get(i));
                             }
 
 
-                            btService.getConnectedDevice().setSendingMJukeBoxPlaylist(true);
+                            btService.getConnectedDeviceInfo().setSendingMJukeBoxPlaylist(true);
 
                             byte[] payload = new byte[5];
                             payload[0] = 0x01;
@@ -2067,21 +2107,20 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
                             payload[2] = (byte) numberOfAddTracks;
                             payload[3] = (byte) startIndex;
                             payload[4] = (byte) numberOfTracks;
-                            btService.sendCommand(btService.getConnectedDevice().getDeviceId(), 62, payload.length, payload);
+                            sendJukeBox(btService, payload);
 
                         }
                     } else {
-                        btService.getConnectedDevice().setMJukeBoxEditMode(false);
-                        byte[] payload = new byte[]{};
-                        btService.sendCommand(btService.getConnectedDevice().getDeviceId(), 62,
-                                2, payload);
+                        btService.getConnectedDeviceInfo().setMJukeBoxEditMode(false);
+                        byte[] payload = {0x01, 0x02};
+                        sendJukeBox(btService, payload);
                     }
 
                 } else {
 
-                    if (activityRef != null && activityRef.get() != null) {
+                    if (mActivityReference != null && mActivityReference.get() != null) {
 
-                        activityRef.get().finish();
+                        mActivityReference.get().finish();
 
                     }
                 }
@@ -2096,12 +2135,13 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
 
     @Override
     public void onDestroy() {
-        if (activityRef != null && activityRef.get() != null) {
-            activityRef.get().removeMessageHandler(this);
-        }
-        if (BaseActivity.isMultiJukeBoxMode()) {
-            if (activityRef != null && activityRef.get() != null) {
-                activityRef.get().exitMultiJukeBox();
+        if (MediaActivity.isMultiJukeBoxMode()) {
+            if (mActivityReference != null && mActivityReference.get() != null) {
+                MediaActivity.setMultiJukeBoxMode(false);
+                BTControllerService btService = MediaActivity.getBtControllerService();
+                if (btService != null && btService.getConnectedDeviceInfo() != null) {
+                    sendJukeBox(btService, new byte[]{0x00, 0x00});
+                }
             }
         }
 
@@ -2112,20 +2152,19 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
     public void onDestroyView() {
         super.onDestroyView();
         removeLayoutListener();
-        unbinder.unbind();
     }
 
     @Override
     public void onDetach() {
 
-        BaseActivity.getBtService();
+        MediaActivity.getBtControllerService();
 
         if (skipThread != null) {
             skipThread.running = false;
             skipThread = null;
         }
 
-        PlaybackController.removeListener(MultiJukeBoxFragment.this);
+        MediaPlayService.unregisterPlaybackStatusChangeListener(MultiJukeBoxFragment.this);
 
         super.onDetach();
     }
@@ -2135,11 +2174,11 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
 
 
         if (!editMode) {
-            BTControllerService btService = BaseActivity.getBtService();
+            BTControllerService btService = MediaActivity.getBtControllerService();
 
-            if (btService != null && btService.getConnectedDevice() != null) {
-                byte[] payload = new byte[]{};
-                btService.sendCommand(btService.getConnectedDevice().getDeviceId(), 62, 6, payload);
+            if (btService != null && btService.getConnectedDeviceInfo() != null) {
+                byte[] payload = {0x03, 0x01, 0x01, (byte) position, (byte) 0xFF, (byte) 0xFF};
+                sendJukeBox(btService, payload);
             }
 
         } else {
@@ -2180,9 +2219,9 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
 
         boolean ret = false;
 
-        BTControllerService btService = BaseActivity.getBtService();
+        BTControllerService btService = MediaActivity.getBtControllerService();
 
-        if (btService != null && btService.getConnectedDevice() != null) {
+        if (btService != null && btService.getConnectedDeviceInfo() != null) {
 
             if (getItems() != null) {
                 PlaylistItem item = getItems().get(position);
@@ -2229,45 +2268,45 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
     public void onResume() {
         super.onResume();
 
-        BTControllerService btService = BaseActivity.getBtService();
+        BTControllerService btService = MediaActivity.getBtControllerService();
 
-        if (btService != null && btService.getConnectedDevice() != null) {
+        if (btService != null && btService.getConnectedDeviceInfo() != null) {
 
-            Logger.getInstance().log(2, "MultiJukeBoxFragment, onResume() ****");
-            Logger.getInstance().log(2, "isReceivingMJukeBoxPlaylist : "
-                    + btService.getConnectedDevice().isReceivingMJukeBoxPlaylist());
-            Logger.getInstance().log(2, "isSendingMJukeBoxPlaylist : "
-                    + btService.getConnectedDevice().isSendingMJukeBoxPlaylist());
-            Logger.getInstance().log(2, "isCompleteRecevingMJukeBoxTotalList : "
-                    + btService.getConnectedDevice().isCompleteReceivingMJukeBoxTotalList());
+            BTLogcat.getInstance().Log(2, "MultiJukeBoxFragment, onResume() ****");
+            BTLogcat.getInstance().Log(2, "isReceivingMJukeBoxPlaylist : "
+                    + btService.getConnectedDeviceInfo().isReceivingMJukeBoxPlaylist());
+            BTLogcat.getInstance().Log(2, "isSendingMJukeBoxPlaylist : "
+                    + btService.getConnectedDeviceInfo().isSendingMJukeBoxPlaylist());
+            BTLogcat.getInstance().Log(2, "isCompleteRecevingMJukeBoxTotalList : "
+                    + btService.getConnectedDeviceInfo().isCompleteReceivingMJukeBoxTotalList());
 
-            if (btService.getConnectedDevice().isReceivingMJukeBoxPlaylist() || btService.getConnectedDevice().isSendingMJukeBoxPlaylist() || !btService.getConnectedDevice().isCompleteReceivingMJukeBoxTotalList()) {
+            if (btService.getConnectedDeviceInfo().isReceivingMJukeBoxPlaylist() || btService.getConnectedDeviceInfo().isSendingMJukeBoxPlaylist() || !btService.getConnectedDeviceInfo().isCompleteReceivingMJukeBoxTotalList()) {
 
-                handler.post(new Runnable() {
+                mHandler.post(new Runnable() {
 
                     public void run() {
 
-                        if (activityRef != null && activityRef.get() != null) {
+                        if (mActivityReference != null && mActivityReference.get() != null) {
 
-                            activityRef.get().showLoadingDialog();
-                            Logger.getInstance().log(2, "showLoadingDialog, onResume");
+                            mActivityReference.get().showLoadingDialog();
+                            BTLogcat.getInstance().Log(2, "showLoadingDialog, onResume");
                         }
 
                     }
 
                 });
 
-                if (!btService.getConnectedDevice().isReceivingMJukeBoxPlaylist() && !btService.getConnectedDevice().isCompleteReceivingMJukeBoxTotalList()) {
+                if (!btService.getConnectedDeviceInfo().isReceivingMJukeBoxPlaylist() && !btService.getConnectedDeviceInfo().isCompleteReceivingMJukeBoxTotalList()) {
                     requestPlaylist();
                 }
             } else {
-                if (activityRef != null && activityRef.get() != null) {
+                if (mActivityReference != null && mActivityReference.get() != null) {
 
-                    activityRef.get().closeLoadingDialog();
+                    mActivityReference.get().closeLoadingDialog();
                     for (PlaylistUser user : users) {
 
-                        if (user.address.equals(btService.getConnectedDevice().getAddress())) {
-                            if (!user.name.equals(btService.getConnectedDevice().getName())) {
+                        if (user.address.equals(btService.getConnectedDeviceInfo().getAddress())) {
+                            if (!user.name.equals(btService.getConnectedDeviceInfo().getName())) {
                                 sendPlaylistInfo();
                             }
                             break;
@@ -2280,17 +2319,15 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
 
             updateVolumeView();
 
-            if (btService.getConnectedDevice().getPlaylistItem(btService.getConnectedDevice().getCurrentTrackIndex()) != null) {
-                if (btService.getConnectedDevice().getPlaylistItem(btService.getConnectedDevice().getCurrentTrackIndex())
-                        .ownerAddress.equalsIgnoreCase(btService.getConnectedDevice().getAddress())) {
+            if (btService.getConnectedDeviceInfo().getPlaylistItem(btService.getConnectedDeviceInfo().getCurrentTrackIndex()) != null) {
+                if (btService.getConnectedDeviceInfo().getPlaylistItem(btService.getConnectedDeviceInfo().getCurrentTrackIndex())
+                        .ownerAddress.equalsIgnoreCase(btService.getConnectedDeviceInfo().getAddress())) {
 
-                    playtimeText.setText(ViewUtils.formatTime(btService.getConnectedDevice()
+                    playtimeText.setText(Utils.toTimedString(btService.getConnectedDeviceInfo()
                             .getPlaytimeMillis()));
 
-                    playtimeText.setContentDescription(getString(R.string.label_player_time, ViewUtils.describeTime(activityRef.get(), btService.getConnectedDevice().getPlaylistItem(btService.getConnectedDevice()
-                            .getCurrentTrackIndex()).duration), ViewUtils.describeMillis(activityRef.get(), btService.getConnectedDevice().getPlaytimeMillis())));
-
-                    ViewUtils.applyTimeStyle(playtimeText, 1);
+                    playtimeText.setContentDescription(getString(R.string.label_player_time, (btService.getConnectedDeviceInfo().getPlaylistItem(btService.getConnectedDeviceInfo()
+                            .getCurrentTrackIndex()).duration), Utils.toTimedString(btService.getConnectedDeviceInfo().getPlaytimeMillis())));
                 }
             }
         }
@@ -2302,9 +2339,9 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
 
         if (coachMarkView != null) {
             coachMarkView.setVisibility(View.GONE);
-            if (activityRef != null && activityRef.get() != null) {
-                coachMarkView.detachFrom(activityRef.get(), coachMarkView);
-                activityRef.get().setNavigationEnabled(true);
+            if (mActivityReference != null && mActivityReference.get() != null) {
+                coachMarkView.removeAllCoachViews(mActivityReference.get(), coachMarkView);
+                mActivityReference.get().mNavigationDrawerFragment.setDrawerLock(false);
             }
             coachMarkView.removeAllViews();
             coachMarkView = null;
@@ -2321,9 +2358,9 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
     private DragSortListView.DropListener dropListener = new DragSortListView.DropListener() {
         @Override
         public void drop(int from, int to) {
-            BTControllerService btService = BaseActivity.getBtService();
+            BTControllerService btService = MediaActivity.getBtControllerService();
 
-            if (btService != null && btService.getConnectedDevice() != null) {
+            if (btService != null && btService.getConnectedDeviceInfo() != null) {
                 if (from != to) {
                     PlaylistItem item = items.remove(from);
                     items.add(to, item);
@@ -2333,13 +2370,13 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
             }
         }
     };
-    public PlaybackListener playbackListener = new PlaybackListener() {
+    public PlaybackStatusChangeListener playbackListener = new PlaybackStatusChangeListener() {
 
         @Override
-        public void onPaused() {
+        public void onPlaybackStatusPaused() {
 
-            if (activityRef != null && activityRef.get() != null) {
-                ((BaseActivity) activityRef.get()).runOnUiThread(new Runnable() {
+            if (mActivityReference != null && mActivityReference.get() != null) {
+                mActivityReference.get().runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -2351,15 +2388,15 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
         }
 
         @Override
-        public void onMuteChanged() {
+        public void onPlaybackStatusMuted() {
 
-            if (activityRef != null && activityRef.get() != null) {
-                ((BaseActivity) activityRef.get()).runOnUiThread(new Runnable() {
+            if (mActivityReference != null && mActivityReference.get() != null) {
+                mActivityReference.get().runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
 
-                        if (PlaybackController.isMuted()) {
+                        if (MediaPlayService.isMute()) {
                             muteButton.setImageResource(R.drawable.playback_con_mute);
                             muteButton.setContentDescription(getString(R.string.label_volume_mute_on));
                         } else {
@@ -2374,10 +2411,10 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
         }
 
         @Override
-        public void onError(int errorCode) {
+        public void onPlaybackStatusStopped(final int errorCode) {
 
-            if (activityRef != null && activityRef.get() != null) {
-                ((BaseActivity) activityRef.get()).runOnUiThread(new Runnable() {
+            if (mActivityReference != null && mActivityReference.get() != null) {
+                mActivityReference.get().runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -2385,7 +2422,7 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
                         showPauseButton(false);
                         if (errorCode == 7) {
 
-                            showToast(R.string.media_playback_error);
+                            showToastMessage(R.string.media_playback_error);
                         }
                     }
                 });
@@ -2394,10 +2431,10 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
         }
 
         @Override
-        public void onStatusChanged(SelectableItem forFutureUse, int status, long additional) {
+        public void onPlaybackStatusStarted(Track forFutureUse, int status, long additional) {
 
-            if (activityRef != null && activityRef.get() != null) {
-                ((BaseActivity) activityRef.get()).runOnUiThread(new Runnable() {
+            if (mActivityReference != null && mActivityReference.get() != null) {
+                mActivityReference.get().runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -2408,26 +2445,26 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
         }
 
         @Override
-        public void onPlaytimeChanged(final long playtime) {
+        public void onPlaybackStatusPlaying(final long playtime) {
 
-            if (activityRef != null && activityRef.get() != null) {
-                ((BaseActivity) activityRef.get()).runOnUiThread(new Runnable() {
+            if (mActivityReference != null && mActivityReference.get() != null) {
+                mActivityReference.get().runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
 
-                        BTControllerService btService = BaseActivity.getBtService();
-                        if (btService != null && btService.getConnectedDevice() != null) {
-                            if (BaseActivity.isPlaytimeSyncEnabled()) {
-                                if (!ViewUtils.formatTime(playtime).equalsIgnoreCase(playtimeText.getText().toString())) {
-                                    byte[] payload = ViewUtils.formatTime(playtime).getBytes(Charset.forName("UTF-8"));
+                        BTControllerService btService = MediaActivity.getBtControllerService();
+                        if (btService != null && btService.getConnectedDeviceInfo() != null) {
+                            if (MediaActivity.isMultiJukeBoxMode()) {
+                                if (!Utils.toTimedString(playtime).equalsIgnoreCase(playtimeText.getText().toString())) {
+                                    byte[] payload = Utils.toTimedString(playtime).getBytes(Charset.forName("UTF-8"));
                                     byte[] cmd = new byte[payload.length + 2];
                                     cmd[0] = 3;
                                     cmd[1] = 2;
                                     for (int i = 0; i < payload.length; i++) {
                                         cmd[i + 2] = payload[i];
                                     }
-                                    btService.sendCommand(btService.getConnectedDevice().getDeviceId(), 62, cmd.length, cmd);
+                                    sendJukeBox(btService, cmd);
 
 
                                 }
@@ -2446,7 +2483,7 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
         @Override
         public void onClick(View v) {
 
-            PlaybackController player = BaseActivity.getPlaybackController();
+            MediaPlayService player = MediaActivity.getMediaPlayService();
             if (player != null) {
                 if (player.isPlaying()) {
                     player.pause();
@@ -2462,9 +2499,9 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
         @Override
         public void onClick(View v) {
 
-            PlaybackController player = BaseActivity.getPlaybackController();
+            MediaPlayService player = MediaActivity.getMediaPlayService();
             if (player != null) {
-                player.previous();
+                player.playPrevious();
             }
         }
     };
@@ -2474,9 +2511,9 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
         @Override
         public void onClick(View v) {
 
-            PlaybackController player = BaseActivity.getPlaybackController();
+            MediaPlayService player = MediaActivity.getMediaPlayService();
             if (player != null) {
-                player.next(true);
+                player.playNext(true);
             }
         }
     };
@@ -2486,19 +2523,19 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
     }
 
     private void skipBackward(View view) {
-        final PlaybackController player = BaseActivity.getPlaybackController();
-        final BTControllerService service = BaseActivity.getBtService();
+        final MediaPlayService player = MediaActivity.getMediaPlayService();
+        final BTControllerService service = MediaActivity.getBtControllerService();
 
-        if (service == null || service.getConnectedDevice() == null) {
+        if (service == null || service.getConnectedDeviceInfo() == null) {
             return;
         }
 
         int resultText = 0;
-        if (PlaybackController.isMuted()) {
-            player.toggleMute();
-            resultText = service.getConnectedDevice().getVolume();
+        if (MediaPlayService.isMute()) {
+            player.requestMute();
+            resultText = service.getConnectedDeviceInfo().getVolume();
         } else {
-            int volume = service.getConnectedDevice().getVolume() - 1;
+            int volume = service.getConnectedDeviceInfo().getVolume() - 1;
             if (volume < 0) {
                 player.setVolume(0);
             } else {
@@ -2512,22 +2549,22 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
     }
 
     private void skipForward(View view) {
-        final PlaybackController player = BaseActivity.getPlaybackController();
-        final BTControllerService service = BaseActivity.getBtService();
+        final MediaPlayService player = MediaActivity.getMediaPlayService();
+        final BTControllerService service = MediaActivity.getBtControllerService();
 
-        if (service == null || service.getConnectedDevice() == null) {
+        if (service == null || service.getConnectedDeviceInfo() == null) {
             return;
         }
 
         int resultText = 0;
 
-        if (PlaybackController.isMuted()) {
-            player.toggleMute();
-            resultText = service.getConnectedDevice().getVolume();
+        if (MediaPlayService.isMute()) {
+            player.requestMute();
+            resultText = service.getConnectedDeviceInfo().getVolume();
         } else {
-            int volume = (service.getConnectedDevice().getVolume() + 1);
-            if (volume > service.getConnectedDevice().getMaxVolume()) {
-                player.setVolume((service.getConnectedDevice().getMaxVolume()));
+            int volume = (service.getConnectedDeviceInfo().getVolume() + 1);
+            if (volume > service.getConnectedDeviceInfo().getMaxVolume()) {
+                player.setVolume((service.getConnectedDeviceInfo().getMaxVolume()));
             } else {
                 player.setVolume((volume));
             }
@@ -2542,7 +2579,7 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
         @Override
         public boolean onTouch(View view, MotionEvent event) {
 
-            BTControllerService btService = BaseActivity.getBtService();
+            BTControllerService btService = MediaActivity.getBtControllerService();
             final int action = event.getAction();
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
@@ -2557,20 +2594,20 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
 
                     if (!longPressFired) {
                         stopLongPress(2, false);
-                        Logger.getInstance().log(1, "prev short click");
+                        BTLogcat.getInstance().Log(1, "prev short click");
 
-                        final PlaybackController player = BaseActivity.getPlaybackController();
+                        final MediaPlayService player = MediaActivity.getMediaPlayService();
 
 
-                        if (btService == null || btService.getConnectedDevice() == null) {
+                        if (btService == null || btService.getConnectedDeviceInfo() == null) {
                             break;
                         }
 
-                        if (PlaybackController.isMuted()) {
-                            player.toggleMute();
+                        if (MediaPlayService.isMute()) {
+                            player.requestMute();
                         } else {
 
-                            int volume = (btService.getConnectedDevice()
+                            int volume = (btService.getConnectedDeviceInfo()
                                     .getVolume() - 1);
 
                             if (volume < 0) {
@@ -2580,7 +2617,7 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
                             }
                         }
                     } else {
-                        Logger.getInstance().log(1, "prev long click off");
+                        BTLogcat.getInstance().Log(1, "prev long click off");
 
                         stopLongPress(2, true);
                     }
@@ -2612,7 +2649,7 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
         @Override
         public boolean onTouch(View view, MotionEvent event) {
 
-            BTControllerService btService = BaseActivity.getBtService();
+            BTControllerService btService = MediaActivity.getBtControllerService();
             final int action = event.getAction();
 
             switch (action) {
@@ -2628,29 +2665,29 @@ public class MultiJukeBoxFragment extends BaseFragment implements OnItemClickLis
 
                     if (!longPressFired) {
                         stopLongPress(3, false);
-                        Logger.getInstance().log(1, "prev short click");
+                        BTLogcat.getInstance().Log(1, "prev short click");
 
-                        final PlaybackController player = BaseActivity.getPlaybackController();
+                        final MediaPlayService player = MediaActivity.getMediaPlayService();
 
-                        if (btService == null || btService.getConnectedDevice() == null) {
+                        if (btService == null || btService.getConnectedDeviceInfo() == null) {
                             break;
                         }
 
-                        if (PlaybackController.isMuted()) {
-                            player.toggleMute();
+                        if (MediaPlayService.isMute()) {
+                            player.requestMute();
                         } else {
-                            int volume = (btService.getConnectedDevice()
+                            int volume = (btService.getConnectedDeviceInfo()
                                     .getVolume() + 1);
 
-                            if (volume > btService.getConnectedDevice().getMaxVolume()) {
-                                player.setVolume((btService.getConnectedDevice().getMaxVolume()));
+                            if (volume > btService.getConnectedDeviceInfo().getMaxVolume()) {
+                                player.setVolume((btService.getConnectedDeviceInfo().getMaxVolume()));
                             } else {
                                 player.setVolume((volume));
                             }
                         }
 
                     } else {
-                        Logger.getInstance().log(1, "prev long click off");
+                        BTLogcat.getInstance().Log(1, "prev long click off");
                         stopLongPress(3, true);
                     }
 

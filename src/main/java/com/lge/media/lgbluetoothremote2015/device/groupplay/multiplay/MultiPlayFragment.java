@@ -327,7 +327,7 @@ public class MultiPlayFragment extends MediaFragment
             // attached.
             case 51:
                 sendBtMessageToActivity(msg.what, msg.arg1, msg.arg2, msg.obj, msg.getData());
-                if (MediaActivity.isAppFunction() && getActivity() != null) {
+                if (MediaActivity.isActive() && getActivity() != null) {
                     getActivity().finish();
                 }
                 break;
@@ -469,7 +469,7 @@ public class MultiPlayFragment extends MediaFragment
 
     @Override
     public void finishIfDisabled() {
-        if (MediaActivity.isAppFunction()) {
+        if (MediaActivity.isActive()) {
             if (mActivityReference != null && mActivityReference.get() != null) {
                 getActivity().finish();
             }
