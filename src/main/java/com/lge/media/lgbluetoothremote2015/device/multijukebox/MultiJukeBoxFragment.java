@@ -113,7 +113,7 @@ public class MultiJukeBoxFragment extends MediaFragment implements OnItemClickLi
 
     TextView txtViewNumCheckItem;
 
-    /** The speaker's messages reach the screen through MediaFragment's mHandler. */
+    /** The speaker's messages reach the screen through MediaFragment's handler. */
     {
         mHandler = new Handler() {
             @Override

@@ -95,7 +95,9 @@ public class MultiPlayController implements SpeakerScanner.OnDetectListener {
     public void onDetect(DetectionResult result) {
         ConnectedDeviceInfo device = device();
         for (Speaker speaker : result.getSpeakers()) {
-            if (device == null || !speaker.getAddress().equalsIgnoreCase(device.getAddress())) {
+            // A speaker that already plays along with another one is not offered.
+            if ((device == null || !speaker.getAddress().equalsIgnoreCase(device.getAddress()))
+                    && speaker.getDualPlayInfo() != Speaker.DUAL_PLAY_SLAVE) {
                 if (!found.containsKey(speaker.getAddress())) {
                     found.put(speaker.getAddress(), new SpeakerItem(speaker.getName(), speaker.getAddress()));
                 }

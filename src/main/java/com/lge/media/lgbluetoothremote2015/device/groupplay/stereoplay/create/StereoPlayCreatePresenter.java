@@ -76,8 +76,9 @@ public class StereoPlayCreatePresenter implements SpeakerScanner.OnDetectListene
     public void onDetect(DetectionResult result) {
         ConnectedDeviceInfo device = device();
         for (Speaker speaker : result.getSpeakers()) {
+            // A speaker that already plays along with another one is not offered.
             if ((device == null || !speaker.getAddress().equalsIgnoreCase(device.getAddress()))
-                    && !found.containsKey(speaker.getAddress())) {
+                    && speaker.getDualPlayInfo() != Speaker.DUAL_PLAY_SLAVE && !found.containsKey(speaker.getAddress())) {
                 found.put(speaker.getAddress(), new StereoPlayScanDevice(speaker.getName(), speaker.getAddress(), 0));
             }
         }
