@@ -68,7 +68,8 @@ public class SpeakerStandIn extends Thread {
 	private static final int GENERAL_FEATURES = 1 << 1 | 1 << 2 | 1 << 3;
 	/** Special features user EQ (0), DJ mix (1), crossfade (2), party mode (4), TWS (5), LED pattern (6), night mode (7). */
 	private static final int SPECIAL_FEATURES = 1 | 1 << 1 | 1 << 2 | 1 << 4 | 1 << 5 | 1 << 6 | 1 << 7;
-	private static final int FIRMWARE_CHUNK = 240; // bytes of an SPP firmware image between acknowledgements
+	private static final int FIRMWARE_FIRST_CHUNK = 240; // the app's first chunk of an SPP firmware image
+	private static final int FIRMWARE_BUFFER = 2048; // the chunk it asks for next
 	private static final int[] SOUND_EFFECTS = { 0, 1, 2 };
 	private static final int FIRMWARE_PART_MAIN = 7;
 	private static final int MAX_VOLUME = 40;
@@ -110,6 +111,7 @@ public class SpeakerStandIn extends Thread {
 	private volatile boolean mPoweredOff = false;
 	// The SPP firmware image coming in: bytes still to come, its type, byte sum, last four bytes announced
 	private int mImageRemaining = 0;
+	private int mImageChunk;
 	private int mImageType;
 	private byte mImageSum;
 	private byte[] mImageTail;
@@ -162,13 +164,14 @@ public class SpeakerStandIn extends Thread {
 	 * then, after the last, the image is checked and reported taken (5) or failed (3).
 	 */
 	private void readImageChunk() throws IOException {
-		for (int i = Math.min(FIRMWARE_CHUNK, mImageRemaining); i > 0; i--, mImageRemaining--) {
+		for (int i = Math.min(mImageChunk, mImageRemaining); i > 0; i--, mImageRemaining--) {
 			byte b = (byte) readByte();
 			mImageSum += b;
 			System.arraycopy(mLastBytes, 1, mLastBytes, 0, 3);
 			mLastBytes[3] = b;
 		}
-		send(12, 6, (byte) (FIRMWARE_CHUNK >> 8), (byte) FIRMWARE_CHUNK);
+		mImageChunk = FIRMWARE_BUFFER;
+		send(12, 6, (byte) (FIRMWARE_BUFFER >> 8), (byte) FIRMWARE_BUFFER);
 		if (mImageRemaining == 0) {
 			if (mImageSum == 0 && java.util.Arrays.equals(mLastBytes, mImageTail))
 				send(12, 5, (byte) 0, (byte) mImageType);
@@ -281,6 +284,7 @@ public class SpeakerStandIn extends Thread {
 				mImageType = data[1] & 0xFF;
 				mImageRemaining = ((data[3] & 0xFF) << 24) | ((data[4] & 0xFF) << 16) | ((data[5] & 0xFF) << 8) | (data[6] & 0xFF);
 				mImageSum = data[7];
+				mImageChunk = FIRMWARE_FIRST_CHUNK;
 				mImageTail = java.util.Arrays.copyOfRange(data, 8, 12);
 				send(12, 2, (byte) 2, data[1]);
 			} else if (minor == 2 && data.length == 1 && data[0] == 3) {

@@ -95,6 +95,8 @@ public final class AppHost {
     public static volatile SpeakerStandIn speaker;
     /** How long the phone's Bluetooth takes to answer a request for a profile. */
     private static final long A2DP_ANSWER_MS = 100;
+    /** The model the speaker's stand-in is started with; start() sets the full one. */
+    public static volatile String speakerModel = SPEAKER_MODEL;
     /** Whether the bonded speaker plays from the phone over A2DP. */
     private static boolean a2dpConnected;
 
@@ -136,7 +138,7 @@ public final class AppHost {
             BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
             if (Define.MY_UUID.equals(uuid)) {
                 ShadowBluetoothSocket shadowSocket = Shadow.extract(socket);
-                speaker = new SpeakerStandIn(SPEAKER_MODEL, shadowSocket.getOutputStreamSink(), shadowSocket.getInputStreamFeeder());
+                speaker = new SpeakerStandIn(speakerModel, shadowSocket.getOutputStreamSink(), shadowSocket.getInputStreamFeeder());
                 speaker.start();
             } else if (OPP_UUID.equals(uuid)) {
                 ShadowBluetoothSocket shadowSocket = Shadow.extract(socket);
@@ -174,6 +176,7 @@ public final class AppHost {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         a2dpConnected = false;
+        speakerModel = SPEAKER_MODEL;
         // A new process holds no service of an earlier test's app: unbinding no longer clears them.
         MediaActivity.clearBtControllerService();
         MediaActivity.clearPlaybackService();
