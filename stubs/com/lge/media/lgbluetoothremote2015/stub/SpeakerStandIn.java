@@ -503,9 +503,10 @@ public class SpeakerStandIn extends Thread {
 	}
 
 	/**
-	 * Beep (6) and battery saving (7): on or off. Alarm (12): the app's eight bytes (set flag, on, hour, minute, source, max volume, volume,
-	 * 127); a set flag of 1 stores it, and the reply is the stored alarm. Alarm sources (13): the
-	 * functions. Sleep (20): on/off and minutes. The time (8) needs no answer.
+	 * Beep (6) and battery saving (7): on or off. Alarm (12): the app's eight bytes (set flag, on,
+	 * hour, minute, source, max volume, volume, 127); a set flag of 1 stores it, and the reply is the
+	 * stored alarm. Alarm sources (13): the functions. Sleep (20): on/off and minutes. The time (8)
+	 * needs no answer.
 	 */
 	private void handleSetting(int minor, byte[] data) throws IOException {
 		switch (minor) {
