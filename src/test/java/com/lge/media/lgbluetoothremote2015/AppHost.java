@@ -30,6 +30,8 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.lge.media.lgbluetoothremote2015.bluetooth.ble.BleSeamlessService;
 import com.lge.media.lgbluetoothremote2015.bluetooth.controller.BTControllerService;
 import com.lge.media.lgbluetoothremote2015.bluetooth.controller.Define;
+import com.lge.media.lgbluetoothremote2015.bluetooth.ble.DetectedSpeakerManager;
+import com.lge.media.lgbluetoothremote2015.bluetooth.ble.scantype.SpeakerScanner;
 import com.lge.media.lgbluetoothremote2015.bluetooth.spp.SppServer;
 import com.lge.media.lgbluetoothremote2015.media.Track;
 import com.lge.media.lgbluetoothremote2015.musiccover.MusicCurationManager;
@@ -305,6 +307,13 @@ public final class AppHost {
         MediaActivity.clearAppConnectResponseTimer();
         MediaActivity.getBtHandlerStack().clear();
         MediaActivity.clearBtControllerService();
+        // The BLE scanners cache the phone's adapter and what they detected in statics.
+        Field adapter = SpeakerScanner.class.getDeclaredField("mBluetoothAdapter");
+        adapter.setAccessible(true);
+        adapter.set(null, null);
+        Field detected = SpeakerScanner.class.getDeclaredField("mDetectedSpeakers");
+        detected.setAccessible(true);
+        detected.set(null, new DetectedSpeakerManager());
     }
 
     /** The bonded speaker plays from the phone over A2DP, as the phone's A2DP profile then reports. */

@@ -87,11 +87,12 @@ public class SendFirmwareBySppThread extends Thread {
 					byte[] contenUnit = new byte[mAvaliableBufferSize];
 					int rcnt = fis.read(contenUnit);
 					if(rcnt > 0) {
+						// The next read is held back until someone calls setWaiting(false) for
+						// this chunk. It is set before the send, so an acknowledgement that
+						// arrives at once is not lost.
+						mWaiting = true;
 						btControllerService.sendFirmwareBySpp(contenUnit, rcnt);
 						iSendSize += rcnt;
-						// The next read is held back until someone calls setWaiting(false) for
-						// this chunk.
-						mWaiting = true;
 						sendToMainHandler(100, iSendSize, 0, null);
 					} else {
 						// End of file ends the loop. No completion message is sent from this

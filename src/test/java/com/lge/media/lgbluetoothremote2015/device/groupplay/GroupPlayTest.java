@@ -106,7 +106,7 @@ public class GroupPlayTest {
         click(find(activity, R.id.btn_scan));
         AppHost.waitFor(() -> find(activity, R.id.layout_scan_result).getVisibility() == View.VISIBLE);
         final RecyclerView list = (RecyclerView) find(activity, R.id.list_scan_result);
-        assertTrue(names(list).containsAll(Arrays.asList("LG P7", "LG P5")));
+        assertTrue(names(list).toString(), names(list).containsAll(Arrays.asList("LG P7", "LG P5")));
         assertEquals(activity.getString(R.string.group_play_scan_result, list.getAdapter().getItemCount()),
                 ((TextView) find(activity, R.id.txt_scan_result)).getText().toString());
 
