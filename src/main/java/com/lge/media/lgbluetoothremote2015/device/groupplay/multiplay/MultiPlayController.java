@@ -4,43 +4,31 @@ import android.content.Context;
 
 import com.lge.media.lgbluetoothremote2015.MediaActivity;
 import com.lge.media.lgbluetoothremote2015.R;
-import com.lge.media.lgbluetoothremote2015.bluetooth.ble.DetectionResult;
 import com.lge.media.lgbluetoothremote2015.bluetooth.ble.Speaker;
-import com.lge.media.lgbluetoothremote2015.bluetooth.ble.scantype.ContinualScan;
-import com.lge.media.lgbluetoothremote2015.bluetooth.ble.scantype.SpeakerScanner;
-import com.lge.media.lgbluetoothremote2015.bluetooth.controller.BTControllerService;
 import com.lge.media.lgbluetoothremote2015.device.ConnectedDeviceInfo;
+import com.lge.media.lgbluetoothremote2015.device.groupplay.GroupPlayScan;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Drives multi play: turns it on and off on the connected speaker (command 63: 0, on), scans for
- * other speakers over BLE for SCAN_CYCLES results of the speaker scanner, and asks the connected
- * speaker to take the chosen ones along (63: 1, count, addresses). The speaker's reply (message 72)
- * tells which play along.
+ * other speakers over BLE (GroupPlayScan), and asks the connected speaker to take the chosen ones
+ * along (63: 1, count, addresses). The speaker's reply (message 72) tells which play along.
  */
-public class MultiPlayController implements SpeakerScanner.OnDetectListener {
-    static final int SCAN_CYCLES = 3;
-
-    private final Context context;
+public class MultiPlayController implements GroupPlayScan.Listener {
     private final MultiPlayView view;
-    private ContinualScan scanner;
-    private final Map<String, SpeakerItem> found = new LinkedHashMap<String, SpeakerItem>();
-    private int cycles;
+    private final GroupPlayScan scan;
     private boolean active;
     private List<String> connecting;
 
     public MultiPlayController(Context context, MultiPlayView view) {
-        this.context = context;
         this.view = view;
+        this.scan = new GroupPlayScan(context, this);
     }
 
     private static ConnectedDeviceInfo device() {
-        BTControllerService service = MediaActivity.getBtControllerService();
-        return service != null ? service.getConnectedDeviceInfo() : null;
+        return GroupPlayScan.device();
     }
 
     private static void send(byte[] payload) {
@@ -76,38 +64,21 @@ public class MultiPlayController implements SpeakerScanner.OnDetectListener {
 
     /** Starts a scan; false when the adapter can not scan. */
     public boolean startScan() {
-        if (scanner == null) {
-            scanner = new ContinualScan(context, this);
-        }
-        found.clear();
-        cycles = 0;
-        scanner.start();
-        return scanner.isScanning();
+        return scan.start();
     }
 
     public void stopScan() {
-        if (scanner != null) {
-            scanner.stop();
-        }
+        scan.stop();
     }
 
     @Override
-    public void onDetect(DetectionResult result) {
-        ConnectedDeviceInfo device = device();
-        for (Speaker speaker : result.getSpeakers()) {
-            // A speaker that already plays along with another one is not offered.
-            if ((device == null || !speaker.getAddress().equalsIgnoreCase(device.getAddress()))
-                    && speaker.getDualPlayInfo() != Speaker.DUAL_PLAY_SLAVE) {
-                if (!found.containsKey(speaker.getAddress())) {
-                    found.put(speaker.getAddress(), new SpeakerItem(speaker.getName(), speaker.getAddress()));
-                }
+    public void onScanEnd(List<Speaker> speakers) {
+        if (active) {
+            List<SpeakerItem> items = new ArrayList<SpeakerItem>();
+            for (Speaker speaker : speakers) {
+                items.add(new SpeakerItem(speaker.getName(), speaker.getAddress()));
             }
-        }
-        if (++cycles >= SCAN_CYCLES) {
-            stopScan();
-            if (active) {
-                view.showScanResult(new ArrayList<SpeakerItem>(found.values()));
-            }
+            view.showScanResult(items);
         }
     }
 
@@ -167,9 +138,6 @@ public class MultiPlayController implements SpeakerScanner.OnDetectListener {
     }
 
     public void release() {
-        stopScan();
-        if (scanner != null) {
-            scanner.release();
-        }
+        scan.release();
     }
 }

@@ -4,44 +4,33 @@ import android.content.Context;
 
 import com.lge.media.lgbluetoothremote2015.MediaActivity;
 import com.lge.media.lgbluetoothremote2015.R;
-import com.lge.media.lgbluetoothremote2015.bluetooth.ble.DetectionResult;
 import com.lge.media.lgbluetoothremote2015.bluetooth.ble.Speaker;
-import com.lge.media.lgbluetoothremote2015.bluetooth.ble.scantype.ContinualScan;
-import com.lge.media.lgbluetoothremote2015.bluetooth.ble.scantype.SpeakerScanner;
-import com.lge.media.lgbluetoothremote2015.bluetooth.controller.BTControllerService;
 import com.lge.media.lgbluetoothremote2015.device.ConnectedDeviceInfo;
+import com.lge.media.lgbluetoothremote2015.device.groupplay.GroupPlayScan;
 import com.lge.media.lgbluetoothremote2015.device.groupplay.stereoplay.StereoPlayScanDevice;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
- * Scans over BLE for a speaker to pair with (SCAN_CYCLES results of the speaker scanner) and asks
+ * Scans over BLE for a speaker to pair with (GroupPlayScan) and asks
  * the connected speaker to pair with the one chosen (command 64: 1, address, name length, name),
  * this speaker left. The speaker's reply (message 72) holds the pair, or none when it failed.
  */
-public class StereoPlayCreatePresenter implements SpeakerScanner.OnDetectListener {
-    static final int SCAN_CYCLES = 3;
-
-    private final Context context;
+public class StereoPlayCreatePresenter implements GroupPlayScan.Listener {
     private final StereoPlayCreateView view;
-    private ContinualScan scanner;
-    private final Map<String, StereoPlayScanDevice> found = new LinkedHashMap<String, StereoPlayScanDevice>();
-    private int cycles;
+    private final GroupPlayScan scan;
     private boolean active;
     private boolean connecting;
 
     public StereoPlayCreatePresenter(Context context, StereoPlayCreateView view) {
-        this.context = context;
         this.view = view;
+        this.scan = new GroupPlayScan(context, this);
     }
 
     private static ConnectedDeviceInfo device() {
-        BTControllerService service = MediaActivity.getBtControllerService();
-        return service != null ? service.getConnectedDeviceInfo() : null;
+        return GroupPlayScan.device();
     }
 
     public int getMainSpeakerImage() {
@@ -57,36 +46,21 @@ public class StereoPlayCreatePresenter implements SpeakerScanner.OnDetectListene
     }
 
     public boolean startScan() {
-        if (scanner == null) {
-            scanner = new ContinualScan(context, this);
-        }
-        found.clear();
-        cycles = 0;
-        scanner.start();
-        return scanner.isScanning();
+        return scan.start();
     }
 
     public void stopScan() {
-        if (scanner != null) {
-            scanner.stop();
-        }
+        scan.stop();
     }
 
     @Override
-    public void onDetect(DetectionResult result) {
-        ConnectedDeviceInfo device = device();
-        for (Speaker speaker : result.getSpeakers()) {
-            // A speaker that already plays along with another one is not offered.
-            if ((device == null || !speaker.getAddress().equalsIgnoreCase(device.getAddress()))
-                    && speaker.getDualPlayInfo() != Speaker.DUAL_PLAY_SLAVE && !found.containsKey(speaker.getAddress())) {
-                found.put(speaker.getAddress(), new StereoPlayScanDevice(speaker.getName(), speaker.getAddress(), 0));
+    public void onScanEnd(List<Speaker> speakers) {
+        if (active) {
+            List<StereoPlayScanDevice> devices = new ArrayList<StereoPlayScanDevice>();
+            for (Speaker speaker : speakers) {
+                devices.add(new StereoPlayScanDevice(speaker.getName(), speaker.getAddress(), 0));
             }
-        }
-        if (++cycles >= SCAN_CYCLES) {
-            stopScan();
-            if (active) {
-                view.updateScanResults(new ArrayList<StereoPlayScanDevice>(found.values()));
-            }
+            view.updateScanResults(devices);
         }
     }
 
@@ -128,9 +102,6 @@ public class StereoPlayCreatePresenter implements SpeakerScanner.OnDetectListene
     }
 
     public void destroy() {
-        stopScan();
-        if (scanner != null) {
-            scanner.release();
-        }
+        scan.release();
     }
 }
