@@ -289,7 +289,7 @@ public final class AppHost {
 
     /**
      * Ends the previous test's app as the end of its process would. Its speaker link, handshake
-     * resend timer and main-control request timer would otherwise run on into this test, and reach
+     * resend timer, first-connect pause timer and main-control request timer would otherwise run on into this test, and reach
      * this test's link through the statics that SppServer and MediaActivity share: an old handshake
      * giving up resets the new link, and an old activity's handler takes the new link's messages.
      */
@@ -301,6 +301,7 @@ public final class AppHost {
             if (timer != null) {
                 timer.cancel();
             }
+            sController.clearFirstConnectBtPauseTimer();
             sController.release();
             sController = null;
         }

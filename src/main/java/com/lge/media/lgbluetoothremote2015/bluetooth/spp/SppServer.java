@@ -1995,7 +1995,7 @@ public class SppServer
 				if (msgData[4] >= 1 && msgData.length == msgData[4] + 5) {
 					mBtCtrl.getConnectedDeviceInfo().setDiagnosisConnectivity(msgData[5] == 1,
 							new String(msgData, 6, msgData[4] - 1, java.nio.charset.StandardCharsets.UTF_8));
-					msg = pHandler.obtainMessage(57);
+					msg = pHandler.obtainMessage(69);
 					pHandler.sendMessage(msg);
 				}
 				break;

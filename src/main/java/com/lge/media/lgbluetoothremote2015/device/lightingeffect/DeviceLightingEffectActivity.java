@@ -83,7 +83,8 @@ public class DeviceLightingEffectActivity extends MediaActivity {
 
         setupPlaybackSlidingUpPanel();
 
-        // The initial fragment goes through the same back-stack transaction as later reloads.
-        showFragment(TabHostFragment.newInstance(), "DeviceLightingEffectTabHostFragment");
+        // The first page is not put on the back stack, so one Back from it closes the screen.
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, TabHostFragment.newInstance(),
+                "DeviceLightingEffectTabHostFragment").commit();
     }
 }

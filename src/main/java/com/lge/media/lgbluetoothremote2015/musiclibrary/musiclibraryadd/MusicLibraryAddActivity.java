@@ -80,6 +80,11 @@ public class MusicLibraryAddActivity extends MediaActivity {
         return false;
     }
 
+    @Override
+    protected boolean isUsedGoToParentActivity() {
+        return false;
+    }
+
     private void replaceFragment(Fragment newFragment, String tag) {
         getSupportFragmentManager().beginTransaction().replace(R.id.container, newFragment, tag).commit();
     }

@@ -20,6 +20,11 @@ public class SurroundSettingActivity extends MediaActivity {
         setupNavigationDrawer((DrawerLayout) findViewById(R.id.drawer_layout), false);
 
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.container, SurroundSettingFragment.newInstance()).addToBackStack(null).commit();
+                .replace(R.id.container, SurroundSettingFragment.newInstance()).commit();
+    }
+
+    @Override
+    protected boolean isUsedGoToParentActivity() {
+        return false;
     }
 }

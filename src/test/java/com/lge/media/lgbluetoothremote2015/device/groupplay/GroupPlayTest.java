@@ -110,11 +110,13 @@ public class GroupPlayTest {
         assertEquals(activity.getString(R.string.group_play_scan_result, list.getAdapter().getItemCount()),
                 ((TextView) find(activity, R.id.txt_scan_result)).getText().toString());
 
-        click(find(activity, R.id.btn_select_all));
+        // The pick stays after the scan's end, however long the user takes.
+        click(list.findViewHolderForAdapterPosition(names(list).indexOf("LG P7")).itemView);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
         click(find(activity, R.id.btn_connect));
         AppHost.waitFor(() -> !info.getMultiPlaySpeakers().isEmpty()
                 && !ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertTrue(info.getMultiPlaySpeakers().containsAll(Arrays.asList(P7, P5)));
+        assertEquals(Arrays.asList(P7), info.getMultiPlaySpeakers());
         assertEquals(View.VISIBLE, find(activity, R.id.btn_scan).getVisibility());
     }
 

@@ -45,6 +45,10 @@ public class DeviceLightingEffectActivityTest {
         pager.setCurrentItem(3);
         AppHost.waitFor(() -> info.getLightingColor() == 8);
         assertEquals(3, pager.getCurrentItem());
+
+        // One Back closes the screen.
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
         service.stopBtProcess();
     }
 }

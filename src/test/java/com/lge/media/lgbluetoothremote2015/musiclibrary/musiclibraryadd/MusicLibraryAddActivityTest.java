@@ -103,6 +103,19 @@ public class MusicLibraryAddActivityTest {
     }
 
     @Test
+    public void backAndUpCloseWithoutAResult() throws Exception {
+        tapRow(0);
+        mController.get().onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.R.id.home));
+        assertTrue(mController.get().isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(mController.get()).getResultCode());
+
+        mController = AppHost.open(MusicLibraryAddActivity.class, null);
+        mController.get().onBackPressed();
+        assertTrue(mController.get().isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(mController.get()).getResultCode());
+    }
+
+    @Test
     public void aMultiJukeBoxTakesNoMoreThanThirtyTracks() throws Exception {
         AppHost.connectSpeaker(MediaActivity.getBtControllerService());
         MediaActivity.getBtControllerService().getConnectedDeviceInfo().setPlaylistSize(29);

@@ -120,7 +120,14 @@ public class SoundBarSettingFragmentTest {
 				&& activity.getString(R.string.state_bluetooth_connected, AppHost.SPEAKER_NAME)
 						.equals(text(connectivity, R.id.txt_function_state)));
 
-		// Back to the list, which binds the services again.
+		// The speaker turns to FM: the check asks again and shows the tuner's answer.
+		mService.SendMessage(0, 1, 0x81);
+		AppHost.waitFor(() -> activity.getString(R.string.navigation_fm).equals(text(connectivity, R.id.txt_function_name))
+				&& activity.getString(R.string.state_source_connected, "98.10 MHz").equals(text(connectivity, R.id.txt_function_state)));
+
+		// Back returns to the list, which binds the services again.
+		check.get().onBackPressed();
+		assertTrue(check.get().isFinishing());
 		check.pause().stop().destroy();
 		diagnosis.restart().resume();
 		AppHost.waitFor(() -> MediaActivity.getBtControllerService() != null);
@@ -139,6 +146,10 @@ public class SoundBarSettingFragmentTest {
 		assertEquals(View.VISIBLE, soundCheck.findViewById(R.id.layout_default).getVisibility());
 		assertEquals(View.GONE, soundCheck.findViewById(R.id.txt_sound_check_error).getVisibility());
 		assertEquals(View.VISIBLE, soundCheck.findViewById(R.id.txt_woofer_check).getVisibility());
+
+		// Up leaves the list for the screen that opened it.
+		activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.R.id.home));
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
@@ -155,6 +166,10 @@ public class SoundBarSettingFragmentTest {
 		AppHost.waitFor(() -> activity.getString(R.string.surround_content_off)
 				.equals(text(activity.findViewById(R.id.container), R.id.surround_content)));
 		assertTrue(!info.isSurroundOn());
+
+		// One Back closes the screen.
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test

@@ -65,7 +65,10 @@ public class ContinualScan extends SpeakerScanner {
                         break;
                     case MSG_BROADCAST_RESULT:
                         parent.broadcastResult();
-                        sendEmptyMessageDelayed(MSG_BROADCAST_RESULT, mScanPeriod+mBetweenScanPeriod);
+                        // A listener that stopped the scan in its callback leaves it stopped.
+                        if (parent.isScanning()) {
+                            sendEmptyMessageDelayed(MSG_BROADCAST_RESULT, mScanPeriod+mBetweenScanPeriod);
+                        }
                         break;
                 }
             }

@@ -39,4 +39,9 @@ public class SmartDiagnosisActivity  extends MediaActivity {
             return;
         }
     }
+
+    @Override
+    protected boolean isUsedGoToParentActivity() {
+        return false;
+    }
 }

@@ -39,6 +39,11 @@ public class SmartDiagnosisSubActivity extends MediaActivity {
     }
 
     private void showFragment(Fragment fragment) {
-        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).addToBackStack(null).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
+    }
+
+    @Override
+    protected boolean isUsedGoToParentActivity() {
+        return false;
     }
 }

@@ -140,16 +140,19 @@ public class SBarSmartDiagnosisConnectivityCheckFragment extends MediaFragment {
                     break;
 
                 case 57:
-                    // Closes any open optional guide dialog, then falls through to redraw the function
-                    // view as for 61, 62 and 106.
+                    // A function change: closes any open optional guide dialog and asks for the new
+                    // function's connectivity, then falls through to redraw the function view as for
+                    // the answer (69), 61, 62 and 106.
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                         dialog = null;
                     }
+                    presenter.refreshStatus();
                     // falls through
 
                 case 61:
                 case 62:
+                case 69:
                 case 106:
                     updateFunctionView();
                     sendBtMessageToActivity(inputMessage.what, inputMessage.arg1, inputMessage.arg2, inputMessage.obj, inputMessage.getData());
