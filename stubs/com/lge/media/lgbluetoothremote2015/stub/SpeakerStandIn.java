@@ -6,10 +6,12 @@
  * Robolectric's shadow BluetoothSocket (getOutputStreamSink() in, getInputStreamFeeder() out).
  *
  * It is started with a model name. MODEL_FULL announces every feature the app reads: the extended
- * feature list (beep, battery saving, volume bar; user EQ, DJ mix, crossfade, party mode, TWS, LED
- * pattern, night mode; the tempo), sound effects and DJ effect, pro and scratch on its playing
- * functions, and power off; its firmware goes over OPP. MODEL_BASIC announces fewer (no extended
- * list, no power off, no sound effect or scratch, DJ on AUX only) and takes its firmware over SPP.
+ * feature list (beep, battery saving, volume bar; user EQ, DJ mix, crossfade, a file sent to the
+ * phone, party mode, TWS, LED pattern, night mode; the tempo), sound effects and DJ effect, pro and
+ * scratch on its playing functions, recording on FM and CD, copying on CD and the USB sticks, and
+ * power off; its firmware goes over OPP. MODEL_BASIC announces fewer (no extended list, no power
+ * off, no sound effect or scratch, no recording or copying, DJ on AUX only) and takes its firmware
+ * over SPP.
  *
  * It answers the connect handshake (current function, status, supported modes and features,
  * firmware parts; the time sent last needs no answer), then each command with the frame the app
@@ -20,10 +22,14 @@
  * tempo), the DJ mix (switchMix() turns it on or off at the speaker) and its crossfade; party and
  * night mode; the LED pattern; the folders and their files of two USB sticks and of a folder CD
  * (changeDisc() swaps it for the audio CD, whose tracks it lists), the file playing, and a list
- * cancelled; beep, battery saving, the alarm and the sleep timer (settings, major 13); power off,
- * which ends the link. In a firmware update it is ready for each image announced, then flashing
- * and updated once all are in; over SPP it takes each image's bytes in chunks, acknowledged one
- * by one, and checks them against the size, sum and last bytes announced. Its sound capsule takes
+ * cancelled; beep, battery saving, the alarm (AUX, FM or DAB) and the sleep timer (settings, major
+ * 13); power off, which ends the link. Paced by its own clock, it records the current function to a
+ * USB stick (the recording is a new file there once stopped) and copies files of the folder CD or a
+ * stick to the other stick; it sends a USB file to the phone over OPP, on a link that whoever starts
+ * it gives (setPhoneOpp). Each of its files is a short MP3 tagged with its title. In a firmware
+ * update it is ready for each image announced, then flashing and updated once all are in; over SPP
+ * it takes each image's bytes in chunks, acknowledged one by one, and checks them against the
+ * size, sum and last bytes announced. Its sound capsule takes
  * files over OPP up to the size it tells, ready for each file announced and done once all are in.
  * The sound bar settings, the connectivity check and the sound check; the multi jukebox's shared
  * playlist and its users; multi play and stereo play with other speakers; the lighting effect's
@@ -40,6 +46,7 @@ public class SpeakerStandIn extends Thread {
 	private static final int FUNCTION_BLUETOOTH = 0x07;
 	private static final int FUNCTION_AUX = 0x50;
 	private static final int FUNCTION_FM = 0x81;
+	private static final int FUNCTION_DAB = 0x83; // a source the alarm can wake with
 	private static final int FUNCTION_USB = 0x40;
 	private static final int FUNCTION_CD = 0x10;
 	private static final int FUNCTION_USB2 = 0x41;
@@ -57,19 +64,31 @@ public class SpeakerStandIn extends Thread {
 	/** Folders of the USB sticks and the folder CD: name, path, then the names of its files. */
 	private static final String[][] USB_FOLDERS = { { "Music", "/Music", "Morning.mp3", "Noon.mp3", "Evening.mp3" },
 			{ "Podcasts", "/Podcasts", "Episode 1.mp3" } };
+	/** The USB folder that recordings go to, and the name of the n-th recording in it. */
+	private static final String[] RECORD_FOLDER = { "Recordings", "/Recordings" };
+	private static final String RECORD_NAME = "REC %03d";
 	private static final String[][] USB2_FOLDERS = { { "Party", "/Party", "Dance.mp3", "Groove.mp3" } };
 	private static final String[][] CD_FOLDERS = { { "MP3", "/MP3", "Side A.mp3", "Side B.mp3" } };
 	private static final int[] FEATURES = { 0 /* volume */, 2 /* equalizer */, 12 /* play pause */ };
 	private static final int[] FULL_FEATURES = { 20 /* sound effect */ };
 	private static final int[] FM_FEATURES = { 7 /* frequency */, 8 /* preset */ };
+	private static final int FEATURE_COPY = 5; // to the other USB stick: CD (folder CD) and both sticks
+	private static final int FEATURE_RECORD = 6; // to a USB stick: FM and CD (audio CD)
 	private static final int[] DJ_FEATURES = { 21 /* DJ effect */, 22 /* DJ pro */ };
 	private static final int[] FULL_DJ_FEATURES = { 21 /* DJ effect */, 22 /* DJ pro */, 23 /* DJ scratch */ };
 	private static final int[] DJ_FUNCTIONS = { FUNCTION_BLUETOOTH, FUNCTION_CD, FUNCTION_USB, FUNCTION_USB2, FUNCTION_AUX };
 	private static final int EXTENDED_TEMPO = 1;
 	/** Extended list: general features beep (1), volume bar (2), battery saving (3). */
 	private static final int GENERAL_FEATURES = 1 << 1 | 1 << 2 | 1 << 3;
-	/** Special features user EQ (0), DJ mix (1), crossfade (2), party mode (4), TWS (5), LED pattern (6), night mode (7). */
-	private static final int SPECIAL_FEATURES = 1 | 1 << 1 | 1 << 2 | 1 << 4 | 1 << 5 | 1 << 6 | 1 << 7;
+	/**
+	 * Special features user EQ (0), DJ mix (1), crossfade (2), a file sent to the phone (3), party
+	 * mode (4), TWS (5), LED pattern (6), night mode (7).
+	 */
+	private static final int SPECIAL_FEATURES = 1 | 1 << 1 | 1 << 2 | 1 << 3 | 1 << 4 | 1 << 5 | 1 << 6 | 1 << 7;
+	/** The clock that paces recording and copying, and the MPEG audio frames a second of recording takes. */
+	private static final int TICK_MS = 250;
+	private static final int TICKS_PER_SECOND = 1000 / TICK_MS;
+	private static final int FRAMES_PER_SECOND = 38;
 	private static final int FIRMWARE_FIRST_CHUNK = 240; // the app's first chunk of an SPP firmware image
 	private static final int FIRMWARE_BUFFER = 2048; // the chunk it asks for next
 	private static final int[] SOUND_EFFECTS = { 0, 1, 2 };
@@ -127,6 +146,32 @@ public class SpeakerStandIn extends Thread {
 	private byte mImageSum;
 	private byte[] mImageTail;
 	private final byte[] mLastBytes = new byte[4];
+	// The folders of the USB sticks and of the folder CD; the file playing (an index across the
+	// folders) on the current function
+	private final java.util.List<Folder> mUsb = folders(USB_FOLDERS);
+	private final java.util.List<Folder> mUsb2 = folders(USB2_FOLDERS);
+	private final java.util.List<Folder> mCdFolders = folders(CD_FOLDERS);
+	private int mPlayingFile = -1;
+	// Recording: the function recorded, the USB stick it goes to (0 when not recording), paused or
+	// not, and the clock's ticks so far
+	private int mRecordSource;
+	private int mRecordStorage = 0;
+	private boolean mRecordPaused;
+	private int mRecordTicks;
+	// Copying: type, source and destination of the copy running (null when none), each file still
+	// to copy as a folder of its own, the files in all, and the current file's progress
+	private byte[] mCopy;
+	private final java.util.List<Folder> mCopyQueue = new java.util.ArrayList<Folder>();
+	private int mCopyTotal;
+	private int mCopyProgress;
+	// A file sent to the phone over OPP: the way to the phone's OPP server, and the push running
+	private volatile PhoneOpp mPhoneOpp;
+	private SpeakerObexSender mPush;
+
+	/** The phone's OPP server as the speaker reaches it: a push of a file to it, not yet started. */
+	public interface PhoneOpp {
+		SpeakerObexSender connect(String name, byte[] data) throws IOException;
+	}
 
 	public SpeakerStandIn(String modelName, InputStream in, OutputStream out) {
 		super("SpeakerStandIn");
@@ -143,6 +188,18 @@ public class SpeakerStandIn extends Thread {
 	 */
 	@Override
 	public void run() {
+		// Its thread lives as long as the link: a pipe breaks once the last thread that wrote to it ends.
+		java.util.Timer clock = new java.util.Timer("SpeakerClock", true);
+		clock.schedule(new java.util.TimerTask() {
+			@Override
+			public void run() {
+				try {
+					tick();
+				} catch (IOException e) {
+					cancel();
+				}
+			}
+		}, TICK_MS, TICK_MS);
 		try {
 			while (!mPoweredOff) {
 				if (mImageRemaining > 0)
@@ -153,7 +210,24 @@ public class SpeakerStandIn extends Thread {
 			mOut.close();
 		} catch (IOException e) {
 			// link closed
+		} finally {
+			clock.cancel();
 		}
+	}
+
+	/** How the speaker reaches the phone's OPP server to send it a file. */
+	public void setPhoneOpp(PhoneOpp phoneOpp) {
+		mPhoneOpp = phoneOpp;
+	}
+
+	/** The files on a storage function by path (e.g. "/Music/Noon.mp3"), in the order it lists them. */
+	public synchronized java.util.Map<String, byte[]> getStoredFiles(int function) {
+		java.util.Map<String, byte[]> files = new java.util.LinkedHashMap<String, byte[]>();
+		for (Folder folder : folders(function) != null ? folders(function) : new java.util.ArrayList<Folder>()) {
+			for (java.util.Map.Entry<String, byte[]> file : folder.mFiles.entrySet())
+				files.put(folder.mPath + "/" + file.getKey(), file.getValue());
+		}
+		return files;
 	}
 
 	public boolean isPoweredOff() {
@@ -243,9 +317,13 @@ public class SpeakerStandIn extends Thread {
 		switch (major) {
 		case 0: // general
 			switch (minor) {
-			case 1: // set function; a storage function's status follows
-				if (data.length == 1 && featureRow(data[0] & 0xFF) >= 0)
+			case 1: // set function (a recording of the one left is cancelled); a storage function's status follows
+				if (data.length == 1 && featureRow(data[0] & 0xFF) >= 0 && mFunction != (data[0] & 0xFF)) {
+					if (mRecordStorage != 0)
+						endRecording(253);
 					mFunction = data[0] & 0xFF;
+					mPlayingFile = -1;
+				}
 				send(0, 11, (byte) mFunction);
 				if (storageStatus(mFunction) != null)
 					send(0, 7, storageStatus(mFunction));
@@ -269,6 +347,14 @@ public class SpeakerStandIn extends Thread {
 				break;
 			case 10: // power off: the link ends
 				mPoweredOff = true;
+				break;
+			case 16: // recording: (1, function, USB stick) starts or resumes it, (2, ...) pauses, (0, ...) stops
+				if (data.length == 3)
+					record(data[0], data[1] & 0xFF, data[2] & 0xFF);
+				break;
+			case 17: // copy: (1, type, source, USB stick) starts it, (0, 0, 0, 0) stops it
+				if (data.length == 4)
+					copy(data);
 				break;
 			case 11: // current function
 				send(0, 11, (byte) mFunction);
@@ -372,9 +458,10 @@ public class SpeakerStandIn extends Thread {
 			if (data.length == 2 && (folders(major) != null || major == FUNCTION_CD)) {
 				int file = ((data[0] & 0xFF) << 8) | (data[1] & 0xFF);
 				int folder = 0; // the audio CD has one
-				String[][] playing = folders(major);
-				while (playing != null && folder < playing.length - 1 && file >= firstFile(playing, folder + 1))
+				java.util.List<Folder> playing = folders(major);
+				while (playing != null && folder < playing.size() - 1 && file >= firstFile(playing, folder + 1))
 					folder++;
+				mPlayingFile = file;
 				send(major, 21, (byte) 8, (byte) ((file + 1) >> 8), (byte) (file + 1), (byte) ((folder + 1) >> 8), (byte) (folder + 1));
 			}
 			break;
@@ -448,7 +535,7 @@ public class SpeakerStandIn extends Thread {
 			// tracks: the count, then a frame per track; (2, first index) for the folders: the count,
 			// then a frame per folder; (7, folder, first file index) for a folder's files, one frame each.
 			// File indexes run on across the folders.
-			String[][] folders = folders(major);
+			java.util.List<Folder> folders = folders(major);
 			if (data.length == 1 && data[0] == 15) {
 				send(major, 21, (byte) 15);
 			} else if (major == FUNCTION_CD && folders == null && data.length == 3 && data[0] == 3) {
@@ -456,18 +543,18 @@ public class SpeakerStandIn extends Thread {
 				for (int i = ((data[1] & 0xFF) << 8) | (data[2] & 0xFF); i < CD_TRACKS.length; i++)
 					send(major, 21, concat(new byte[] { 3, 0, (byte) i, 0 }, CD_TRACKS[i].getBytes("US-ASCII")));
 			} else if (folders != null && data.length == 3 && data[0] == 2) {
-				send(major, 21, (byte) 0, (byte) 0, (byte) folders.length);
-				for (int i = ((data[1] & 0xFF) << 8) | (data[2] & 0xFF); i < folders.length; i++) {
-					byte[] name = folders[i][0].getBytes("US-ASCII");
-					byte[] path = folders[i][1].getBytes("US-ASCII");
-					byte[] head = { 2, 0, (byte) i, 0, (byte) (folders[i].length - 2), 0, (byte) name.length };
+				send(major, 21, (byte) 0, (byte) 0, (byte) folders.size());
+				for (int i = ((data[1] & 0xFF) << 8) | (data[2] & 0xFF); i < folders.size(); i++) {
+					byte[] name = folders.get(i).mName.getBytes("US-ASCII");
+					byte[] path = folders.get(i).mPath.getBytes("US-ASCII");
+					byte[] head = { 2, 0, (byte) i, 0, (byte) folders.get(i).mFiles.size(), 0, (byte) name.length };
 					send(major, 21, concat(concat(head, name), concat(new byte[] { 0, (byte) path.length }, path)));
 				}
-			} else if (folders != null && data.length == 5 && data[0] == 7 && (((data[1] & 0xFF) << 8) | (data[2] & 0xFF)) < folders.length) {
+			} else if (folders != null && data.length == 5 && data[0] == 7 && (((data[1] & 0xFF) << 8) | (data[2] & 0xFF)) < folders.size()) {
 				int folder = ((data[1] & 0xFF) << 8) | (data[2] & 0xFF);
 				int first = firstFile(folders, folder);
-				for (int i = Math.max(first, ((data[3] & 0xFF) << 8) | (data[4] & 0xFF)); i < first + folders[folder].length - 2; i++)
-					send(major, 21, concat(new byte[] { 7, (byte) (i >> 8), (byte) i, 0 }, folders[folder][2 + i - first].getBytes("US-ASCII")));
+				for (int i = Math.max(first, ((data[3] & 0xFF) << 8) | (data[4] & 0xFF)); i < first + folders.get(folder).mFiles.size(); i++)
+					send(major, 21, concat(new byte[] { 7, (byte) (i >> 8), (byte) i, 0 }, folders.get(folder).file(i - first).getBytes("US-ASCII")));
 			}
 			break;
 		case 42: // DJ effect: mode (255 off), then a value 0..15 per effect
@@ -506,6 +593,25 @@ public class SpeakerStandIn extends Thread {
 				send(major, 73, (byte) 1, (byte) (bits >> 8), (byte) bits);
 			} else {
 				send(major, 73, (byte) 0, (byte) mLedPattern);
+			}
+			break;
+		case 70: // a file sent to the phone: (0, file index) pushes it over OPP from the next tick of the
+			// clock, and is answered 0 (1 when it cannot); (1, 0, 0) cancels the push
+			if (data.length == 3 && data[0] == 1 && mPush != null) {
+				mPush.cancel();
+			} else if (data.length == 3 && data[0] == 0) {
+				int index = ((data[1] & 0xFF) << 8) | (data[2] & 0xFF);
+				Folder folder = major == mFunction ? folderOf(folders(major), index) : null;
+				mPush = null;
+				if (folder != null && mPhoneOpp != null) {
+					String file = folder.file(index - firstFile(folders(major), folders(major).indexOf(folder)));
+					try {
+						mPush = mPhoneOpp.connect(file, folder.mFiles.get(file));
+					} catch (IOException e) {
+						// the phone does not take it
+					}
+				}
+				send(major, 70, (byte) (mPush != null ? 0 : 1));
 			}
 			break;
 		case 62: // multi jukebox
@@ -630,6 +736,107 @@ public class SpeakerStandIn extends Thread {
 		}
 	}
 
+	/** A tick of the clock: recording counts its time, copying moves on by half a file, a push waiting starts. */
+	private synchronized void tick() throws IOException {
+		if (mRecordStorage != 0 && !mRecordPaused && ++mRecordTicks % TICKS_PER_SECOND == 0)
+			sendRecording(1);
+		if (mCopy != null) {
+			mCopyProgress += 50;
+			if (mCopyProgress == 100) {
+				Folder file = mCopyQueue.remove(0);
+				folder(folders(mCopy[3] & 0xFF), file.mName, file.mPath).mFiles.putAll(file.mFiles);
+				mCopyProgress = 0;
+			}
+			sendCopy(mCopyQueue.isEmpty() ? 255 : 1);
+			if (mCopyQueue.isEmpty())
+				mCopy = null;
+		}
+		if (mPush != null && mPush.getState() == Thread.State.NEW)
+			mPush.start();
+	}
+
+	/**
+	 * Recording of the current function (one with the record feature) to a USB stick: (1) starts it,
+	 * or resumes it when paused; (2) pauses it; (0) stops it, and the recording, its MPEG frames as
+	 * long as it ran, is a new file in the stick's recordings folder. Each second recorded it tells
+	 * the time (state 1); paused (2); stopped (255); cancelled by a function change (253).
+	 */
+	private void record(int action, int function, int storage) throws IOException {
+		if (action == 1 && mRecordStorage == 0 && function == mFunction && hasFeature(function, FEATURE_RECORD)
+				&& (storage == FUNCTION_USB || storage == FUNCTION_USB2)) {
+			mRecordSource = function;
+			mRecordStorage = storage;
+			mRecordTicks = 0;
+			mRecordPaused = false;
+			sendRecording(1);
+		} else if (action == 1 && mRecordPaused) {
+			mRecordPaused = false;
+			sendRecording(1);
+		} else if (action == 2 && mRecordStorage != 0) {
+			mRecordPaused = true;
+			sendRecording(2);
+		} else if (action == 0 && mRecordStorage != 0) {
+			Folder folder = folder(folders(mRecordStorage), RECORD_FOLDER[0], RECORD_FOLDER[1]);
+			String title = String.format(RECORD_NAME, folder.mFiles.size() + 1);
+			folder.mFiles.put(title + ".mp3", mp3(title, mRecordTicks * FRAMES_PER_SECOND / TICKS_PER_SECOND));
+			endRecording(255);
+		}
+	}
+
+	/** Recording status: the function recorded, the USB stick, the state, then the time as "hh:mm:ss". */
+	private void sendRecording(int state) throws IOException {
+		int seconds = mRecordTicks / TICKS_PER_SECOND;
+		send(0, 16, concat(new byte[] { (byte) mRecordSource, (byte) mRecordStorage, (byte) state },
+				String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60).getBytes("US-ASCII")));
+	}
+
+	private void endRecording(int state) throws IOException {
+		sendRecording(state);
+		mRecordStorage = 0;
+	}
+
+	/**
+	 * Copying from the current function (one with the copy feature) to the other USB stick: (1,
+	 * type, source, stick) copies the file playing, or else the first (type 0), its folder (1) or
+	 * every file (3), each into the folder of the same name on the stick, half a file a tick, telling
+	 * the state (1), the file's progress, its number and the count; done (255). (0, 0, 0, 0) stops
+	 * it (0xFE), and the files copied stay.
+	 */
+	private void copy(byte[] data) throws IOException {
+		java.util.List<Folder> source = folders(data[2] & 0xFF);
+		int storage = data[3] & 0xFF;
+		if (data[0] == 0 && mCopy != null) {
+			sendCopy(0xFE);
+			mCopy = null;
+			mCopyQueue.clear();
+		} else if (data[0] == 1 && mCopy == null && (data[2] & 0xFF) == mFunction && hasFeature(mFunction, FEATURE_COPY)
+				&& source != null && storage != mFunction && (storage == FUNCTION_USB || storage == FUNCTION_USB2)) {
+			int playing = Math.max(mPlayingFile, 0);
+			for (int i = 0; i < firstFile(source, source.size()); i++) {
+				Folder folder = folderOf(source, i);
+				if (data[1] == 3 || (data[1] == 1 && folder == folderOf(source, playing)) || (data[1] == 0 && i == playing)) {
+					Folder file = new Folder(folder.mName, folder.mPath);
+					String name = folder.file(i - firstFile(source, source.indexOf(folder)));
+					file.mFiles.put(name, folder.mFiles.get(name));
+					mCopyQueue.add(file);
+				}
+			}
+			if (!mCopyQueue.isEmpty()) {
+				mCopy = data.clone();
+				mCopyTotal = mCopyQueue.size();
+				mCopyProgress = 0;
+				sendCopy(1);
+			}
+		}
+	}
+
+	/** Copy status: type, source, stick, state, progress, then the file's number and the count, each in two bytes. */
+	private void sendCopy(int state) throws IOException {
+		int current = Math.min(mCopyTotal, mCopyTotal - mCopyQueue.size() + 1);
+		send(0, 17, mCopy[1], mCopy[2], mCopy[3], (byte) state, (byte) (state == 255 ? 100 : mCopyProgress),
+				(byte) (current >> 8), (byte) current, (byte) (mCopyTotal >> 8), (byte) mCopyTotal);
+	}
+
 	private void applyJukeBoxChange(int major) throws IOException {
 		int start = Math.min(mJukeBoxChange[1], mJukeBox.size());
 		for (int i = 0; i < mJukeBoxChange[0] && start < mJukeBox.size(); i++)
@@ -690,7 +897,7 @@ public class SpeakerStandIn extends Thread {
 				send(13, 12, mAlarm);
 			break;
 		case 13: // alarm sources: the functions that can wake
-			send(13, 13, (byte) FUNCTION_AUX, (byte) FUNCTION_FM);
+			send(13, 13, (byte) FUNCTION_AUX, (byte) FUNCTION_FM, (byte) FUNCTION_DAB);
 			break;
 		case 20:
 			if (data.length == 2)
@@ -779,6 +986,10 @@ public class SpeakerStandIn extends Thread {
 				for (int feature : FM_FEATURES)
 					setFeature(list, entry[1], feature);
 			}
+			if (mFull && (entry[0] == FUNCTION_FM || entry[0] == FUNCTION_CD))
+				setFeature(list, entry[1], FEATURE_RECORD);
+			if (mFull && (entry[0] == FUNCTION_CD || entry[0] == FUNCTION_USB || entry[0] == FUNCTION_USB2))
+				setFeature(list, entry[1], FEATURE_COPY);
 			if (entry[0] == FUNCTION_AUX || (mFull && isDjFunction(entry[0]))) {
 				for (int feature : mFull ? FULL_DJ_FEATURES : DJ_FEATURES)
 					setFeature(list, entry[1], feature);
@@ -821,24 +1032,92 @@ public class SpeakerStandIn extends Thread {
 	}
 
 	/** The folders of a storage function, or null where it has none (the audio CD). */
-	private String[][] folders(int function) {
+	private java.util.List<Folder> folders(int function) {
 		if (function == FUNCTION_USB)
-			return USB_FOLDERS;
+			return mUsb;
 		if (function == FUNCTION_USB2)
-			return USB2_FOLDERS;
-		return function == FUNCTION_CD && mFolderCd ? CD_FOLDERS : null;
+			return mUsb2;
+		return function == FUNCTION_CD && mFolderCd ? mCdFolders : null;
 	}
 
 	/** The index of a folder's first file: the files of the folders before it come first. */
-	private static int firstFile(String[][] folders, int folder) {
+	private static int firstFile(java.util.List<Folder> folders, int folder) {
 		int first = 0;
 		for (int i = 0; i < folder; i++)
-			first += folders[i].length - 2;
+			first += folders.get(i).mFiles.size();
 		return first;
+	}
+
+	/** The folder that holds the file of this index, or null. */
+	private static Folder folderOf(java.util.List<Folder> folders, int file) {
+		for (int i = 0; folders != null && i < folders.size(); i++) {
+			if (file >= firstFile(folders, i) && file < firstFile(folders, i + 1))
+				return folders.get(i);
+		}
+		return null;
+	}
+
+	/** A folder of a USB stick or of the folder CD: its name, its path and its files (name, bytes), in order. */
+	private static final class Folder {
+		final String mName;
+		final String mPath;
+		final java.util.Map<String, byte[]> mFiles = new java.util.LinkedHashMap<String, byte[]>();
+
+		Folder(String name, String path) {
+			mName = name;
+			mPath = path;
+		}
+
+		String file(int i) {
+			return new java.util.ArrayList<String>(mFiles.keySet()).get(i);
+		}
+	}
+
+	/** Folders from rows of name, path and file names; each file is a short MP3 tagged with its title. */
+	private static java.util.List<Folder> folders(String[][] rows) {
+		java.util.List<Folder> folders = new java.util.ArrayList<Folder>();
+		for (String[] row : rows) {
+			Folder folder = new Folder(row[0], row[1]);
+			for (int i = 2; i < row.length; i++)
+				folder.mFiles.put(row[i], mp3(row[i].substring(0, row[i].lastIndexOf('.')), 4));
+			folders.add(folder);
+		}
+		return folders;
+	}
+
+	/** The folder of this name on a storage; a new one is added at its end if it has none. */
+	private static Folder folder(java.util.List<Folder> folders, String name, String path) {
+		for (Folder folder : folders) {
+			if (folder.mName.equals(name))
+				return folder;
+		}
+		folders.add(new Folder(name, path));
+		return folders.get(folders.size() - 1);
+	}
+
+	/**
+	 * An MP3 of silent MPEG-1 Layer III frames (44.1 kHz, 128 kbit/s, 417 bytes each) with an ID3v1
+	 * tag (128 bytes: "TAG", then the title in 30) at its end.
+	 */
+	private static byte[] mp3(String title, int frames) {
+		byte[] mp3 = new byte[417 * frames + 128];
+		for (int i = 0; i < frames; i++) {
+			mp3[417 * i] = (byte) 0xFF;
+			mp3[417 * i + 1] = (byte) 0xFB;
+			mp3[417 * i + 2] = (byte) 0x90;
+			mp3[417 * i + 3] = (byte) 0xC0;
+		}
+		byte[] tag = ("TAG" + title).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+		System.arraycopy(tag, 0, mp3, 417 * frames, Math.min(tag.length, 33));
+		return mp3;
 	}
 
 	private static void setFeature(byte[] list, int row, int feature) {
 		list[5 + 4 * row + 3 - feature / 8] |= 1 << (feature % 8);
+	}
+
+	private boolean hasFeature(int function, int feature) {
+		return featureRow(function) >= 0 && (featureList()[5 + 4 * featureRow(function) + 3 - feature / 8] & 1 << (feature % 8)) != 0;
 	}
 
 	/**

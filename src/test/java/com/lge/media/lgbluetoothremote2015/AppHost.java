@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.ContentResolver;
@@ -39,6 +40,7 @@ import com.lge.media.lgbluetoothremote2015.playback.MediaPlayService;
 import com.lge.media.lgbluetoothremote2015.playback.PlaybackService;
 import com.lge.media.lgbluetoothremote2015.setup.SetupWelcomeActivity;
 import com.lge.media.lgbluetoothremote2015.stub.SpeakerObexReceiver;
+import com.lge.media.lgbluetoothremote2015.stub.SpeakerObexSender;
 import com.lge.media.lgbluetoothremote2015.stub.SpeakerStandIn;
 import com.mpatric.mp3agic.ID3v24Tag;
 import com.mpatric.mp3agic.ID3v2Frame;
@@ -50,10 +52,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothA2dp;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothServerSocket;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -103,10 +107,13 @@ public final class AppHost {
     public static volatile String speakerModel = SPEAKER_MODEL;
     /** Whether the bonded speaker plays from the phone over A2DP. */
     private static boolean a2dpConnected;
+    /** The OPP server socket the app listens on last, which a speaker's push connects to. */
+    private static volatile BluetoothServerSocket phoneOpp;
 
     /**
      * The phone's Bluetooth adapter: it answers a request for the A2DP profile a moment later, on
      * the main looper, with a proxy that reports the speaker connected once connectA2dp() is called.
+     * It keeps the OPP server socket the app listens on, which the speaker's stand-in connects to.
      */
     @Implements(BluetoothAdapter.class)
     public static class ShadowPhoneAdapter extends ShadowBluetoothAdapter {
@@ -127,6 +134,15 @@ public final class AppHost {
         }
 
         @Implementation
+        protected BluetoothServerSocket listenUsingRfcommWithServiceRecord(String name, UUID uuid) throws IOException {
+            BluetoothServerSocket socket = super.listenUsingRfcommWithServiceRecord(name, uuid);
+            if (OPP_UUID.equals(uuid)) {
+                phoneOpp = socket;
+            }
+            return socket;
+        }
+
+        @Implementation
         protected void closeProfileProxy(int profile, BluetoothProfile proxy) {
             if (profile != BluetoothProfile.A2DP) {
                 super.closeProfileProxy(profile, proxy);
@@ -134,15 +150,29 @@ public final class AppHost {
         }
     }
 
-    /** Puts the speaker's stand-in on the far end of each SPP socket, and its OPP receiver on each OPP socket, the app creates. */
+    /**
+     * Puts the speaker's stand-in on the far end of each SPP socket, and its OPP receiver on each OPP socket, the app creates;
+     * a file the stand-in sends goes to the app's listening OPP server socket.
+     */
     @Implements(BluetoothDevice.class)
     public static class ShadowSpeakerDevice extends ShadowBluetoothDevice {
+        @RealObject
+        private BluetoothDevice realDevice;
+
         @Implementation
         protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) {
             BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
             if (Define.MY_UUID.equals(uuid)) {
                 ShadowBluetoothSocket shadowSocket = Shadow.extract(socket);
                 speaker = new SpeakerStandIn(speakerModel, shadowSocket.getOutputStreamSink(), shadowSocket.getInputStreamFeeder());
+                // A file the speaker sends goes over a link that the phone's OPP server socket accepts.
+                speaker.setPhoneOpp((name, data) -> {
+                    if (phoneOpp == null) {
+                        throw new IOException("the phone does not listen for OPP");
+                    }
+                    ShadowBluetoothSocket link = Shadow.extract(((ShadowBluetoothServerSocket) Shadow.extract(phoneOpp)).deviceConnected(realDevice));
+                    return new SpeakerObexSender(link.getOutputStreamSink(), link.getInputStreamFeeder(), name, data);
+                });
                 speaker.start();
             } else if (OPP_UUID.equals(uuid)) {
                 ShadowBluetoothSocket shadowSocket = Shadow.extract(socket);
@@ -304,6 +334,7 @@ public final class AppHost {
             sController.release();
             sController = null;
         }
+        phoneOpp = null;
         MediaActivity.clearAppConnectResponseTimer();
         MediaActivity.getBtHandlerStack().clear();
         MediaActivity.clearBtControllerService();

@@ -125,7 +125,7 @@ public class AlarmSettingDialogTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView sources = (ListView) ((AlarmSoundDialog) mActivity.getSupportFragmentManager()
 				.findFragmentByTag("alarm_sound_dialog")).getDialog().findViewById(android.R.id.list);
-		assertEquals(2, sources.getAdapter().getCount());
+		assertEquals(3, sources.getAdapter().getCount());
 		assertEquals(mActivity.getString(R.string.navigation_aux), sources.getAdapter().getItem(0));
 		sources.performItemClick(sources.getAdapter().getView(0, null, sources), 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
