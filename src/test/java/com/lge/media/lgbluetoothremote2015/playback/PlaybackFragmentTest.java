@@ -113,7 +113,7 @@ public class PlaybackFragmentTest {
 
         // A tap starts it (to the first USB stick); the time counts on, and a second tap stops it.
         record.performClick();
-        AppHost.waitFor(() -> "00:00:01".equals(text(R.id.rec_time_text)));
+        AppHost.waitFor(() -> text(R.id.rec_time_text).compareTo("00:00:01") >= 0);
         assertEquals(mMain.getString(R.string.recording), text(R.id.rec_status_text));
         record.performClick();
         AppHost.waitFor(() -> text(R.id.rec_status_text).endsWith(mMain.getString(R.string.recording_complete)));
