@@ -70,9 +70,10 @@ public class SoundCapsuleDialogTest {
 		View overflow = activity.findViewById(R.id.list_item_overflow_menu);
 		assertEquals(0, overflow.getTag(R.id.TAG_MEDIA_LIST_POSITION));
 		overflow.performClick();
-		// The item a user taps in the popup that opened, handed to the popup's listener.
-		((PopupMenu.OnMenuItemClickListener) activity.getSupportFragmentManager().findFragmentByTag(SongsFragment.TAG))
-				.onMenuItemClick(new RoboMenuItem(R.id.send_file_to_speaker));
+		// The item a user taps in the popup that opened, handed to the popup's listener; the tap closes the popup.
+		android.support.v4.app.Fragment songs = activity.getSupportFragmentManager().findFragmentByTag(SongsFragment.TAG);
+		((PopupMenu.OnMenuItemClickListener) songs).onMenuItemClick(new RoboMenuItem(R.id.send_file_to_speaker));
+		((PopupMenu) org.robolectric.util.ReflectionHelpers.getField(songs, "mPopupMenu")).dismiss();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
 		AppHost.waitFor(() -> mService.getFileSendStatusInfo() != null
