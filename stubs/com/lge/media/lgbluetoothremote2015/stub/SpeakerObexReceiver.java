@@ -95,12 +95,17 @@ public class SpeakerObexReceiver extends Thread {
 	}
 
 	private void answer(int code, byte[] data) throws IOException {
+		writePacket(mOut, code, data);
+	}
+
+	/** Writes an OBEX packet, a request or an answer: its code, its whole length in two bytes, then its fields. */
+	static void writePacket(OutputStream out, int code, byte[] data) throws IOException {
 		ByteArrayOutputStream packet = new ByteArrayOutputStream();
 		packet.write(code);
 		packet.write((data.length + 3) >> 8);
 		packet.write(data.length + 3);
 		packet.write(data);
-		mOut.write(packet.toByteArray());
-		mOut.flush();
+		out.write(packet.toByteArray());
+		out.flush();
 	}
 }

@@ -74,13 +74,7 @@ public class SpeakerObexSender extends Thread {
 
 	/** Sends a request and returns the fields after the answer's code and length. */
 	private byte[] request(int opcode, byte[] data) throws IOException {
-		ByteArrayOutputStream packet = new ByteArrayOutputStream();
-		packet.write(opcode);
-		packet.write((data.length + 3) >> 8);
-		packet.write(data.length + 3);
-		packet.write(data);
-		mOut.write(packet.toByteArray());
-		mOut.flush();
+		SpeakerObexReceiver.writePacket(mOut, opcode, data);
 		mLastCode = mIn.readUnsignedByte();
 		byte[] answer = new byte[mIn.readUnsignedShort() - 3];
 		mIn.readFully(answer);

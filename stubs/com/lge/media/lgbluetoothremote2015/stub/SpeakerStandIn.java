@@ -1112,12 +1112,17 @@ public class SpeakerStandIn extends Thread {
 		return mp3;
 	}
 
+	/** The byte of the feature list that holds a feature of a function's row. */
+	private static int featureByte(int row, int feature) {
+		return 5 + 4 * row + 3 - feature / 8;
+	}
+
 	private static void setFeature(byte[] list, int row, int feature) {
-		list[5 + 4 * row + 3 - feature / 8] |= 1 << (feature % 8);
+		list[featureByte(row, feature)] |= 1 << (feature % 8);
 	}
 
 	private boolean hasFeature(int function, int feature) {
-		return featureRow(function) >= 0 && (featureList()[5 + 4 * featureRow(function) + 3 - feature / 8] & 1 << (feature % 8)) != 0;
+		return featureRow(function) >= 0 && (featureList()[featureByte(featureRow(function), feature)] & 1 << (feature % 8)) != 0;
 	}
 
 	/**
