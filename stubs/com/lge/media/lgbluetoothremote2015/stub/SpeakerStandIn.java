@@ -51,7 +51,7 @@ public class SpeakerStandIn extends Thread {
 	private static final int FUNCTION_CD = 0x10;
 	private static final int FUNCTION_USB2 = 0x41;
 	private static final int FUNCTION_SOUND_CAPSULE = 0x0A; // takes files over OPP
-	private static final int SOUND_CAPSULE_MAX_SIZE = 64 * 1024;
+	private static final int SOUND_CAPSULE_MAX_SIZE = 1024 * 1024;
 	/** Announces every feature the app reads; firmware over OPP. */
 	public static final String MODEL_FULL = "STANDIN-1";
 	/** Announces fewer features; firmware over SPP. */

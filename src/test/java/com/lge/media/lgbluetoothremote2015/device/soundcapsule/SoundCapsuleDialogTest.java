@@ -48,7 +48,7 @@ public class SoundCapsuleDialogTest {
 	@Test
 	public void aTrackTooBigForTheCapsuleIsCroppedAndSentToTheSpeaker() throws Exception {
 		AppHost.start();
-		File track = AppHost.writeMp3(new File(RuntimeEnvironment.getApplication().getFilesDir(), "Aria.mp3"), 400, null, null, 0);
+		File track = AppHost.writeMp3(new File(RuntimeEnvironment.getApplication().getFilesDir(), "Aria.mp3"), 3000, null, null, 0);
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.Audio.Media.TITLE, "Aria");
 		values.put(MediaStore.Audio.Media.DATA, track.getPath());
@@ -60,7 +60,7 @@ public class SoundCapsuleDialogTest {
 		MainActivity activity = AppHost.open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
 		mService = AppHost.controllerService();
 		AppHost.connectSpeaker(mService);
-		final int maxSize = 64 * 1024;
+		final int maxSize = 1024 * 1024;
 		AppHost.waitFor(() -> mService.getConnectedDeviceInfo().getSoundCapsuleTransferMaxSize() == maxSize);
 		assertTrue(track.length() > maxSize);
 
