@@ -369,12 +369,11 @@ public class MultiPlayFragment extends MediaFragment
                     numSpeakers));
         }
         if (connectingProgressLayout != null) {
-            // Only numConnected above 1 uses the plural label. The labels take (numSpeakers,
-            // numConnected), the reverse of the text. Example: 2 of 3 connected gives text (2, 3)
-            // and label (3, 2).
+            // Only numConnected above 1 uses the plural label. The labels take (numConnected,
+            // numSpeakers), as the text does.
             connectingProgressLayout.setContentDescription(numConnected > 1
-                    ? getString(R.string.label_multi_play_connecting_progress_more, numSpeakers, numConnected)
-                    : getString(R.string.label_multi_play_connecting_progress_one, numSpeakers, numConnected));
+                    ? getString(R.string.label_multi_play_connecting_progress_more, numConnected, numSpeakers)
+                    : getString(R.string.label_multi_play_connecting_progress_one, numConnected, numSpeakers));
         }
     }
 
