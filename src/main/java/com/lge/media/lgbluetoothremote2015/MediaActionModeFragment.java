@@ -160,18 +160,14 @@ public abstract class MediaActionModeFragment extends MediaCursorFragment implem
             mActionMode = null;
             getActionModeAdapter().setActionMode(false);
 
-            // Checks are cleared on a background thread, and the adapter is not notified here.
-            new Thread() {
-                @Override
-                public void run() {
-                    List<Track> trackList = getTrackList();
-                    if (trackList != null) {
-                        for (Track track : trackList) {
-                            track.mIsChecked = false;
-                        }
-                    }
+            // Checks are cleared on the UI thread, and the adapter is notified here.
+            List<Track> trackList = getTrackList();
+            if (trackList != null) {
+                for (Track track : trackList) {
+                    track.mIsChecked = false;
                 }
-            }.start();
+            }
+            getActionModeAdapter().notifyDataSetChanged();
         }
     };
 
