@@ -61,7 +61,7 @@ public abstract class MediaCursorAdapter extends CursorAdapter implements Action
      * Set by a timer task just before it posts a refresh, and cleared by the handler once the
      * refresh is done. Other timer tasks wait on it, so at most one refresh is pending.
      */
-    protected boolean isNeedAlbumArtUpdate=false;
+    protected volatile boolean isNeedAlbumArtUpdate=false;
 
     public MediaCursorAdapter(Context context, Cursor cursor, MediaFragment fragment) {
         // autoRequery is true, so the adapter requeries when the cursor's content changes.
@@ -193,16 +193,16 @@ public abstract class MediaCursorAdapter extends CursorAdapter implements Action
             case MESSAGE_REQUEST_ALBUM_ART_TASK_ADD:
                 if (msg.getData()!= null && msg.getData().getString("uri") != null) {
                     MediaActivity.putAlbumArtMap(msg.getData().getLong("album_id"), Uri.parse(msg.getData().getString("uri")));
-                    mGetAlbumArtTaskMap.remove(msg.arg1);                    
+                    synchronized (GetAlbumArtTask.class) {
+                        mGetAlbumArtTaskMap.remove(msg.arg1);
+                    }
 
                     if(mAlbumArtUpdateViewTaskList.size()==0) {
                         AlbumArtUpdateViewTask albumArtUpdateViewTask=new AlbumArtUpdateViewTask(Uri.parse(msg.getData().getString("uri")),msg.getData().getLong("album_id"),msg.arg1);
                         mAlbumArtUpdateViewTaskList.add(albumArtUpdateViewTask);
                         startNextAlbumArtUpdateViewTask();
                     } else if(mAlbumArtUpdateViewTaskList.size()==1) {
-                        if(mAlbumArtUpdateViewTaskList.get(0).getStatus()==TASK_WAITING) {
-                            mAlbumArtUpdateViewTaskList.get(0).stopTimer();
-                        }
+                        mAlbumArtUpdateViewTaskList.get(0).stopTimer();
                         mAlbumArtUpdateViewTaskList.remove(0);
                         AlbumArtUpdateViewTask albumArtUpdateViewTask=new AlbumArtUpdateViewTask(Uri.parse(msg.getData().getString("uri")),msg.getData().getLong("album_id"),msg.arg1);
                         mAlbumArtUpdateViewTaskList.add(albumArtUpdateViewTask);
@@ -217,7 +217,9 @@ public abstract class MediaCursorAdapter extends CursorAdapter implements Action
                     }
                 } else {
                     // No uri came back. Freeing the slot lets the position be requested again.
-                    mGetAlbumArtTaskMap.remove(msg.arg1);
+                    synchronized (GetAlbumArtTask.class) {
+                        mGetAlbumArtTaskMap.remove(msg.arg1);
+                    }
                 }
                 break;
             // Posted by a timer task or by a failed fetch. Clearing the flag releases the next
@@ -264,7 +266,15 @@ public abstract class MediaCursorAdapter extends CursorAdapter implements Action
                         {
                             status=TASK_RUNNING;
                             // Polls every 50 ms until the previous refresh has been handled.
-                            while(isNeedAlbumArtUpdate) {
+                            while(true) {
+                                synchronized (MediaCursorAdapter.this) {
+                                    if(!isNeedAlbumArtUpdate) {
+                                        if(mUri != null && !mUri.toString().startsWith("content")) {
+                                            isNeedAlbumArtUpdate=true;
+                                        }
+                                        break;
+                                    }
+                                }
                                 try {
                                     Thread.sleep(50);
                                 } catch (InterruptedException e) {
@@ -311,7 +321,9 @@ public abstract class MediaCursorAdapter extends CursorAdapter implements Action
     }
 
     public void clearAlbumArtMap() {
-        mGetAlbumArtTaskMap.clear();
+        synchronized (GetAlbumArtTask.class) {
+            mGetAlbumArtTaskMap.clear();
+        }
     }
 
     /**
@@ -373,14 +385,17 @@ public abstract class MediaCursorAdapter extends CursorAdapter implements Action
                             Cursor cs = mAppContext.getContentResolver().query(
                                             mUri, null, null, null, null);
                             if(cs != null) {
+                                try {
                                 if(cs.moveToFirst()) {
                                     // e.g. a DATA value of /sdcard/a.mp3 gives
                                     // "file:/sdcard/a.mp3".
-                                    mUri = Uri.parse("file:" + cs.getString(cs.getColumnIndex(MediaStore.Audio.Media.DATA)));
+                                    mUri = new Uri.Builder().scheme("file").path(cs.getString(cs.getColumnIndex(MediaStore.Audio.Media.DATA))).build();
                                 } else {
                                     mUri = resIdToUri(mAppContext, R.drawable.ic_album_art_default);
                                 }
+                                } finally {
                                 cs.close();
+                                }
                             } else {
                                 mUri = resIdToUri(mAppContext, R.drawable.ic_album_art_default);
                             }
@@ -396,6 +411,8 @@ public abstract class MediaCursorAdapter extends CursorAdapter implements Action
                     msg.obj = mAlbumArtView;
                     msg.arg1 = mPosition;    
                     mHandler.sendMessage(msg);
+                    // Frees the slot so it no longer counts as running.
+                    mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_REQUEST_ALBUM_ART_TASK_ADD, mPosition, 0));
                     return;
                 }
                 try {
