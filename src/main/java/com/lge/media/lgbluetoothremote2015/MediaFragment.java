@@ -412,7 +412,9 @@ public class MediaFragment extends Fragment implements View.OnClickListener, Pop
 	protected void runProgressStopTrackingProcessTimer() {
 		// After 500 ms the connected device's stop-tracking flag is cleared. A call to
 		// stopProgressStopTrackingProcessTimer before then cancels it.
-		mProgressStopTrackingProcessTimer = new Timer();
+		stopProgressStopTrackingProcessTimer();
+		final Timer timer = new Timer();
+		mProgressStopTrackingProcessTimer = timer;
 		mProgressStopTrackingProcessTimer.schedule(new TimerTask() {
 
 			@Override
@@ -422,6 +424,7 @@ public class MediaFragment extends Fragment implements View.OnClickListener, Pop
 						MediaActivity.getBtControllerService().getConnectedDeviceInfo().setNeedStopTrackingProcess(false);
 					}
 				}
+				timer.cancel();
 			}
 		}, 500);
 	}
