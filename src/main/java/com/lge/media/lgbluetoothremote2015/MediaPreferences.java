@@ -76,8 +76,8 @@ public class MediaPreferences {
                 editor.putLong(KEY_TRACK_ID_PREFIX+index, track.getMediaId());
                 editor.putString(KEY_TITLE_PREFIX+index, track.getTitle());
                 editor.putString(KEY_ALBUM_PREFIX+index, track.getAlbumTitle());
-                // When there is no cover art, no key is written. On load the empty default is
-                // parsed into a Uri, so the track comes back with a non-null Uri.
+                // When there is no cover art, no key is written. On load the missing key gives
+                // a null Uri, so the track comes back without cover art.
                 if (null != track.getCoverArt()) {
                     editor.putString(KEY_COVER_ART_PREFIX+index, track.getCoverArt().toString());
                 }
@@ -122,7 +122,8 @@ public class MediaPreferences {
                 long trackId = mSharedPreferences.getLong(KEY_TRACK_ID_PREFIX+index, -1);
                 String trackTitle = mSharedPreferences.getString(KEY_TITLE_PREFIX+index, "");
                 String trackAlbumTitle = mSharedPreferences.getString(KEY_ALBUM_PREFIX+index, "");
-                Uri trackCoverArt = Uri.parse(mSharedPreferences.getString(KEY_COVER_ART_PREFIX+index, ""));
+                String trackCoverArtString = mSharedPreferences.getString(KEY_COVER_ART_PREFIX+index, null);
+                Uri trackCoverArt = (null != trackCoverArtString) ? Uri.parse(trackCoverArtString) : null;
                 String trackArtist = mSharedPreferences.getString(KEY_ARTIST_PREFIX+index, "");
                 long trackDuration = mSharedPreferences.getLong(KEY_DURATION_PREFIX+index, 0);
                 long trackAlbumId = mSharedPreferences.getLong(KEY_ALBUM_ID_PREFIX+index, -1);
