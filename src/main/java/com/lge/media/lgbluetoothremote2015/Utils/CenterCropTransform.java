@@ -22,17 +22,17 @@ public class CenterCropTransform implements Transformation {
         int sourceHeight = source.getHeight();
 
         // Clamp the requested size to the source, so the crop never extends past its edges.
-        this.width = sourceWidth < this.width ? sourceWidth : this.width;
-        this.height = sourceHeight < this.height ? sourceHeight : this.height;
+        int width = sourceWidth < this.width ? sourceWidth : this.width;
+        int height = sourceHeight < this.height ? sourceHeight : this.height;
 
         // A requested size below 1 falls back to the full source dimension.
-        this.width = this.width < 1 ? sourceWidth : this.width;
-        this.height = this.height < 1 ? sourceHeight : this.height;
+        width = width < 1 ? sourceWidth : width;
+        height = height < 1 ? sourceHeight : height;
 
         // Source 300x200 with target 100x100 gives start (100, 50).
-        int startX = (sourceWidth - this.width) / 2;
-        int startY = (sourceHeight - this.height) / 2;
-        Bitmap result = Bitmap.createBitmap(source, startX, startY, this.width, this.height);
+        int startX = (sourceWidth - width) / 2;
+        int startY = (sourceHeight - height) / 2;
+        Bitmap result = Bitmap.createBitmap(source, startX, startY, width, height);
 
         // createBitmap can hand back the source itself, which must not be recycled.
         if (!result.equals(source)) {
@@ -44,6 +44,6 @@ public class CenterCropTransform implements Transformation {
 
     @Override
     public String key() {
-        return "center_crop";
+        return "center_crop_" + width + "x" + height;
     }
 }
