@@ -44,6 +44,6 @@ public class PaddingCropTransform implements Transformation {
 
     @Override
     public String key() {
-        return "padding_crop";
+        return "padding_crop" + mInsidePaddingPercent;
     }
 }
