@@ -8,6 +8,8 @@ import android.graphics.Shader;
 
 import com.squareup.picasso.Transformation;
 
+import java.util.Arrays;
+
 public class ShadowTransformation implements Transformation {
     private float[] mPositions;
     private int[] mColors;
@@ -39,6 +41,6 @@ public class ShadowTransformation implements Transformation {
 
     @Override
     public String key() {
-        return "shadow_transform";
+        return "shadow_transform" + Arrays.toString(mPositions) + Arrays.toString(mColors);
     }
 }
