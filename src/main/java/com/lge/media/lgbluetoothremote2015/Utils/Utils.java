@@ -214,8 +214,10 @@ public class Utils {
 			public void onScanCompleted(String path, Uri uri) {
 
 				// the media id is the last path segment of the content uri
-				long int_id = Long.parseLong( uri.toString().substring(uri.toString().lastIndexOf('/')+1 ));
-				callback.onGetMediaId(int_id);
+				if (uri != null) {
+					long int_id = Long.parseLong( uri.toString().substring(uri.toString().lastIndexOf('/')+1 ));
+					callback.onGetMediaId(int_id);
+				}
 
 				msc.disconnect();
 
