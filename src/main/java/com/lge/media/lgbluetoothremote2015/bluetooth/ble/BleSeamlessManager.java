@@ -230,8 +230,8 @@ public class BleSeamlessManager {
 
     /**
      * Releases the exclusive slot if this client holds it, then removes the client from the normal
-     * clients. The service is unbound whenever no normal client remains, including when only the
-     * exclusive client was bound.
+     * clients. The service is unbound once neither a normal client nor the exclusive client
+     * remains.
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public synchronized void unbind(Client client) {
@@ -256,10 +256,14 @@ public class BleSeamlessManager {
                 mClients.remove(client);
             }
 
-            if (mClients.size() == 0) {
+            if (mClients.size() == 0 && mExclusiveClient == null) {
                 // We unbind this only when there's no any single client.
                 Context context = client.getApplicationContext();
-                context.unbindService(bleServiceConnection);
+                try {
+                    context.unbindService(bleServiceConnection);
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                }
                 serviceMessenger = null;
                 mIsBound = false;
             }
