@@ -19,6 +19,7 @@ import com.lge.media.lgbluetoothremote2015.bluetooth.ble.scantype.SpeakerScanner
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -165,11 +166,12 @@ public class BleSeamlessService extends Service implements
         b.putParcelable("detectionResult", result);
         Message msg = Message.obtain(null, MSG_SPEAKERS_DETECTED);
         msg.setData(b);
-        for (Messenger messenger : mMessengers) {
+        for (Iterator<Messenger> it = mMessengers.iterator(); it.hasNext(); ) {
+            Messenger messenger = it.next();
             try {
-                messenger.send(msg);
+                messenger.send(Message.obtain(msg));
             } catch (RemoteException e) {
-                mMessengers.remove(messenger);
+                it.remove();
                 e.printStackTrace();
             }
         }
