@@ -24,13 +24,20 @@ public class BluetoothCrashResolver {
 
 	private final Context mContext;
 	private final Set<String> mDistinctDevices = new HashSet<String>();
-	private boolean mIsRecoveryInProgress = false;
+	private volatile boolean mIsRecoveryInProgress = false;
+	private volatile boolean mIsCancelPending = false;
 	private boolean mIsRegistered = false;
 
 	private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(intent.getAction()) && mIsRecoveryInProgress) {
+				if (mIsCancelPending) {
+					mIsCancelPending = false;
+					if (!BluetoothAdapter.getDefaultAdapter().startDiscovery())
+						mIsRecoveryInProgress = false;
+					return;
+				}
 				Log.d(TAG, "recovery discovery finished");
 				mIsRecoveryInProgress = false;
 			}
@@ -77,17 +84,23 @@ public class BluetoothCrashResolver {
 
 	private synchronized boolean countAndCheckLimit(BluetoothDevice device) {
 		mDistinctDevices.add(device.getAddress());
-		return !mIsRecoveryInProgress && mDistinctDevices.size() >= MAX_DISTINCT_DEVICES;
-	}
-
-	private void startRecovery() {
+		if (mIsRecoveryInProgress || mDistinctDevices.size() < MAX_DISTINCT_DEVICES)
+			return false;
 		Log.w(TAG, "distinct device count reached " + mDistinctDevices.size() + ", clearing the device cache");
 		mIsRecoveryInProgress = true;
 		mDistinctDevices.clear();
+		return true;
+	}
+
+	private void startRecovery() {
 		start();
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		if (adapter.isDiscovering())
-			adapter.cancelDiscovery();
+		if (adapter.isDiscovering()) {
+			mIsCancelPending = true;
+			if (adapter.cancelDiscovery())
+				return;
+			mIsCancelPending = false;
+		}
 		if (!adapter.startDiscovery())
 			mIsRecoveryInProgress = false;
 	}
