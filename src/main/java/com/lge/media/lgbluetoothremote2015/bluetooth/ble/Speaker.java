@@ -219,13 +219,13 @@ public class Speaker implements Parcelable, Comparable<Speaker> {
             int type = advertisedData[offset++] & 0xFF;
             switch (type) {
                 case 0xFF: // Manufacturer Specific data (Manufacturer Specific data)
-                    if (len >= 3) {
-                        byte[] manufacturerData = new byte[len];
+                    if (len >= 4) {
+                        byte[] manufacturerData = new byte[len - 1];
                         // The copy is clamped to the bytes left in the record buffer. Any
                         // shortfall stays zero in manufacturerData.
-                        int available = Math.max(0, Math.min(len, advertisedData.length - offset));
+                        int available = Math.max(0, Math.min(len - 1, advertisedData.length - offset));
                         System.arraycopy(advertisedData, offset, manufacturerData, 0, available);
-                        offset += len;
+                        offset += (len - 1);
                         if (((manufacturerData[MANUFACTURER_ID_1_POSITION] & 0xFF) == LG_MANUFACTURER_ID_1) &&
                             ((manufacturerData[MANUFACTURER_ID_2_POSITION] & 0xFF) == LG_MANUFACTURER_ID_2)) {
                             // The high nibble is the length of the common data block, and the low
