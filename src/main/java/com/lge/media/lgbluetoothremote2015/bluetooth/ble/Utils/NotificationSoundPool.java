@@ -87,6 +87,7 @@ public class NotificationSoundPool {
                 // load() returns at once and decodes in the background. A play() issued before
                 // loading finishes may be silent.
                 soundId.put(sound.name(), soundPool.load(afd, 1));
+                afd.close();
             } catch(IOException e){
                 // A missing asset only leaves that sound out of soundId, so play() for it does
                 // nothing.
