@@ -270,7 +270,7 @@ public abstract class SpeakerScanner implements ScanController {
                 @Override
                 public void onScanResult(int callbackType, ScanResult result) {
 
-                    if (result.getRssi() <= MAX_RSSI) {
+                    if (result.getRssi() <= MAX_RSSI && result.getScanRecord() != null) {
                         new ScanDataProcessor().execute(new ScanData(result.getDevice(), result.getRssi(), result.getScanRecord().getBytes()));
                     }
                 }
