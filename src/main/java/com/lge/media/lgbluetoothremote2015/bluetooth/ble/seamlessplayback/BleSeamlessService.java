@@ -181,7 +181,7 @@ public class BleSeamlessService extends Service implements DetectionListener
             Messenger client = iterator.next();
             try
             {
-                client.send(msg);
+                client.send(Message.obtain(msg));
             }
             catch (RemoteException e)
             {
