@@ -154,7 +154,7 @@ public final class BTControllerService extends Service implements UriObserver.On
 	private PowerManager.WakeLock				mWakeLock			= null; // CPU 락
 	private SharedPreferences						mPreferences		= null; // 프리페런스
 	private BluetoothAdapter						mBTAdapter			= null; // 블루투스 어댑터
-	private BluetoothFileTransfer					bluetoothFileTransfer		= null;
+	private volatile BluetoothFileTransfer			bluetoothFileTransfer		= null;
 	private String									mA2dpAddress		= null;
 	private String									mA2dpName			= null;
 	private String									mLauncherBTAddress	= null;	// NFC로 처음 실행되었을 경우의 Address
@@ -174,7 +174,7 @@ public final class BTControllerService extends Service implements UriObserver.On
 	 * Gate for stopBTTransfer. It is set on the first sent OPP packet and cleared on complete or
 	 * fail.
 	 */
-	private boolean isSuccessSendOppFirstPacket = false;
+	private volatile boolean isSuccessSendOppFirstPacket = false;
 
 	private int										sppConnectionType	= 0;
 
@@ -569,8 +569,9 @@ public final class BTControllerService extends Service implements UriObserver.On
 	 */
 	public void stopBTTransfer() {
 		new Thread() { public void run() {
-			if (bluetoothFileTransfer != null && isSuccessSendOppFirstPacket) {
-				bluetoothFileTransfer.stopTransfer();
+			BluetoothFileTransfer transfer = bluetoothFileTransfer;
+			if (transfer != null && isSuccessSendOppFirstPacket) {
+				transfer.stopTransfer();
 				bluetoothFileTransfer =	null;
 				isSuccessSendOppFirstPacket = false;
 			}
@@ -1540,8 +1541,8 @@ public final class BTControllerService extends Service implements UriObserver.On
 	 * Debounces media-store change bursts. Each list holds at most two tasks: index 0 is the one
 	 * scheduled or running and index 1 is the one queued behind it. A new change replaces
 	 * whichever of those is still waiting, so many rapid changes end up as one rescan and one view
-	 * refresh. A task that is already running is not stopped. It finishes on its own timer thread
-	 * while its replacement is scheduled.
+	 * refresh. A task that is already running is not interrupted: its timer is cancelled, so it
+	 * finishes on its own timer thread, which then ends, while its replacement is scheduled.
 	 */
 	@Override
 	public void onChange() {
@@ -1553,8 +1554,7 @@ public final class BTControllerService extends Service implements UriObserver.On
 			mMediaChangeMusicCurationTaskList.add( new MediaChangeMusicCurationTask() );
 			startNextMediaChangeMusicCurationTask();
 		} else if ( mMediaChangeMusicCurationTaskList.size() == 1 ) {
-			if ( mMediaChangeMusicCurationTaskList.get( 0 ).getStatus() == TASK_WAITING )
-				mMediaChangeMusicCurationTaskList.get( 0 ).stopTimer();
+			mMediaChangeMusicCurationTaskList.get( 0 ).stopTimer();
 			mMediaChangeMusicCurationTaskList.set( 0, new MediaChangeMusicCurationTask() );
 			startNextMediaChangeMusicCurationTask();
 		} else {
@@ -1567,8 +1567,7 @@ public final class BTControllerService extends Service implements UriObserver.On
 			mMediaChangeUpdateViewTaskList.add( new MediaChangeUpdateViewTask() );
 			startNextMediaChangeUpdateViewTask();
 		} else if ( mMediaChangeUpdateViewTaskList.size() == 1 ) {
-			if ( mMediaChangeUpdateViewTaskList.get( 0 ).getStatus() == TASK_WAITING )
-				mMediaChangeUpdateViewTaskList.get( 0 ).stopTimer();
+			mMediaChangeUpdateViewTaskList.get( 0 ).stopTimer();
 			mMediaChangeUpdateViewTaskList.set( 0, new MediaChangeUpdateViewTask() );
 			startNextMediaChangeUpdateViewTask();
 		} else {
@@ -1673,7 +1672,7 @@ public final class BTControllerService extends Service implements UriObserver.On
 		if ( address != null ) {
 			if ( checkSppBlockList( address ) == false ) {
 				if ( mSppBlockList.size() >= MAX_SPPBLOCK_LIST )
-					mSppBlockList.set( 0, new SppBlockListItem( System.currentTimeMillis(), address ) );
+					mSppBlockList.set( mSppBlockList.size() - 1, new SppBlockListItem( System.currentTimeMillis(), address ) );
 				else
 					mSppBlockList.add( new SppBlockListItem( System.currentTimeMillis(), address ) );
 				
@@ -1783,6 +1782,8 @@ public final class BTControllerService extends Service implements UriObserver.On
 						} else {
 							lastDeviceConnect();
 						}
+					} else if (profile == BluetoothProfile.A2DP) {
+						mBTAdapter.closeProfileProxy(profile, proxy);
 					}
 				}
 	
