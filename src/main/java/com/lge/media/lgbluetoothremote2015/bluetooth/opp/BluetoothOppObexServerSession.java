@@ -44,6 +44,7 @@ public class BluetoothOppObexServerSession implements Runnable {
 				if (code == ObexHelper.CONNECT) {
 					ObexHelper.writePacket(out, ObexHelper.RESPONSE_OK, ObexHelper.CONNECT_FIELDS);
 				} else if (code == ObexHelper.DISCONNECT) {
+					fail(BluetoothOppShareInfo.STATUS_CONNECTION_ERROR);
 					ObexHelper.writePacket(out, ObexHelper.RESPONSE_OK, new byte[0]);
 					break;
 				} else if (code == ObexHelper.ABORT) {
@@ -113,7 +114,8 @@ public class BluetoothOppObexServerSession implements Runnable {
 		if (mShare == null)
 			return;
 		try {
-			mFile.close();
+			if (mFile != null)
+				mFile.close();
 		} catch (IOException e) {
 			BTLogcat.getInstance().OppLog(1, "OPP file close: " + e);
 		}
