@@ -38,8 +38,9 @@ public class Opptransfer {
 		new Thread("OppConnect") {
 			@Override
 			public void run() {
+				BluetoothSocket socket = null;
 				try {
-					BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mBatch.mDestination)
+					socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mBatch.mDestination)
 							.createRfcommSocketToServiceRecord(ObexHelper.OPP_UUID);
 					socket.connect();
 					mSession = new BluetoothOppObexClientSession(mContext, socket, mHandler);
@@ -47,6 +48,12 @@ public class Opptransfer {
 					processCurrentShare();
 				} catch (IOException e) {
 					BTLogcat.getInstance().OppLog(1, "OPP connect failed: " + e);
+					if (socket != null) {
+						try {
+							socket.close();
+						} catch (IOException ignored) {
+						}
+					}
 					mHandler.obtainMessage(BTControllerService.MESSAGE_BLUETOOTH_SEND_FAIL,
 							BluetoothOppShareInfo.STATUS_CONNECTION_ERROR, 0).sendToTarget();
 				}
