@@ -20,8 +20,8 @@ import java.io.IOException;
  */
 public class SendFirmwareBySppThread extends Thread {
 	private String mFirmwarePath;
-	private boolean mRunning;
-	private boolean mWaiting;
+	private volatile boolean mRunning;
+	private volatile boolean mWaiting;
 	private int mAvaliableBufferSize = 240;
 	private Handler mHandler;
 	
@@ -59,7 +59,7 @@ public class SendFirmwareBySppThread extends Thread {
 				return;
 			}
 			
-			FileInputStream fis; 
+			FileInputStream fis = null; 
 			try {
 				fis = new FileInputStream(fwFile);
 				int iSendSize = 0;
@@ -110,6 +110,14 @@ public class SendFirmwareBySppThread extends Thread {
 			} catch (InterruptedException e) {
 				BTLogcat.getInstance().Log(1, e.getMessage());
 				sendToMainHandler(103, 0, 0, null);
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (IOException e) {
+						BTLogcat.getInstance().Log(1, e.getMessage());
+					}
+				}
 			}
 		}
 	}
