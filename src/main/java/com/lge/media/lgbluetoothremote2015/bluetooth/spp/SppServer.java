@@ -84,6 +84,11 @@ public class SppServer
 			watchBufferThread = null;
 		}
 
+		if (initProcessResponseTimer != null) {
+			initProcessResponseTimer.cancel();
+			initProcessResponseTimer = null;
+		}
+
 		isInitProcess = false;
 		initProcessStep = 0;
 	}
@@ -91,7 +96,7 @@ public class SppServer
 	/**
 	 * 수신한 데이터를 버퍼에 쓰기 위해 호출하는 메소드.
 	 */
-	public void writeBufferRequest(int size_of_RcvData, byte[] RcvData)
+	public synchronized void writeBufferRequest(int size_of_RcvData, byte[] RcvData)
 	{
 		BTLogcat.getInstance().Log(0,
 				"***********************************************************************");
@@ -139,7 +144,7 @@ public class SppServer
 	 * 버퍼에서 "AT"로 시작하는 패킷을 찾아 체크섬을 확인한 뒤 처리한다.
 	 * 한 번 호출에 최대 한 개의 패킷만 처리한다.
 	 */
-	public void Check_Packet()
+	public synchronized void Check_Packet()
 	{
 
 		BTLogcat.getInstance().Log(
@@ -1322,9 +1327,11 @@ public class SppServer
 										.getConnectedDeviceInfo()
 										.getUsb2FolderInfo(mBtCtrl.getConnectedDeviceInfo().getUsb2SelectedFolderIndex());
 								if (folderInfo == null || curIndex != folderInfo.getSavedFileCount()) {
-									mBtCtrl.SendMessage(65, 21, 15);
-									mBtCtrl.getConnectedDeviceInfo().setCancelState(true);
-									isNeedResendFileInFolder = true;
+									if (!mBtCtrl.getConnectedDeviceInfo().isCancelState()) {
+										mBtCtrl.SendMessage(65, 21, 15);
+										mBtCtrl.getConnectedDeviceInfo().setCancelState(true);
+										isNeedResendFileInFolder = true;
+									}
 								} else {
 									if (!mBtCtrl.getConnectedDeviceInfo().isCancelState()) {
 										String buffer = new String(msgData, 0, msgSize);
@@ -1653,7 +1660,7 @@ public class SppServer
 				// resets it to "00:00", a 6-byte payload gives six characters from byte 5, and a
 				// 9-byte payload gives nine. Other lengths keep the old text but still post
 				// handler message 89.
-				if (msgData.length >= 9
+				if (msgData.length >= 6
 						&& mBtCtrl.getConnectedDeviceInfo().getCurrentFunctionMajorType() == msgData[2]) {
 					if (msgData[4] == 1) {
 						mBtCtrl.getConnectedDeviceInfo().setPlayTime("00:00");
@@ -2383,7 +2390,7 @@ public class SppServer
 					}
 					break;
 				case 1:
-					if (msgData[4] >= 2 && msgData.length >= 7) {
+					if (msgData[4] >= 2 && msgData.length >= 8) {
 						for (i = 0; i < 16; i++) {
 							// Pattern i is bit i % 8 of byte 7 - i / 8, so patterns 0..7 are in
 							// byte 7 and patterns 8..15 are in byte 6.
@@ -3809,18 +3816,20 @@ public class SppServer
 		 * This defaults to false, so run() returns at once unless Running(true) is called before
 		 * start(). Running(false) ends the loop after the current 10 ms sleep.
 		 */
-		boolean flags;
+		volatile boolean flags;
 
 		// Construct
 		public WatchBufferThread() {
 			// Constructing the thread resets all buffer state and allocates a fresh 65536-byte
 			// array, dropping any bytes not yet read.
-			SppServer.this.flagBufferAccess = false;
-			SppServer.this.ptrWriteBuffer = 0;
-			SppServer.this.ptrReadBuffer = 0;
-			SppServer.this.writtenBufferCount = 0;
-			SppServer.this.remainedBufferCount = 65536;
-			SppServer.this.mainBuffer = new byte[65536];
+			synchronized (SppServer.this) {
+				SppServer.this.flagBufferAccess = false;
+				SppServer.this.ptrWriteBuffer = 0;
+				SppServer.this.ptrReadBuffer = 0;
+				SppServer.this.writtenBufferCount = 0;
+				SppServer.this.remainedBufferCount = 65536;
+				SppServer.this.mainBuffer = new byte[65536];
+			}
 		}
 
 		public void Running(boolean flag) {
