@@ -187,6 +187,7 @@ public class CoachMarkView extends RelativeLayout implements View.OnKeyListener,
 	public void setTargets(List<CoachItem> coachItem) {
 		mCoachItemList = coachItem;
 		invalidate();
+		mDrawView.invalidate();
 	}
 	
 	class CoachMarkDrawView extends View {
