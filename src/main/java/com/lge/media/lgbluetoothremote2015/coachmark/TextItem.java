@@ -19,19 +19,18 @@ public class TextItem extends CoachItem {
 	@Override
 	public void draw(Canvas canvas) {
 		if (canvas != null) {
-			// The cast requires the text to be a String. Any other CharSequence throws
-			// ClassCastException here and in the bounds getters.
-			canvas.drawText((String) mText, mX, mY, mPaint);
+			// Any CharSequence is converted to a String before drawing and measuring.
+			canvas.drawText(mText.toString(), mX, mY, mPaint);
 		}
 	}
 
 	@Override
 	public int getBottom() {
 		Rect bounds = new Rect();
-		mPaint.getTextBounds((String) mText, 0, mText.length(), bounds);
+		mPaint.getTextBounds(mText.toString(), 0, mText.length(), bounds);
 		
 		// Width and height come from the measured text bounds on each call.
-		return mY + bounds.height();
+		return mY + bounds.bottom;
 	}
 
 	@Override
@@ -42,13 +41,16 @@ public class TextItem extends CoachItem {
 	@Override
 	public int getRight() {
 		Rect bounds = new Rect();
-		mPaint.getTextBounds((String) mText, 0, mText.length(), bounds);
+		mPaint.getTextBounds(mText.toString(), 0, mText.length(), bounds);
 		
 		return mX + bounds.width();
 	}
 
 	@Override
 	public int getTop() {
-		return mY;
+		Rect bounds = new Rect();
+		mPaint.getTextBounds(mText.toString(), 0, mText.length(), bounds);
+		
+		return mY + bounds.top;
 	}
 }
