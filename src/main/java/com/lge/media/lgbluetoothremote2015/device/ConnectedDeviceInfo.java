@@ -408,8 +408,10 @@ public class ConnectedDeviceInfo {
 
 	public void setSupportFeature(int aFeature_function, int aFeatureBit,
 			boolean aValue) {
-		if (aFeature_function >= 0 && aFeature_function <= MAX_FUNCTION) {
+		if (aFeature_function >= 0 && aFeature_function < MAX_FUNCTION) {
 			supportFeatureListArray[aFeature_function][aFeatureBit] = aValue;
+		} else if (aFeature_function == MAX_FUNCTION) {
+			supportFeatureListArray[18][aFeatureBit] = aValue;
 		}
 	}
 
