@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -354,8 +355,8 @@ public class DeviceAudioListFragment extends MediaFragment implements AdapterVie
 
         if (btControllerService != null && btControllerService.getConnectedDeviceInfo() != null) {
             // Resets lists on a function or disk type change in the same way updateView does, then
-            // appends new files and asks for the next page: of folders on a folder disc (disk type
-            // 1), else of files.
+            // appends new files and folders and asks for the next page: of folders on a folder disc
+            // (disk type 1), else of files.
             if (mCurrentFunction != btControllerService.getConnectedDeviceInfo().getCurrentFunctionMajorType()) {
                 mCurrentFunction = btControllerService.getConnectedDeviceInfo().getCurrentFunctionMajorType();
                 mFolderList.clear();
@@ -372,8 +373,11 @@ public class DeviceAudioListFragment extends MediaFragment implements AdapterVie
 
             for(int i = mFileList.size(); i< btControllerService.getConnectedDeviceInfo().fileInfoListSize(); i++)
                 mFileList.add(btControllerService.getConnectedDeviceInfo().getFileInfo(i));
+            for(int i = mFolderList.size(); i< btControllerService.getConnectedDeviceInfo().folderInfoListSize(); i++)
+                mFolderList.add(btControllerService.getConnectedDeviceInfo().getFolderInfo(i));
 
             mFileAdapter.notifyDataSetChanged();
+            mFolderAdapter.notifyDataSetChanged();
 
             if (mDiskType == 1) {
                 requestFolderList();
@@ -459,7 +463,10 @@ public class DeviceAudioListFragment extends MediaFragment implements AdapterVie
                         } else {
                             ((TextView) mHeader.findViewById(R.id.device_file_list_header_bottom_text)).setText("");
                         }
-                        mListView.setAdapter(mFileAdapter);
+                        if (!(mListView.getAdapter() instanceof HeaderViewListAdapter)
+                                || ((HeaderViewListAdapter) mListView.getAdapter()).getWrappedAdapter() != mFileAdapter) {
+                            mListView.setAdapter(mFileAdapter);
+                        }
                     }
                     break;
                     case 1: {
@@ -477,12 +484,17 @@ public class DeviceAudioListFragment extends MediaFragment implements AdapterVie
                         mListView.setVisibility(View.VISIBLE);
                         mNoFileTextView.setVisibility(View.GONE);
                         mHeaderLayout.setVisibility(View.GONE);
-                        mListView.setAdapter(mFolderAdapter);
+                        if (!(mListView.getAdapter() instanceof HeaderViewListAdapter)
+                                || ((HeaderViewListAdapter) mListView.getAdapter()).getWrappedAdapter() != mFolderAdapter) {
+                            mListView.setAdapter(mFolderAdapter);
+                        }
                     }
                     break;
 
                 };
             }else {
+                mFileAdapter.notifyDataSetChanged();
+                mFolderAdapter.notifyDataSetChanged();
                 if (btControllerService.getConnectedDeviceInfo().getStorageState(btControllerService.getConnectedDeviceInfo().getCurrentFunctionMajorType()) == 0 ||
                         btControllerService.getConnectedDeviceInfo().getStorageState(btControllerService.getConnectedDeviceInfo().getCurrentFunctionMajorType()) == 1) {
                     mHeaderLayout.setVisibility(View.GONE);
