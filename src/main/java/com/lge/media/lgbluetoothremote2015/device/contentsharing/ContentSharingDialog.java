@@ -169,7 +169,7 @@ public class ContentSharingDialog extends MediaDialogFragment {
 	
 	public void updateView() {
 		final BTControllerService btControllerService = MediaActivity.getBtControllerService();
-		if (btControllerService != null && btControllerService.getConnectedDeviceInfo() != null) {
+		if (mProgressBar != null && btControllerService != null && btControllerService.getConnectedDeviceInfo() != null) {
 			mProgressBar.setProgress(btControllerService.getConnectedDeviceInfo().getCurOppReceiveProgress());
 		}
 	}
