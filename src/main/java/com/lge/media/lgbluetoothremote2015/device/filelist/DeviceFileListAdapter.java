@@ -70,10 +70,14 @@ public class DeviceFileListAdapter extends ArrayAdapter<DeviceFileInfo> {
 
 		BTControllerService btControllerService = MediaActivity.getBtControllerService();
 		
-		// Without a connected device the row is returned as is, with no text, tag or colors set. A
-		// recycled view keeps its old contents.
+		TextView textview = (TextView) v.findViewById(R.id.device_file_name);
+		textview.setText(item.getFileName());
+
+		// Without a connected device only the name is bound, and the row is shown unselected.
 		if (btControllerService == null
 				|| btControllerService.getConnectedDeviceInfo() == null) {
+			v.setBackgroundColor(0);
+			textview.setTextColor(mColorNormal);
 			return v;
 		}
 		
@@ -87,9 +91,6 @@ public class DeviceFileListAdapter extends ArrayAdapter<DeviceFileInfo> {
 
 		// save position
 		v.setTag(R.id.TAG_MEDIA_LIST_POSITION, position);
-		
-		TextView textview = (TextView) v.findViewById(R.id.device_file_name);
-		textview.setText(item.getFileName());
 		
 		setHighlightView(textview, position);
 		
@@ -107,6 +108,8 @@ public class DeviceFileListAdapter extends ArrayAdapter<DeviceFileInfo> {
 				// pressed.
 				option.setTag(R.id.TAG_MEDIA_LIST_POSITION, position);
 				option.setOnClickListener(mFragment);
+			} else {
+				v.findViewById(R.id.list_item_overflow_menu).setVisibility(View.GONE);
 			}
 		}
 
