@@ -178,6 +178,7 @@ public class DeviceFileListFragment extends MediaFragment implements AdapterView
                         // cleared, so a later requestFileList is not blocked.
                         if (folderInfo == null) {
                             mFileList.clear();
+                            mAdapter.notifyDataSetChanged();
                             btControllerService.getConnectedDeviceInfo().setReceivingFileList(false);
 
                             // && binds tighter than ||, so this finishes when (same function and
@@ -420,6 +421,9 @@ public class DeviceFileListFragment extends MediaFragment implements AdapterView
                                 byte [] nData = new byte[3];
                                 // The position is read when OK is pressed, so a popup opened later
                                 // replaces it.
+                                if (mPopupCursorPosition < 0 || mPopupCursorPosition >= mFileList.size()) {
+                                    return;
+                                }
                                 int selectedFileIndex = mFileList.get(mPopupCursorPosition).getFileIndex();
                                 // Payload is 0, then the file index as high byte then low byte.
                                 nData[0] = 0;
@@ -529,6 +533,7 @@ public class DeviceFileListFragment extends MediaFragment implements AdapterView
                 } else {
                     // Same handling as message 62 without folder info.
                     mFileList.clear();
+                    mAdapter.notifyDataSetChanged();
                     btControllerService.getConnectedDeviceInfo().setReceivingFileList(false);
 
                     if (mCurrentFunction == btControllerService.getConnectedDeviceInfo().getCurrentFunctionMajorType() &&
