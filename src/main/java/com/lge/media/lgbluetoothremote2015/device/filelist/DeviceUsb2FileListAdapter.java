@@ -47,7 +47,6 @@ public class DeviceUsb2FileListAdapter extends ArrayAdapter<DeviceFileInfo> {
 
         View view;
 
-        // Without a connected device, the view is returned as it is, recycled contents included.
         if (convertView != null) {
             view = convertView;
         }
@@ -56,20 +55,23 @@ public class DeviceUsb2FileListAdapter extends ArrayAdapter<DeviceFileInfo> {
             view = mInflater.inflate(R.layout.item_device_file, parent, false);
         }
 
+        // The file name is always bound; without a connected device the row is shown unselected.
+        TextView fileNameTextView = (TextView) view.findViewById(R.id.device_file_name);
+        fileNameTextView.setText(fileInfo.getFileName());
+
         BTControllerService btControllerService = MediaActivity.getBtControllerService();
         if (btControllerService != null && btControllerService.getConnectedDeviceInfo() != null) {
             int selectColor = mContext.getResources().getColor(R.color.btremote_background_selected);
-            // The background compares the playing folder index with the row position, while the
-            // text color compares file indexes.
-            view.setBackgroundColor(btControllerService.getConnectedDeviceInfo().getUsb2PlayingFolderIndex() != position ? Color.TRANSPARENT : selectColor);
+            // The background and the text color both compare file indexes.
+            view.setBackgroundColor(btControllerService.getConnectedDeviceInfo().getUsb2PlayingFileIndex() != fileInfo.getFileIndex() ? Color.TRANSPARENT : selectColor);
 
             // The fragment's popup reads this position tag.
             view.setTag(R.id.TAG_MEDIA_LIST_POSITION, position);
 
-            TextView fileNameTextView = (TextView) view.findViewById(R.id.device_file_name);
-            fileNameTextView.setText(fileInfo.getFileName());
-
             setHighlightView(fileNameTextView, position);
+        } else {
+            view.setBackgroundColor(Color.TRANSPARENT);
+            fileNameTextView.setTextColor(mColorNormal);
         }
 
         return view;
