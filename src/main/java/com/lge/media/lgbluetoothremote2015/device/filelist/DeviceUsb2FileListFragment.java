@@ -317,6 +317,7 @@ public class DeviceUsb2FileListFragment extends MediaFragment implements Adapter
 								// A null folder clears the shown data and ends any pending receive
 								// before the message is passed on.
 								mFileList.clear();
+								mAdapter.notifyDataSetChanged();
 								btControllerService.getConnectedDeviceInfo().setReceivingFileList(false);
 
 								if (!checkFilelistLoadEnable((byte) 65))
