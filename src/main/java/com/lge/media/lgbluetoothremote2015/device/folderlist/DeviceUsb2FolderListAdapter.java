@@ -50,8 +50,10 @@ public class DeviceUsb2FolderListAdapter extends ArrayAdapter<DeviceFolderInfo> 
 		}
 
 		BTControllerService service = MediaActivity.getBtControllerService();
-		// Rows are bound only when device info is present; otherwise the view keeps whatever it
-		// last showed.
+		// The folder name is always bound; selection state is bound only when device info is
+		// present, otherwise the row is shown unselected.
+		TextView title = (TextView) itemView.findViewById(R.id.list_item_title);
+		title.setText(model.getFolderName());
 		if (service != null && service.getConnectedDeviceInfo() != null) {
 			final int selectedColor = mContext.getResources().getColor(R.color.btremote_background_selected);
 			// Zero is transparent, which clears a selected background left on a recycled row.
@@ -62,9 +64,10 @@ public class DeviceUsb2FolderListAdapter extends ArrayAdapter<DeviceFolderInfo> 
 			/**
 			 * List Title
 			 * */
-			TextView title = (TextView) itemView.findViewById(R.id.list_item_title);
-			title.setText(model.getFolderName());
 			setHighlightView(title, position);
+		} else {
+			itemView.setBackgroundColor(0);
+			title.setTextColor(mColorNormal);
 		}
 		return itemView;
 	}
