@@ -302,6 +302,12 @@ public class MultiPlayFragment extends MediaFragment
     public void onDestroy() {
         super.onDestroy();
 
+        // The listener is dropped first: it would reach the controller and the unbound views.
+        if (connectFailDialog != null && connectFailDialog.isShowing()) {
+            connectFailDialog.setOnDismissListener(null);
+            connectFailDialog.dismiss();
+        }
+
         controller.release();
     }
 
