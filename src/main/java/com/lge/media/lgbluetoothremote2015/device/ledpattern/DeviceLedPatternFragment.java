@@ -71,7 +71,7 @@ public class DeviceLedPatternFragment extends MediaFragment implements AdapterVi
 	        		// Pattern 6 is placed second in the list
 	        		switch( btService2.getConnectedDeviceInfo().getLedPatternInfo(j).getIndex() ) {
 	        		case 6:
-	        			mLedPatternList.add( 1, btService2.getConnectedDeviceInfo().getLedPatternInfo(j) );
+	        			mLedPatternList.add( Math.min( 1, mLedPatternList.size() ), btService2.getConnectedDeviceInfo().getLedPatternInfo(j) );
 	        			break;
 	        		default:
 	        			mLedPatternList.add( btService2.getConnectedDeviceInfo().getLedPatternInfo(j) );
@@ -170,7 +170,7 @@ public class DeviceLedPatternFragment extends MediaFragment implements AdapterVi
         	if( btControllerService.getConnectedDeviceInfo().getSupportedLedPattern(j) ) {
         		switch( btControllerService.getConnectedDeviceInfo().getLedPatternInfo(j).getIndex() ) {
         		case 6:
-        			mLedPatternList.add( 1, (btControllerService.getConnectedDeviceInfo().getLedPatternInfo(j)));
+        			mLedPatternList.add( Math.min( 1, mLedPatternList.size() ), (btControllerService.getConnectedDeviceInfo().getLedPatternInfo(j)));
         			break;
         		default:
         			mLedPatternList.add( (btControllerService.getConnectedDeviceInfo().getLedPatternInfo(j)));
