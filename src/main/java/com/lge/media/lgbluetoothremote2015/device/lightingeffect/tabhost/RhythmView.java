@@ -135,9 +135,12 @@ public class RhythmView extends View {
 		// 8 and gap 2, 102 / 10 gives 10 columns.
 		columnCount = ((getWidth() + blockGap) / (blockWidth + blockGap));
 		int rowCount = ((getHeight() / 2 - blockGap) / (blockHeight + blockGap));
-		// Per-column tables and queues are built only on the first draw, and later draws reuse
-		// them.
-		if (primaryBase == null || primaryRange == null || secondaryBase == null || secondaryRange == null) {
+		// Per-column tables and queues are built on the first draw and whenever the column count
+		// changes, and other draws reuse them.
+		if (primaryBase == null || primaryRange == null || secondaryBase == null || secondaryRange == null
+				|| primaryBase.length != columnCount) {
+			leftQueues.clear();
+			rightQueues.clear();
 			primaryBase = new int[columnCount];
 			secondaryBase = new int[columnCount];
 			primaryRange = new int[columnCount];
@@ -227,7 +230,7 @@ public class RhythmView extends View {
 			// This shows the cleared background before the new blocks are drawn into the buffer.
 			canvas.drawBitmap(buffer, 0, 0, null);
 
-			if (blockColors == null) {
+			if (blockColors == null || blockColors.length != columnCount) {
 				blockColors = new int[columnCount][3];
 				// This splits columnCount into 13 consecutive segments, and the remainder goes to
 				// the later ones. For 30 columns that gives nine segments of 2, then four of 3,
