@@ -188,7 +188,7 @@ public class DeviceRadioFragment extends MediaFragment implements
                     if (btControllerService.getConnectedDeviceInfo().getCurrentFunctionMajorType() == -127) {
                         view = mViewPager.findViewWithTag(TAB_POSITION_FM);
                     } else
-                        view = mViewPager.findViewWithTag(TAB_POSITION_AM);
+                        view = mViewPager.findViewWithTag(mPagerAdapter.getCount() > TAB_POSITION_AM ? TAB_POSITION_AM : TAB_POSITION_FM);
 
                     updateView(view);
 
@@ -216,6 +216,10 @@ public class DeviceRadioFragment extends MediaFragment implements
     }
 
     public void onDetach() {
+        if (mPresetUpdateTimer != null) {
+            mPresetUpdateTimer.cancel();
+            mPresetUpdateTimer = null;
+        }
         final BTControllerService btControllerService = MediaActivity.getBtControllerService();
 
         // The handler is recorded as the last one and the service's handler stack is refreshed
@@ -544,7 +548,7 @@ public class DeviceRadioFragment extends MediaFragment implements
                             if (btControllerService.getConnectedDeviceInfo().getCurrentFunctionMajorType() == -127)
                                 v = mViewPager.findViewWithTag(TAB_POSITION_FM);
                             else
-                                v = mViewPager.findViewWithTag(TAB_POSITION_AM);
+                                v = mViewPager.findViewWithTag(mPagerAdapter.getCount() > TAB_POSITION_AM ? TAB_POSITION_AM : TAB_POSITION_FM);
 
                             if (btControllerService.getConnectedDeviceInfo().getPresetListSize() != mPresetList.size()) {
                                 // A new count cancels any pending delayed update, so a burst of
@@ -563,10 +567,12 @@ public class DeviceRadioFragment extends MediaFragment implements
                                         || (btControllerService.getConnectedDeviceInfo().getPresetListSize() - mPresetList.size()) < 5) {
                                     updateView(v);
                                 } else {
-                                    mPresetUpdateTimer = new Timer();
+                                    final Timer presetUpdateTimer = new Timer();
+                                    mPresetUpdateTimer = presetUpdateTimer;
                                     TimerTask presetUpdateTask = new TimerTask() {
                                         @Override
                                         public void run() {
+                                            presetUpdateTimer.cancel();
                                             // TimerTask runs on the Timer's own thread, so the
                                             // view work is posted back to mHandler to run on the
                                             // thread that owns the views.
@@ -580,7 +586,7 @@ public class DeviceRadioFragment extends MediaFragment implements
                                                         if(btControllerService.getConnectedDeviceInfo().getCurrentFunctionMajorType() == -127)
                                                             v = mViewPager.findViewWithTag(TAB_POSITION_FM);
                                                         else
-                                                            v = mViewPager.findViewWithTag(TAB_POSITION_AM);
+                                                            v = mViewPager.findViewWithTag(mPagerAdapter.getCount() > TAB_POSITION_AM ? TAB_POSITION_AM : TAB_POSITION_FM);
 
                                                         updateView(v);
                                                     }
@@ -646,7 +652,7 @@ public class DeviceRadioFragment extends MediaFragment implements
     private ViewPager.OnPageChangeListener mPageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
         public void onPageSelected(int position) {
             final BTControllerService btControllerService = MediaActivity.getBtControllerService();
-            if (btControllerService != null) {
+            if (btControllerService != null && btControllerService.getConnectedDeviceInfo() != null) {
                 switch (position) {
                     case TAB_POSITION_FM:
                         // With main control the function change is sent at once; otherwise it is
@@ -703,7 +709,8 @@ public class DeviceRadioFragment extends MediaFragment implements
                         BTLogcat.getInstance().Log(1, "prev short click");
                         MediaPlayService mediaPlayService = MediaActivity.getMediaPlayService();
                         if (mediaPlayService != null) {
-                            btControllerService.getConnectedDeviceInfo().setRadioAutoTunning(false);
+                            if (btControllerService != null && btControllerService.getConnectedDeviceInfo() != null)
+                                btControllerService.getConnectedDeviceInfo().setRadioAutoTunning(false);
                             mediaPlayService.playPrevious();
                         }
                     } else {
@@ -760,7 +767,8 @@ public class DeviceRadioFragment extends MediaFragment implements
                         BTLogcat.getInstance().Log(1, "prev short click");
                         MediaPlayService mediaPlayService = MediaActivity.getMediaPlayService();
                         if (mediaPlayService != null) {
-                            btControllerService.getConnectedDeviceInfo().setRadioAutoTunning(false);
+                            if (btControllerService != null && btControllerService.getConnectedDeviceInfo() != null)
+                                btControllerService.getConnectedDeviceInfo().setRadioAutoTunning(false);
                             if (!mediaPlayService.playNext(true)) {
                                 mediaPlayService.stop();
                             }
