@@ -57,9 +57,11 @@ public class DeviceRadioPresetAdapter extends ArrayAdapter<PresetInfo>{
         BTControllerService btService2	= MediaActivity.getBtControllerService();
         if(btService2 != null && btService2.getConnectedDeviceInfo() != null){
 	        TextView presetTitleTextView	= ( TextView ) v.findViewById( R.id.device_preset_name );
-	        // Entries with index -1 show only their name. Background, position tag and text color
-	        // are left as they were, so a recycled view keeps those from its previous row.
+	        // Entries with index -1 show only their name, with a plain background and normal text color.
 	        if(presetInfo.getIndex()==-1){
+	        	v.setBackgroundColor( Color.TRANSPARENT );
+	        	v.setTag(R.id.TAG_MEDIA_LIST_POSITION, position);
+	        	presetTitleTextView.setTextColor(mColorNormal);
 	        	presetTitleTextView.setText( presetInfo.getName() );
 	        } else {
 		        // Background is set in both branches on every bind, so a recycled row never keeps
