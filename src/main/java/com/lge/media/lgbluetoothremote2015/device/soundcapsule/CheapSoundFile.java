@@ -110,7 +110,13 @@ public class CheapSoundFile {
             return;
         }
         RandomAccessFile in = new RandomAccessFile(mFile, "r");
-        FileOutputStream out = new FileOutputStream(outFile);
+        FileOutputStream out;
+        try {
+            out = new FileOutputStream(outFile);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try {
             long position = mAudioStart;
             long written = 0;
