@@ -75,6 +75,9 @@ public class DeviceSoundEffectFragment extends MediaFragment implements AdapterV
         mNightModeButton = (ToggleButton) mMainView.findViewById(R.id.night_on_off_button);
         mNightModeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (btControllerService == null || btControllerService.getConnectedDeviceInfo() == null) {
+                    return;
+                }
                 // 74: night mode set command
                 if (btControllerService.getConnectedDeviceInfo().isNightMode()) {
                     mNightModeButton.setBackgroundResource(R.drawable.set_alarm_btn_off);
