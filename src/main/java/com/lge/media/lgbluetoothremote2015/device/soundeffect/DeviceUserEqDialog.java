@@ -23,8 +23,8 @@ import java.util.TimerTask;
 
 /**
  * Dialog for editing the user EQ or tone-control bands of the connected device. Each slider move
- * is sent to the device at once, and Cancel or any dismissal other than OK sends back the levels
- * captured when the dialog first opened.
+ * is sent to the device at once, and Cancel or any dismissal other than OK or a configuration
+ * change sends back the levels captured when the dialog first opened.
  */
 public class DeviceUserEqDialog extends MediaDialogFragment implements DialogInterface.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
@@ -396,11 +396,22 @@ public class DeviceUserEqDialog extends MediaDialogFragment implements DialogInt
 	}
 
 	@Override
+	public void onDestroyView() {
+		// On a configuration change the old dialog's dismiss arrives only after the new activity
+		// is attached, so it is not sent at all: the retained dialog stays open, its edits kept.
+		if (getDialog() != null && getActivity() != null && getActivity().isChangingConfigurations()) {
+			getDialog().setDismissMessage(null);
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDismiss(DialogInterface dialog) {
 		//ok 버튼 누른게 아니면, 이전 데이터로 복구
 		if(!isOkProcess) {
-			// Reached on Cancel, back, or any other close without OK. The full backup frame is
-			// resent so the device returns to its starting levels.
+			// Reached on Cancel, back, or any other close without OK; onDestroyView keeps a
+			// configuration change from getting here. The full backup frame is resent so the device
+			// returns to its starting levels.
 			BTControllerService btControllerService = MediaActivity.getBtControllerService();
 			if (btControllerService == null || btControllerService.getConnectedDeviceInfo() == null) {
 				super.onDismiss(dialog);
@@ -794,6 +805,7 @@ public class DeviceUserEqDialog extends MediaDialogFragment implements DialogInt
 	private void runProgressStopTrackingProcessTimer() {
 		// The task runs on the Timer's own thread, not the UI thread, so it touches only the
 		// device state.
+		stopProgressStopTrackingProcessTimer();
 		mProgressStopTrackingProcessTimer = new Timer();
 		mProgressStopTrackingProcessTimer.schedule(new TimerTask() {
 			@Override
