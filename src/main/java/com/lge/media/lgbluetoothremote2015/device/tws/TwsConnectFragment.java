@@ -60,6 +60,10 @@ public class TwsConnectFragment extends MediaFragment {
                     byte[] regValue = new byte[2];
                     regValue[0] = 1;  //tws on
 
+                    if (btControllerService.getConnectedDeviceInfo() == null) {
+                        return;
+                    }
+
                     if (btControllerService.getConnectedDeviceInfo().isDualMode()) {
                         regValue[1] = 0;
                     } else {
@@ -203,7 +207,7 @@ public class TwsConnectFragment extends MediaFragment {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 BTControllerService btControllerService = MediaActivity.getBtControllerService();
-                if (btControllerService.getConnectedDeviceInfo() != null) {
+                if (btControllerService != null && btControllerService.getConnectedDeviceInfo() != null) {
                     if (btControllerService.getConnectedDeviceInfo().isTwsOn()
                             && btControllerService.getConnectedDeviceInfo().getTwsSecondaryDeviceName() == null) {
 
