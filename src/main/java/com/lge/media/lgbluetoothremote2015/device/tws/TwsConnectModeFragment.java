@@ -149,7 +149,8 @@ public class TwsConnectModeFragment extends MediaFragment implements AdapterView
         mStatusImageView = (ImageView) view.findViewById(R.id.tws_status_image);
         // Image 03 goes with dual mode and 02 with stereo, the same mapping used by the handler
         // and onItemClick.
-        if (btControllerService.getConnectedDeviceInfo().isDualMode()) {
+        if (btControllerService != null && btControllerService.getConnectedDeviceInfo() != null
+                ? btControllerService.getConnectedDeviceInfo().isDualMode() : wasDualMode) {
             mStatusImageView.setImageResource(R.drawable.global_popup_tws_03);
         } else {
             mStatusImageView.setImageResource(R.drawable.global_popup_tws_02);
