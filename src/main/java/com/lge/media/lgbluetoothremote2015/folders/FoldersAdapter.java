@@ -55,7 +55,7 @@ public class FoldersAdapter extends BaseAdapter implements
      * Set while an AlbumArtUpdateViewTask has posted a refresh that the handler has not yet run;
      * it keeps those refreshes one at a time.
      */
-    protected boolean isNeedAlbumArtUpdate = false;
+    protected volatile boolean isNeedAlbumArtUpdate = false;
     private MediaFragment mFragment;
     private static final String ANDROID_RESOURCE = "android.resource://";
     protected List<AlbumArtUpdateViewTask> mAlbumArtUpdateViewTaskList = new ArrayList<AlbumArtUpdateViewTask>();
@@ -139,27 +139,31 @@ public class FoldersAdapter extends BaseAdapter implements
             // This cast assumes the adapter is only ever attached to a FoldersFragment.
             int firstVisible = ((FoldersFragment) mFragment).mListView.getFirstVisiblePosition();
             int lastVisible = ((FoldersFragment) mFragment).mListView.getLastVisiblePosition();
-            for (int i = 0; i < mFolderList.size(); i++) {
-                if (mGetAlbumArtTaskMap.get(i, null) != null) {
-                    // A stopped task that has not resolved its URI leaves its loop still holding
-                    // the content URI, so it posts nothing.
-                    if (i < firstVisible || i > lastVisible) {
-                        mGetAlbumArtTaskMap.get(i, null).stopTask();
-                        mGetAlbumArtTaskMap.remove(i);
+            synchronized (GetAlbumArtTask.class) {
+                for (int i = 0; i < mFolderList.size(); i++) {
+                    if (mGetAlbumArtTaskMap.get(i, null) != null) {
+                        // A stopped task that has not resolved its URI leaves its loop still holding
+                        // the content URI, so it posts nothing.
+                        if (i < firstVisible || i > lastVisible) {
+                            mGetAlbumArtTaskMap.get(i, null).stopTask();
+                            mGetAlbumArtTaskMap.remove(i);
+                        }
                     }
                 }
             }
             // The resolved art cache is keyed by album id. On a miss the row shows the default
             // image until a refresh after the lookup.
             if (MediaActivity.getAlbumArtMap(albumId) == null) {
-                if (mGetAlbumArtTaskMap.get(position, null) == null) {
-                    GetAlbumArtTask task = new GetAlbumArtTask(mContext.getApplicationContext(),
-                            position,
-                            albumId,
-                            albumArtUri, mHandler
-                    );
-                    mGetAlbumArtTaskMap.put(position, task);
-                    task.start();
+                synchronized (GetAlbumArtTask.class) {
+                    if (mGetAlbumArtTaskMap.get(position, null) == null) {
+                        GetAlbumArtTask task = new GetAlbumArtTask(mContext.getApplicationContext(),
+                                position,
+                                albumId,
+                                albumArtUri, mHandler
+                        );
+                        mGetAlbumArtTaskMap.put(position, task);
+                        task.start();
+                    }
                 }
                 albumArtUri = null;
             } else {
@@ -219,7 +223,9 @@ public class FoldersAdapter extends BaseAdapter implements
     }
 
     public void clearAlbumArtMap() {
-        mGetAlbumArtTaskMap.clear();
+        synchronized (GetAlbumArtTask.class) {
+            mGetAlbumArtTaskMap.clear();
+        }
     }
 
     protected static Uri resIdToUri(Context context, int resid) {
@@ -284,13 +290,16 @@ public class FoldersAdapter extends BaseAdapter implements
                                             null,
                                             null);
                             if (cursor != null) {
-                                if (cursor.moveToFirst()) {
-                                    mUri = Uri.parse("file:" + cursor.getString(
-                                            cursor.getColumnIndex("_data")));
-                                } else {
-                                    mUri = resIdToUri(mAppContext, R.drawable.ic_album_art_default);
+                                try {
+                                    if (cursor.moveToFirst()) {
+                                        mUri = new Uri.Builder().scheme("file").path(cursor.getString(
+                                                cursor.getColumnIndex("_data"))).build();
+                                    } else {
+                                        mUri = resIdToUri(mAppContext, R.drawable.ic_album_art_default);
+                                    }
+                                } finally {
+                                    cursor.close();
                                 }
-                                cursor.close();
                             } else {
                                 mUri = resIdToUri(mAppContext, R.drawable.ic_album_art_default);
                             }
@@ -303,6 +312,8 @@ public class FoldersAdapter extends BaseAdapter implements
                     Message message = mHandler.obtainMessage(MESSAGE_POST_PROCESS_FOR_ALBUMART);
                     message.arg1 = mPosition;
                     mHandler.sendMessage(message);
+                    // Frees the slot so it no longer counts as running.
+                    mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_REQUEST_ALBUM_ART_TASK_ADD, mPosition, 0));
                     return;
                 }
 
@@ -354,7 +365,9 @@ public class FoldersAdapter extends BaseAdapter implements
                         MediaActivity.putAlbumArtMap(msg.getData().getLong("album_id"),
                                 Uri.parse(msg.getData().getString("uri")));
 
-                        mGetAlbumArtTaskMap.remove(msg.arg1);
+                        synchronized (GetAlbumArtTask.class) {
+                            mGetAlbumArtTaskMap.remove(msg.arg1);
+                        }
                         // The queue holds at most two update tasks: slot 0 in flight and slot 1
                         // pending. A newer result replaces the pending one, so bursts of results
                         // collapse into fewer refreshes.
@@ -363,9 +376,7 @@ public class FoldersAdapter extends BaseAdapter implements
                                     msg.getData().getLong("album_id"), msg.arg1));
                             startNextAlbumArtUpdateViewTask();
                         } else if (mAlbumArtUpdateViewTaskList.size() == 1) {
-                            if (mAlbumArtUpdateViewTaskList.get(0).getStatus() == TASK_WAITING) {
-                                mAlbumArtUpdateViewTaskList.get(0).stopTimer();
-                            }
+                            mAlbumArtUpdateViewTaskList.get(0).stopTimer();
                             mAlbumArtUpdateViewTaskList.remove(0);
                             mAlbumArtUpdateViewTaskList.add(new AlbumArtUpdateViewTask
                                     (Uri.parse(msg.getData().getString("uri")),
@@ -383,7 +394,9 @@ public class FoldersAdapter extends BaseAdapter implements
                                             msg.getData().getLong("album_id"), msg.arg1));
                         }
                     } else {
-                        mGetAlbumArtTaskMap.remove(msg.arg1);
+                        synchronized (GetAlbumArtTask.class) {
+                            mGetAlbumArtTaskMap.remove(msg.arg1);
+                        }
                     }
                     break;
             }
@@ -446,19 +459,22 @@ public class FoldersAdapter extends BaseAdapter implements
                         // startNextAlbumArtUpdateViewTask may drop it.
                         status = TASK_RUNNING;
                         while (true) {
-                            if (isNeedAlbumArtUpdate) {
-                                try {
-                                    Thread.sleep(50);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
+                            synchronized (FoldersAdapter.this) {
+                                if (!isNeedAlbumArtUpdate) {
+                                    if (mUri != null && !mUri.toString().startsWith("content")) {
+                                        isNeedAlbumArtUpdate = true;
+                                    }
+                                    break;
                                 }
-                            } else {
-                                break;
+                            }
+                            try {
+                                Thread.sleep(50);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
                             }
                         }
 
                         if (mUri != null && !mUri.toString().startsWith("content")) {
-                            isNeedAlbumArtUpdate = true;
                             Message message = mHandler.obtainMessage(MESSAGE_POST_PROCESS_FOR_ALBUMART);
                             message.arg1 = mPosition;
                             Bundle data = new Bundle();
