@@ -15,6 +15,7 @@ import android.provider.MediaStore.Audio;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -92,11 +93,8 @@ public class GenresFragment extends MediaCursorFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		if (savedInstanceState == null) {
-			// screen is not rotated, so the activity is not recreated
-			getLoaderManager().initLoader(GENRES_LOADER_ID, null, this);
-			getLoaderManager().initLoader(SONGS_LOADER_ID, null, this);
-		}
+		getLoaderManager().initLoader(GENRES_LOADER_ID, null, this);
+		getLoaderManager().initLoader(SONGS_LOADER_ID, null, this);
 	}
 
 	@Override
@@ -204,7 +202,7 @@ public class GenresFragment extends MediaCursorFragment {
 		if (mPopupCursorPosition >= 0) {
 			Cursor cursor = (Cursor) mAdapter.getItem(mPopupCursorPosition);
 			long genreId = cursor.getLong(cursor.getColumnIndex(BaseColumns._ID));
-			List<Track> tracks = getGenreTrackList(genreId);
+			List<Track> tracks = (genreId == -2L) ? getUnknownGenreTrackList() : getGenreTrackList(genreId);
 
 			if (tracks != null && !tracks.isEmpty()) {
 				switch (item.getItemId()) {
@@ -248,6 +246,28 @@ public class GenresFragment extends MediaCursorFragment {
 		Audio.AudioColumns.SIZE,
 		Audio.AudioColumns.MIME_TYPE
 	};
+
+	private List<Track> getUnknownGenreTrackList() {
+		List<Track> tracks = new ArrayList<Track>();
+		if (mUnknownGenreMemberIdList == null) {
+			return tracks;
+		}
+		ContentResolver contentResolver = mActivityReference.get().getContentResolver();
+		for (String mediaId : new ArrayList<String>(mUnknownGenreMemberIdList)) {
+			Cursor cursor = contentResolver.query(
+					MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+					TRACK_PROJECTION,
+					BaseColumns._ID + "=?",
+					new String[] { mediaId }, null);
+			if (cursor != null) {
+				if (cursor.moveToFirst()) {
+					tracks.add(getGenreTrack(contentResolver, cursor));
+				}
+				cursor.close();
+			}
+		}
+		return tracks;
+	}
 
 	private List<Track> getGenreTrackList(long genreId) {
 		List<Track> tracks = new ArrayList<Track>();
@@ -313,6 +333,7 @@ public class GenresFragment extends MediaCursorFragment {
 				// never check the interrupt flag, so once past this point the merge runs to
 				// completion.
 				Thread.sleep(100);
+				synchronized (GenreCursorLoaderThread.class) {
 				// If both cursors are non-null, merge the two cursors into one.
 				if (mKnownGenresCursor != null
 						&& mAllSongsCursor != null
@@ -380,9 +401,6 @@ public class GenresFragment extends MediaCursorFragment {
 						.add(mUnknownGenreMemberIdList.size());
 					}
 
-					mKnownGenresCursor.close();
-					mAllSongsCursor.close();
-
 					((MediaActivity) mActivityReference.get())
 					.runOnUiThread(new Runnable() {
 						@Override
@@ -401,15 +419,23 @@ public class GenresFragment extends MediaCursorFragment {
 						}
 					});
 				}
+				}
 			} catch (Exception e) {
-				if (mKnownGenresCursor != null) {
-					mKnownGenresCursor.close();
-				}
-
-				if (mAllSongsCursor != null) {
-					mAllSongsCursor.close();
-				}
 				mHasRunningThread = false;
+				final MediaActivity activity = (mActivityReference != null)
+						? (MediaActivity) mActivityReference.get() : null;
+				if (!(e instanceof InterruptedException) && activity != null) {
+					Log.e(TAG, "Genre list merge failed", e);
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (activity.getMusicLibraryFragment() != null) {
+								activity.getMusicLibraryFragment().setLoadingFlag(3, false);
+								activity.getMusicLibraryFragment().updateLoadingUI();
+							}
+						}
+					});
+				}
 			}
 		}
 	};
