@@ -324,9 +324,11 @@ public class Track extends Media implements Comparable<Track> {
             //if we cant refer to any id then we will use file path for comparison
             if (mDataPath == null || mDataPath.toString().isEmpty()
                     || another.getDataPath() == null || another.getDataPath().toString().isEmpty()) {
-                // Id-less tracks without a path always compare as 1, whichever side they are on,
-                // so they never match each other.
-                return 1;
+                // Id-less tracks without a path sort after those with one, and by id among themselves.
+                boolean thisHasPath = !getDataPathStr().isEmpty();
+                if (thisHasPath != !another.getDataPathStr().isEmpty())
+                    return thisHasPath ? -1 : 1;
+                return Long.valueOf(this.mMediaId).compareTo(anotherMediaId);
             } else {
                 return mDataPath.compareTo(another.getDataPath());
             }
@@ -337,8 +339,8 @@ public class Track extends Media implements Comparable<Track> {
 
     @Override
     public int hashCode() {
-        // Truncates the 64-bit id to an int.
-        return (int) mMediaId;
+        // Truncates the 64-bit id to an int; all negative ids share one value, as equals compares their paths.
+        return mMediaId < 0 ? -1 : (int) mMediaId;
     }
 
     /**
@@ -409,7 +411,7 @@ public class Track extends Media implements Comparable<Track> {
                 Cursor cursor = contentResolver.query(coverArt, null, null, null, null);
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
-                        coverArt = Uri.parse("file:" + cursor.getString(cursor.getColumnIndex("_data")));
+                        coverArt = new Uri.Builder().scheme("file").path(cursor.getString(cursor.getColumnIndex("_data"))).build();
                     } else {
                         coverArt = null;
                     }
