@@ -42,7 +42,7 @@ public class AACMetaData extends MetaData {
             is.read(syncword);
             if (checkSyncWord(syncword)) {
                 // check id
-                int id = syncword[1] & 0x1;
+                int id = (syncword[1] >> 3) & 0x1;
                 if (id == 0) {
                     mFormat = "MPEG-4 AAC";
                 } else if (id == 1) {
