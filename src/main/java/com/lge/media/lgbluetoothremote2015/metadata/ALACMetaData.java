@@ -34,8 +34,9 @@ public class ALACMetaData extends MetaData {
         // Sample description box of the first track only.
         final String PATH = "/moov[0]/trak[0]/mdia[0]/minf[0]/stbl[0]/stsd[0]";
 
+        IsoFile isoFile = null;
         try {
-            IsoFile isoFile = new IsoFile(fullPath);
+            isoFile = new IsoFile(fullPath);
 
             // For ALAC, "/moov[0]/trak[0]/mdia[0]/minf[0]/stbl[0]/stsd[0]"
             // has a single subbox, then find out "alac" or "mp4a"
@@ -69,6 +70,14 @@ public class ALACMetaData extends MetaData {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (isoFile != null) {
+                try {
+                    isoFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return ret;
@@ -86,8 +95,9 @@ public class ALACMetaData extends MetaData {
         // Enough bytes of the "alac" sample entry to reach the sample rate field
         byte[] buffer = new byte[36];
 
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(fullPath);
+            fis = new FileInputStream(fullPath);
             BufferedInputStream is = new BufferedInputStream(fis);
 
             is.skip(offset);
@@ -114,6 +124,14 @@ public class ALACMetaData extends MetaData {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return ret;
