@@ -23,6 +23,11 @@ public class MPEGAudioMetaData extends MetaData {
     private static final String ID_LYRICS = "USLT";
 
     /**
+     * MPEG audio layer
+     */
+    private String mLayer;
+
+    /**
      * Constructor
      */
     public MPEGAudioMetaData() {
@@ -46,6 +51,7 @@ public class MPEGAudioMetaData extends MetaData {
 
             // Check MPEG version
             mFormat = "Mpeg " + mp3file.getVersion();
+            mLayer = mp3file.getLayer();
 
             // Lyrics check
             mLyrics = null;
@@ -85,9 +91,9 @@ public class MPEGAudioMetaData extends MetaData {
     public String toString() {
         // 44100 prints as "44.1 kHz", 48000 as "48 kHz".
         if (mSampleRateInHz % 1000 != 0) {
-            return String.format("Layer %s\n%d kbps\n%.1f kHz", mFormat, mBitRateInKbps, mSampleRateInHz * 0.001);
+            return String.format("%s Layer %s\n%d kbps\n%.1f kHz", mFormat, mLayer, mBitRateInKbps, mSampleRateInHz * 0.001);
         } else {
-            return String.format("Layer %s\n%d kbps\n%d kHz", mFormat, mBitRateInKbps, (int) (mSampleRateInHz * 0.001));
+            return String.format("%s Layer %s\n%d kbps\n%d kHz", mFormat, mLayer, mBitRateInKbps, (int) (mSampleRateInHz * 0.001));
         }
     }
 
