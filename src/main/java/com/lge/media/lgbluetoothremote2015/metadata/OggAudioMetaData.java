@@ -44,9 +44,12 @@ public class OggAudioMetaData extends MetaData {
 				// Rewinds again after identify has read the first packet, so the format reader
 				// starts at the beginning.
 				fc.position(0);
-				oggParser(oggFile, type);
+				boolean parsed = oggParser(oggFile, type);
 
 				oggFile.close();
+				if (!parsed) {
+					return false;
+				}
 			} else {
 				oggFile.close();
 				return false;
@@ -56,6 +59,12 @@ public class OggAudioMetaData extends MetaData {
 			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException ignored) {
+				}
+			}
 			return false;
 		}
 		return true;
@@ -100,7 +109,7 @@ public class OggAudioMetaData extends MetaData {
 	/**
 	 * Only the fields a branch sets are updated. The rest keep their constructor values or the
 	 * values from an earlier file, because getInstance reuses one object per MIME type. Opus, for
-	 * example, leaves the bitrate untouched. The result is not checked by retrieveMetaData.
+	 * example, leaves the bitrate untouched. retrieveMetaData reports failure when this returns false.
 	 */
 	protected boolean oggParser(OggFile oggFile, String type)
 			throws IOException {
@@ -109,14 +118,14 @@ public class OggAudioMetaData extends MetaData {
 			VorbisFile vf = new VorbisFile(oggFile);
 			VorbisInfo vi = vf.getInfo();
 			mSampleRateInHz = vi.getRate();
-			mBitRateInKbps = vi.getBitrateNominal();
+			mBitRateInKbps = vi.getBitrateNominal() / 1000;
 			mChannels = vi.getChannels();
 		} else if (type.equals(OggStreamIdentifier.SPEEX_AUDIO.mimetype)) {
 			mFormat = "Speex";
 			SpeexFile sf = new SpeexFile(oggFile);
 			SpeexInfo vi = sf.getInfo();
 			mSampleRateInHz = vi.getRate();
-			mBitRateInKbps = vi.getBitrate();
+			mBitRateInKbps = vi.getBitrate() / 1000;
 			mChannels = vi.getNumChannels();
 		} else if (type.equals(OggStreamIdentifier.OPUS_AUDIO.mimetype)) {
 			mFormat = "Opus";
