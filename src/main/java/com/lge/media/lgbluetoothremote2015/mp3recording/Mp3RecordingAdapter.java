@@ -64,11 +64,12 @@ public class Mp3RecordingAdapter extends ArrayAdapter<Track> {
 		setOverflowButton(overflow, position);
 
 		View layoutRow = mView.findViewById(R.id.mp3rec_track_layout);
+		final View rowView = mView;
 		layoutRow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mFragment.onItemClick((AdapterView) parent, mView, position,
-						mView.getId());
+				mFragment.onItemClick((AdapterView) parent, rowView, position,
+						rowView.getId());
 			}
 		});
 
