@@ -285,13 +285,12 @@ public class Mp3RecordingFragment extends MediaFragment implements
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        // Only a non-empty result replaces the list; an empty cursor leaves the current entries in
-        // place.
+        // Any non-null result replaces the list, so an empty cursor empties it.
         if (data != null) {
+            mTrackList.clear();
             int filePathIndex = data.getColumnIndex(
                     MediaStore.Audio.Media.DATA);
             if (data.getCount() > 0) {
-                mTrackList.clear();
                 data.moveToFirst();
                 while (!data.isAfterLast()) {
                     String filePath = data.getString(filePathIndex);
@@ -921,6 +920,9 @@ public class Mp3RecordingFragment extends MediaFragment implements
                 }
             }
         }
+        if (c != null) {
+            c.close();
+        }
     }
 
     /**
@@ -1264,7 +1266,7 @@ public class Mp3RecordingFragment extends MediaFragment implements
      * from construction, which happens on the "recording started" message.
      */
     class RecDurationUpdateThread extends Thread {
-        private boolean mRunning;
+        private volatile boolean mRunning;
         private long mRecStartTime;
 
         public RecDurationUpdateThread() {
