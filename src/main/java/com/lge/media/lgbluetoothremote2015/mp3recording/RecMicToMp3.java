@@ -49,6 +49,7 @@ public class RecMicToMp3 {
     private final int mSampleRate;
     private volatile boolean mIsRecording = false;
     private Handler mHandler;
+    private volatile Thread mThread;
 
     public RecMicToMp3(String filePath, int sampleRate) {
         mFilePath = filePath;
@@ -64,22 +65,38 @@ public class RecMicToMp3 {
     }
 
     public void start() {
-        if (mIsRecording) {
-            return;
-        }
-        // Set here so that a stop() right after start() ends the recording thread.
-        mIsRecording = true;
-        new Thread() {
-            @Override
-            public void run() {
-                Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
-                int result = record();
-                mIsRecording = false;
-                if (mHandler != null) {
-                    mHandler.sendEmptyMessage(result);
-                }
+        synchronized (this) {
+            if (mIsRecording) {
+                return;
             }
-        }.start();
+            // Set here so that a stop() right after start() ends the recording thread.
+            mIsRecording = true;
+            final Thread previous = mThread;
+            Thread thread = new Thread() {
+                @Override
+                public void run() {
+                    Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
+                    if (previous != null) {
+                        try {
+                            previous.join();
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                        }
+                    }
+                    int result = record();
+                    synchronized (RecMicToMp3.this) {
+                        if (mThread == this) {
+                            mIsRecording = false;
+                        }
+                    }
+                    if (mHandler != null) {
+                        mHandler.sendEmptyMessage(result);
+                    }
+                }
+            };
+            mThread = thread;
+            thread.start();
+        }
     }
 
     public void stop() {
@@ -132,7 +149,8 @@ public class RecMicToMp3 {
             if (result == MSG_REC_STOPPED && mHandler != null) {
                 mHandler.sendEmptyMessage(MSG_REC_STARTED);
             }
-            while (result == MSG_REC_STOPPED && mIsRecording) {
+            // A start() after stop() takes over mThread, so this stopped run ends though the flag is set again.
+            while (result == MSG_REC_STOPPED && mIsRecording && mThread == Thread.currentThread()) {
                 int readSize = audioRecord.read(buffer, 0, buffer.length);
                 if (readSize < 0) {
                     result = MSG_ERROR_AUDIO_RECORD;
