@@ -40,7 +40,8 @@ public class AppListFragment extends AppsBaseFragment implements AdapterView.OnI
         List<PackageInfo> packageList= mPackageManager.getInstalledPackages(PackageManager.GET_META_DATA);
         mPackageList = new ArrayList<AppListItem>();
 
-        makeStringToSet(mPreferences.getString(PREF_APPS, null));
+        String savedApps = mPreferences.getString(PREF_APPS, null);
+        makeStringToSet(savedApps);
         try {
             for (int i = 0; i < packageList.size(); i++) {
                 PackageInfo p = packageList.get(i);
@@ -57,6 +58,7 @@ public class AppListFragment extends AppsBaseFragment implements AdapterView.OnI
             e.printStackTrace();
         }
 
+        orderBySavedApps(savedApps);
         mAdapter = new AppListAdapter(getActivity(), mPackageList, mPackageManager, this);
         setupDragListView(v);
         setActionBarTitle(getResources().getString(R.string.navigation_app));
@@ -124,6 +126,20 @@ public class AppListFragment extends AppsBaseFragment implements AdapterView.OnI
         }
         return false;
     }
+    private void orderBySavedApps(String savedApps) {
+        if (savedApps == null) return;
+        List<AppListItem> ordered = new ArrayList<AppListItem>();
+        for (String name : savedApps.split(" ")) {
+            for (AppListItem item : mPackageList) {
+                if (item.isSelected() && item.getAppInfo().packageName.equals(name) && !ordered.contains(item)) {
+                    ordered.add(item);
+                }
+            }
+        }
+        mPackageList.removeAll(ordered);
+        mPackageList.addAll(0, ordered);
+    }
+
     public void toggleChecked(int lastNum, Boolean isChecked){
         ((AppListItem) mAdapter.getItem(lastNum)).setSelected(isChecked);
     }
