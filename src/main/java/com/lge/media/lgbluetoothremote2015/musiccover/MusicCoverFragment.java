@@ -1547,6 +1547,7 @@ public class MusicCoverFragment extends MediaFragment {
     CirclePageIndicator mPageIndicator;
     private List<ILayoutCoachMarkView> mLayoutCoachMarkViewCallbacks;
     private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
+    private ActionBar.OnMenuVisibilityListener mMenuVisibilityListener;
     private CoachMarkView mCoachMarkView;
     private TextView mGracenoteLogoText;
     private View mMenuFirstRow;
@@ -1936,6 +1937,15 @@ public class MusicCoverFragment extends MediaFragment {
         removeOnGlobalLayoutListener();
     }
 
+    @Override
+    public void onDestroy() {
+        if (mDatabaseHelper != null) {
+            OpenHelperManager.releaseHelper();
+            mDatabaseHelper = null;
+        }
+        super.onDestroy();
+    }
+
     private void removeOnGlobalLayoutListener() {
         // removeOnGlobalLayoutListener exists from API 16; older releases only offer
         // removeGlobalOnLayoutListener. Both paths need mView to have been assigned.
@@ -2108,12 +2118,13 @@ public class MusicCoverFragment extends MediaFragment {
 
         // Showing or hiding action bar menus moves its items, so the current page's targets are
         // recomputed.
-        getActionBar().addOnMenuVisibilityListener(new ActionBar.OnMenuVisibilityListener() {
+        mMenuVisibilityListener = new ActionBar.OnMenuVisibilityListener() {
             @Override
             public void onMenuVisibilityChanged(boolean b) {
                 invalidateCoachView();
             }
-        });
+        };
+        getActionBar().addOnMenuVisibilityListener(mMenuVisibilityListener);
 
         // Adding coach mark layout
         final View menuDescView = mActivityReference.get()
@@ -2370,6 +2381,10 @@ public class MusicCoverFragment extends MediaFragment {
     public void onStop()
     {
         LocalBroadcastManager.getInstance(mActivityReference.get()).unregisterReceiver(mDatabaseUpdateReceiver);
+        if (mMenuVisibilityListener != null && getActionBar() != null) {
+            getActionBar().removeOnMenuVisibilityListener(mMenuVisibilityListener);
+            mMenuVisibilityListener = null;
+        }
         // The coach view is hidden and emptied even when the activity is gone. Only
         // removeAllCoachViews needs the activity.
         if(mCoachMarkView != null){
