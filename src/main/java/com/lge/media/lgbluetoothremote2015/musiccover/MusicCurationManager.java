@@ -657,7 +657,12 @@ public class MusicCurationManager {
                 for (GnTrack seedTrack : seedTracks) {
                     int score = 0;
                     if (!gnTrack.genre().isEmpty() && gnTrack.genre().equalsIgnoreCase(seedTrack.genre())) score += 2;
-                    if (!seedTrack.mood().isEmpty() && hasMood(gnTrack, seedTrack.mood())) score++;
+                    for (String seedMood : seedTrack.mood().split("[;,/]")) {
+                        if (!normalize(seedMood).isEmpty() && hasMood(gnTrack, seedMood)) {
+                            score++;
+                            break;
+                        }
+                    }
                     if (getTempoLevel(gnTrack.tempo()) >= 0 && getTempoLevel(gnTrack.tempo()) == getTempoLevel(seedTrack.tempo())) score++;
                     best = Math.max(best, score);
                 }
