@@ -63,7 +63,7 @@ public class RemotePlaylistAdapter extends ArrayAdapter<Track> implements Action
     /**
      * True from the posting of a refresh until the handler processes it. Timer threads read it.
      */
-    protected boolean isNeedAlbumArtUpdate = false;
+    protected volatile boolean isNeedAlbumArtUpdate = false;
     protected List<AlbumArtUpdateViewTask> mAlbumArtUpdateViewTaskList = new ArrayList<AlbumArtUpdateViewTask>();
 
     public RemotePlaylistAdapter(Context context, List<Track> tracks, MediaFragment fragment) {
@@ -132,11 +132,13 @@ public class RemotePlaylistAdapter extends ArrayAdapter<Track> implements Action
             // It's from MediaStore, so stop tasks for rows that are no longer visible.
             int firstPositionAlbumArt = ((ListView) parent).getFirstVisiblePosition();
             int lastPositionAlbumArt = ((ListView) parent).getLastVisiblePosition();
-            for (int i = 0; i < getCount(); i++) {
-                if (mGetAlbumArtTaskMap.get(i, null) != null) {
-                    if (i < firstPositionAlbumArt || i > lastPositionAlbumArt) {
-                        mGetAlbumArtTaskMap.get(i, null).stopTask();
-                        mGetAlbumArtTaskMap.remove(i);
+            synchronized (GetAlbumArtTask.class) {
+                for (int i = 0; i < getCount(); i++) {
+                    if (mGetAlbumArtTaskMap.get(i, null) != null) {
+                        if (i < firstPositionAlbumArt || i > lastPositionAlbumArt) {
+                            mGetAlbumArtTaskMap.get(i, null).stopTask();
+                            mGetAlbumArtTaskMap.remove(i);
+                        }
                     }
                 }
             }
@@ -145,11 +147,13 @@ public class RemotePlaylistAdapter extends ArrayAdapter<Track> implements Action
             // time.
             if (MediaActivity.getAlbumArtMap(albumId) == null) {
                 coverArtUri2 = null;
-                if (mGetAlbumArtTaskMap.get(position, null) == null) {
-                    GetAlbumArtTask getAlbumArtTask = new GetAlbumArtTask(mContext.getApplicationContext(), position,
-                            albumId, coverArtUri,mHandler);
-                    mGetAlbumArtTaskMap.put(position, getAlbumArtTask);
-                    getAlbumArtTask.start();
+                synchronized (GetAlbumArtTask.class) {
+                    if (mGetAlbumArtTaskMap.get(position, null) == null) {
+                        GetAlbumArtTask getAlbumArtTask = new GetAlbumArtTask(mContext.getApplicationContext(), position,
+                                albumId, coverArtUri,mHandler);
+                        mGetAlbumArtTaskMap.put(position, getAlbumArtTask);
+                        getAlbumArtTask.start();
+                    }
                 }
             } else {
                 coverArtUri2 = MediaActivity.getAlbumArtMap(albumId);
@@ -271,8 +275,8 @@ public class RemotePlaylistAdapter extends ArrayAdapter<Track> implements Action
                                     // The "_data" column holds a file path, so a content URI
                                     // becomes a "file:" URI. An empty cursor or a null cursor
                                     // falls back to the default drawable.
-                                    mUri = Uri.parse("file:"
-                                            + c.getString(c.getColumnIndex("_data")));
+                                    mUri = new Uri.Builder().scheme("file")
+                                            .path(c.getString(c.getColumnIndex("_data"))).build();
                                 } else {
                                     mUri = resIdToUri(mAppContext, R.drawable.ic_album_art_default);
                                 }
@@ -288,7 +292,7 @@ public class RemotePlaylistAdapter extends ArrayAdapter<Track> implements Action
                 } catch (Exception e) {
                     e.printStackTrace();
 
-                    Message msg = mHandler.obtainMessage(MESSAGE_POST_PROCESS_FOR_ALBUMART);
+                    Message msg = mHandler.obtainMessage(MESSAGE_REQUEST_ALBUM_ART_TASK_ADD);
                     msg.arg1 = mPosition;
                     mHandler.sendMessage(msg);
                     return;
@@ -339,15 +343,14 @@ public class RemotePlaylistAdapter extends ArrayAdapter<Track> implements Action
                 case MESSAGE_REQUEST_ALBUM_ART_TASK_ADD:
                     if (msg.getData() != null && msg.getData().getString("uri") != null) {
                         MediaActivity.putAlbumArtMap(msg.getData().getLong("album_id"), Uri.parse(msg.getData().getString("uri")));
-                        mGetAlbumArtTaskMap.remove(msg.arg1);
+                        synchronized (GetAlbumArtTask.class) {
+                            mGetAlbumArtTaskMap.remove(msg.arg1);
+                        }
                         if (mAlbumArtUpdateViewTaskList.size() == 0) {
                             mAlbumArtUpdateViewTaskList.add(new AlbumArtUpdateViewTask(Uri.parse(msg.getData().getString("uri")), msg.getData().getLong("album_id"), msg.arg1));
                             startNextAlbumArtUpdateViewTask();
                         } else if (mAlbumArtUpdateViewTaskList.size() == 1) {
-                            if (mAlbumArtUpdateViewTaskList.get(0).getStatus() == TASK_WAITING) {
-                                mAlbumArtUpdateViewTaskList.get(0).stopTimer();
-
-                            }
+                            mAlbumArtUpdateViewTaskList.get(0).stopTimer();
                             mAlbumArtUpdateViewTaskList.remove(0);
                             mAlbumArtUpdateViewTaskList.add(new AlbumArtUpdateViewTask(Uri.parse(msg.getData().getString("uri")), msg.getData().getLong("album_id"), msg.arg1));
                             startNextAlbumArtUpdateViewTask();
@@ -361,7 +364,9 @@ public class RemotePlaylistAdapter extends ArrayAdapter<Track> implements Action
                         }
 
                     } else {
-                        mGetAlbumArtTaskMap.remove(msg.arg1);
+                        synchronized (GetAlbumArtTask.class) {
+                            mGetAlbumArtTaskMap.remove(msg.arg1);
+                        }
                     }
                     break;
                 default:
@@ -397,22 +402,25 @@ public class RemotePlaylistAdapter extends ArrayAdapter<Track> implements Action
                     public void run() {
                         status = TASK_RUNNING;
                         while (true) {
-                            if (isNeedAlbumArtUpdate) {
-                                try {
-                                    Thread.sleep(50);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
+                            // Checked and set under one lock, so two timers never both post. Set
+                            // before posting; the handler clears it after redrawing, which lets
+                            // the next timer go ahead.
+                            synchronized (RemotePlaylistAdapter.this) {
+                                if (!isNeedAlbumArtUpdate) {
+                                    if (mUri != null && !mUri.toString().startsWith("content")) {
+                                        isNeedAlbumArtUpdate = true;
+                                    }
+                                    break;
                                 }
-                            } else {
-                                break;
                             }
-
+                            try {
+                                Thread.sleep(50);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
                         }
                         if (mUri != null && !mUri.toString().startsWith("content")) {
 
-                            // Set before posting. The handler clears it after redrawing, which
-                            // lets the next timer go ahead.
-                            isNeedAlbumArtUpdate = true;
                             Message msg = mHandler.obtainMessage(MESSAGE_POST_PROCESS_FOR_ALBUMART);
                             msg.arg1 = mPosition;
                             Bundle bundle = new Bundle();
@@ -453,7 +461,9 @@ public class RemotePlaylistAdapter extends ArrayAdapter<Track> implements Action
      * Only forgets the tasks; it does not call stopTask on them.
      */
     public void clearAlbumArtMap() {
-        mGetAlbumArtTaskMap.clear();
+        synchronized (GetAlbumArtTask.class) {
+            mGetAlbumArtTaskMap.clear();
+        }
     }
 
     public void onScrollStateChanged(AbsListView view, int scrollState) {
