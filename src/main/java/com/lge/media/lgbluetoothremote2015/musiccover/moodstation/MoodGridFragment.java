@@ -111,6 +111,7 @@ public class MoodGridFragment extends MediaFragment {
                 TypedArray typedValuesStringType = getResources().obtainTypedArray(R.array.mood_category_name);
                 Intent intent = new Intent(mActivityReference.get(), MoodPlaylistActivity.class);
                 intent.putExtra(MoodPlaylistActivity.TITLE, typedValuesStringType.getString(mSelectedPosition));
+                typedValuesStringType.recycle();
                 intent.putExtra(MoodPlaylistActivity.MOOD_INDEX, mSelectedPosition);
                 intent.putParcelableArrayListExtra(MoodPlaylistActivity.RESULT_LIST,
                         (ArrayList<? extends Parcelable>) emotionList.get(mSelectedPosition).getTrackList());
@@ -134,6 +135,7 @@ public class MoodGridFragment extends MediaFragment {
                 Intent intent = new Intent(mActivityReference.get(), MoodPlaylistActivity.class);
 
                 intent.putExtra(MoodPlaylistActivity.TITLE, typedValuesStringType.getString(moodType));
+                typedValuesStringType.recycle();
                 intent.putExtra(MoodPlaylistActivity.MOOD_INDEX, moodType);
                 intent.putParcelableArrayListExtra(MoodPlaylistActivity.RESULT_LIST,
                         (ArrayList<? extends Parcelable>) emotionList.get(moodType).getTrackList());
@@ -283,6 +285,9 @@ public class MoodGridFragment extends MediaFragment {
                     typedValuesImageType.getResourceId(i, -1),
                     MusicCoverFragment.EMOTION_PDL_ARRAY[i]));
         }
+
+        typedValuesStringType.recycle();
+        typedValuesImageType.recycle();
     }
 
     protected void generateMusicCurationPlayList() {
