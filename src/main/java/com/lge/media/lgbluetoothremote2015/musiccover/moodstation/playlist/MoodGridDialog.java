@@ -91,6 +91,7 @@ public class MoodGridDialog extends MediaDialogFragment implements AdapterView.O
         TypedArray typedValuesStringType = getResources().obtainTypedArray(R.array.mood_category_name);
 
         dialog.setTitle(typedValuesStringType.getString(mMoodType));
+        typedValuesStringType.recycle();
 
         View view = inflater.inflate(R.layout.dialog_common_list, null);
 
