@@ -219,10 +219,11 @@ public class FolderMembersAddFragment extends MediaActionModeFragment {
 
         if (cursor != null) {
             int columnIndex = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
-            // The list is cleared only when rows come back. A null or empty cursor leaves earlier
+            // The list is cleared on every non-null result. A null cursor leaves earlier
             // items in place.
+            items.clear();
+            selectedCount = 0;
             if (cursor.getCount() > 0) {
-                items.clear();
                 cursor.moveToFirst();
                 while (cursor.isAfterLast() == false) {
                     String path = cursor.getString(columnIndex);
@@ -510,6 +511,9 @@ public class FolderMembersAddFragment extends MediaActionModeFragment {
             if (!file.exists()) {
                 // Later elements shift down after removal, so i steps back to test the one now at
                 // i.
+                if (items.get(i).mIsChecked) {
+                    selectedCount--;
+                }
                 items.remove(i);
                 i--;
             }
