@@ -143,6 +143,7 @@ public class SongsAddFragment extends SongsFragment {
                         for (Track item : selectedItems) {
                             item.mIsChecked = false;
                         }
+                        selectedCount = 0;
                     }
 
                 } else if (mActivityReference.get().getMusicLibraryFragment() != null && mActivityReference.get().getMusicLibraryFragment().getCurrentTabPosition() == 2) {
