@@ -134,7 +134,8 @@ public class DeviceListSpinnerAdapter extends ArrayAdapter<BTDeviceInfo> impleme
         // A first row holding one of the search status strings is styled as a header: list
         // background, header colour, regular font, 13dip. Every other row gets a white background
         // and 16dip.
-        if (position == 0 && (getItem(position).getDeviceName().equalsIgnoreCase(mContext
+        if (position == 0 && getItem(position).getDeviceName() != null
+                && (getItem(position).getDeviceName().equalsIgnoreCase(mContext
                 .getString(R.string.search_list_get_item)) || getItem(position).getDeviceName()
                 .equalsIgnoreCase(mContext.getString(R.string.search_list_no_item)))) {
             deviceListLayout.setBackgroundResource(R.color.navigation_drawer_list_background);
@@ -185,7 +186,7 @@ public class DeviceListSpinnerAdapter extends ArrayAdapter<BTDeviceInfo> impleme
                     mBluetoothAdapter.cancelDiscovery();
                 } else {
                     discoveryText.setText(R.string.search_stop);
-                    mRefreshButton.startAnimation(mProgressAni);
+                    v.startAnimation(mProgressAni);
                     startDiscovery();
                 }
             }
