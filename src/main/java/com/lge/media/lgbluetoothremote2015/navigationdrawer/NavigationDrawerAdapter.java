@@ -278,7 +278,7 @@ public class NavigationDrawerAdapter extends BaseAdapter {
 							// Local playback is paused only when the current function type is 7
 							// and something is playing.
 							if (btControllerService.getConnectedDeviceInfo().getCurrentFunctionMajorType() == 7
-									&& mediaPlayService.isPlaying()) {
+									&& mediaPlayService != null && mediaPlayService.isPlaying()) {
 								mediaPlayService.pause();
 							}
 
