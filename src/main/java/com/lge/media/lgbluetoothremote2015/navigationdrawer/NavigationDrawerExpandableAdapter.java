@@ -191,7 +191,7 @@ public class NavigationDrawerExpandableAdapter extends BaseExpandableListAdapter
 	                	break;
                 	case NavigationDrawerItem.NAVIGATION_TYPE_OPT_2 :
                 		if (btService.getConnectedDeviceInfo().getSupportMode(NavigationDrawerItem.NAVIGATION_TYPE_OPT_1))
-                			mFunctionNameTextView.setText(mContext.getString(R.string.navigation_opt1));
+                			mFunctionNameTextView.setText(mContext.getString(R.string.navigation_opt2));
                 		else
                 			mFunctionNameTextView.setText(mContext.getString(R.string.navigation_opt));
                 		
@@ -256,12 +256,13 @@ public class NavigationDrawerExpandableAdapter extends BaseExpandableListAdapter
 			convertView = mLayoutInflater.inflate(R.layout.item_navigation_drawer_list, parent, false);
         }
     	
+        final ImageView itemImageView = (ImageView) convertView.findViewById(R.id.navi_item_icon);
+        final TextView mFunctionNameTextView = (TextView) convertView.findViewById(R.id.navi_item_title);
+        itemImageView.setImageResource(mChildDrawables[groupPosition][childPosition]);
+        mFunctionNameTextView.setText(mChilds[groupPosition][childPosition]);
+
     	BTControllerService btService = MediaActivity.getBtControllerService();
     	if (btService != null && btService.getConnectedDeviceInfo() != null) {
-            final ImageView itemImageView = (ImageView) convertView.findViewById(R.id.navi_item_icon);
-            final TextView mFunctionNameTextView = (TextView) convertView.findViewById(R.id.navi_item_title);
-            itemImageView.setImageResource(mChildDrawables[groupPosition][childPosition]);
-            mFunctionNameTextView.setText(mChilds[groupPosition][childPosition]);
             
             // when item is selected, return.
             int seq_index = -1;
@@ -276,8 +277,7 @@ public class NavigationDrawerExpandableAdapter extends BaseExpandableListAdapter
             // The checks run in priority order. Highlighting the current source comes before the
             // lock check, so the active item stays highlighted even during TWS, recording or file
             // copying.
-            if(seq_index != -1) {
-            	if(Define.FUNCTION_INDEX_SEQUENCE[seq_index] == mContentList.get(groupPosition).get(childPosition).getType()) {
+            	if(seq_index != -1 && Define.FUNCTION_INDEX_SEQUENCE[seq_index] == mContentList.get(groupPosition).get(childPosition).getType()) {
             		itemImageView.setEnabled(true);
             		mFunctionNameTextView.setEnabled(true);
                     // View.setAlpha exists only from API 11 (HONEYCOMB). Older devices get enabled
@@ -325,7 +325,6 @@ public class NavigationDrawerExpandableAdapter extends BaseExpandableListAdapter
 	            }
 	            convertView.findViewById(R.id.navi_item_icon).setSelected(false);
 	            convertView.findViewById(R.id.navi_item_title).setSelected(false);
-            }
     	}
 
         return convertView;
