@@ -94,7 +94,7 @@ public class NavigationDrawerFragment extends Fragment{
 
 		if (savedInstanceState != null) {
 			// The value stored under this key is read back as an item type, not a list position.
-			mCurrentSelectedType = savedInstanceState.getInt(STATE_SELECTED_POSITION);
+			mCurrentSelectedType = savedInstanceState.getInt(STATE_SELECTED_POSITION, mCurrentSelectedType);
 			mFromSavedInstanceState = true;
 		}
 	}
