@@ -116,6 +116,11 @@ public class NavigationDrawerItem {
     	return sameSame;
     }
 
+    @Override
+    public int hashCode() {
+    	return type;
+    }
+
     public String getTitle() {
         return mTitle;
     }
