@@ -333,6 +333,14 @@ public class MediaNotification extends BroadcastReceiver {
 			// ongoing or priority, do not carry over. Dismissing a notification that is not ongoing
 			// closes the app.
 			mNotificationBuilderCompat = new NotificationCompat.Builder(mContext).setDeleteIntent(getDeleteIntent());
+			// Loads still pending into the views about to be replaced are cancelled here, while
+			// they are still held.
+			if (mNormalView != null) {
+				Picasso.with(mContext).cancelRequest(mNormalView, R.id.noti_small_image_albumart);
+			}
+			if (mExpandedView != null) {
+				Picasso.with(mContext).cancelRequest(mExpandedView, R.id.noti_large_image_albumart);
+			}
 			Notification notification = getNotificationCompat(mediaPlayService, mPlaybackStateCompat.getState());
 			// A null notification means the current function had no text to show;
 			// stopForeground(true) then drops the foreground state and removes the notification.
