@@ -269,6 +269,10 @@ public class PlaybackFragment extends MediaFragment {
             MediaPlayService mediaPlayService = MediaActivity
                     .getMediaPlayService();
 
+            if (mediaPlayService == null) {
+                return;
+            }
+
             if (mediaPlayService.isPlaying()) {
                 // The paused service is recorded only if pause() succeeded, so a failed pause
                 // cannot later lead to resume().
@@ -965,7 +969,9 @@ public class PlaybackFragment extends MediaFragment {
                 // even if it equals the value last sent during the drag.
                 int progress = seekBar.getProgress();
                 MediaPlayService mediaPlayService = MediaActivity.getMediaPlayService();
-                mediaPlayService.setVolume(progress);
+                if (mediaPlayService != null) {
+                    mediaPlayService.setVolume(progress);
+                }
             }
         });
 
@@ -1531,6 +1537,7 @@ public class PlaybackFragment extends MediaFragment {
     }
 
     @Override public void onDestroy(){
+        OpenHelperManager.releaseHelper();
         super.onDestroy();
     }
 
@@ -1786,7 +1793,7 @@ public class PlaybackFragment extends MediaFragment {
                 mPlaybackEditCueButton.setEnabled(true);
 
                 // The favorite and sound-capsule state follow the track just shown.
-                mFavoriteButton.setSelected(isFavoriteTrack());
+                mFavoriteButton.setSelected(isFavoriteTrack(aTrack));
                 updateSoundCapsuleButton();
 
                 final Context context = mActivityReference.get();
@@ -2680,11 +2687,10 @@ public class PlaybackFragment extends MediaFragment {
         setFunctionUI();
     }
 
-    private boolean isFavoriteTrack() {
+    private boolean isFavoriteTrack(Track currentTrack) {
         SQLException sqlException;
         QueryBuilder<FavoritesTrack, Long> queryBuilder;
         boolean isFavoriteTrack = false;
-        Track currentTrack = MediaPlayService.getCurrentTrack();
         // A missing track or path, or a failed query, counts as not favorite. The SQL error is
         // printed and not rethrown.
         if (currentTrack != null && currentTrack.getDataPath() != null) {
@@ -2855,7 +2861,7 @@ public class PlaybackFragment extends MediaFragment {
 
     public void updateFavoriteButton() {
         // The selected state tracks whether the current local track's path is stored in favorites.
-        mFavoriteButton.setSelected(isFavoriteTrack());
+        mFavoriteButton.setSelected(isFavoriteTrack(MediaPlayService.getCurrentTrack()));
     }
 
 
@@ -4416,8 +4422,8 @@ public class PlaybackFragment extends MediaFragment {
 						e.printStackTrace();
 					}
 				}
+				MediaPlayService.setIsMediaPlayerStartScan(false);
 			}
-			MediaPlayService.setIsMediaPlayerStartScan(false);
 		}
 	}
 
