@@ -111,7 +111,7 @@ public class PlaybackFunctionSelectDialog extends MediaDialogFragment implements
                                         break;
                                     case 22:
                                         if (mBTControllerService.getConnectedDeviceInfo().getSupportMode(21)) {
-                                            title.setText(getString(R.string.navigation_opt1));
+                                            title.setText(getString(R.string.navigation_opt2));
                                         } else {
                                             title.setText(getString(R.string.navigation_opt));
                                         }
