@@ -116,6 +116,8 @@ public final class PlaybackService extends MediaPlayService implements BleSeamle
 
 			message += ")";
 
+			BTLogcat.getInstance().Log(1, message);
+
 			MediaActivity.getToast().setText(mErrorMessage);
 			MediaActivity.getToast().show();
 
@@ -321,7 +323,7 @@ public final class PlaybackService extends MediaPlayService implements BleSeamle
 			else
 				mLocalVolume = mLocalVolume - 1;
 
-			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, systemVolume - 1, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mLocalVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 		}
 	}
 
