@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.j256.ormlite.android.AndroidCompiledStatement;
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -26,6 +27,7 @@ import com.mobeta.android.dslv.DragSortListView;
 
 import java.sql.SQLException;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 public class FavoritesFragment extends DatabaseTracksFragment {
 
@@ -166,7 +168,7 @@ public class FavoritesFragment extends DatabaseTracksFragment {
         return mDropListener;
     }
 
-    private void changeOrders(int fromOrder, int toOrder) {
+    private void changeOrders(final int fromOrder, final int toOrder) {
 
         if (fromOrder == toOrder) {
             return;
@@ -184,26 +186,32 @@ public class FavoritesFragment extends DatabaseTracksFragment {
                 builder.where().between(FavoritesTrack.ORDER, toOrder, fromOrder);
             }
 
-            List<FavoritesTrack> changedList = builder.query();
+            final List<FavoritesTrack> changedList = builder.query();
 
-            UpdateBuilder<FavoritesTrack, Long> updateBuilder = favoritesDao.updateBuilder();
-            for (FavoritesTrack changedTrack : changedList) {
-                int order = changedTrack.getOrder();
+            final UpdateBuilder<FavoritesTrack, Long> updateBuilder = favoritesDao.updateBuilder();
+            TransactionManager.callInTransaction(helper.getConnectionSource(), new Callable<Void>() {
+                @Override
+                public Void call() throws Exception {
+                    for (FavoritesTrack changedTrack : changedList) {
+                        int order = changedTrack.getOrder();
 
-                updateBuilder.reset();
+                        updateBuilder.reset();
 
-                updateBuilder.where().idEq(Long.valueOf(changedTrack.getId()));
-                if (order == fromOrder) {
-                    updateBuilder.updateColumnValue(FavoritesTrack.ORDER, toOrder);
-                } else {
-                    if (fromOrder < toOrder) {
-                        updateBuilder.updateColumnValue(FavoritesTrack.ORDER, order - 1);
-                    } else {
-                        updateBuilder.updateColumnValue(FavoritesTrack.ORDER, order + 1);
+                        updateBuilder.where().idEq(Long.valueOf(changedTrack.getId()));
+                        if (order == fromOrder) {
+                            updateBuilder.updateColumnValue(FavoritesTrack.ORDER, toOrder);
+                        } else {
+                            if (fromOrder < toOrder) {
+                                updateBuilder.updateColumnValue(FavoritesTrack.ORDER, order - 1);
+                            } else {
+                                updateBuilder.updateColumnValue(FavoritesTrack.ORDER, order + 1);
+                            }
+                        }
+                        updateBuilder.update();
                     }
+                    return null;
                 }
-                updateBuilder.update();
-            }
+            });
 
         } catch (SQLException e) {
             e.printStackTrace();
