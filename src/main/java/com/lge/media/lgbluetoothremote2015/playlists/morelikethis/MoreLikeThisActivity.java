@@ -38,7 +38,7 @@ public class MoreLikeThisActivity extends MediaTracksActivity {
 
 		// With no track, no fragment is added and the container stays empty.
 		if(null != mTrack){
-			getSupportFragmentManager().beginTransaction().replace(R.id.container, MoreLikeThisFragment.newInstance(MediaPlayService.getCurrentTrack()), "MoreLikeThisFragment").commit();
+			getSupportFragmentManager().beginTransaction().replace(R.id.container, MoreLikeThisFragment.newInstance(mTrack), "MoreLikeThisFragment").commit();
 		}
 	}
 
