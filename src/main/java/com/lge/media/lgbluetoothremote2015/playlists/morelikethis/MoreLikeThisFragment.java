@@ -167,6 +167,8 @@ public class MoreLikeThisFragment extends MediaActionModeFragment {
 		    
     @Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (position == 0)
+			return;
 		if (mActionMode == null) {
 			// Position 0 is the parallax header, so list positions are shifted down by one to
 			// index mTrackList.
@@ -264,8 +266,9 @@ public class MoreLikeThisFragment extends MediaActionModeFragment {
 	}
 	
 	private void updateMusicCurationPlayList(int type, List<Track> results){
-		// An empty result keeps the previous list and leaves lastProcess unchanged.
+		// An empty result keeps the previous list but still marks the result as processed.
 		if (results.isEmpty()) {
+			lastProcess = true;
 			return;
 		}
 			
