@@ -51,7 +51,7 @@ public class NowPlayingListAdapter extends BaseAdapter implements ActionModeAdap
 	protected static final int MESSAGE_REQUEST_ALBUM_ART_TASK_ADD = 501;
 	protected static int TASK_WAITING = 0;
 	protected static int TASK_RUNNING = 1;
-	protected boolean isNeedAlbumArtUpdate = false;
+	protected volatile boolean isNeedAlbumArtUpdate = false;
 	protected List<AlbumArtUpdateViewTask> mAlbumArtUpdateViewTaskList = new ArrayList<AlbumArtUpdateViewTask>();
 
 	public NowPlayingListAdapter(Context context, MediaFragment fragment) {
@@ -66,7 +66,9 @@ public class NowPlayingListAdapter extends BaseAdapter implements ActionModeAdap
 	}
 
 	public void clearAlbumArtMap() {
-		mGetAlbumArtTaskMap.clear();
+		synchronized (GetAlbumArtTask.class) {
+			mGetAlbumArtTaskMap.clear();
+		}
 	}
 
 	protected class AlbumArtUpdateViewTask {
@@ -95,20 +97,23 @@ public class NowPlayingListAdapter extends BaseAdapter implements ActionModeAdap
 						// clears the flag after its refresh, so only one refresh is posted at a
 						// time.
 						while (true) {
-							if (isNeedAlbumArtUpdate) {
-								try {
-									Thread.sleep(50);
-								} catch (InterruptedException e) {
-									e.printStackTrace();
+							// The flag is checked and set under one lock, so two update tasks never
+							// both post; it is set before posting so the next one waits for this refresh.
+							synchronized (NowPlayingListAdapter.this) {
+								if (!isNeedAlbumArtUpdate) {
+									if (mUri != null && mUri.toString().startsWith("content") == false) {
+										isNeedAlbumArtUpdate = true ;
+									}
+									break ;
 								}
-							} else {
-								break ;
+							}
+							try {
+								Thread.sleep(50);
+							} catch (InterruptedException e) {
+								e.printStackTrace();
 							}
 						}
-						// The flag is set before posting so the next update task waits until this
-						// refresh has run.
 						if (mUri != null && mUri.toString().startsWith("content") == false) {
-							isNeedAlbumArtUpdate = true ;
 							Message msg = mHandler.obtainMessage (MESSAGE_POST_PROCESS_FOR_ALBUMART);
 							msg.arg1 = mPosition;
 							Bundle bundle = new Bundle() ;
@@ -186,7 +191,7 @@ public class NowPlayingListAdapter extends BaseAdapter implements ActionModeAdap
 							Cursor cursor = mAppContext.getContentResolver().query(mUri, null, null, null, null);
 							if (cursor != null) {
 								if (cursor.moveToFirst()) {
-									mUri = Uri.parse("file:"+cursor.getString(cursor.getColumnIndex("_data")));
+									mUri = new Uri.Builder().scheme("file").path(cursor.getString(cursor.getColumnIndex("_data"))).build();
 								} else {
 									mUri = resIdToUri(mAppContext, R.drawable.ic_album_art_default);
 								}
@@ -200,7 +205,7 @@ public class NowPlayingListAdapter extends BaseAdapter implements ActionModeAdap
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					Message msg = mHandler.obtainMessage (MESSAGE_POST_PROCESS_FOR_ALBUMART);
+					Message msg = mHandler.obtainMessage (MESSAGE_REQUEST_ALBUM_ART_TASK_ADD);
 					msg.arg1 = mPosition;
 					mHandler.sendMessage(msg);
 					return ;
@@ -248,15 +253,15 @@ public class NowPlayingListAdapter extends BaseAdapter implements ActionModeAdap
 						MediaActivity.putAlbumArtMap(msg.getData().getLong("album_id"), Uri.parse(msg.getData().getString("uri")));
 						// The finished loader is removed, so getView() can start a new one for
 						// this position if the cached art is still missing.
-						mGetAlbumArtTaskMap.remove(msg.arg1);
+						synchronized (GetAlbumArtTask.class) {
+							mGetAlbumArtTaskMap.remove(msg.arg1);
+						}
 						if (mAlbumArtUpdateViewTaskList.size() == 0) {
 							mAlbumArtUpdateViewTaskList.add(new AlbumArtUpdateViewTask(Uri.parse(msg.getData().getString("uri")),
 									msg.getData().getLong("album_id"), msg.arg1));
 							startNextAlbumArtUpdateViewTask();
 						} else if (mAlbumArtUpdateViewTaskList.size() == 1) {
-							if (mAlbumArtUpdateViewTaskList.get(0).getStatus() == TASK_WAITING) {
-								mAlbumArtUpdateViewTaskList.get(0).stopTimer();
-							}
+							mAlbumArtUpdateViewTaskList.get(0).stopTimer();
 							mAlbumArtUpdateViewTaskList.remove(0) ;
 							mAlbumArtUpdateViewTaskList.add(new AlbumArtUpdateViewTask(Uri.parse(msg.getData().getString("uri")),
 									msg.getData().getLong("album_id"), msg.arg1)) ;
@@ -270,7 +275,9 @@ public class NowPlayingListAdapter extends BaseAdapter implements ActionModeAdap
 									msg.getData().getLong("album_id"), msg.arg1)) ;
 						}
 					} else {
-						mGetAlbumArtTaskMap.remove(msg.arg1);
+						synchronized (GetAlbumArtTask.class) {
+							mGetAlbumArtTaskMap.remove(msg.arg1);
+						}
 					}
 					break ;
 			}
@@ -363,25 +370,29 @@ public class NowPlayingListAdapter extends BaseAdapter implements ActionModeAdap
 				int last_visible_position = ((ListView)parent).getLastVisiblePosition();
 				// Loaders for positions outside the visible range are stopped and dropped, so only
 				// visible rows keep fetching.
-				for (int i = 0 ; i < getCount(); i ++) {
-					/* Cancel image loader task for outside of the visible range - Start */
-					if (mGetAlbumArtTaskMap.get(i, null) != null) {
-						if (i < first_visible_position || i > last_visible_position) {
-							mGetAlbumArtTaskMap.get(i, null).stopTask();
-							mGetAlbumArtTaskMap.remove(i);
+				synchronized (GetAlbumArtTask.class) {
+					for (int i = 0 ; i < getCount(); i ++) {
+						/* Cancel image loader task for outside of the visible range - Start */
+						if (mGetAlbumArtTaskMap.get(i, null) != null) {
+							if (i < first_visible_position || i > last_visible_position) {
+								mGetAlbumArtTaskMap.get(i, null).stopTask();
+								mGetAlbumArtTaskMap.remove(i);
+							}
 						}
+						/* Cancel image loader task for outside of the visible range - End */
 					}
-					/* Cancel image loader task for outside of the visible range - End */
 				}
 				/* Update cover art image for current view ITEM using album art Map information - Start */
 				if (MediaActivity.getAlbumArtMap(track.getAlbumId()) == null) {
 					// At most one loader per position; the row shows default art now and is
 					// refreshed once the loader posts its result.
-					if (mGetAlbumArtTaskMap.get(position, null) == null) {
-						GetAlbumArtTask getAlbumArtTask = new GetAlbumArtTask(mContext, position, track.getAlbumId(),
-								cover_art_uri, mHandler);
-						mGetAlbumArtTaskMap.put(position, getAlbumArtTask);
-						getAlbumArtTask.start();
+					synchronized (GetAlbumArtTask.class) {
+						if (mGetAlbumArtTaskMap.get(position, null) == null) {
+							GetAlbumArtTask getAlbumArtTask = new GetAlbumArtTask(mContext, position, track.getAlbumId(),
+									cover_art_uri, mHandler);
+							mGetAlbumArtTaskMap.put(position, getAlbumArtTask);
+							getAlbumArtTask.start();
+						}
 					}
 					cover_art_uri = null;
 				} else {
