@@ -38,6 +38,7 @@ public class AddToUserPlaylistDialog extends MediaDialogFragment implements Adap
     private List<Track> mTracks;
     private UserPlaylistHelper mUserPlaylistHelper;
     private UserPlaylistsDialogAdapter mAdapter;
+    private DatabaseHelper mHelper;
 
     public static AddToUserPlaylistDialog newInstance(Track track) {
         List<Track> tracks = new ArrayList<Track>();
@@ -80,7 +81,10 @@ public class AddToUserPlaylistDialog extends MediaDialogFragment implements Adap
 
     private Cursor queryPlaylists() {
         try {
-            DatabaseHelper helper = OpenHelperManager.getHelper(getActivity(), DatabaseHelper.class);
+            if (mHelper == null) {
+                mHelper = OpenHelperManager.getHelper(getActivity(), DatabaseHelper.class);
+            }
+            DatabaseHelper helper = mHelper;
             QueryBuilder<UserPlaylist, Long> queryBuilder = helper.getUserPlaylistsDao().queryBuilder();
             queryBuilder.orderBy("order", false);
             return ((AndroidCompiledStatement) queryBuilder.prepare().compile(
@@ -139,6 +143,10 @@ public class AddToUserPlaylistDialog extends MediaDialogFragment implements Adap
     public void onDestroy() {
         if (mAdapter != null) {
             mAdapter.changeCursor(null);
+        }
+        if (mHelper != null) {
+            OpenHelperManager.releaseHelper();
+            mHelper = null;
         }
         super.onDestroy();
     }
