@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
@@ -206,7 +207,7 @@ public class UserPlaylistHelper {
      * 4: 1 becomes 4, and 2, 3, 4 become 1, 2, 3. For 4 to 1: 4 becomes 1, and 1, 2, 3 become 2,
      * 3, 4.
      */
-    public void changePlaylistOrders(int startOrder, int endOrder) {
+    public void changePlaylistOrders(final int startOrder, final int endOrder) {
         if (startOrder == endOrder) {
             return;
         }
@@ -223,27 +224,33 @@ public class UserPlaylistHelper {
 
             // The rows are read before any update, so each one is shifted once, based on its old
             // order.
-            List<UserPlaylist> between = queryBuilder.query();
+            final List<UserPlaylist> between = queryBuilder.query();
 
-            UpdateBuilder<UserPlaylist, Long> updateBuilder = mUserPlaylistDao.updateBuilder();
-            for (UserPlaylist object : between) {
-                int playOrder = object.getOrder();
-                // The builder is reused, so the previous row's where clause and column value must
-                // be cleared first.
-                updateBuilder.reset();
-                updateBuilder.where().idEq(object.getId());
-                if (playOrder == startOrder) {
-                    // set new order
-                    updateBuilder.updateColumnValue("order", endOrder);
-                } else if (startOrder < endOrder) {
-                    // decrease between play order
-                    updateBuilder.updateColumnValue("order", playOrder - 1);
-                } else {
-                    // increase between play order
-                    updateBuilder.updateColumnValue("order", playOrder + 1);
+            final UpdateBuilder<UserPlaylist, Long> updateBuilder = mUserPlaylistDao.updateBuilder();
+            TransactionManager.callInTransaction(mUserPlaylistDao.getConnectionSource(), new Callable<Void>() {
+                @Override
+                public Void call() throws Exception {
+                    for (UserPlaylist object : between) {
+                        int playOrder = object.getOrder();
+                        // The builder is reused, so the previous row's where clause and column
+                        // value must be cleared first.
+                        updateBuilder.reset();
+                        updateBuilder.where().idEq(object.getId());
+                        if (playOrder == startOrder) {
+                            // set new order
+                            updateBuilder.updateColumnValue("order", endOrder);
+                        } else if (startOrder < endOrder) {
+                            // decrease between play order
+                            updateBuilder.updateColumnValue("order", playOrder - 1);
+                        } else {
+                            // increase between play order
+                            updateBuilder.updateColumnValue("order", playOrder + 1);
+                        }
+                        updateBuilder.update();
+                    }
+                    return null;
                 }
-                updateBuilder.update();
-            }
+            });
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -252,7 +259,7 @@ public class UserPlaylistHelper {
     /**
      * This works the same as changePlaylistOrders, but only on the members of one playlist.
      */
-    public void changeMembersPlayOrders(long playlistId, int startOrder, int endOrder) {
+    public void changeMembersPlayOrders(long playlistId, final int startOrder, final int endOrder) {
         if (startOrder == endOrder) {
             return;
         }
@@ -265,25 +272,31 @@ public class UserPlaylistHelper {
                 queryBuilder.where().eq("playlist_id", playlistId).and().between("order", endOrder, startOrder);
             }
 
-            List<UserPlaylistMember> between = queryBuilder.query();
+            final List<UserPlaylistMember> between = queryBuilder.query();
 
-            UpdateBuilder<UserPlaylistMember, Long> updateBuilder = mUserPlaylistMemberDao.updateBuilder();
-            for (UserPlaylistMember object : between) {
-                int playOrder = object.getPlayOrder();
-                updateBuilder.reset();
-                updateBuilder.where().idEq(object.getId());
-                if (playOrder == startOrder) {
-                    // set new order
-                    updateBuilder.updateColumnValue("order", endOrder);
-                } else if (startOrder < endOrder) {
-                    // decrease between play order
-                    updateBuilder.updateColumnValue("order", playOrder - 1);
-                } else {
-                    // increase between play order
-                    updateBuilder.updateColumnValue("order", playOrder + 1);
+            final UpdateBuilder<UserPlaylistMember, Long> updateBuilder = mUserPlaylistMemberDao.updateBuilder();
+            TransactionManager.callInTransaction(mUserPlaylistMemberDao.getConnectionSource(), new Callable<Void>() {
+                @Override
+                public Void call() throws Exception {
+                    for (UserPlaylistMember object : between) {
+                        int playOrder = object.getPlayOrder();
+                        updateBuilder.reset();
+                        updateBuilder.where().idEq(object.getId());
+                        if (playOrder == startOrder) {
+                            // set new order
+                            updateBuilder.updateColumnValue("order", endOrder);
+                        } else if (startOrder < endOrder) {
+                            // decrease between play order
+                            updateBuilder.updateColumnValue("order", playOrder - 1);
+                        } else {
+                            // increase between play order
+                            updateBuilder.updateColumnValue("order", playOrder + 1);
+                        }
+                        updateBuilder.update();
+                    }
+                    return null;
                 }
-                updateBuilder.update();
-            }
+            });
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -296,6 +309,7 @@ public class UserPlaylistHelper {
         try {
             QueryBuilder<UserPlaylistMember, Long> queryBuilder = mUserPlaylistMemberDao.queryBuilder();
             queryBuilder.where().eq("playlist_id", playlistId);
+            queryBuilder.orderBy("order", true);
             List<UserPlaylistMember> members = queryBuilder.query();
             if (members != null) {
                 List<Track> tracks = new ArrayList<>(members.size());
