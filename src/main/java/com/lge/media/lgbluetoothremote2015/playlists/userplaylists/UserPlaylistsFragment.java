@@ -193,6 +193,15 @@ public class UserPlaylistsFragment extends MediaFragment
 	}
 
 	@Override
+	public void onDestroy() {
+		if(mDatabaseHelper != null) {
+			OpenHelperManager.releaseHelper();
+			mDatabaseHelper = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		return new SimpleCursorLoader(getActivity()) {
 			@Override
@@ -222,6 +231,7 @@ public class UserPlaylistsFragment extends MediaFragment
 
 				// Fill the cursor window on the background thread
 				if(cursor != null) cursor.getCount();
+				OpenHelperManager.releaseHelper();
 				return cursor;
 			}
 		};
