@@ -80,7 +80,7 @@ public class UserPlaylistMembersFragment extends DatabaseTracksFragment {
             public Cursor loadInBackground() {
                 Cursor cursor = null;
                 try {
-                    DatabaseHelper databaseHelper = OpenHelperManager.getHelper(getActivity(), DatabaseHelper.class);
+                    DatabaseHelper databaseHelper = UserPlaylistMembersFragment.this.getDatabaseHelper();
                     QueryBuilder<UserPlaylistMember, Long> queryBuilder = databaseHelper.getUserPlaylistMemberDao().queryBuilder();
                     // Ascending play order makes list positions follow playlist order. The popup
                     // removal and the drop listener rely on this when they read play orders by
