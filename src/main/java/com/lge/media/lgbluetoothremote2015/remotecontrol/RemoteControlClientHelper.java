@@ -50,7 +50,7 @@ public class RemoteControlClientHelper {
             e.printStackTrace();
         } finally {
             if (mRemoteControlFlags == 0) {
-                mRemoteControlFlags = 0x189;
+                mRemoteControlFlags = 0x89;
                 //FLAG_KEY_MEDIA_PREVIOUS = 0x1
                 //FLAG_KEY_MEDIA_PLAY_PAUSE = 0x8
                 //FLAG_KEY_MEDIA_NEXT = 0x80
