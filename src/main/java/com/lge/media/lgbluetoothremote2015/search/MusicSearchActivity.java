@@ -39,10 +39,10 @@ import java.util.Date;
 public class MusicSearchActivity extends MediaActivity {
     private static final String TAG = MusicSearchActivity.class.getSimpleName();
     /**
-     * Second line of each saved suggestion. "hh" is the 12-hour field and the pattern has no AM/PM
-     * marker, so 15:05 and 03:05 both print as "03:05". Month names follow the default locale.
+     * Second line of each saved suggestion. "HH" is the 24-hour field, so 15:05 and 03:05 print
+     * differently. Month names follow the default locale.
      */
-    DateFormat mDateFormat = new SimpleDateFormat("MMM d, hh:mm");
+    DateFormat mDateFormat = new SimpleDateFormat("MMM d, HH:mm");
     private MenuItem mSearchItem;
     private boolean mSearchLocal = true;
 
@@ -197,7 +197,7 @@ public class MusicSearchActivity extends MediaActivity {
 
     /**
      * Order: save to history, swap the result fragment, then toggle the keyboard. The old result
-     * fragment is detached, not removed, and the new one is added under the same tag in the same
+     * fragment is removed, and the new one is added under the same tag in the same
      * transaction.
      */
     private void showResult(String query, boolean searchLocal) {
@@ -206,7 +206,7 @@ public class MusicSearchActivity extends MediaActivity {
         FragmentTransaction tx = fm.beginTransaction();
         Fragment stf = fm.findFragmentByTag(SearchResultTabHostFragment.TAG);
         if(stf != null) {
-            tx.detach(stf);
+            tx.remove(stf);
         }
         stf = SearchResultTabHostFragment.newInstance(query, searchLocal);
         tx.add(R.id.container, stf, SearchResultTabHostFragment.TAG).commitAllowingStateLoss();
