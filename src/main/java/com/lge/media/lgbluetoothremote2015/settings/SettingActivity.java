@@ -29,8 +29,8 @@ public class SettingActivity extends MediaActivity {
 		setupPlaybackSlidingUpPanel();
 
 		// A missing extra gives -1, which has no case, so the container stays empty, as it does
-		// for any other unlisted value.
-		int type = getIntent().getIntExtra("type", -1);
+		// for any other unlisted value. On recreation the restored page is kept and none is added.
+		int type = savedInstanceState == null ? getIntent().getIntExtra("type", -1) : -1;
 		switch (type) {
 		case 4:
 			startFragment(ManageServiceFragment.newInstance());
