@@ -241,6 +241,7 @@ public class AlarmSettingDialog extends MediaDialogFragment implements
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
+		mVolume = progress;
 	}
 
 	@Override
@@ -249,7 +250,7 @@ public class AlarmSettingDialog extends MediaDialogFragment implements
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		// The volume is taken only when the user releases the thumb, not on each progress change.
+		// The volume is taken on each progress change and again when the user releases the thumb.
 		mVolume = seekBar.getProgress();
 	}
 
@@ -308,21 +309,24 @@ public class AlarmSettingDialog extends MediaDialogFragment implements
 			strAlarmSoundMode = getString(R.string.navigation_cd);
 			break;
 		case 64:
-			if (btControllerService.getConnectedDeviceInfo()
+			if (btControllerService.getConnectedDeviceInfo() != null
+					&& btControllerService.getConnectedDeviceInfo()
 					.isSupportAlarmMusicType(5))
 				strAlarmSoundMode = getString(R.string.navigation_usb1);
 			else
 				strAlarmSoundMode = getString(R.string.navigation_usb);
 			break;
 		case 65:
-			if (btControllerService.getConnectedDeviceInfo()
+			if (btControllerService.getConnectedDeviceInfo() != null
+					&& btControllerService.getConnectedDeviceInfo()
 					.isSupportAlarmMusicType(4))
 				strAlarmSoundMode = getString(R.string.navigation_usb2);
 			else
 				strAlarmSoundMode = getString(R.string.navigation_usb);
 			break;
 		case 80:
-			if (btControllerService.getConnectedDeviceInfo()
+			if (btControllerService.getConnectedDeviceInfo() != null
+					&& btControllerService.getConnectedDeviceInfo()
 					.isSupportAlarmMusicType(17))
 				strAlarmSoundMode = getString(R.string.navigation_aux1);
 			else
@@ -332,7 +336,8 @@ public class AlarmSettingDialog extends MediaDialogFragment implements
 			strAlarmSoundMode = getString(R.string.navigation_aux_mic);
 			break;
 		case 82:
-			if (btControllerService.getConnectedDeviceInfo()
+			if (btControllerService.getConnectedDeviceInfo() != null
+					&& btControllerService.getConnectedDeviceInfo()
 					.isSupportAlarmMusicType(6))
 				strAlarmSoundMode = getString(R.string.navigation_aux2);
 			else
