@@ -60,7 +60,8 @@ public class AlarmSettingFragment extends MediaFragment {
     private int soundType = 0;          // alarm sound type
     /**
      * -1 until onCreate runs; 0 when no AlarmInfo was passed, so onCreateView fills in the current
-     * clock time; 1 when the fields were copied from the passed AlarmInfo.
+     * clock time; 1 when the fields already hold the time to show, copied from the passed
+     * AlarmInfo or filled in once by onCreateView.
      */
     private int restoreState = -1;
     private float touchStartY = 0f;
@@ -172,7 +173,7 @@ public class AlarmSettingFragment extends MediaFragment {
 
     @OnClick(android.R.id.button2)public void onClickOK() {
         // The alarm is always sent as enabled. The volume is the value last stored by
-        // onStopTrackingTouch.
+        // the seek bar listener.
         AlarmInfo info = new AlarmInfo(hourOfDay, minute, volume, true, soundType);
         sendAlarmSetting(info, 1);
         if (mActivityReference != null && mActivityReference.get() != null)
@@ -573,6 +574,7 @@ public class AlarmSettingFragment extends MediaFragment {
                 hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
                 minute = calendar.get(Calendar.MINUTE);
                 isPm = (hourOfDay / 12) < 1;
+                restoreState = 1;
             }
             updateTimeViews();
 
@@ -624,6 +626,7 @@ public class AlarmSettingFragment extends MediaFragment {
             volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                    volume = progress;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         seekBar.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED);
                 }
@@ -634,8 +637,7 @@ public class AlarmSettingFragment extends MediaFragment {
 
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                    // volume is updated only when a touch drag ends. onProgressChanged only sends
-                    // an accessibility event.
+                    // volume is updated on every progress change and again when a touch drag ends.
                     volume = seekBar.getProgress();
                 }
             });
