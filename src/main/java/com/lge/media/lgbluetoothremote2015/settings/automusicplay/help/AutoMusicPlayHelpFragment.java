@@ -203,6 +203,7 @@ public class AutoMusicPlayHelpFragment extends MediaFragment {
         }
 
         public void start() {
+            animationTick = 0;
             sendEmptyMessage(MSG_REDRAW);
         }
 
@@ -219,9 +220,9 @@ public class AutoMusicPlayHelpFragment extends MediaFragment {
 
             switch (msg.what) {
                 case MSG_REDRAW:
-                    // Each message re-posts itself, so each start() runs exactly one chain. stop()
-                    // does not reset the counter, so after a restart the cycle resumes at the next
-                    // step rather than at step 0.
+                    // Each message re-posts itself, so each start() runs exactly one chain. start()
+                    // resets the counter, so after a restart the cycle begins again at step 0 with
+                    // a full frame.
                     int activateStep = animationTick++ % 5;
                     parent.animate(activateStep);
                     sendEmptyMessageDelayed(MSG_REDRAW, animationDuration[activateStep]);
