@@ -314,16 +314,22 @@ public class AutoMusicPlayDistanceFragment extends MediaFragment implements Adap
             Speaker detectedSpeaker = list.get(0);
             String verbose = detectedSpeaker.getName();
 
-            // Clears pending name-blanking timers so this result's timer replaces them. This also
-            // drops the fragment timeout runnable.
-            mAnimateHandler.removeCallbacksAndMessages(null);
+            // Clears pending name-blanking timers so this result's timer replaces them. The
+            // fragment timeout runnable stays pending.
+            mAnimateHandler.removeMessages(MSG_ANIMATION_TIMEOUT);
+            mAnimateHandler.removeMessages(MSG_DETECTED_DEVICE_TIMEOUT);
+            mAnimateHandler.removeMessages(MSG_UPDATE);
+            mAnimateHandler.removeMessages(MSG_NOT_DETECTED);
             // The message is handled on the looper the handler was built on in onCreate. Views are
             // therefore updated there, whatever thread delivers this callback.
             mAnimateHandler.obtainMessage(MSG_UPDATE, detectedSpeaker.getModelInfo().getSpeakerType(), 0, verbose).sendToTarget();
             // The sound plays on every callback that finds at least one speaker.
             NotificationSoundPool.getInstance(getActivity()).play(NotificationSoundPool.Sound.TAG, 1);
         } else {
-            mAnimateHandler.removeCallbacksAndMessages(null);
+            mAnimateHandler.removeMessages(MSG_ANIMATION_TIMEOUT);
+            mAnimateHandler.removeMessages(MSG_DETECTED_DEVICE_TIMEOUT);
+            mAnimateHandler.removeMessages(MSG_UPDATE);
+            mAnimateHandler.removeMessages(MSG_NOT_DETECTED);
             Message.obtain(mAnimateHandler, MSG_NOT_DETECTED).sendToTarget();
         }
     }
