@@ -80,7 +80,7 @@ public class ManageServiceFragment extends SettingBaseFragment {
         // make sevice list.
         IntentFilter intentControlFilter = new IntentFilter();
         intentControlFilter.addAction(ACTION_SNS);
-        mActivityReference.get().registerReceiver(mSnsBroadCastReceiver, intentControlFilter);
+        mActivityReference.get().getApplicationContext().registerReceiver(mSnsBroadCastReceiver, intentControlFilter);
         String[] list = getResources().getStringArray(R.array.manage_service_array);
         for (String title : list) {
             ServiceItem item = new ServiceItem(title, TYPE_SNS, 0);
@@ -91,7 +91,7 @@ public class ManageServiceFragment extends SettingBaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mActivityReference.get().unregisterReceiver(mSnsBroadCastReceiver);
+        mActivityReference.get().getApplicationContext().unregisterReceiver(mSnsBroadCastReceiver);
     }
 
 
