@@ -17,8 +17,8 @@ import java.net.URL;
 public class CdnDownloadThread extends Thread {
 
     private MediaActivity mRefActivity;
-    private boolean mRunning = false;
-    private boolean mIsCancelWaiting = false; //true일 경우 대기 상태로 빠짐
+    private volatile boolean mRunning = false;
+    private volatile boolean mIsCancelWaiting = false; //true일 경우 대기 상태로 빠짐
 
     private int totalDownloadSize = 0;
     private int curIndex = 0;
@@ -92,6 +92,8 @@ public class CdnDownloadThread extends Thread {
                 while (mRunning && (bufferLength = inStream.read(buffer)) > 0) {
 
                     if (btControllerService.getConnectedDeviceInfo() == null) {
+                        conn.disconnect();
+                        outFile.close();
                         return;
                     }
 
@@ -167,7 +169,7 @@ public class CdnDownloadThread extends Thread {
             } catch (Exception e) {
                 e.printStackTrace();
 
-                if (retryCount < 6 && !(e instanceof NullPointerException)) {
+                if (retryCount < 6 && imageTotalSize > 0 && !(e instanceof NullPointerException)) {
                     retryCount++;
 
                     if (conn != null) {
@@ -175,7 +177,7 @@ public class CdnDownloadThread extends Thread {
                     }
 
                     // 정상 종료시 true, 이어받기 실패시 false return
-                    if (resumeDownload(downloadedSizeOfImage, imageTotalSize - 1, retryCount) == true) {
+                    if (resumeDownload(downloadedSizeOfImage, imageTotalSize - 1, retryCount) == false) {
                         btControllerService.getConnectedDeviceInfo().setCdnDownloadState(3);
                         if (outFile != null) {
                             try {
@@ -255,8 +257,8 @@ public class CdnDownloadThread extends Thread {
         URL url = null;
         HttpURLConnection conn = null;
         FileOutputStream outFile = null;
-        int imageTotalSize = 0;
-        int downloadedSizeOfImage = 0;
+        int imageTotalSize = endIndex + 1;
+        int downloadedSizeOfImage = startIndex;
 
 
         try {
@@ -353,6 +355,17 @@ public class CdnDownloadThread extends Thread {
 
             return false;
 
+        } finally {
+            if (outFile != null) {
+                try {
+                    outFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
