@@ -24,7 +24,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 public class CdnVersionCheckThread extends Thread {
 	
-	boolean mRunning = false;
+	volatile boolean mRunning = false;
 	int deviceFirmwareInfoListSize = 0;
 	BTControllerService btControllerService = MediaActivity.getBtControllerService();
 	
