@@ -52,7 +52,8 @@ public class FirmwareVersionInfoDialog extends MediaDialogFragment{
 	
 		if( messageView != null ) {
 			TextView versionCheckText = (TextView)messageView.findViewById( R.id.version_info_check_text );
-			if( btControllerService.getConnectedDeviceInfo().getUpdateFirmwareInfoCnt() > 0 )
+			if( btControllerService != null && btControllerService.getConnectedDeviceInfo() != null
+					&& btControllerService.getConnectedDeviceInfo().getUpdateFirmwareInfoCnt() > 0 )
 				versionCheckText.setText( R.string.update_version_now );
 			else
 				versionCheckText.setText( R.string.latest_version_now );
