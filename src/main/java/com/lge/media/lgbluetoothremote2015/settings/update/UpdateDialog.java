@@ -455,6 +455,9 @@ public class UpdateDialog extends MediaDialogFragment {
                                  */
                                 if (btControllerService.getConnectedDeviceInfo().isEmerencyMode()) {
                                     btControllerService.getSppClient().init();
+                                    deleteDir(btControllerService.getUpdateStatusInfo()
+                                            .getDownloadFolderPath());
+                                    btControllerService.setUpdateStatusInfo(null);
                                     getDialog().dismiss();
                                 }
                             }
