@@ -286,7 +286,9 @@ public class FirstUseGenreFragment extends FirstUseGridFragment implements Adapt
                 switch (msg.what) {
                     case 200:
                         if (mGnIntializeErrorDialog != null && mGnIntializeErrorDialog.isShowing()) {
+                            mGnIntializeErrorDialog.setOnDismissListener(null);
                             mGnIntializeErrorDialog.dismiss();
+                            mGnIntializeErrorDialog = null;
                         }
 
                         updateGenreList();
@@ -357,7 +359,8 @@ public class FirstUseGenreFragment extends FirstUseGridFragment implements Adapt
         // order. In the US table, saved "-0"=35958 and "-1"=27043 match items 2 and 5. Saved ids
         // in another order stop matching after the first miss.
         int prefsIndex = 0;
-        for (int i = 0; i < mGenreList.size(); i++) {
+        int savedGenreSize = mPreferences.getInt(KEY_GENRE_SIZE, 0);
+        for (int i = 0; i < mGenreList.size() && prefsIndex < savedGenreSize; i++) {
             String prefsGenreId = mPreferences.getString(KEY_GENRE_PREFIX + prefsIndex, "");
             if(mGenreList.get(i).getId().equalsIgnoreCase(prefsGenreId)) {
                 mGenreList.get(i).setChecked(true);
