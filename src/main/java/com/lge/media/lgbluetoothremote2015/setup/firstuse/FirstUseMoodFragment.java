@@ -133,9 +133,10 @@ public class FirstUseMoodFragment extends FirstUseGridFragment implements
 	int checkPos = mPreferences.getInt(KEY_SELECTED_MOOD, -1);
 	if (checkPos > -1) {
 	    for (int i = 0; i < mMoodList.size(); i++) {
-		if (checkPos == mMoodList.get(i).position)
+		if (checkPos == mMoodList.get(i).position) {
 		    mMoodList.get(i).isChecked = true;
-		else
+		    mSelectedPosition = i;
+		} else
 		    mMoodList.get(i).isChecked = false;
 	    }
 
