@@ -98,6 +98,7 @@ public class PairingAdapter extends ArrayAdapter<BTDeviceInfo> {
 					.getResources()
 					.getColor(
 							R.color.setup_pairing_list_item_device_disconnected));
+			newDeviceText.setVisibility(View.GONE);
 			if (getItem(position).getDeviceName() == null) {
 				t.setText(context.getString(R.string.device_name));
 			}
