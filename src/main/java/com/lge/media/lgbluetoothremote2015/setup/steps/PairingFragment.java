@@ -110,6 +110,7 @@ public class PairingFragment extends MediaFragment implements AdapterView.OnItem
 						if (btControllerService.getBTAdapter().isDiscovering()) {
 							btControllerService.getBTAdapter().cancelDiscovery();
 						}
+						refreshButton.setText(R.string.search_device);
 					} else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
 						// Each scan starts by rebuilding the list from bonded devices, so rows
 						// found in an earlier scan are dropped and paired devices always come
@@ -243,7 +244,7 @@ public class PairingFragment extends MediaFragment implements AdapterView.OnItem
 		BTControllerService btControllerService = MediaActivity.getBtControllerService();
 		// A scan is not left running while the fragment is paused. The button is reset to show
 		// search again.
-		if (btControllerService.getBTAdapter().isDiscovering()) {
+		if ((btControllerService != null) && btControllerService.getBTAdapter().isDiscovering()) {
 			btControllerService.getBTAdapter().cancelDiscovery();
 			refreshButton.setText(R.string.search_device);
 		}
