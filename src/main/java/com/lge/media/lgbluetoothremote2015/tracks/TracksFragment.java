@@ -140,6 +140,8 @@ public class TracksFragment extends MediaActionModeFragment {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The header occupies position 0, so position - 1 is the track's index in the album.
+		if (position == 0)
+			return;
 		if (mActionMode == null) {
 			((TracksActivity) getActivity()).playTrack(mAlbum, position - 1);
 		} else {
