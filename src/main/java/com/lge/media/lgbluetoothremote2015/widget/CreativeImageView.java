@@ -297,23 +297,23 @@ public class CreativeImageView extends ImageView {
 	
 	private void recycleImageView() {
 		BTLogcat.getInstance().Log(0, "CreativeImageView, recycleImageView()");
-		setImageBitmap(null);
 		Drawable d = getDrawable();
+		setImageBitmap(null);
 		
-		if(d instanceof BitmapDrawable) {
+		if(d != null && d.getClass() == BitmapDrawable.class) {
 			Bitmap b = ((BitmapDrawable) d).getBitmap();
 			if(b != null) b.recycle();
 		}
 		
-		d.setCallback(null);
+		if(d != null) d.setCallback(null);
 	}
 	
 	private void recycleBitmap() {
 		BTLogcat.getInstance().Log(0, "CreativeImageView, recycleBitmap()");
-		setImageBitmap(null);
 		Drawable d = getDrawable();
+		setImageBitmap(null);
 		
-		if(d instanceof BitmapDrawable) {
+		if(d != null && d.getClass() == BitmapDrawable.class) {
 			Bitmap b = ((BitmapDrawable) d).getBitmap();
 			if(b != null) b.recycle();
 		}
