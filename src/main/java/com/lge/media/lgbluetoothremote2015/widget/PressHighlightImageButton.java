@@ -39,7 +39,7 @@ public class PressHighlightImageButton extends CreativeImageButton {
 		// Stacks two black alphas as 255 - (255-a)(255-b)/255. With the defaults 0x4D and 0x33,
 		// this is 255 - 178*204/255 = 255 - 142 = 113, giving 0x71000000. The shift applies after
 		// the subtraction.
-		return 0xFF - (0xFF - (mReleasedAlbumMask >> 24)) * (0xFF - (mPressedBaseMaks >> 24)) / 0xFF << 24;
+		return 0xFF - (0xFF - (mReleasedAlbumMask >>> 24)) * (0xFF - (mPressedBaseMaks >>> 24)) / 0xFF << 24;
 	}
 	
 	/**
@@ -57,6 +57,7 @@ public class PressHighlightImageButton extends CreativeImageButton {
 			getImageView().setColorFilter(getPressedAlbumMask(), PorterDuff.Mode.SRC_ATOP);
 			invalidate();
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			getImageView().clearColorFilter();
 			getImageView().setColorFilter(mReleasedAlbumMask, PorterDuff.Mode.SRC_ATOP);
