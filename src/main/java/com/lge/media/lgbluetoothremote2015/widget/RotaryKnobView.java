@@ -87,6 +87,7 @@ public class RotaryKnobView extends ImageView {
         	getParent().getParent().requestDisallowInterceptTouchEvent(false);
         }
         float   length = (float)Math.sqrt(sx * sx + sy * sy);
+        if (length == 0) return theta_old;
         float   nx = sx / length;
         float   ny = sy / length;
         float   theta = (float)Math.atan2(ny, nx);
@@ -126,16 +127,16 @@ public class RotaryKnobView extends ImageView {
                         // A step across 0 degrees shows up as a jump of over 300. For example,
                         // going from 350 to 5 gives delta -345 and wMoveAngle 360 - 350 + 5 = 15.
                         if(delta_theta > 300 && theta > theta_old){	 // Screen Tuching is started before 0 degree
-                            wMoveAngle = 360 + theta_old - theta;
+                            wMoveAngle = theta - theta_old - 360;
                         }else if(delta_theta < -300  && theta < theta_old ){	// Screen Tuching is started after 0 degree
                             wMoveAngle = 360 - theta_old + theta;
                         }
 
                         theta_old = theta;
 
-                        // Direction comes from the raw delta, not the wrap-corrected one.
+                        // Direction comes from the wrap-corrected delta, not the raw one.
                         int direction = 1;
-                        if(delta_theta > 0) {
+                        if(wMoveAngle > 0) {
                             direction = 1;
                         } else {
                             direction = -1;
