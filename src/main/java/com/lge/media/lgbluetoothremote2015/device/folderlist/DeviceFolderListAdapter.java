@@ -38,14 +38,17 @@ public class DeviceFolderListAdapter extends ArrayAdapter<DeviceFolderInfo> {
 		View itemView = convertView != null ? convertView : mInflater.inflate(R.layout.item_device_folder, parent, false);
 
 		BTControllerService service = MediaActivity.getBtControllerService();
-		// Without device info the row keeps what it last showed.
+		// The folder name is always bound; without device info the row is shown unselected.
+		TextView title = (TextView) itemView.findViewById(R.id.list_item_title);
+		title.setText(getItem(position).getFolderName());
 		if (service != null && service.getConnectedDeviceInfo() != null) {
 			boolean isPlaying = service.getConnectedDeviceInfo().getPlayingFolderIndex() == position;
 			itemView.setBackgroundColor(isPlaying ? mColorSelected : 0);
 			itemView.setTag(R.id.TAG_MEDIA_LIST_POSITION, position);
-			TextView title = (TextView) itemView.findViewById(R.id.list_item_title);
-			title.setText(getItem(position).getFolderName());
 			title.setTextColor(isPlaying ? mColorHighlight : mColorNormal);
+		} else {
+			itemView.setBackgroundColor(0);
+			title.setTextColor(mColorNormal);
 		}
 		return itemView;
 	}
