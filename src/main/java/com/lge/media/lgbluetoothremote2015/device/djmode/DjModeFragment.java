@@ -170,6 +170,7 @@ public class DjModeFragment extends MediaFragment {
 				}
 				@Override
 				public void onStopTrackingTouch(SeekBar seekBar) {
+					if (btControllerService.getConnectedDeviceInfo() == null) return;
 					// Byte 0 is the effect mode and bytes 1..4 hold one value per effect. Only the
 					// active effect's slot takes the seek bar progress; the other three are resent
 					// as the device last reported them.
@@ -227,6 +228,7 @@ public class DjModeFragment extends MediaFragment {
 			mDjModeCenter.setKnobListener(new RotaryKnobView.RotaryKnobListener() {
 				@Override
 				public void onKnobChanged(int arg, float value) {
+					if (btControllerService.getConnectedDeviceInfo() == null) return;
 					// Only the sign of arg is used. A positive value sends parameter 1, and zero
 					// or a negative value sends 2.
 					if (arg > 0)
@@ -250,6 +252,7 @@ public class DjModeFragment extends MediaFragment {
 			mLeftTempoSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				@Override
 				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+					if (btControllerService.getConnectedDeviceInfo() == null) return;
 					if (fromUser == true) {
 						byte[] nData = new byte[2];
 						// Seek bar progress 0..100 maps to tempo 50..150. For example, progress 50
@@ -292,6 +295,7 @@ public class DjModeFragment extends MediaFragment {
 				}
 				@Override
 				public void onStartTrackingTouch(SeekBar seekBar) {
+					if (btControllerService.getConnectedDeviceInfo() == null) return;
 					// A drag marks the tempo as app-controlled and cancels any pending
 					// stop-tracking timer from the previous release.
 					btControllerService.getConnectedDeviceInfo().setControllingByApp(true);
@@ -300,6 +304,7 @@ public class DjModeFragment extends MediaFragment {
 				}
 				@Override
 				public void onStopTrackingTouch(SeekBar seekBar) {
+					if (btControllerService.getConnectedDeviceInfo() == null) return;
 					btControllerService.getConnectedDeviceInfo().setControllingByApp(false);
 					byte[] nData = new byte[2];
 					
