@@ -99,11 +99,13 @@ public class SongsAdapter extends MediaCursorAdapter implements
             int last = ((SongsFragment)mFragment).mListView.getLastVisiblePosition();
 
             // stop tasks for rows outside the visible range
-            for (int i = 0; i < cursor.getCount(); i++) {
-                if (mGetAlbumArtTaskMap.get(i, null) != null) {
-                    if (i < first || i > last) {
-                        mGetAlbumArtTaskMap.get(i, null).stopTask();
-                        mGetAlbumArtTaskMap.remove(i);
+            synchronized (GetAlbumArtTask.class) {
+                for (int i = 0; i < cursor.getCount(); i++) {
+                    if (mGetAlbumArtTaskMap.get(i, null) != null) {
+                        if (i < first || i > last) {
+                            mGetAlbumArtTaskMap.get(i, null).stopTask();
+                            mGetAlbumArtTaskMap.remove(i);
+                        }
                     }
                 }
             }
@@ -112,13 +114,15 @@ public class SongsAdapter extends MediaCursorAdapter implements
             // until the task reports through mHandler.
             if (MediaActivity.getAlbumArtMap(cursor.getLong(
                     cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM_ID))) == null) {
-                if (mGetAlbumArtTaskMap.get(cursor.getPosition(), null) == null) {
-                    GetAlbumArtTask mTask = new GetAlbumArtTask(mContext, cursor.getPosition(),
-                            cursor.getLong(cursor.getColumnIndex(
-                                    MediaStore.Audio.AudioColumns.ALBUM_ID)), mAlbumArtTrackUri,
-                            coverArt, mHandler);
-                    mGetAlbumArtTaskMap.put(cursor.getPosition(), mTask);
-                    mTask.start();
+                synchronized (GetAlbumArtTask.class) {
+                    if (mGetAlbumArtTaskMap.get(cursor.getPosition(), null) == null) {
+                        GetAlbumArtTask mTask = new GetAlbumArtTask(mContext, cursor.getPosition(),
+                                cursor.getLong(cursor.getColumnIndex(
+                                        MediaStore.Audio.AudioColumns.ALBUM_ID)), mAlbumArtTrackUri,
+                                coverArt, mHandler);
+                        mGetAlbumArtTaskMap.put(cursor.getPosition(), mTask);
+                        mTask.start();
+                    }
                 }
                 mAlbumArtTrackUri = null;
             } else {
