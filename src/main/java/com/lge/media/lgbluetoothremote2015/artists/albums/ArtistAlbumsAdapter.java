@@ -79,26 +79,30 @@ public class ArtistAlbumsAdapter extends AlbumsAdapter {
             // This cast requires mFragment to be an ArtistAlbumsFragment.
             int start = ((ArtistAlbumsFragment) mFragment).mAlbumView.getFirstVisiblePosition();
             int end = ((ArtistAlbumsFragment) mFragment).mAlbumView.getLastVisiblePosition();
-            for (int i = 0; i < cursor.getCount(); i++) {
-                if (mGetAlbumArtTaskMap.get(i, null) != null) {
-                    // 리스트가 스크롤됨에 따라 화면에 보이지 않게 된 아이템의 task는 취소
-                    // item 정보가 reuse되며 1:1 매칭으로 정확한 정보가 안맞을 수 있어 리스트 전체를 순회
-                    if (i < start || i > end) {
-                        mGetAlbumArtTaskMap.get(i, null).stopTask();
-                        mGetAlbumArtTaskMap.remove(i);
+            synchronized (GetAlbumArtTask.class) {
+                for (int i = 0; i < cursor.getCount(); i++) {
+                    if (mGetAlbumArtTaskMap.get(i, null) != null) {
+                        // 리스트가 스크롤됨에 따라 화면에 보이지 않게 된 아이템의 task는 취소
+                        // item 정보가 reuse되며 1:1 매칭으로 정확한 정보가 안맞을 수 있어 리스트 전체를 순회
+                        if (i < start || i > end) {
+                            mGetAlbumArtTaskMap.get(i, null).stopTask();
+                            mGetAlbumArtTaskMap.remove(i);
+                        }
                     }
                 }
             }
             if (MediaActivity.getAlbumArtMap(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Albums._ID))) == null) {
                 // album art가 없을 때
-                if (mGetAlbumArtTaskMap.get(cursor.getPosition(), null) == null) {  // album에 대한 Music getAlbumArtTask가 비어있는 경우,
-                    // 새로운 task 생성 후 시작
-                    MediaCursorAdapter.GetAlbumArtTask getAlbumArtTask = new MediaCursorAdapter.GetAlbumArtTask(context.getApplicationContext(), cursor.getPosition(),
-                            cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Albums._ID)), coverArtUri, albumArtView, mHandler);
-                    // The map is keyed by cursor position, the same key the pruning loop above
-                    // uses.
-                    mGetAlbumArtTaskMap.put(cursor.getPosition(), getAlbumArtTask);
-                    getAlbumArtTask.start();
+                synchronized (GetAlbumArtTask.class) {
+                    if (mGetAlbumArtTaskMap.get(cursor.getPosition(), null) == null) {  // album에 대한 Music getAlbumArtTask가 비어있는 경우,
+                        // 새로운 task 생성 후 시작
+                        MediaCursorAdapter.GetAlbumArtTask getAlbumArtTask = new MediaCursorAdapter.GetAlbumArtTask(context.getApplicationContext(), cursor.getPosition(),
+                                cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Albums._ID)), coverArtUri, albumArtView, mHandler);
+                        // The map is keyed by cursor position, the same key the pruning loop above
+                        // uses.
+                        mGetAlbumArtTaskMap.put(cursor.getPosition(), getAlbumArtTask);
+                        getAlbumArtTask.start();
+                    }
                 }
                 // While the art is not cached, the row gets null and the task started for this
                 // position owns the loading.
