@@ -86,11 +86,13 @@ public class GenreMembersAdapter extends MediaCursorAdapter {
                     .getLastVisiblePosition();
             // Tasks for rows outside the visible range are stopped and removed, so pending loads
             // stay limited to rows on screen.
-            for (int i = 0; i < cursor.getCount(); i++) {
-                if (mGetAlbumArtTaskMap.get(i, null) != null) {
-                    if (i < firstVisiblePosition || i > lastVisiblePosition) {
-                        mGetAlbumArtTaskMap.get(i, null).stopTask();
-                        mGetAlbumArtTaskMap.remove(i);
+            synchronized (GetAlbumArtTask.class) {
+                for (int i = 0; i < cursor.getCount(); i++) {
+                    if (mGetAlbumArtTaskMap.get(i, null) != null) {
+                        if (i < firstVisiblePosition || i > lastVisiblePosition) {
+                            mGetAlbumArtTaskMap.get(i, null).stopTask();
+                            mGetAlbumArtTaskMap.remove(i);
+                        }
                     }
                 }
             }
@@ -99,13 +101,15 @@ public class GenreMembersAdapter extends MediaCursorAdapter {
             // this row shows no art until the cache holds an entry.
             if (MediaActivity.getAlbumArtMap(cursor.getLong(cursor
                     .getColumnIndex("album_id"))) == null) {
-                if (mGetAlbumArtTaskMap.get(cursor.getPosition(), null) == null) {
-                    GetAlbumArtTask coverArtThread = new GetAlbumArtTask(mContext
-                            .getApplicationContext(), cursor.getPosition(), cursor.getLong(cursor
-                            .getColumnIndex("album_id")),
-                            coverArtUri, albumArtView, mHandler);
-                    mGetAlbumArtTaskMap.put(cursor.getPosition(), coverArtThread);
-                    coverArtThread.start();
+                synchronized (GetAlbumArtTask.class) {
+                    if (mGetAlbumArtTaskMap.get(cursor.getPosition(), null) == null) {
+                        GetAlbumArtTask coverArtThread = new GetAlbumArtTask(mContext
+                                .getApplicationContext(), cursor.getPosition(), cursor.getLong(cursor
+                                .getColumnIndex("album_id")),
+                                coverArtUri, albumArtView, mHandler);
+                        mGetAlbumArtTaskMap.put(cursor.getPosition(), coverArtThread);
+                        coverArtThread.start();
+                    }
                 }
                 coverArtUri = null;
             } else {
