@@ -104,22 +104,26 @@ public class DatabaseTracksAdapter extends MediaCursorAdapter {
             int lastVisibleItemPos = ((DatabaseTracksFragment) mFragment).mListView.getLastVisiblePosition();
             // On every bind, tasks for positions outside the visible range are stopped and
             // removed, so rows that scrolled away stop loading.
-            for (int i = 0; i < cursor.getCount(); i++) {
-                if (mGetAlbumArtTaskMap.get(i, null) != null) {
-                    if (i < firstVisibleItemPos || i > lastVisibleItemPos) {
-                        mGetAlbumArtTaskMap.get(i, null).stopTask();
-                        mGetAlbumArtTaskMap.remove(i);
+            synchronized (GetAlbumArtTask.class) {
+                for (int i = 0; i < cursor.getCount(); i++) {
+                    if (mGetAlbumArtTaskMap.get(i, null) != null) {
+                        if (i < firstVisibleItemPos || i > lastVisibleItemPos) {
+                            mGetAlbumArtTaskMap.get(i, null).stopTask();
+                            mGetAlbumArtTaskMap.remove(i);
+                        }
                     }
                 }
             }
             // The cache is keyed by album id. On a miss, at most one task is started per position,
             // and no art is shown until the cache fills.
             if (MediaActivity.getAlbumArtMap(cursor.getLong(cursor.getColumnIndex(DatabaseTrack.ALBUM_ID))) == null) {
-                if (mGetAlbumArtTaskMap.get(cursor.getPosition(), null) == null) {
-                    GetAlbumArtTask task = new GetAlbumArtTask(mContext, cursor.getPosition(),
-                            cursor.getLong(cursor.getColumnIndex(DatabaseTrack.ALBUM_ID)), albumArtUri, iv, mHandler);
-                    mGetAlbumArtTaskMap.put(cursor.getPosition(), task);
-                    task.start();
+                synchronized (GetAlbumArtTask.class) {
+                    if (mGetAlbumArtTaskMap.get(cursor.getPosition(), null) == null) {
+                        GetAlbumArtTask task = new GetAlbumArtTask(mContext, cursor.getPosition(),
+                                cursor.getLong(cursor.getColumnIndex(DatabaseTrack.ALBUM_ID)), albumArtUri, iv, mHandler);
+                        mGetAlbumArtTaskMap.put(cursor.getPosition(), task);
+                        task.start();
+                    }
                 }
                 albumArtUri = null;
             } else {
