@@ -79,25 +79,29 @@ public class AlbumsAdapter extends MediaCursorAdapter {
 
             // Tasks are keyed by cursor position. Tasks for rows outside the visible range are
             // stopped and dropped, so rows scrolled away stop loading art.
-            for(int i=0; i<cursor.getCount(); i++) {
+            synchronized (GetAlbumArtTask.class) {
+                for(int i=0; i<cursor.getCount(); i++) {
 
-                if(mGetAlbumArtTaskMap.get(i,null) != null)
-                    if(i < startPosition || i > lastPosition) {
+                    if(mGetAlbumArtTaskMap.get(i,null) != null)
+                        if(i < startPosition || i > lastPosition) {
 
-                        ((GetAlbumArtTask) mGetAlbumArtTaskMap.get(i,null)).stopTask();
-                        mGetAlbumArtTaskMap.remove(i);
-                    }
+                            ((GetAlbumArtTask) mGetAlbumArtTaskMap.get(i,null)).stopTask();
+                            mGetAlbumArtTaskMap.remove(i);
+                        }
+                }
             }
 
             if(MediaActivity.getAlbumArtMap(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Albums._ID))) == null) {
 
                 // There is at most one task per position. A row that is rebound while its task is
                 // still running does not start a second one.
-                if (mGetAlbumArtTaskMap.get(cursor.getPosition(), null) == null) {
+                synchronized (GetAlbumArtTask.class) {
+                    if (mGetAlbumArtTaskMap.get(cursor.getPosition(), null) == null) {
 
-                    GetAlbumArtTask artTask = new GetAlbumArtTask(mContext.getApplicationContext(), cursor.getPosition(), cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Albums._ID)), albumArtUri, albumArt, mHandler);
-                    mGetAlbumArtTaskMap.put(cursor.getPosition(), artTask);
-                    artTask.start();
+                        GetAlbumArtTask artTask = new GetAlbumArtTask(mContext.getApplicationContext(), cursor.getPosition(), cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Albums._ID)), albumArtUri, albumArt, mHandler);
+                        mGetAlbumArtTaskMap.put(cursor.getPosition(), artTask);
+                        artTask.start();
+                    }
                 }
 
                 // On a cache miss, null is passed this time and the task, which holds the
