@@ -125,11 +125,10 @@ public class FolderMembersFragment extends MediaActionModeFragment {
             int cptDataPathColumn = musicCursor.getColumnIndex
                     (MediaStore.Audio.Media.DATA);
 
+            // The list is cleared on every non-null result, so an empty result empties it.
+            mTrackList.clear();
             //add songs to list
             if (musicCursor.getCount() > 0) {
-                // The list is cleared only when rows come back. An empty result keeps the previous
-                // tracks on screen.
-                mTrackList.clear();
                 musicCursor.moveToFirst();
                 while (!musicCursor.isAfterLast()) {
 
