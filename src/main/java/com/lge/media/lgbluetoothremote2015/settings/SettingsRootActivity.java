@@ -30,8 +30,11 @@ public class SettingsRootActivity extends MediaActivity {
 		setupMediaContentView(R.layout.activity_media);
 		setupNavigationDrawer((DrawerLayout) findViewById(R.id.drawer_layout), false);
 		setupPlaybackSlidingUpPanel();
-		// This tag must match the findFragmentByTag lookups in onActivityResult.
-		startFragment(SettingFragment.newInstance(), "SettingFragment");
+		// This tag must match the findFragmentByTag lookups in onActivityResult. On recreation
+		// the restored page is kept.
+		if (savedInstanceState == null) {
+			startFragment(SettingFragment.newInstance(), "SettingFragment");
+		}
 	}
 
 	private void startFragment(Fragment fragment, String tag) {
