@@ -56,6 +56,14 @@ public abstract class DatabaseTracksFragment extends MediaActionModeFragment {
     }
 
     @Override
+    public void onDestroy() {
+        // Balances the getHelper in onCreate. The field is kept, as a loader still running may
+        // read it.
+        OpenHelperManager.releaseHelper();
+        super.onDestroy();
+    }
+
+    @Override
     protected Track getTrack(Cursor cursor) {
         // Same column as DatabaseTrack.MEDIA_ID.
         int mediaId = cursor.getColumnIndex("media_id");
