@@ -114,4 +114,21 @@ public class SppServerTest {
 		AppHost.waitFor(() -> "98.1 MHz".equals(info.getTunerFrequency()));
 		assertEquals(-127, info.getCurrentFunctionMajorType());
 	}
+
+	@Test
+	public void shortLedPatternAndPlayTimeFramesAreParsedSafely() throws Exception {
+		final ConnectedDeviceInfo info = mService.getConnectedDeviceInfo();
+		// A supported-pattern frame with one byte of bits, then an ordinary status frame.
+		receive(frame(7, 73, 1, 0x05));
+		receive(status(0, 23));
+		AppHost.waitFor(() -> info.getVolume() == 23);
+
+		// On USB, a play time, then the one-byte play time that resets it.
+		mService.SendMessage(0, 1, 64);
+		AppHost.waitFor(() -> info.getCurrentFunctionMajorType() == 64);
+		receive(frame(64, 22, '0', '0', '3', ':', '2', '5'));
+		AppHost.waitFor(() -> "003:25".equals(info.getPlayTime()));
+		receive(frame(64, 22, 0));
+		AppHost.waitFor(() -> "00:00".equals(info.getPlayTime()));
+	}
 }
