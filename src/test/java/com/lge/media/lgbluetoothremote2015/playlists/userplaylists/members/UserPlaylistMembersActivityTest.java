@@ -25,6 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -117,5 +118,16 @@ public class UserPlaylistMembersActivityTest {
         List<Track> quiet = mHelper.getUserPlaylistMembers(mQuiet);
         assertEquals(1, quiet.size());
         assertEquals("Evening", quiet.get(0).getTitle());
+    }
+
+    @Test
+    public void theHelperGivesTheMembersInTheirNewOrderAfterAMove() throws Exception {
+        assertEquals(Arrays.asList("Morning", "Noon", "Evening"), rows());
+        mFragment.getDropListener().drop(0, 2);
+        List<String> titles = new ArrayList<String>();
+        for (Track track : mHelper.getUserPlaylistMembers(mRoad)) {
+            titles.add(track.getTitle());
+        }
+        assertEquals(Arrays.asList("Noon", "Evening", "Morning"), titles);
     }
 }
