@@ -298,4 +298,21 @@ public class PlaybackServiceTest {
         assertEquals(Arrays.asList("Noon", "stopped", "Noon"), mEvents);
         restarted.destroy();
     }
+
+    @Test
+    public void aSavedTrackWithoutCoverArtComesBackWithoutIt() {
+        assertNull(mTracks.get(0).getCoverArt());
+        mService.play(mTracks, 0);
+        idle();
+        mService.stop();
+        // The process ends, and with it the app's static state.
+        mService.onDestroy();
+        MediaPlayService.getNowPlayingList().clear();
+        MediaPlayService.setCurrentTrackIndex(-1);
+
+        ServiceController<PlaybackService> restarted = Robolectric.buildService(PlaybackService.class).create();
+        assertEquals(Arrays.asList("Morning", "Noon", "Evening"), queue());
+        assertNull(MediaPlayService.getNowPlayingList().get(0).getCoverArt());
+        restarted.destroy();
+    }
 }
