@@ -58,4 +58,23 @@ public class DeviceLedPatternFragmentTest {
 		assertTrue(title(list, 0).getCurrentTextColor() != highlight);
 		service.stopBtProcess();
 	}
+
+	@Test
+	public void aSpeakerWithOnlyPatternSixShowsOneRow() throws Exception {
+		AppHost.start();
+		BTControllerService service = AppHost.controllerService();
+		AppHost.connectSpeaker(service);
+		ConnectedDeviceInfo info = service.getConnectedDeviceInfo();
+		// As the app records a speaker that answers the supported-pattern question with pattern 6 alone.
+		for (int j = 0; j < info.getLedPatternListSize(); j++)
+			info.setSupportedLedPattern(j, j == 6);
+
+		SubActivity activity = AppHost.open(SubActivity.class, new Intent(RuntimeEnvironment.getApplication(), SubActivity.class)
+				.putExtra(MediaActivity.NAVIGATION_DRAWER_ITEM_TYPE, 51)).get();
+		ListView list = (ListView) activity.getSupportFragmentManager().findFragmentByTag(DeviceLedPatternFragment.TAG)
+				.getView().findViewById(android.R.id.list);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(activity.getResources().getStringArray(R.array.ledpattern_list)[6], title(list, 0).getText().toString());
+		service.stopBtProcess();
+	}
 }
