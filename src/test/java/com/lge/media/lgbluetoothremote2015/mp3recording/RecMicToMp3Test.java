@@ -106,4 +106,34 @@ public class RecMicToMp3Test {
         waitForMessages(1);
         assertEquals(RecMicToMp3.MSG_ERROR_CREATE_FILE, (int) mMessages.get(0));
     }
+
+    @Test
+    public void startRightAfterStopKeepsTheSecondRecording() throws Exception {
+        micGives(0);
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Rec 4.mp3");
+        RecMicToMp3 recorder = new RecMicToMp3(file.getPath(), Mp3RecordingFragment.REC_SAMPLATE);
+        recorder.setHandle(mHandler);
+        recorder.start();
+        waitForMessages(1);
+        for (int i = 0; i < 500 && mSamplesRead < Mp3RecordingFragment.REC_SAMPLATE; i++) {
+            Thread.sleep(10);
+        }
+        // Stop and start again at once: the first recording ends, then the second one starts.
+        recorder.stop();
+        recorder.start();
+        waitForMessages(3);
+        assertEquals(RecMicToMp3.MSG_REC_STOPPED, (int) mMessages.get(1));
+        assertEquals(RecMicToMp3.MSG_REC_STARTED, (int) mMessages.get(2));
+        mSamplesRead = 0; // another second of the tone
+        for (int i = 0; i < 500 && mSamplesRead < Mp3RecordingFragment.REC_SAMPLATE; i++) {
+            Thread.sleep(10);
+        }
+        recorder.stop();
+        waitForMessages(4);
+        assertEquals(RecMicToMp3.MSG_REC_STOPPED, (int) mMessages.get(3));
+
+        // The file holds the second recording: the second of tone.
+        long length = new Mp3File(file).getLengthInMilliseconds();
+        assertTrue("length " + length, length >= 1000 && length < 1200);
+    }
 }
