@@ -2,12 +2,18 @@ package com.lge.media.lgbluetoothremote2015.albums;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.provider.MediaStore;
 import android.support.v4.content.Loader;
+import android.widget.ListView;
 
 import com.android.providers.media.MediaProvider;
+import com.lge.media.lgbluetoothremote2015.AppHost;
 import com.lge.media.lgbluetoothremote2015.MainActivity;
+import com.lge.media.lgbluetoothremote2015.R;
+import com.lge.media.lgbluetoothremote2015.tracks.TracksActivity;
+import com.lge.media.lgbluetoothremote2015.tracks.TracksFragment;
 import com.lge.media.lgbluetoothremote2015.widget.cursorloader.AlbumArtCursorLoader;
 
 import org.junit.Test;
@@ -17,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumsFragmentTest {
@@ -54,5 +62,29 @@ public class AlbumsFragmentTest {
                     albums.getString(albums.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART)));
         }
         albums.close();
+    }
+
+    @Test
+    public void aClickOnTheAlbumHeaderInSelectionLeavesTheSelection() throws Exception {
+        AppHost.resetPlayback();
+        AppHost.start(); // the album First Light holds Morning and Noon
+        Cursor album = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Albums._ID}, MediaStore.Audio.Albums.ALBUM + "=?", new String[]{"First Light"}, null);
+        album.moveToFirst();
+        // The extras the albums screen starts an album's track list with.
+        Intent intent = new Intent().putExtra("key_id", album.getLong(0)).putExtra("key_title", "First Light")
+                .putExtra("album_key_artist", "Stand-in Band");
+        album.close();
+        TracksActivity activity = AppHost.open(TracksActivity.class, intent).get();
+        final TracksFragment fragment = (TracksFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        AppHost.waitFor(() -> fragment.getTrackList().size() == 2);
+        ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
+
+        // A long press on the first track starts selection; then the header (position 0) is tapped.
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, list.getItemIdAtPosition(1));
+        list.performItemClick(null, 0, list.getItemIdAtPosition(0));
+        assertTrue(fragment.getTrackList().get(0).mIsChecked);
+        assertFalse(fragment.getTrackList().get(1).mIsChecked);
+        AppHost.resetPlayback();
     }
 }
