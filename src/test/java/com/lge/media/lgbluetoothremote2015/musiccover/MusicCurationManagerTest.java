@@ -216,4 +216,18 @@ public class MusicCurationManagerTest {
         manager.generateRecommendMoodPlayList(0, 2);       // "Gentle"
         assertEquals(set("Quick"), titles(50));
     }
+
+    @Test
+    public void moreLikeThisMatchesOneOfTheSeedsMoods() throws Exception {
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        long mixed = addTrack("Mixed", "Pop", "party; Sunny-Day", 90);   // two moods, medium tempo
+        addTrack("Dance", "Jazz", "Party", 100);           // one of the seed's moods and its tempo level
+        addTrack("Edge", "Jazz", "Calm", 119);             // its tempo level alone
+        MusicCurationManager manager = startAndSearch();
+
+        Track seed = Track.getEmptyTrack();
+        seed.retrieveTrackInfoForMoodStation(mApp.getContentResolver(), mixed);
+        manager.generateRecommendMoreLikeThisPlayList(0, Collections.singletonList(seed));
+        assertEquals(set("Dance"), titles(53));
+    }
 }
