@@ -18,11 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +77,27 @@ public class DeviceUserEqDialogTest {
 		dialog = (DeviceUserEqDialog) activity.getSupportFragmentManager().findFragmentByTag("usereq_dialog");
 		assertEquals("-2", bassLabel(dialog));
 		assertEquals(3, ((SeekBar) dialog.getDialog().findViewById(R.id.usereq_2nd_band_seekbar)).getProgress());
+		service.stopBtProcess();
+	}
+
+	@Test
+	public void aRotationKeepsTheDialogAndTheChangedLevel() throws Exception {
+		AppHost.start();
+		BTControllerService service = AppHost.controllerService();
+		AppHost.connectSpeaker(service);
+		final ConnectedDeviceInfo info = service.getConnectedDeviceInfo();
+		ActivityController<SubActivity> controller = AppHost.open(SubActivity.class, new Intent(RuntimeEnvironment.getApplication(), SubActivity.class)
+				.putExtra(MediaActivity.NAVIGATION_DRAWER_ITEM_TYPE, 50));
+
+		dragBass(controller.get(), 3);
+		AppHost.waitFor(() -> info.getCurUserEqYear15Value(0) == 3);
+		controller.recreate();
+		Thread.sleep(600);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		DeviceUserEqDialog dialog = (DeviceUserEqDialog) controller.get().getSupportFragmentManager().findFragmentByTag("usereq_dialog");
+		assertTrue(dialog.getDialog().isShowing());
+		assertEquals(3, info.getCurUserEqYear15Value(0));
 		service.stopBtProcess();
 	}
 }
