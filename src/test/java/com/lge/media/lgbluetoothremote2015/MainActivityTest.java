@@ -3,13 +3,18 @@ package com.lge.media.lgbluetoothremote2015;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
+import android.widget.Button;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.lge.media.lgbluetoothremote2015.musiccover.MusicCoverFragment;
 import com.lge.media.lgbluetoothremote2015.setup.SetupWelcomeActivity;
 import com.lge.media.lgbluetoothremote2015.setup.firstuse.FirstUseActivity;
+import com.lge.media.lgbluetoothremote2015.setup.firstuse.FirstUseMoodFragment;
 import com.lge.media.lgbluetoothremote2015.setup.steps.WelcomeFragment;
 import com.lge.media.lgbluetoothremote2015.setup.steps.WizardTags;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -23,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -104,5 +110,31 @@ public class MainActivityTest {
 
         AppHost.waitFor(() -> AppHost.SPEAKER_ADDRESS.equals(mPreferences.getString("last_deviceaddress", null)));
         MediaActivity.getBtControllerService().stopBtProcess();
+    }
+
+    @Test
+    public void firstUseMoodStepKeepsTheSavedMoodOnNext() throws Exception {
+        AppHost.addTaggedTracks(); // music curation on, as the first-use steps need it
+        mPreferences.edit().putBoolean("terms_of_use", true).putInt(FirstUseMoodFragment.KEY_SELECTED_MOOD, 8).commit();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        FirstUseActivity firstUse = Robolectric.buildActivity(FirstUseActivity.class).setup().get();
+        firstUse.findViewById(android.R.id.button2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The genre step lists its genres once curation is ready; three are picked.
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        GridView genres = (GridView) firstUse.findViewById(R.id.mood_grid_view);
+        AppHost.waitFor(() -> genres.getAdapter().getCount() > 0);
+        for (int i = 0; i < 3; i++) {
+            genres.performItemClick(null, i, i);
+        }
+        firstUse.findViewById(android.R.id.button2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The mood step shows the saved mood checked; Next keeps it.
+        Button next = (Button) firstUse.findViewById(android.R.id.button2);
+        assertTrue(next.isEnabled());
+        next.performClick();
+        assertEquals(8, mPreferences.getInt(FirstUseMoodFragment.KEY_SELECTED_MOOD, -1));
     }
 }
