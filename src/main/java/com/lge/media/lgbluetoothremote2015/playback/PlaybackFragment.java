@@ -4072,7 +4072,7 @@ public class PlaybackFragment extends MediaFragment {
 
     public class ProfileDataListener implements  SocialAuthListener<Profile> {
         @Override
-        public void onExecute(String providerName, Profile paramT) {
+        public void onExecute(String providerName, Profile profile) {
             String msg = getResources().getString(R.string.share_succeeded_posting,
                     mSelectedArtistForSNS, mSelectedTitleForSNS);
             mSocialAuthAdapter.updateStatus(msg, new SocialMessageListener(), false);
@@ -4158,7 +4158,7 @@ public class PlaybackFragment extends MediaFragment {
     private class SocialMessageListener implements SocialAuthListener<Integer> {
 
         @Override
-        public void onExecute(String providerName, Integer paramT) {
+        public void onExecute(String providerName, Integer statusCode) {
             // Skipped once the fragment is detached, since getResources() needs an attached
             // fragment.
             if (isAdded()) {
@@ -4179,7 +4179,6 @@ public class PlaybackFragment extends MediaFragment {
                 }
                 // HTTP 200, 201 and 204 count as posted. Any other status is reported as a failed
                 // posting.
-                int statusCode = paramT;
                 switch (statusCode) {
                     case HttpURLConnection.HTTP_OK:
                     case HttpURLConnection.HTTP_CREATED:
