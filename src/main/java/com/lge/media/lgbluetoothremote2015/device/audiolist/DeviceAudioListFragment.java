@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -463,10 +464,7 @@ public class DeviceAudioListFragment extends MediaFragment implements AdapterVie
                         } else {
                             ((TextView) mHeader.findViewById(R.id.device_file_list_header_bottom_text)).setText("");
                         }
-                        if (!(mListView.getAdapter() instanceof HeaderViewListAdapter)
-                                || ((HeaderViewListAdapter) mListView.getAdapter()).getWrappedAdapter() != mFileAdapter) {
-                            mListView.setAdapter(mFileAdapter);
-                        }
+                        showAdapter(mFileAdapter);
                     }
                     break;
                     case 1: {
@@ -484,10 +482,7 @@ public class DeviceAudioListFragment extends MediaFragment implements AdapterVie
                         mListView.setVisibility(View.VISIBLE);
                         mNoFileTextView.setVisibility(View.GONE);
                         mHeaderLayout.setVisibility(View.GONE);
-                        if (!(mListView.getAdapter() instanceof HeaderViewListAdapter)
-                                || ((HeaderViewListAdapter) mListView.getAdapter()).getWrappedAdapter() != mFolderAdapter) {
-                            mListView.setAdapter(mFolderAdapter);
-                        }
+                        showAdapter(mFolderAdapter);
                     }
                     break;
 
@@ -510,6 +505,15 @@ public class DeviceAudioListFragment extends MediaFragment implements AdapterVie
             mFolderAdapter.notifyDataSetChanged();
             sendMessageForAppConnectInfo();
             mIsNeedMainAppCommand = true;
+        }
+    }
+
+    // The list view sits behind a header, so it holds its adapter wrapped. Setting the adapter it
+    // already shows would jump the list back to the top, so that is skipped.
+    private void showAdapter(ListAdapter adapter) {
+        if (!(mListView.getAdapter() instanceof HeaderViewListAdapter)
+                || ((HeaderViewListAdapter) mListView.getAdapter()).getWrappedAdapter() != adapter) {
+            mListView.setAdapter(adapter);
         }
     }
 
