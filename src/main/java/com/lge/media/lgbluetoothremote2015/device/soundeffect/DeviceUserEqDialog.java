@@ -806,10 +806,13 @@ public class DeviceUserEqDialog extends MediaDialogFragment implements DialogInt
 		// The task runs on the Timer's own thread, not the UI thread, so it touches only the
 		// device state.
 		stopProgressStopTrackingProcessTimer();
-		mProgressStopTrackingProcessTimer = new Timer();
+		final Timer timer = new Timer();
+		mProgressStopTrackingProcessTimer = timer;
 		mProgressStopTrackingProcessTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				// Its one task has run, so the timer's thread ends here.
+				timer.cancel();
 				BTControllerService btControllerService = MediaActivity.getBtControllerService();
 				if (btControllerService == null || btControllerService.getConnectedDeviceInfo() == null) {
 					return;
