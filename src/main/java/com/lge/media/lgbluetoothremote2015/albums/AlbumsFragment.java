@@ -138,11 +138,9 @@ public class AlbumsFragment extends MediaFragment implements AdapterView.OnItemC
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The loader is only initialised on a fresh start. After a restore, onResume decides
+        // After a restore, this hands a kept loader's data to the new adapter; onResume decides
         // whether to restart it.
-        if (savedInstanceState == null) {
-            getLoaderManager().initLoader(0, null, this);
-        }
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override

@@ -117,11 +117,9 @@ public class FoldersFragment extends MediaFragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Only the first creation starts the loader here. After recreation, onResume restarts it
-        // unless a load is running or the media-change flag check for TAG passes.
-        if (savedInstanceState == null) {
-            getLoaderManager().initLoader(0, null, this);
-        }
+        // After recreation, this hands a kept loader's data to the new fragment, and onResume
+        // restarts it unless a load is running or the media-change flag check for TAG passes.
+        getLoaderManager().initLoader(0, null, this);
     }
 
     /**
