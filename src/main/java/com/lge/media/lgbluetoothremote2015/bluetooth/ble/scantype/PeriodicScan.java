@@ -186,6 +186,10 @@ public class PeriodicScan extends SpeakerScanner {
                 mScanCyclerStarted = false;
                 mHandler.removeCallbacksAndMessages(null);
             }
+        } else {
+            // No scan ran (Bluetooth off or recovering), so the cycle ends here and a later
+            // enableScanning() may begin a new one.
+            mScanCyclerStarted = false;
         }
     }
 }
