@@ -1030,6 +1030,8 @@ public class DjModeMixOnFragment extends MediaFragment {
         @Override
         public void onClick(View v) {
             final MediaPlayService service = MediaActivity.getMediaPlayService();
+            if (service == null)
+                return;
             if (service.isPlaying()) {
                 if (service.pause())
                     mLastPausedService = new WeakReference<MediaPlayService>(service);
@@ -1059,6 +1061,8 @@ public class DjModeMixOnFragment extends MediaFragment {
                 if (btService.getConnectedDeviceInfo()
                         .getCurrentFunctionMajorType() == 65) {
                     final MediaPlayService service = MediaActivity.getMediaPlayService();
+                    if (service == null)
+                        return;
 
                     if (service.isPlaying()) {
                         if (service.pause())
