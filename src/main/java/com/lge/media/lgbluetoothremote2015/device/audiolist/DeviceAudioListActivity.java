@@ -60,11 +60,8 @@ public class DeviceAudioListActivity extends MediaActivity {
 			}
 		}
 		
-		// super only gets non-null data, but the fragment below gets the result even when data is
-		// null.
-		if (data != null) {
-			super.onActivityResult( requestCode, resultCode, data);
-		}
+		// Both super and the fragment below get the result, even when data is null.
+		super.onActivityResult( requestCode, resultCode, data);
 		DeviceAudioListFragment audioListFragment = (DeviceAudioListFragment) getSupportFragmentManager().findFragmentByTag("DeviceAudioListFragment");
 		if (audioListFragment != null) {
 			audioListFragment.onActivityResult(requestCode, resultCode, data);

@@ -53,10 +53,8 @@ public class DeviceAudioListActivityLandscape extends MediaActivity {
 			}
 		}
 		
-		if (data != null) {
-			// The result goes to super only with data. The fragment always receives it.
-			super.onActivityResult( requestCode, resultCode, data);
-		}
+		// Both super and the fragment receive the result, with or without data.
+		super.onActivityResult( requestCode, resultCode, data);
 		DeviceAudioListFragment audioListFragment = (DeviceAudioListFragment) getSupportFragmentManager().findFragmentByTag("DeviceAudioListFragment");
 		if (audioListFragment != null) {
 			audioListFragment.onActivityResult(requestCode, resultCode, data);

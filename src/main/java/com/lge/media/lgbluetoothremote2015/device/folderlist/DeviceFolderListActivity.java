@@ -36,8 +36,7 @@ public class DeviceFolderListActivity extends MediaActivity {
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (data != null)
-			super.onActivityResult(requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 
 		DeviceFolderListFragment fragment = (DeviceFolderListFragment) getSupportFragmentManager().findFragmentByTag(DeviceFolderListFragment.TAG);
 		if (fragment != null)

@@ -41,8 +41,7 @@ public class DeviceFolderListActivityLandscape extends MediaActivity {
 		if (service != null && service.getConnectedDeviceInfo() != null && !service.getConnectedDeviceInfo().isMixOn()) {
 			finish();
 		}
-		if (data != null)
-			super.onActivityResult(requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 
 		DeviceFolderListFragment fragment = (DeviceFolderListFragment) getSupportFragmentManager().findFragmentByTag(DeviceFolderListFragment.TAG);
 		if (fragment != null)

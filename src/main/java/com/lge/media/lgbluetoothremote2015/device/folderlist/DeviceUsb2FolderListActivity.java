@@ -26,7 +26,7 @@ public class DeviceUsb2FolderListActivity extends MediaActivity {
 			mNavigationDrawerFragment.setDrawerLock(true);
 		}
 		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.container, DeviceUsb2FolderListFragment.newInstance())
+				.replace(R.id.container, DeviceUsb2FolderListFragment.newInstance(), DeviceUsb2FolderListFragment.TAG)
 				.commit();
 
 	}
@@ -40,11 +40,9 @@ public class DeviceUsb2FolderListActivity extends MediaActivity {
 				finish();
 			}
 		}
-		// The superclass sees the result only when data is not null.
-		if (data != null)
-			super.onActivityResult(requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 
-		DeviceFolderListFragment fragment = (DeviceFolderListFragment) getSupportFragmentManager().findFragmentByTag(DeviceFolderListFragment.TAG);
+		DeviceUsb2FolderListFragment fragment = (DeviceUsb2FolderListFragment) getSupportFragmentManager().findFragmentByTag(DeviceUsb2FolderListFragment.TAG);
 		// Passes the result on only if a fragment is registered under that tag.
 		if (fragment != null)
 			fragment.onActivityResult(requestCode, resultCode, data);
