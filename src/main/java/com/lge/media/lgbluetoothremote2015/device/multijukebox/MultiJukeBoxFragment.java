@@ -187,7 +187,7 @@ public class MultiJukeBoxFragment extends MediaFragment implements OnItemClickLi
 
                 BTControllerService btService = MediaActivity.getBtControllerService();
 
-                if (btService == null) {
+                if (btService == null || btService.getConnectedDeviceInfo() == null) {
                     return;
                 }
                 if (attempts > 4) {
