@@ -6,11 +6,13 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.support.v4.widget.DrawerLayout;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.lge.media.lgbluetoothremote2015.bluetooth.controller.BTControllerService;
 import com.lge.media.lgbluetoothremote2015.musiccover.MusicCoverFragment;
 import com.lge.media.lgbluetoothremote2015.setup.SetupWelcomeActivity;
 import com.lge.media.lgbluetoothremote2015.setup.firstuse.FirstUseActivity;
@@ -28,7 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -136,5 +142,46 @@ public class MainActivityTest {
         assertTrue(next.isEnabled());
         next.performClick();
         assertEquals(8, mPreferences.getInt(FirstUseMoodFragment.KEY_SELECTED_MOOD, -1));
+    }
+
+    @Test
+    public void aVolumeKeyBeforeThePlayerIsBoundDoesNotStopTheApp() {
+        // Created, not yet started: no speaker is linked and the player is not bound.
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+    }
+
+    @Test
+    public void aSpeakerLostRightAfterItsLinkLeavesTheScreenWorking() throws Exception {
+        MainActivity activity = AppHost.open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
+        BTControllerService service = AppHost.controllerService();
+        AppHost.connectSpeaker(service);
+        // The link ends before the screen's one-second refresh after the link has run.
+        service.stopBtProcess();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void theLowBatteryAlertShowsOnceWhileTheBatteryStaysLow() throws Exception {
+        BTControllerService service = AppHost.controllerService();
+        AppHost.connectSpeaker(service);
+        MainActivity activity = AppHost.open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
+        service.getConnectedDeviceInfo().setBatteryMaxLevel(100);
+        // The speaker reports 10 %, 9 %, 8 % and 7 % left, not charging.
+        for (int level = 10; level > 6; level--) {
+            service.getConnectedDeviceInfo().setBatteryLevel(level);
+            activity.mHandler.sendEmptyMessage(76);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        int alerts = 0;
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof android.app.AlertDialog && activity.getString(R.string.battery_low_alert_dialog_title)
+                    .equals(String.valueOf(((ShadowAlertDialog) shadowOf(dialog)).getTitle()))) {
+                alerts++;
+            }
+        }
+        assertEquals(1, alerts);
+        service.stopBtProcess();
     }
 }
