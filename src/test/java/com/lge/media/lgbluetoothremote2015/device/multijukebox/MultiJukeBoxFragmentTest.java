@@ -24,9 +24,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Timer;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -108,5 +112,39 @@ public class MultiJukeBoxFragmentTest {
         AppHost.waitFor(() -> info.getPlaylistSize() == 2 && !info.isSendingMJukeBoxPlaylist()
                 && info.getPlaylistItem(1).title.startsWith("Noon") && list.getAdapter().getCount() == 2);
         assertEquals(Arrays.asList("Sunrise - Guest Band", "Noon - Stand-in Band"), titles(list));
+    }
+
+    @Test
+    public void speakerGoingWhileEditModeIsAskedForCrashesNoThread() throws Exception {
+        AppHost.resetPlayback();
+        AppHost.start();
+        service = AppHost.controllerService();
+        AppHost.connectSpeaker(service);
+        final ConnectedDeviceInfo info = service.getConnectedDeviceInfo();
+        ActivityController<SubActivity> host = AppHost.open(SubActivity.class, new Intent(RuntimeEnvironment.getApplication(), SubActivity.class)
+                .putExtra(MediaActivity.NAVIGATION_DRAWER_ITEM_TYPE, 50));
+        final MultiJukeBoxFragment jukebox = MultiJukeBoxFragment.newInstance();
+        host.get().getSupportFragmentManager().beginTransaction().replace(R.id.container, jukebox).commitNow();
+        final ListView list = (ListView) jukebox.getView().findViewById(android.R.id.list);
+        AppHost.waitFor(() -> list.getAdapter().getCount() == 1 && info.isMJukeBoxMode());
+
+        final List<Throwable> uncaught = new CopyOnWriteArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            // The link ends as Edit is tapped, and the tap is handled first: the request goes unanswered.
+            service.getSppClient().init();
+            jukebox.getView().findViewById(R.id.mjb_header_editplaylist).performClick();
+            AppHost.waitFor(() -> service.getConnectedDeviceInfo() == null);
+            // The request's next round comes a second after the first.
+            Thread.sleep(1500);
+            assertEquals(Collections.emptyList(), uncaught);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+            // The request would retry on into the next test's link.
+            Field timer = MultiJukeBoxFragment.class.getDeclaredField("timer");
+            timer.setAccessible(true);
+            ((Timer) timer.get(jukebox)).cancel();
+        }
     }
 }
