@@ -187,7 +187,7 @@ public class MultiJukeBoxFragment extends MediaFragment implements OnItemClickLi
 
                 BTControllerService btService = MediaActivity.getBtControllerService();
 
-                if (btService == null || btService.getConnectedDeviceInfo() == null) {
+                if (btService == null) {
                     return;
                 }
                 if (attempts > 4) {
@@ -205,6 +205,10 @@ public class MultiJukeBoxFragment extends MediaFragment implements OnItemClickLi
                 } else {
                     attempts++;
 
+                    // A speaker that has gone cannot answer: the round counts, and no request goes.
+                    if (btService.getConnectedDeviceInfo() == null) {
+                        return;
+                    }
                     btService.getConnectedDeviceInfo().setMJukeBoxEditMode(true);
 
                     byte[] payload = {0x01, 0x02};

@@ -23,13 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Timer;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -115,7 +114,7 @@ public class MultiJukeBoxFragmentTest {
     }
 
     @Test
-    public void speakerGoingWhileEditModeIsAskedForCrashesNoThread() throws Exception {
+    public void speakerGoingWhileEditModeIsAskedForEndsTheRequestAsBusy() throws Exception {
         AppHost.resetPlayback();
         AppHost.start();
         service = AppHost.controllerService();
@@ -135,16 +134,11 @@ public class MultiJukeBoxFragmentTest {
             // The link ends as Edit is tapped, and the tap is handled first: the request goes unanswered.
             service.getSppClient().init();
             jukebox.getView().findViewById(R.id.mjb_header_editplaylist).performClick();
-            AppHost.waitFor(() -> service.getConnectedDeviceInfo() == null);
-            // The request's next round comes a second after the first.
-            Thread.sleep(1500);
+            // After its five rounds the request gives up, and the user is told the speaker is busy.
+            AppHost.waitFor(() -> host.get().getString(R.string.busy_state).equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(Collections.emptyList(), uncaught);
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(previous);
-            // The request would retry on into the next test's link.
-            Field timer = MultiJukeBoxFragment.class.getDeclaredField("timer");
-            timer.setAccessible(true);
-            ((Timer) timer.get(jukebox)).cancel();
         }
     }
 }
