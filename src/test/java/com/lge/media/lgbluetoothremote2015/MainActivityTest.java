@@ -184,4 +184,26 @@ public class MainActivityTest {
         assertEquals(1, alerts);
         service.stopBtProcess();
     }
+
+    @Test
+    public void retryAfterFreeingStorageGoesOnToTheEmergencyUpdate() throws Exception {
+        BTControllerService service = AppHost.controllerService();
+        AppHost.connectSpeaker(service);
+        MainActivity activity = AppHost.open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
+        // The speaker's software is broken, its version check has ended, and the phone has 4 MB free.
+        service.getConnectedDeviceInfo().setEmerencyMode(true);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 1000, 1000);
+        activity.mHandler.sendEmptyMessage(65);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog memoryCheck = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.memory_check_dialog_title), shadowOf(memoryCheck).getTitle().toString());
+
+        // Storage is freed, and Retry goes on to the update.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        memoryCheck.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(memoryCheck.isShowing());
+        assertEquals(activity.getString(R.string.emergency_update_text), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        service.stopBtProcess();
+    }
 }
