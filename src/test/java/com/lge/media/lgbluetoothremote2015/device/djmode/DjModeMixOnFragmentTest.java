@@ -1,10 +1,13 @@
 package com.lge.media.lgbluetoothremote2015.device.djmode;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.SeekBar;
 
 import com.lge.media.lgbluetoothremote2015.AppHost;
 import com.lge.media.lgbluetoothremote2015.MainActivity;
+import com.lge.media.lgbluetoothremote2015.MediaActivity;
 import com.lge.media.lgbluetoothremote2015.R;
 import com.lge.media.lgbluetoothremote2015.bluetooth.controller.BTControllerService;
 import com.lge.media.lgbluetoothremote2015.device.ConnectedDeviceInfo;
@@ -16,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +47,30 @@ public class DjModeMixOnFragmentTest {
 
 		AppHost.speaker.switchMix(false);
 		AppHost.waitFor(activity::isFinishing);
+		service.stopBtProcess();
+	}
+
+	@Test
+	public void leftPlayButtonDoesNothingWhileThePlayerIsNotBound() throws Exception {
+		AppHost.start();
+		BTControllerService service = AppHost.controllerService();
+		AppHost.connectSpeaker(service);
+		final ConnectedDeviceInfo info = service.getConnectedDeviceInfo();
+		// The DJ mix screen is opened as above.
+		AppHost.speaker.switchMix(true);
+		AppHost.waitFor(info::isMixOn);
+		MainActivity main = AppHost.open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
+		shadowOf(main).clickMenuItem(R.id.dj_mode_mix_on);
+		DjModeMixOnActivity activity = AppHost.open(DjModeMixOnActivity.class,
+				shadowOf(main).getNextStartedActivityForResult().intent).get();
+		View play = activity.findViewById(R.id.dj_mix_on_left_play_button);
+		assertTrue(play.isEnabled());
+
+		// The player service ends, as the system ends it, and leaves the app with no player until it binds again.
+		MediaActivity.getPlaybackService().onDestroy();
+		play.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(activity.isFinishing());
 		service.stopBtProcess();
 	}
 }
