@@ -74,8 +74,12 @@ public abstract class MediaTabHostFragment extends MediaFragment {
         return false;
     }
 
+    /**
+     * Does nothing before onCreateView: a tab of a library that is being replaced, as on a
+     * rotation, may still report on pause to the new one, found under the same tag.
+     */
     public void setLoadingFlag(int position, boolean enabled) {
-        if (0 <= position && position < mLoadingFlag.length) {
+        if (mLoadingFlag != null && 0 <= position && position < mLoadingFlag.length) {
             mLoadingFlag[position] = enabled;
         }
     }
@@ -94,7 +98,10 @@ public abstract class MediaTabHostFragment extends MediaFragment {
     protected abstract int getInitTabPosition();
 
     public void updateLoadingUI() {
-        // The progress bar reflects only the selected tab's loading flag.
+        // The progress bar reflects only the selected tab's loading flag, once the tabs exist.
+        if (mLoadingFlag == null) {
+            return;
+        }
         if (mLoadingFlag[mViewPager.getCurrentItem()]) {
             setForceProgressBarVisibility(true);
         } else {
