@@ -106,6 +106,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void myPhoneOpensAgainAfterARotation() {
+        ActivityController<SubActivity> controller = AppHost.open(SubActivity.class, new Intent(RuntimeEnvironment.getApplication(), SubActivity.class)
+                .putExtra(MediaActivity.NAVIGATION_DRAWER_ITEM_TYPE, 102));
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(controller.get().getMusicLibraryFragment().getView());
+    }
+
+    @Test
     public void startedByAnNfcTagItLinksTheTagsSpeaker() throws Exception {
         mPreferences.edit().putBoolean("terms_of_use", true).putBoolean(SetupWelcomeActivity.KEY_SKIP_SETUP_WIZARD, true).commit();
         // As MediaActionReceiver starts the app, not visible, for a tag it reads: a new process, no screen bound yet.

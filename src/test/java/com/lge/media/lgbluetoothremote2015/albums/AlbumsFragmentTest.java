@@ -5,12 +5,16 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.Loader;
 import android.widget.ListView;
 
 import com.android.providers.media.MediaProvider;
 import com.lge.media.lgbluetoothremote2015.AppHost;
 import com.lge.media.lgbluetoothremote2015.MainActivity;
+import com.lge.media.lgbluetoothremote2015.MusicLibraryActivityLandscape;
+import com.lge.media.lgbluetoothremote2015.MusicLibraryFragment;
 import com.lge.media.lgbluetoothremote2015.R;
 import com.lge.media.lgbluetoothremote2015.tracks.TracksActivity;
 import com.lge.media.lgbluetoothremote2015.tracks.TracksFragment;
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -86,5 +91,27 @@ public class AlbumsFragmentTest {
         assertTrue(fragment.getTrackList().get(0).mIsChecked);
         assertFalse(fragment.getTrackList().get(1).mIsChecked);
         AppHost.resetPlayback();
+    }
+
+    @Test
+    public void theLibraryKeepsItsAlbumsThroughARotation() throws Exception {
+        AppHost.start(); // two albums
+        // The landscape library keeps its tabs through a rotation.
+        ActivityController<MusicLibraryActivityLandscape> controller = AppHost.open(MusicLibraryActivityLandscape.class,
+                new Intent(RuntimeEnvironment.getApplication(), MusicLibraryActivityLandscape.class));
+        for (int turn = 0; turn < 2; turn++) {
+            if (turn == 1) {
+                controller.recreate();
+            }
+            final FragmentManager tabs = controller.get().getSupportFragmentManager().findFragmentByTag(MusicLibraryFragment.TAG).getChildFragmentManager();
+            AppHost.waitFor(() -> {
+                for (Fragment tab : tabs.getFragments()) {
+                    if (tab instanceof AlbumsFragment && ((AlbumsFragment) tab).mAlbumView.getAdapter().getCount() == 2) {
+                        return true;
+                    }
+                }
+                return false;
+            });
+        }
     }
 }

@@ -2,11 +2,17 @@ package com.lge.media.lgbluetoothremote2015.folders;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 
 import com.lge.media.lgbluetoothremote2015.AppHost;
 import com.lge.media.lgbluetoothremote2015.MainActivity;
+import com.lge.media.lgbluetoothremote2015.MusicLibraryActivityLandscape;
+import com.lge.media.lgbluetoothremote2015.MusicLibraryFragment;
 import com.lge.media.lgbluetoothremote2015.R;
 import com.lge.media.lgbluetoothremote2015.setup.SetupWelcomeActivity;
 
@@ -15,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -57,6 +64,29 @@ public class FoldersFragmentTest {
             FolderItem folder = (FolderItem) fragment.mAdapter.getItem(i);
             assertEquals(rows[i][0], folder.getFilePath());
             assertEquals(Integer.parseInt(rows[i][1]), folder.getCount());
+        }
+    }
+
+    @Test
+    public void theLibraryKeepsItsFoldersThroughARotation() throws Exception {
+        AppHost.start(); // three in /sdcard/Music/
+        // The landscape library keeps its tabs through a rotation; its folder tab is chosen.
+        ActivityController<MusicLibraryActivityLandscape> controller = AppHost.open(MusicLibraryActivityLandscape.class,
+                new Intent(RuntimeEnvironment.getApplication(), MusicLibraryActivityLandscape.class));
+        ((ViewPager) controller.get().findViewById(R.id.pager)).setCurrentItem(MusicLibraryFragment.TAB_POSITION_FOLDER);
+        for (int turn = 0; turn < 2; turn++) {
+            if (turn == 1) {
+                controller.recreate();
+            }
+            final FragmentManager tabs = controller.get().getSupportFragmentManager().findFragmentByTag(MusicLibraryFragment.TAG).getChildFragmentManager();
+            AppHost.waitFor(() -> {
+                for (Fragment tab : tabs.getFragments()) {
+                    if (tab instanceof FoldersFragment && ((FoldersFragment) tab).mAdapter.getCount() == 1) {
+                        return true;
+                    }
+                }
+                return false;
+            });
         }
     }
 }
