@@ -34,6 +34,7 @@ import com.lge.media.lgbluetoothremote2015.bluetooth.controller.Define;
 import com.lge.media.lgbluetoothremote2015.bluetooth.ble.DetectedSpeakerManager;
 import com.lge.media.lgbluetoothremote2015.bluetooth.ble.scantype.SpeakerScanner;
 import com.lge.media.lgbluetoothremote2015.bluetooth.spp.SppServer;
+import com.lge.media.lgbluetoothremote2015.device.djmode.DjModeMixOnActivity;
 import com.lge.media.lgbluetoothremote2015.media.Track;
 import com.lge.media.lgbluetoothremote2015.musiccover.MusicCurationManager;
 import com.lge.media.lgbluetoothremote2015.playback.MediaPlayService;
@@ -454,6 +455,18 @@ public final class AppHost {
         service.getSppClient().connect(SPEAKER_NAME, SPEAKER_ADDRESS);
         waitFor(() -> SPEAKER_ADDRESS.equals(service.getSharedPreferences("shared_prefs", Context.MODE_PRIVATE)
                 .getString("last_deviceaddress", null)));
+    }
+
+    /**
+     * Switches the mix on at the linked speaker, then opens the DJ mix screen from the main
+     * screen's menu, as a user does.
+     */
+    public static DjModeMixOnActivity openDjMix(BTControllerService service) throws Exception {
+        speaker.switchMix(true);
+        waitFor(service.getConnectedDeviceInfo()::isMixOn);
+        MainActivity main = open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
+        shadowOf(main).clickMenuItem(R.id.dj_mode_mix_on);
+        return open(DjModeMixOnActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).get();
     }
 
     /**

@@ -1,21 +1,17 @@
 package com.lge.media.lgbluetoothremote2015.device.djmode;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 
 import com.lge.media.lgbluetoothremote2015.AppHost;
-import com.lge.media.lgbluetoothremote2015.MainActivity;
 import com.lge.media.lgbluetoothremote2015.MediaActivity;
 import com.lge.media.lgbluetoothremote2015.R;
 import com.lge.media.lgbluetoothremote2015.bluetooth.controller.BTControllerService;
-import com.lge.media.lgbluetoothremote2015.device.ConnectedDeviceInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertFalse;
@@ -31,14 +27,8 @@ public class DjModeMixOnFragmentTest {
 		AppHost.start();
 		BTControllerService service = AppHost.controllerService();
 		AppHost.connectSpeaker(service);
-		final ConnectedDeviceInfo info = service.getConnectedDeviceInfo();
 		// The mix is switched on at the speaker, then the DJ mix screen is opened from the main screen's menu.
-		AppHost.speaker.switchMix(true);
-		AppHost.waitFor(info::isMixOn);
-		MainActivity main = AppHost.open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
-		shadowOf(main).clickMenuItem(R.id.dj_mode_mix_on);
-		final DjModeMixOnActivity activity = AppHost.open(DjModeMixOnActivity.class,
-				shadowOf(main).getNextStartedActivityForResult().intent).get();
+		final DjModeMixOnActivity activity = AppHost.openDjMix(service);
 		final SeekBar crossfade = (SeekBar) activity.findViewById(R.id.dj_mix_on_crossfade_seekbar);
 
 		// The screen asks for the crossfade, which the speaker holds as slider position + 1.
@@ -55,14 +45,7 @@ public class DjModeMixOnFragmentTest {
 		AppHost.start();
 		BTControllerService service = AppHost.controllerService();
 		AppHost.connectSpeaker(service);
-		final ConnectedDeviceInfo info = service.getConnectedDeviceInfo();
-		// The DJ mix screen is opened as above.
-		AppHost.speaker.switchMix(true);
-		AppHost.waitFor(info::isMixOn);
-		MainActivity main = AppHost.open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
-		shadowOf(main).clickMenuItem(R.id.dj_mode_mix_on);
-		DjModeMixOnActivity activity = AppHost.open(DjModeMixOnActivity.class,
-				shadowOf(main).getNextStartedActivityForResult().intent).get();
+		DjModeMixOnActivity activity = AppHost.openDjMix(service);
 		View play = activity.findViewById(R.id.dj_mix_on_left_play_button);
 		assertTrue(play.isEnabled());
 

@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lge.media.lgbluetoothremote2015.AppHost;
-import com.lge.media.lgbluetoothremote2015.MainActivity;
 import com.lge.media.lgbluetoothremote2015.MediaActivity;
 import com.lge.media.lgbluetoothremote2015.R;
 import com.lge.media.lgbluetoothremote2015.SubActivity;
@@ -99,13 +98,8 @@ public class DeviceFolderListFragmentTest {
 		AppHost.start();
 		BTControllerService service = AppHost.controllerService();
 		AppHost.connectSpeaker(service);
-		final ConnectedDeviceInfo info = service.getConnectedDeviceInfo();
 		// With the mix on, the DJ mix screen's right deck opens the USB 2 folders.
-		AppHost.speaker.switchMix(true);
-		AppHost.waitFor(info::isMixOn);
-		MainActivity main = AppHost.open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
-		shadowOf(main).clickMenuItem(R.id.dj_mode_mix_on);
-		DjModeMixOnActivity mix = AppHost.open(DjModeMixOnActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).get();
+		DjModeMixOnActivity mix = AppHost.openDjMix(service);
 		mix.findViewById(R.id.dj_mix_on_right_music_add_button).performClick();
 		ActivityController<DeviceUsb2FolderListActivity> folders = AppHost.open(DeviceUsb2FolderListActivity.class,
 				shadowOf(mix).getNextStartedActivityForResult().intent);
